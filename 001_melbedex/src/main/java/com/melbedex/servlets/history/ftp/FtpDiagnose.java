@@ -1,0 +1,295 @@
+package com.melbedex.servlets.history.ftp;
+
+import com.melbedex.history.ftp.SelectedUserFTPDiagnostic;
+import com.melbedex.util.CErrors;
+import com.melbedex.util.CFunctions;
+import com.melbedex.util.Menu;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.Enumeration;
+
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.SingleThreadModel;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+//*****************************************************************************
+//  Class FtpDiagnose
+//
+//******************************************************************************
+
+public class FtpDiagnose extends HttpServlet implements SingleThreadModel
+{
+
+//*****************************************************************************
+// doPost
+//*****************************************************************************
+public void doPost(HttpServletRequest req, HttpServletResponse res)
+			throws ServletException, IOException
+{
+	doGet(req, res);
+}
+
+
+//*****************************************************************************
+// doGet
+//*****************************************************************************
+public void doGet(HttpServletRequest req, HttpServletResponse res)
+			throws ServletException, IOException
+{
+	String title = "FTP Details for ";
+	short PortIn = 5050;
+	String Access = "0";
+	String company = null;
+
+	String hostToDo = null, hostName = null, portToDo = null;
+	String startDayToDo = "", startJulDayToDo = "", startMonthToDo = "";
+	String startYearToDo = "", startHourToDo = "", startMinutesToDo = "";
+	String startSecondsToDo = "", startTTToDo = "";
+	short startDayShort = 0, startMonthShort = 0, startYearShort = 0;
+	short startJulDayShort = 0;
+	String startTimeToDo = "", endTimeToDo = "";
+	short startHourShort = 0, endHourShort = 0;
+	short startMinutesShort = 0, startSecondsShort = 0;
+	short startTTShort = 0;
+	String reportSpanToDo = "", reportTypeToDo = "", reportNameToDo = "";
+	String addressToDo = "", numberToDo = "", clientOrServer = "Server";
+	int minimumBytes = 0;
+	short NumberIn = 0;
+	StringBuffer page = new StringBuffer();
+	boolean gotError = false;
+	String[] Errors = new String[2];
+
+	// get the parameters
+	Enumeration values = ((ServletRequest) req).getParameterNames();
+	while (values.hasMoreElements())
+	{
+		// get the next name parameter
+		String name = (String) values.nextElement();
+
+		if (name.compareTo("Host") == 0)
+		{
+			hostToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			continue;
+		}
+
+		if (name.compareTo("Company") == 0)
+		{
+			company = ((ServletRequest) req).getParameterValues(name)[0];
+			continue;
+		}
+		if (name.compareTo("HostPort") == 0)
+		{
+			portToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			try {
+				PortIn = Short.parseShort(portToDo);
+			}catch(NumberFormatException e) {
+				CErrors.invalidPortNumber(Errors);
+				gotError = true;
+			}
+			continue;
+		}
+		if (name.compareTo("NumberToDo") == 0)
+		{
+			numberToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			try {
+				NumberIn = Short.parseShort(numberToDo);
+			}catch(NumberFormatException e) {
+			}
+			continue;
+		}
+
+		if (name.compareTo("StartDay") == 0)
+		{
+			startDayToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			try{
+				startDayShort = Short.parseShort(startDayToDo);
+			}catch(NumberFormatException e){
+				}
+			continue;
+		}
+
+		if (name.compareTo("StartJulDay") == 0)
+		{
+			startJulDayToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			try{
+				startJulDayShort = Short.parseShort(startJulDayToDo);
+			}catch(NumberFormatException e){
+				}
+			continue;
+		}
+
+		if (name.compareTo("StartMonth") == 0)
+		{
+			startMonthToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			try{
+				startMonthShort = Short.parseShort(startMonthToDo);
+			}catch(NumberFormatException e){
+				}
+			continue;
+		}
+
+		if (name.compareTo("StartYear") == 0)
+		{
+			startYearToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			try{
+				startYearShort = Short.parseShort(startYearToDo);
+			}catch(NumberFormatException e){
+				}
+			continue;
+		}
+
+		if (name.compareTo("StartHour") == 0)
+		{
+			startHourToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			try{
+				startHourShort = Short.parseShort(startHourToDo);
+			}catch(NumberFormatException e){
+				}
+			continue;
+		}
+
+		if (name.compareTo("StartMinutes") == 0)
+		{
+			startMinutesToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			try{
+				startMinutesShort = Short.parseShort(startMinutesToDo);
+			}catch(NumberFormatException e){
+				}
+			continue;
+		}
+
+		if (name.compareTo("StartSeconds") == 0)
+		{
+			startSecondsToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			try{
+				startSecondsShort = Short.parseShort(startSecondsToDo);
+			}catch(NumberFormatException e){
+				}
+			continue;
+		}
+
+		if (name.compareTo("StartTT") == 0)
+		{
+			startTTToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			try{
+				startTTShort = Short.parseShort(startTTToDo);
+			}catch(NumberFormatException e){
+				}
+			continue;
+		}
+		if (name.compareTo("HostName") == 0)
+		{
+			hostName = ((ServletRequest) req).getParameterValues(name)[0];
+			continue;
+		}
+
+		if (name.compareTo("Access") == 0)
+		{
+			Access = ((ServletRequest) req).getParameterValues(name)[0];
+			continue;
+		}
+
+		if (name.compareTo("ReportType") == 0)
+		{
+			reportTypeToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			continue;
+		}
+
+		if (name.compareTo("ReportName") == 0)
+		{
+			reportNameToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			continue;
+		}
+
+		if (name.compareTo("ReportSpan") == 0)
+		{
+			reportSpanToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			continue;
+		}
+
+		if (name.compareTo("Address") == 0)
+		{
+			addressToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			continue;
+		}
+
+		if (name.compareTo("ClientOrServer") == 0)
+		{
+			clientOrServer = ((ServletRequest) req).getParameterValues(name)[0];
+		}
+	}
+
+	// Get a writer to write back to the servlet
+	((ServletResponse) res).setContentType("text/html");
+	PrintWriter out = ((ServletResponse) res).getWriter();
+
+	HttpSession session = req.getSession(true);
+
+	if (gotError == false)
+		gotError = CFunctions.gotUserIdNew(hostToDo, PortIn, session, Errors, req);
+
+ 	if (gotError) {
+		page = CErrors.formatErrors(Errors[0],Errors[1]);
+	}
+
+	if (gotError == false)
+	{
+		short ReportTypeShort = 1, ReportSpanShort = 0;
+		page = SelectedUserFTPDiagnostic.getFTPDiagnostic(hostToDo, hostName, PortIn,
+						startDayShort, startJulDayShort, startMonthShort, startYearShort,
+						startHourShort, startMinutesShort, startSecondsShort, startTTShort,
+						clientOrServer, addressToDo, ReportTypeShort, ReportSpanShort, reportNameToDo);
+	}
+
+	title = title + addressToDo;
+
+	out.println("<HTML><HEAD><TITLE>");
+	out.println(escapeHtml(title));
+	out.println("</TITLE></HEAD><BODY>");
+
+	StringBuffer menu = new StringBuffer(500);
+	Menu.setupExpertAppls(hostToDo,hostName,portToDo,"FTPExpert.htm",
+							"SelectFtp","FTPExpert",title,Access,
+							"FTPExpert",company,res, menu);
+	out.println(menu);
+	menu.setLength(0);
+	menu = null;
+
+	out.println(page);
+
+	out.println("</BODY></HTML>");
+	out.close();
+}   // end doGet method
+
+
+//*****************************************************************************
+// escapeHtml - makes request text safe to write into the page
+//*****************************************************************************
+private static String escapeHtml(String text)
+{
+	if (text == null)
+		return null;
+	StringBuffer escaped = new StringBuffer(text.length());
+	for (int i = 0; i < text.length(); i++)
+	{
+		char c = text.charAt(i);
+		switch (c)
+		{
+			case '<':  escaped.append("&lt;");   break;
+			case '>':  escaped.append("&gt;");   break;
+			case '&':  escaped.append("&amp;");  break;
+			case '"':  escaped.append("&quot;"); break;
+			case '\'': escaped.append("&#39;");  break;
+			default:   escaped.append(c);
+		}
+	}
+	return escaped.toString();
+}
+
+}   // end class FtpDiagnose

@@ -1,0 +1,97 @@
+package com.melbedex.servlets.snmp;
+
+import com.melbedex.util.CErrors;
+import com.melbedex.util.SnmpErrors;
+
+import java.io.PrintWriter;
+
+import javax.servlet.SingleThreadModel;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class Snmp extends HttpServlet implements SingleThreadModel {
+
+    public void doPost(HttpServletRequest req, HttpServletResponse res)
+        throws java.io.IOException {
+	doGet(req, res);
+    }
+
+
+    public void doGet(HttpServletRequest req, HttpServletResponse res)
+        throws java.io.IOException {
+	String title = "SNMP MIB Browser";
+	PrintWriter out;
+	StringBuffer page = new StringBuffer();
+        boolean      gotError = false;
+
+	//Collect the parameter values
+	String Company = req.getParameter("Company");
+	String Host =  req.getParameter("host");
+	String HostIP =  req.getParameter("Host");
+	String HostPort = req.getParameter("HostPort");
+	String community =  req.getParameter("community");
+	String MIBToDo = req.getParameter("MIB");
+	String autoRefreshToDo = req.getParameter("AutoRefresh");
+	String changesToDo = req.getParameter("Changes");
+	String graphsToDo = req.getParameter("Graphs");
+	String graphsOnTop = req.getParameter("GraphsOnTop");
+	String [] Errors = null;
+	
+	Errors = new String[2];
+
+	if ((Host == null) || (Host.trim().length() == 0)) Host = "127.0.0.1";
+	if ((community == null) || (community.trim().length() == 0)) community = "public";
+	if ((MIBToDo == null) || (MIBToDo.trim().length() == 0)) MIBToDo = "System";
+	if ((autoRefreshToDo == null) || (autoRefreshToDo.trim().length() == 0)) autoRefreshToDo = "off";
+	if ((changesToDo == null) || (changesToDo.trim().length() == 0)) changesToDo = "off";
+	if ((graphsToDo == null) || (graphsToDo.trim().length() == 0)) graphsToDo = "off";
+	if ((graphsOnTop == null) || (graphsOnTop.trim().length() == 0)) graphsOnTop = "off";
+
+	int Refresh = 0;
+	String refreshToDo = req.getParameter("Refresh");
+	try{
+	    Refresh = Integer.parseInt(refreshToDo);
+	} catch (NumberFormatException e){
+	}
+	
+
+	//Tell browser this is text and not gif / jpeg but the end result
+	res.setContentType("text/html");
+        if( ("on".compareTo(autoRefreshToDo) == 0) ) {
+	    if ((Refresh < 29) || (Refresh > 399)) {
+		SnmpErrors.refreshInvalidError(Errors, refreshToDo);
+		gotError = true;
+	    }else {
+		gotError = false;
+	    }
+	}
+
+
+	out = res.getWriter();
+	req.getSession(true);
+
+
+	if(gotError != true)		{
+	    res.setHeader("Refresh","0;url="+ res.encodeURL(req.getContextPath() +
+		"/servlet/MibRoute?Host="+ HostIP +
+		"&HostPort=" + HostPort + "&host=" + Host + "&Community=" +
+		community + "&Changes=" + changesToDo + "&Graphs=" +
+		graphsToDo + "&GraphsOnTop=" + graphsOnTop +
+		"&AutoRefresh=" + autoRefreshToDo + "&Refresh=" +
+		refreshToDo + "&MIB=" + MIBToDo));
+	    out.println("<table><tr><td>");
+	    out.println("<img src=\"/images/aniclocklarge.gif\" border=0></td>");
+	    out.println("<td valign=top>");
+	    out.println("<font size=6>Please wait, getting MIB variables...</font>");
+	    out.println("</td></tr></table>");
+	}
+
+	if(gotError == true){
+	    page = CErrors.formatErrors (Errors[0], Errors[1]);
+	    out.println(page);
+	}
+
+	out.close ();
+    }
+}

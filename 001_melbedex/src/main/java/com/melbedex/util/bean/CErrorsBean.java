@@ -1,0 +1,108 @@
+package com.melbedex.util.bean;
+
+import com.melbedex.util.CErrors;
+
+/**
+ * Class providing method to return to any caller, a jsp page containing the error message for that particular error code
+ * 
+ *
+ */
+public class CErrorsBean
+{
+    public static StringBuffer page=null;
+    
+    
+    /**
+     * Return a jsp page containing the error message for that specific error code
+     * @param errCode: error code to retrieve the corresponding error message
+     * @param pageFrom: which jsp page called this method
+     * @param host: address of host associated with the error code
+     * @param port: port number of host associated with the error code
+     * @param width: table width of the application
+     * @return StringBuffer: a jsp page containing the error message corresponding to the error code, pageFrom, host and port
+     */
+    public StringBuffer getPage(int errCode,String pageFrom,String host,short port,String width){
+        String[] parmList=new String[2];
+        
+        switch(errCode)
+        {
+        case -11:
+            CErrors.mismatchedResources(parmList);
+            break;
+        case -10:
+            CErrors.noResourcesDefined(parmList);
+            break;
+        case -9:
+            CErrors.hostDown(parmList);
+            break;
+        case -8:
+            CErrors.invalidLogonInfo(parmList);
+            break;
+        case -7:
+            CErrors.noAccessToHost(parmList,host,String.valueOf(port));
+            break;
+        case -6:
+            CErrors.requiredFieldNotEntered(parmList);
+            break;
+        case -5:
+            CErrors.noUserId(parmList);
+            break;
+        case -4:
+            CErrors.IOError(parmList,host,port);
+            break;
+        case -3:
+            CErrors.invalidPortNumber(parmList);
+            break;
+        case -2:
+            CErrors.unknownHostError(parmList,host,port);
+            break;
+        case 0:
+            if(pageFrom.compareTo("SysPoint")==0||pageFrom.compareTo("ViewHosts")==0){
+                CErrors.noHostDefined(parmList);
+            }
+            else if(pageFrom.compareTo("LinkView")==0){
+                CErrors.noLinkViewData(parmList);
+            }
+            else if(pageFrom.compareTo("AlertDetail")==0){
+                CErrors.noAlertDetailData(parmList);
+            }
+            else if(pageFrom.compareTo("DeleteResource")==0||pageFrom.compareTo("StartMonitor")==0){
+                CErrors.noResourcesDefined(parmList);
+            }
+            else if(pageFrom.compareTo("PerfAvailAlert")==0){
+                CErrors.noResourcesMonitored(parmList);
+            }
+            else if(pageFrom.compareTo("StartMonitor")==0){
+                CErrors.errorStartingMonitor(parmList);
+            }
+            else {
+                CErrors.noDataFound(parmList);
+            }    
+            break;
+            
+        default:
+            if(pageFrom.compareTo("ViewHosts")==0){
+                CErrors.errorViewingHost(parmList,host,String.valueOf(port));
+            }
+            else if(pageFrom.compareTo("AddHost")==0){
+                CErrors.errorAddingHost(parmList,host,String.valueOf(port));
+            }
+            else if(pageFrom.compareTo("AddResource")==0){
+                CErrors.errorAddingResource(parmList,host,String.valueOf(port));
+            }
+            else if(pageFrom.compareTo("ViewResource")==0){
+                CErrors.errorViewingResource(parmList,host,String.valueOf(port));
+            }
+            else if(pageFrom.compareTo("DeleteHosts")==0){
+                CErrors.errorDeletingHost(parmList,host,String.valueOf(port));
+            }
+            else{
+                CErrors.unknownError(parmList);
+            }
+            break;
+        }
+	    page=CErrors.formatError(parmList[0],parmList[1],width);
+	    return page;
+	    
+	}
+}
