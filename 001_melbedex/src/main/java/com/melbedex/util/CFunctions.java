@@ -788,8 +788,16 @@ public class CFunctions {
 			if (totalProfiles == sessionIdsVec.size() && sessionIdsVec.size() == sessionDatesVec.size()) {
 				StringBuffer newProfileStr = new StringBuffer(500);
 				session.getCreationTime();
-				HttpSessionContext context = session.getSessionContext();
-				if (context == null) {
+				HttpSessionContext context = null;
+				boolean refused = false;
+				try {
+					context = session.getSessionContext();
+				}
+				catch (IllegalStateException ise) {
+					// Jetty 9.4 refuses this deprecated call outside its own session lock
+					refused = true;
+				}
+				if (context == null && !refused) {
 					System.err.println("Context is null.");
 					System.err.flush();
 				}
@@ -1007,6 +1015,14 @@ public class CFunctions {
 			System.err.println("Error while trying to close input/output/socket stream");
 			System.err.flush();
 		}
+	}
+
+	/**
+	 * The URL of a page of the web application: its path, such as "/jsp/parentwinreload",
+	 * under the context path, with the JSP suffix. A null context path counts as empty.
+	 */
+	public static String filterURL(String path, String contextPath) {
+		return (contextPath == null ? "" : contextPath) + path + ".jsp";
 	}
 
 	public static boolean isSnmpReport(String title) {

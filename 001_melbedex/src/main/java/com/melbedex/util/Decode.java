@@ -1,7 +1,5 @@
 package com.melbedex.util;
 
-import sun.io.ByteToCharConverter;
-import sun.io.CharToByteConverter;
 
 /**
  * Character and code conversions between the platform's strings and EBCDIC. The hand tables cover
@@ -356,15 +354,11 @@ public class Decode
 		byte convertedArr[] = null;
 		try
 		{
-			ByteToCharConverter toUnicode = ByteToCharConverter.getConverter("Cp500");
-			char[] unicodeArr = toUnicode.convertAll(toBeConverted);
-			CharToByteConverter fromUnicode = CharToByteConverter.getConverter(
+			char[] unicodeArr = new String(toBeConverted, "Cp500").toCharArray();
+			convertedArr = new String(unicodeArr).getBytes(
 			  System.getProperty ("file.encoding"));
-			convertedArr = fromUnicode.convertAll(unicodeArr);
 		}
 		catch (java.io.UnsupportedEncodingException uee)
-		{}
-		catch (sun.io.MalformedInputException mie)
 		{}
 
 		return new String(convertedArr);
@@ -381,15 +375,11 @@ public class Decode
 		byte convertedArr[] = null;
 		try
 		{
-			ByteToCharConverter toUnicode = ByteToCharConverter.getConverter(
-                        System.getProperty ("file.encoding"));
-			char[] unicodeArr = toUnicode.convertAll(toBeConverted);
-			CharToByteConverter fromUnicode = CharToByteConverter.getConverter("CP500");
-			convertedArr = fromUnicode.convertAll(unicodeArr);
+			char[] unicodeArr = new String(toBeConverted,
+                        System.getProperty ("file.encoding")).toCharArray();
+			convertedArr = new String(unicodeArr).getBytes("CP500");
 		}
 		catch (java.io.UnsupportedEncodingException uee)
-		{}
-		catch (sun.io.MalformedInputException mie)
 		{}
 		return new String(convertedArr);
 	}

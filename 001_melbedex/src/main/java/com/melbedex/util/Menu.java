@@ -899,14 +899,14 @@ public class Menu {  // class
   /*************************************************************************
    * Encode a value for use inside a URL query string or path segment
    *************************************************************************/
-  private static String urlParam(String value) {
+  static String urlParam(String value) {
     return (value == null) ? null : URLEncoder.encode(value);
   }
 
   /*************************************************************************
    * Encode plain text for display inside HTML
    *************************************************************************/
-  private static String htmlText(String value) {
+  static String htmlText(String value) {
     if (value == null)
       return null;
     StringBuffer out = new StringBuffer(value.length());

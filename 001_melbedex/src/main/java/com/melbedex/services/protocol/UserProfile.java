@@ -108,7 +108,7 @@ public class UserProfile {
 	    		if (RC != 0 && RC != 20)
 	    		{
 
-	    			CErrors.commandError(Errors, "get user profile", (int)RC, (int)Reason);
+	    			CErrors.commandError(Errors, "get user profile", RC, Reason);
 	    			gotError = true;
 	    			
 	    			
@@ -234,7 +234,7 @@ public class UserProfile {
 	    		if (RC != 0 && RC != 20)
 	    		{
 
-	    			CErrors.commandError(Errors, "get user profile", (int)RC, (int)Reason);
+	    			CErrors.commandError(Errors, "delete user profile", RC, Reason);
 	    			gotError = true;
 	    			
 	    			
@@ -352,14 +352,14 @@ public class UserProfile {
 	    		if (RC != 0 && RC != 42)
 	    		{
 
-	    			CErrors.commandError(Errors, "define user profile", (int)RC, (int)Reason);
+	    			CErrors.commandError(Errors, "define user profile", RC, Reason);
 	    			gotError = true;
 	    		}
 	    		
 	    		if (RC == 42)
 	    		{
 	    	
-	    			CErrors.defineProfileError(Errors, inKey, (int)RC, (int)Reason);
+	    			CErrors.defineProfileError(Errors, inKey, RC, Reason);
 	    			gotError = true;
 	    		}
 	    	

@@ -117,7 +117,7 @@ public class VtamToHost {
 	    		}
 	    		else if (RC != 0)
 	    		{
-	    			CErrors.commandError(Errors, inCmd, (int)RC, (int)Reason);
+	    			CErrors.commandError(Errors, inCmd, RC, Reason);
 	    			gotError = true;
 	    		}
 

@@ -1,7 +1,7 @@
 package com.melbedex.servlets.graph;
 
 import com.melbedex.util.GFunctions;
-import com.melbedex.util.SetupHome;
+import com.melbedex.util.SetupTabs;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -51,7 +51,7 @@ public class GraphBackground extends HttpServlet implements SingleThreadModel{
 		java.lang.String Grid = ""; 
 		java.lang.String GraphOptions = "";
 		// Width and height default to "100" when absent. They stay strings and are passed
-		// unchanged to SetupHome.doLine.
+		// unchanged to SetupTabs.doButtons.
 		java.lang.String BaseHeight = "100";
 		java.lang.String BaseWidth = "100";
 
@@ -117,7 +117,7 @@ public class GraphBackground extends HttpServlet implements SingleThreadModel{
 		
 		// Only the first numReports slots of Reports are filled; the slots after them are still
 		// null.
-		page = SetupHome.doLine(Reports,numReports,"Back","background.htm",BaseHeight,
+		page = SetupTabs.doButtons(Reports,numReports,"Back",BaseHeight,
 						BaseWidth);
 		out.println(page);
 		

@@ -1,7 +1,7 @@
 package com.melbedex.servlets.graph;
 
 import com.melbedex.util.GFunctions;
-import com.melbedex.util.SetupHome;
+import com.melbedex.util.SetupTabs;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -106,7 +106,7 @@ public class GraphBase extends HttpServlet
 	}
 
 	StringBuffer page = new StringBuffer();
-	page = SetupHome.doLine(Reports,numReports,"Base","graphtype.htm",
+	page = SetupTabs.doButtons(Reports,numReports,"Base",
 	    BaseHeight, BaseWidth);
 	out.println(page);
 

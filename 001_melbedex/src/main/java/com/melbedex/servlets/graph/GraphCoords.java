@@ -1,7 +1,7 @@
 package com.melbedex.servlets.graph;
 
 import com.melbedex.util.GFunctions;
-import com.melbedex.util.SetupHome;
+import com.melbedex.util.SetupTabs;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -82,7 +82,7 @@ public class GraphCoords extends HttpServlet
 	    }
 	}
 	StringBuffer page = new StringBuffer();
-	page = SetupHome.doLine(Reports,numReports,"MaxY","interval.htm",
+	page = SetupTabs.doButtons(Reports,numReports,"MaxY",
 	    BaseHeight,BaseWidth);
 	out.println(page);
 

@@ -1,7 +1,7 @@
 package com.melbedex.servlets.graph;
 
 import com.melbedex.util.GFunctions;
-import com.melbedex.util.SetupHome;
+import com.melbedex.util.SetupTabs;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -133,8 +133,8 @@ public class GraphForeground extends HttpServlet implements
 
     // doLine returns a new buffer, so the buffer created on this line is replaced before use.
     StringBuffer outputLine = new StringBuffer();
-    outputLine = com.melbedex.util.SetupHome.doLine(reportColor, numReports,
-                                     "Front", "foreground.htm", baseHeight, baseWidth);
+    outputLine = com.melbedex.util.SetupTabs.doButtons(reportColor, numReports,
+                                     "Front", baseHeight, baseWidth);
     // The header line from doLine is printed before the session is read. The page header therefore
     // does not depend on the stored options.
     out.println(outputLine);

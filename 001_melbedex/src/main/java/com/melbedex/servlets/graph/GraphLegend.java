@@ -1,7 +1,7 @@
 package com.melbedex.servlets.graph;
 
 import com.melbedex.util.GFunctions;
-import com.melbedex.util.SetupHome;
+import com.melbedex.util.SetupTabs;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -33,7 +33,7 @@ public void doPost(HttpServletRequest req, HttpServletResponse res)
 
 /**
  * Reads BaseHeight, BaseWidth, Company, Report and every ReportName value from the request. It
- * writes the report line from SetupHome.doLine, then the options form.
+ * writes the report line from SetupTabs.doButtons, then the options form.
  */
 public void doGet(HttpServletRequest req, HttpServletResponse res)
 		throws ServletException, IOException
@@ -109,7 +109,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 
 	}
 
-	page = SetupHome.doLine(Reports,numReports,"Title","titles.htm",BaseHeight,BaseWidth);
+	page = SetupTabs.doButtons(Reports,numReports,"Title",BaseHeight,BaseWidth);
 	out.println(page);
 
 	// Set up a session for this person.

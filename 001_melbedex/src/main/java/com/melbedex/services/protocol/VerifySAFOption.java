@@ -1,0 +1,72 @@
+package com.melbedex.services.protocol;
+
+import com.melbedex.util.Decode;
+
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+
+public class VerifySAFOption {
+
+	/**
+	 * Has the host verify a user id and password through SAF.
+	 * Returns two characters: the first is '0' when the logon is verified, the second the
+	 * stored access level (0-6) that Menu.filterAccess maps.
+	 */
+	public static String getOption(String hostToDo, short PortIn, String UserID, String Password, short ReasonCode, short Option) {
+
+		String Result = "12";
+		try {
+			InetAddress iAddr = InetAddress.getByName(hostToDo);
+			Socket echoSocket = new Socket(iAddr, PortIn);
+			DataOutputStream dOut = new DataOutputStream(new BufferedOutputStream(echoSocket.getOutputStream()));
+			DataInputStream input = new DataInputStream(echoSocket.getInputStream());
+
+			short CommandCode = 0x96;
+			short DataLength = 66;
+			dOut.write(0);
+			dOut.write(0);
+			dOut.write(0);
+			dOut.write(0);
+			dOut.writeShort(PortIn);
+			dOut.writeShort(DataLength);
+			dOut.write(0xFE);
+			dOut.write(0xFE);
+			dOut.write(3);
+			dOut.write(0x11);
+			dOut.writeShort(CommandCode);
+			dOut.writeBytes("12345678");
+			dOut.writeBytes("12345678");
+			dOut.writeBytes("1234567890123456");
+			writeEbcdic(dOut, UserID);
+			writeEbcdic(dOut, Password);
+			dOut.writeShort(ReasonCode);
+			dOut.writeShort(Option);
+			dOut.flush();
+
+			short RC = input.readShort();
+			input.readShort();
+			short Access = input.readShort();
+			if (Access < 0 || Access > 6)
+				Access = 2;
+			Result = (RC == 0 ? "0" : "1") + Access;
+			input.close();
+			echoSocket.close();
+		} catch (IOException e) {
+			Result = "12";
+		}
+		return Result;
+	}
+
+	static void writeEbcdic(DataOutputStream dOut, String Field) throws IOException {
+		for (int t = 0; t < 8; t++) {
+			if (t < Field.length())
+				dOut.write(Decode.createEBCDIC(Field.substring(t, t + 1)));
+			else
+				dOut.write(Decode.createEBCDIC(" "));
+		}
+	}
+}

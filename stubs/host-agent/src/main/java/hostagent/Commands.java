@@ -1,0 +1,10 @@
+package hostagent;
+
+import java.io.IOException;
+
+public class Commands implements Handler {
+
+	public boolean handle(Request req, Reply out, Data data) throws IOException {
+		return false;
+	}
+}

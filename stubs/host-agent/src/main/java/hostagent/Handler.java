@@ -1,0 +1,10 @@
+package hostagent;
+
+import java.io.IOException;
+
+/** One family of host-agent commands. */
+public interface Handler {
+
+	/** Answers the request if its command is one of this family's; returns false otherwise. */
+	boolean handle(Request req, Reply out, Data data) throws IOException;
+}
