@@ -56,6 +56,13 @@ public class Reply {
 			out.write(t.hasMoreTokens() ? Integer.parseInt(t.nextToken()) : 0);
 	}
 
+	/** The time of the data: a 10-byte EBCDIC date (MM/DD/YYYY) and an 8-byte time (HH:MM:SS). */
+	public void stamp() throws IOException {
+		java.util.Date now = new java.util.Date();
+		ebcdic(new java.text.SimpleDateFormat("MM/dd/yyyy").format(now), 10);
+		ebcdic(new java.text.SimpleDateFormat("HH:mm:ss").format(now), 8);
+	}
+
 	/** A value as an IBM System/360 short hexadecimal float. */
 	public void ibm(double v) throws IOException {
 		out.writeInt(ibmFloat(v));
