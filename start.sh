@@ -1,11 +1,13 @@
 #!/bin/bash
 # Starts the console with what it needs: the host-agent stand-in (127.0.0.1:5050) and Jetty
 # with the web app at /melbedex and the static pages at / (http://localhost:8080/logon.htm).
-# Ports: AGENT_PORT (5050), JETTY_PORT (8080). Ctrl-C stops everything this script started.
+# Ports: AGENT_PORT (5050), JETTY_PORT (8080); DATA_FILE, the stand-in's data.
+# Ctrl-C stops everything this script started.
 set -e
 cd "$(dirname "$0")"
 AGENT_PORT=${AGENT_PORT:-5050}
 JETTY_PORT=${JETTY_PORT:-8080}
+DATA_FILE=${DATA_FILE:-stubs/host-agent/data.txt}
 JETTY_PLUGIN=org.eclipse.jetty:jetty-maven-plugin:9.4.58.v20250814
 
 mvn -q -DskipTests package
@@ -13,7 +15,7 @@ mvn -q -DskipTests package
 PIDS=""
 trap 'kill $PIDS 2>/dev/null' EXIT INT TERM
 
-java -jar stubs/host-agent/target/host-agent.jar stubs/host-agent/data.txt "$AGENT_PORT" &
+java -jar stubs/host-agent/target/host-agent.jar "$DATA_FILE" "$AGENT_PORT" &
 PIDS="$PIDS $!"
 
 mvn -q -pl 002_melbedex -am $JETTY_PLUGIN:run -Djetty.port="$JETTY_PORT"
