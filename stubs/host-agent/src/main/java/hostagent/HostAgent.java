@@ -16,7 +16,8 @@ import java.net.Socket;
  * command code and the fields each client writes) in exactly the layout that client reads,
  * from state kept in memory and seeded from a plain data file (stubs/host-agent/data.txt).
  *
- * Usage: java -jar host-agent.jar [dataFile] [port] [bindAddress]
+ * Usage: java -jar host-agent.jar [dataFile] [port[,port...]] [bindAddress] - several ports serve
+ * several hosts of the data file's host list from the same state.
  */
 public class HostAgent implements Runnable {
 
@@ -101,10 +102,16 @@ public class HostAgent implements Runnable {
 
 	public static void main(String[] args) throws IOException {
 		String file = args.length > 0 ? args[0] : "stubs/host-agent/data.txt";
-		int port = args.length > 1 ? Integer.parseInt(args[1]) : 5050;
+		String[] ports = (args.length > 1 ? args[1] : "5050").split(",");
 		String bind = args.length > 2 ? args[2] : "127.0.0.1";
-		HostAgent agent = new HostAgent(Data.load(file), port, bind);
-		System.out.println("host-agent stand-in on " + bind + ":" + agent.getPort() + " with " + file);
+		Data data = Data.load(file);
+		HostAgent agent = null;
+		for (int i = 0; i < ports.length; i++) {
+			agent = new HostAgent(data, Integer.parseInt(ports[i]), bind);
+			System.out.println("host-agent stand-in on " + bind + ":" + agent.getPort() + " with " + file);
+			if (i < ports.length - 1)
+				agent.start();
+		}
 		agent.run();
 	}
 }
