@@ -541,6 +541,10 @@ public void doPost(HttpServletRequest req, HttpServletResponse res)
 
   }
   if (gotError) {
+    if (errHeader.length() == 0) {
+      errHeader = Errors[0];
+      errText = Errors[1];
+    }
     page.append("<br><center><table><tr>");
     page.append("<td width=25><img src=\"/images/error.gif\" border=\"0\">");
     page.append("</td><td>");

@@ -197,7 +197,7 @@ public class DoFtpErrLog extends HttpServlet implements SingleThreadModel
 				}
 			}
 
-			if (name.compareTo("subcmdToDo") == 0)
+			if (name.compareTo("Subcommand") == 0)
 			{
 				subcmdToDo = req.getParameterValues(name)[0];
 				if (subcmdToDo.length() == 0)

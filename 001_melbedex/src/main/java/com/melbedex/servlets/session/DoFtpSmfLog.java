@@ -169,7 +169,7 @@ public void doPost(HttpServletRequest req, HttpServletResponse res)
 	 }
 
       }
-      if (name.compareTo("subcmdToDo") == 0) {
+      if (name.compareTo("Subcommand") == 0) {
 	 subcmdToDo = req.getParameterValues(name)[0];
 	 // Blank defaults here match the fixed field widths written to the socket: 4 for the
 	 // subcommand, 3 for the return code, 8 for the user ID and 44 for the data set name.
