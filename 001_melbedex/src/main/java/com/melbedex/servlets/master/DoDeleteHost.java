@@ -139,7 +139,7 @@ public class DoDeleteHost extends HttpServlet implements SingleThreadModel
 
 	  for (int r1=0; r1 < numResources; r1++)
 		{
-	  	for (; r < HowMany; r++)
+	  	for (r = 0; r < HowMany; r++)
 			{
 				if (CFunctions.trimWithin((Resources[r1])).compareToIgnoreCase(Names[r])==0)
 				{
