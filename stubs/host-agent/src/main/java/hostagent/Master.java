@@ -73,7 +73,7 @@ public class Master implements Handler {
 		out.h12(0, 0, 0);
 	}
 
-	/** count x (address, port): those hosts leave the list; the host this agent runs for takes all with it. */
+	/** count x (address, port): those hosts leave the list; this agent's own entry takes all with it. */
 	void deleteHosts(Request req, Reply out, Data data) throws IOException {
 		Vector v = data.table("hosts");
 		for (int n = req.s16(); n > 0; n--) {
@@ -91,7 +91,10 @@ public class Master implements Handler {
 		out.h12(0, 0, 0);
 	}
 
-	/** count x (address, name, frequency, packet1..4): defined, not monitored; an address defined again is redefined. */
+	/**
+	 * count x (address, name, frequency, packet1..4): defined, not monitored; an address defined
+	 * again is redefined.
+	 */
 	void addResources(Request req, Reply out, Data data) throws IOException {
 		Vector v = data.table("resources");
 		for (int n = req.s16(); n > 0; n--) {
@@ -162,7 +165,7 @@ public class Master implements Handler {
 		results(out, addresses, rc, false);
 	}
 
-	/** RC 0, or 17 reason 4 when an address failed, then address and return code (and socket code) each. */
+	/** RC 0, or 17 reason 4 when an address failed; then each address, its code (and socket code). */
 	static void results(Reply out, String[] addresses, int[] rc, boolean socketCodes) throws IOException {
 		int failed = 0;
 		for (int i = 0; i < rc.length; i++)
