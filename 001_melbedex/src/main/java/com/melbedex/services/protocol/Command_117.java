@@ -249,7 +249,7 @@ public class Command_117 {
 								// The name is escaped because it comes from the host and goes into
 								// HTML. A null buffer skips the listener rows.
 								listeners.append("<tr><td><font size=2>"+escapeHtml(applName)+"</font></td>");				//NPM
-								listeners.append("<td><font size=2>"+basePorts.elementAt(count)+"</font></td></tr>");		//NPM
+								listeners.append("<td><font size=2>"+(FIn2+(FIn1*256))+"</font></td></tr>");		//NPM
 							}
 						}
 						
@@ -258,7 +258,7 @@ public class Command_117 {
 							// With the numbers above, storage[0] gains 3 and then 4, for 7 in all,
 							// matching the session entry.
 							storage[0] += (double) applSess;
-							storage[2] += Double.parseDouble(baseInBytes.elementAt(count).toString()) + Double.parseDouble(baseOutBytes.elementAt(count).toString());
+							storage[2] += (double) byteInWork + (double) byteOutWork;
 						}
 					
 						} //END OF THE FOR LOOP WHICH REPEATES FOR EACH APPLICATION PORT
