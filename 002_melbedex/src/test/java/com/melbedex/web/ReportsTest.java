@@ -65,6 +65,8 @@ public class ReportsTest {
 		assertTrue(p.contains("FTPD1 #22 127.0.0.1 21 10.1.1.20 1040 Establsh Drop"));
 		assertTrue(p.contains("FTPD1 #23 127.0.0.1 21 10.1.1.22 1041 TimeWait"));
 		assertFalse(p.contains("TN3270A"));
+		assertTrue(page("ConnectExpertDetails", "&PortToDo=2x").contains("INVALID 'port number' FIELD"));
+		assertTrue(page("ConnectExpertDetails", "&PortToDo=25").contains("NO CLIENTS ACTIVE"));
 	}
 
 	@Test
@@ -89,6 +91,7 @@ public class ReportsTest {
 		assertTrue(p.contains("23 10.1.1.20 48,200 913,000 Establsh View Route Do Ping 23 10.1.1.21 12,800 210,500"));
 		p = page("ConnectExpertZoom", "&Application=UDP&ReDo=true");
 		assertTrue(p, p.contains("Name Port Bytes In Bytes Out NAMED 53 15,000 22,000"));
+		assertTrue(page("ConnectExpertZoom", "&Application=NOSUCH").contains("NO CLIENTS ACTIVE"));
 	}
 
 	@Test
@@ -101,6 +104,18 @@ public class ReportsTest {
 		assertTrue(page("ApplicationByteGraph", "").contains(
 				"Name Number of Bytes FTPD1 1,844,400 TN3270A 1,201,300 WEBSRV 735,600 NAMED 37,000 BATCHJOB 0"));
 		assertTrue(graph("ApplicationByteGraph", "").contains("\"labels\" value=\"FTPD1   ,TN3270A ,WEBSRV"));
+	}
+
+	@Test
+	public void bytesSortAsNumbersPastTenMillion() throws Exception {
+		Vector c = console.data.table("connections");
+		String[] big = { "00000033", "WEBSRV", "127.0.0.1", "80", "10.1.1.22", "1051", "Establsh", "12000000", "0" };
+		c.addElement(big);
+		try {
+			assertTrue(page("ApplicationByteGraph", "").contains("Name Number of Bytes WEBSRV 12,735,600 FTPD1 1,844,400"));
+		} finally {
+			c.removeElement(big);
+		}
 	}
 
 	@Test

@@ -247,7 +247,7 @@ public class ApplicationByteGraph extends HttpServlet implements SingleThreadMod
 						
 						NoFillers = input.readInt();
 
-						ApplAndByte = Double.toString(dblWork);
+						ApplAndByte = Long.toString((long) dblWork);
 						
 						// Zero-pad so the string sort orders by byte count
 						while (ApplAndByte.length() < 35)
