@@ -438,7 +438,7 @@ public class ConnectExpertZoom extends HttpServlet implements SingleThreadModel
 									page.append("</td><td align=right><small>" + tmp.format(dblOutBytes) + "</small></td>");
 									page.append("</td><td align=right><small>" + html(Status) + "</small></td>");
 
-									if ((accessNum != 2) && (AIn1 != 127 && AIn2 != 0 && AIn3 != 0 && AIn4 != 1))
+									if ((accessNum != 2) && !(AIn1 == 127 && AIn2 == 0 && AIn3 == 0 && AIn4 == 1))
 									{
 		                            	page.append("<td>" + "<a href=" + res.encodeURL("ClientRoute?" + "Host=" + param(hostToDo) + 
 																		                  "&HostPort=" + PortIn +
