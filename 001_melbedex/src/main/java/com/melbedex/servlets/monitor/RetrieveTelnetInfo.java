@@ -379,7 +379,7 @@ public class RetrieveTelnetInfo extends HttpServlet
                 // The LU name field is always exactly 8 EBCDIC bytes, padded with spaces. Names
                 // longer than 8 are cut to 8 because the length check only applies to subcommand
                 // 2.
-                if ( subcommand != 2) 
+                if ( subcommand != 2 && subcommand != 5) 
                 { luNameToDo = " "; }
                 for (charPos = 0; charPos < 8; charPos++) 
                    {   if ( charPos < luNameToDo.length() ) {

@@ -1064,7 +1064,7 @@ public int getNamesPorts(String[] Names,String[] Ports,String SockString) {
 		}
 	}
 	
-	return j1;
+	return j1 + 1;
 }
 
 private static String htmlEncode(String value) {

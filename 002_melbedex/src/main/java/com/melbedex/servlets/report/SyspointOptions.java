@@ -307,7 +307,7 @@ company = req.getContextPath();
 	out.println("<td>");
 	// Line breaks inside the tag are plain whitespace to HTML, so the split println calls still
 	// form one input element. ColumnLabel is written as given and must already be valid HTML text.
-	out.println("<input type=checkbox value=\"" + ColumnName + "\"");
+	out.println("<input type=checkbox name=\"" + ColumnName + "\" value=\"" + ColumnName + "\"");
 	if (display) {
             out.println(" checked ");
         }
