@@ -56,10 +56,10 @@ public class HomeTest {
 		assertTrue(home, home.contains("TESTHOST<br>127.0.0.1:" + console.agentPort));
 		assertTrue(home.contains("SECOND<br>127.0.0.1:" + console.agentPort));
 		assertTrue(home.contains("<th><font size=2>CSM Buffer Alerts</font></th><th><font size=2>Link Alerts"));
-		// CSM (0x121) is not this stand-in's; alerts of the last hour: 2 link, 1 port, 1 session,
-		// 1 availability, 2 performance; bytes, listeners and sessions of the connections; 3 links,
-		// 1 not ready with its device; both monitored resources answer
-		assertEquals(home, 2, home.split(cells("-", "2", "1", "1", "1", "2", "84,800", "3,716,700", "3", "1", "1", "4",
+		// after the CSM buffer alerts (0x121, the history stand-in's), the alerts of the last hour:
+		// 2 link, 1 port, 1 session, 1 availability, 2 performance; bytes, listeners and sessions
+		// of the connections; 3 links, 1 not ready with its device; both monitored resources answer
+		assertEquals(home, 2, home.split(cells("2", "1", "1", "1", "2", "84,800", "3,716,700", "3", "1", "1", "4",
 				"1", "1", "4", "100%"), -1).length - 1);
 		assertTrue(console.get("/melbedex/jsp/syspoint.jsp?" + console.lead("15").replace("HostPort=", "HostPort=x"))
 				.contains("INVALID PORT NUMBER"));
@@ -104,7 +104,7 @@ public class HomeTest {
 		try {
 			// 2 of 3 answer: 66.666% shown to one decimal; the 95-minute-old availability alert
 			// counts in a 2-hour interval
-			assertTrue(home(), home().contains(cells("-", "2", "1", "1", "2", "2") + "<td"));
+			assertTrue(home(), home().contains(cells("2", "1", "1", "2", "2") + "<td"));
 			assertTrue(home().contains(cells("66.7%") + "\n</tr>"));
 		} finally {
 			resources.removeElementAt(resources.size() - 1);
