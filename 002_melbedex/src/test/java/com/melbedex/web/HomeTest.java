@@ -59,8 +59,8 @@ public class HomeTest {
 		// after the CSM buffer alerts (0x121, the history stand-in's), the alerts of the last hour:
 		// 2 link, 1 port, 1 session, 1 availability, 2 performance; bytes, listeners and sessions
 		// of the connections; 3 links, 1 not ready with its device; both monitored resources answer
-		assertEquals(home, 2, home.split(cells("2", "1", "1", "1", "2", "84,800", "3,716,700", "3", "1", "1", "4",
-				"1", "1", "4", "100%"), -1).length - 1);
+		assertEquals(home, 2, home.split(cells("2", "1", "1", "1", "2", "85,600", "3,732,700", "3", "1", "1", "4",
+				"1", "1", "5", "100%"), -1).length - 1);
 		assertTrue(console.get("/melbedex/jsp/syspoint.jsp?" + console.lead("15").replace("HostPort=", "HostPort=x"))
 				.contains("INVALID PORT NUMBER"));
 	}
@@ -75,7 +75,7 @@ public class HomeTest {
 		String home = home();
 		assertTrue(home, home.contains("Link Alerts</font></th><th><font size=2>TCP Sessions</font></th>\n</tr>"));
 		assertFalse(home.contains("Stack Bytes In"));
-		assertTrue(home.contains(":" + console.agentPort + "</font></td>\n" + cells("2", "4") + "\n</tr>"));
+		assertTrue(home.contains(":" + console.agentPort + "</font></td>\n" + cells("2", "5") + "\n</tr>"));
 		assertTrue(home.contains("SyspointOptions?configString=0*1*0*0*0*0*0*0*0*0*0*0*0*0*1*0"));
 	}
 
