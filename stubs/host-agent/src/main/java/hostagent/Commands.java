@@ -22,7 +22,7 @@ public class Commands implements Handler {
 	/** The NETSTAT options it answers (NETSTAT HELP). */
 	static final String[] OPTIONS = { "ALL", "ALLCONN", "ARP address", "ARP ALL", "BYTEINFO", "CACHINFO", "CLIENTS",
 			"CONFIG", "CONN", "DEVLINKS", "DROP connection", "GATE", "GATE DETAIL", "HELP", "HOME", "PORTLIST", "ROUTE",
-			"SLAP", "SOCKETS", "TCP stack", "TELNET", "TELNET DETAIL", "UP", "VCRT", "VDPT", "VIPADYN" };
+			"SLAP", "SOCKETS", "TCP name", "TELNET", "TELNET DETAIL", "UP", "VCRT", "VDPT", "VIPADYN" };
 
 	public boolean handle(Request req, Reply out, Data data) throws IOException {
 		Vector lines;
@@ -82,14 +82,17 @@ public class Commands implements Handler {
 		Vector v = new Vector();
 		add(v, "EZZ2500I NETSTAT CS " + stack[1] + " " + stack[0]);
 		if (op.equals("CONN") || op.equals("ALLCONN") || op.equals("TCP")) {
-			if (op.equals("TCP") && !arg.equals(stack[0]))
+			// TCP name: the connections of the stack, or of one address space
+			boolean mine = !op.equals("TCP") || arg.equals(stack[0]);
+			if (!mine && find(conns, 1, arg) == null)
 				return null;
 			add(v, "EZZ2585I USER ID  CONN     LOCAL SOCKET           FOREIGN SOCKET         STATE");
 			add(v, "EZZ2586I -------  ----     ------------           --------------         -----");
 			int n = 0;
 			for (int i = 0; i < conns.size(); i++) {
 				String[] c = (String[]) conns.elementAt(i);
-				if (op.equals("ALLCONN") || !(c[6].equalsIgnoreCase("TimeWait") || c[6].equalsIgnoreCase("Closed"))) {
+				if ((mine || c[1].equalsIgnoreCase(arg))
+						&& (op.equals("ALLCONN") || !(c[6].equalsIgnoreCase("TimeWait") || c[6].equalsIgnoreCase("Closed")))) {
 					add(v, fmt("EZZ2587I %-8s %-8s %-22s %-22s %s", c[1], c[0], c[2] + ".." + c[3], c[4] + ".." + c[5],
 							c[6].toUpperCase()));
 					n++;

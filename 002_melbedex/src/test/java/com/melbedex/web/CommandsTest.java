@@ -46,6 +46,8 @@ public class CommandsTest {
 		String tcp = netstat("NetStat TCP", "AddressSpace", "TCPIP");
 		assertTrue(tcp, tcp.contains("EZZ2587I TN3270A  00000012 127.0.0.1..23          10.1.1.20..1025        ESTABLSH"));
 		assertFalse(tcp.contains("TIMEWAIT"));
+		tcp = netstat("NetStat TCP", "AddressSpace", "FTPD1");
+		assertTrue(tcp, tcp.contains("EZZ2587I FTPD1    00000021 0.0.0.0..21") && !tcp.contains("TN3270A"));
 		String arp = netstat("NetStat Arp", "ArpAddress", "10.1.1.21");
 		assertTrue(arp, arp.contains("EZZ2851I LINK: ETH1             ETHERNET: 00096B1A2B21"));
 		assertFalse(arp.contains("00096B1A2B20"));
