@@ -47,6 +47,10 @@ import javax.servlet.http.HttpServletResponse;
       res.setContentType("text/html");
 
       String ServletName = req.getParameter("servlet");
+      // the field help forms name the page under the root's help folder: help/<page>#<anchor>
+      String HelpHtml = req.getParameter("helpHtml");
+      if (ServletName == null && HelpHtml != null)
+         ServletName = "/" + HelpHtml;
       String WindowNum = req.getParameter("window");
 
       if (WindowNum == null || !isNamePart(WindowNum))

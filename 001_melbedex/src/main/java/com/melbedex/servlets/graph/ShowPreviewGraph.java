@@ -576,7 +576,7 @@ public class ShowPreviewGraph extends HttpServlet implements SingleThreadModel {
                         escapeHtml(res.encodeURL("/" + company + "/servlet/ShowPreviewGraph")) +
                         "\" method=get>");
                     out.println ("<input type=hidden value=\"" + escapeHtml(company) + "\" name=Company>");
-                    out.println ("<input type=hidden value=\"Report\" name=\"" + escapeHtml(reportType) + "\">");
+                    out.println ("<input type=hidden value=\"" + escapeHtml(reportType) + "\" name=Report>");
                     out.println ("<input type=hidden value=\"" + 1 + "\" name=SeriesToShow>");
                     for (int t=0; t<numReports; t++) {
                         out.println ("<input type=hidden name=ReportName value=\"" + escapeHtml(Reports[t]) + "\">");
@@ -589,7 +589,7 @@ public class ShowPreviewGraph extends HttpServlet implements SingleThreadModel {
                    escapeHtml(res.encodeURL("/" + company + "/servlet/ShowPreviewGraph")) +
                    "\" method=get>");
                out.println ("<input type=hidden value=\"" + escapeHtml(company) + "\" name=Company>");
-               out.println ("<input type=hidden value=\"Report\" name=\"" + escapeHtml(reportType) + "\">");
+               out.println ("<input type=hidden value=\"" + escapeHtml(reportType) + "\" name=Report>");
                out.println ("<input type=hidden value=\"" + 2 + "\" name=SeriesToShow>");
                for (int t=0; t<numReports; t++) {
                    out.println ("<input type=hidden name=ReportName value=\"" + escapeHtml(Reports[t]) + "\">");
@@ -601,7 +601,7 @@ public class ShowPreviewGraph extends HttpServlet implements SingleThreadModel {
                    escapeHtml(res.encodeURL("/" + company + "/servlet/ShowPreviewGraph")) +
                    "\" method=get>");
                out.println ("<input type=hidden value=\"" + escapeHtml(company) + "\" name=Company>");
-               out.println ("<input type=hidden value=\"Report\" name=\"" + escapeHtml(reportType) + "\">");
+               out.println ("<input type=hidden value=\"" + escapeHtml(reportType) + "\" name=Report>");
                out.println ("<input type=hidden value=\"" + 5 + "\" name=SeriesToShow>");
                for (int t=0; t<numReports; t++) {
                    out.println ("<input type=hidden name=ReportName value=\"" + escapeHtml(Reports[t]) + "\">");
@@ -613,7 +613,7 @@ public class ShowPreviewGraph extends HttpServlet implements SingleThreadModel {
                    escapeHtml(res.encodeURL("/" + company + "/servlet/ShowPreviewGraph")) +
                    "\" method=get>");
                out.println ("<input type=hidden value=\"" + escapeHtml(company) + "\" name=Company>");
-               out.println ("<input type=hidden value=\"Report\" name=\"" + escapeHtml(reportType) + "\">");
+               out.println ("<input type=hidden value=\"" + escapeHtml(reportType) + "\" name=Report>");
                out.println ("<input type=hidden value=\"" + 10 + "\" name=SeriesToShow>");
                for (int t=0; t<numReports; t++) {
                    out.println ("<input type=hidden name=ReportName value=\"" + escapeHtml(Reports[t]) + "\">");
@@ -636,7 +636,7 @@ public class ShowPreviewGraph extends HttpServlet implements SingleThreadModel {
                    escapeHtml(res.encodeURL("/" + company + "/servlet/Regraph")) +
                    "\" method=get>");
                out.println ("<input type=hidden value=\"" + escapeHtml(company) + "\" name=Company>");
-               out.println ("<input type=hidden value=\"Report\" name=\"" + escapeHtml(reportType) + "\">");
+               out.println ("<input type=hidden value=\"" + escapeHtml(reportType) + "\" name=Report>");
                for (int t=0; t<numReports; t++) {
                   out.println ("<input type=hidden name=ReportName value=\"" + escapeHtml(Reports[t]) + "\">");
                }
@@ -648,7 +648,7 @@ public class ShowPreviewGraph extends HttpServlet implements SingleThreadModel {
                    "\" method=get>");
                out.println ("<input type=hidden value=\"1\" name=PermanentSave>");
                out.println ("<input type=hidden value=\"" + escapeHtml(company) + "\" name=Company>");
-               out.println ("<input type=hidden value=\"Report\" name=\"" + escapeHtml(reportType) + "\">");
+               out.println ("<input type=hidden value=\"" + escapeHtml(reportType) + "\" name=Report>");
                for (int t=0; t<numReports; t++) {
                     out.println ("<input type=hidden name=ReportName value=\"" + escapeHtml(Reports[t]) + "\">");
                }
@@ -687,7 +687,7 @@ public class ShowPreviewGraph extends HttpServlet implements SingleThreadModel {
                    escapeHtml(res.encodeURL("/" + company + "/servlet/ChangeGraphSettings")) +
                    "\" method=get>");
                out.println ("<input type=hidden value=\"" + escapeHtml(company) + "\" name=Company>");
-               out.println ("<input type=hidden value=\"Report\" name=\"" + escapeHtml(reportType) + "\">");
+               out.println ("<input type=hidden value=\"" + escapeHtml(reportType) + "\" name=Report>");
                out.println ("<input type=hidden value=\"" + 2 + "\" name=PermanentSave>");
                out.println ("<input type=\"image\"");
                out.println (" SRC=/images/saveasdefault.jpg border=\"0\">");

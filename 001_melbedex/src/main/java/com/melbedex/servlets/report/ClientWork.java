@@ -98,7 +98,7 @@ public class ClientWork extends HttpServlet implements SingleThreadModel
     autoRefreshToDo    = ParmList[0];
     refreshToDo    = ParmList[1];
     wantLoopback    = ParmList[2];
-    wantUDP     = ParmList[2];
+    wantUDP     = ParmList[3];
 
     // Write Out Header
     res.setContentType("text/html");

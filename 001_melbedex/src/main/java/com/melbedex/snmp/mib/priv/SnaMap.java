@@ -329,8 +329,8 @@ public class SnaMap implements SnmpCustomer  {
 			base.append("<th><font size=2>SluName</th>");
 			base.append("<th><font size=2>PluName</th>");
   			base.append("<tr>");
-			base.append("<td><form action=/servlets/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270esnamap.htm#sluName><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
-			base.append("<td><form action=/servlets/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270esnamap.htm#pluName><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
+			base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270esnamap.htm#sluName><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
+			base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270esnamap.htm#pluName><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
 			base.append("</tr>");
 
 			

@@ -555,7 +555,7 @@ public class Tn3270EGlobal implements SnmpCustomer
 
 				// add Help Page display
 				base.append("<td>"+
-								  "<form action=/servlets/Help method=get>"+
+								  "<form action=/melbedex/servlet/Help method=get>"+
 								   "<INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270e.htm#index>"+
 								   "<INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0>"+
 								   "</form>"+
@@ -563,28 +563,28 @@ public class Tn3270EGlobal implements SnmpCustomer
 
 
 				base.append("<td>"+
-						  "<form action=/servlets/Help method=get>"+
+						  "<form action=/melbedex/servlet/Help method=get>"+
 						   "<INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270e.htm#functions>"+
 						   "<INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0>"+
 						   "</form>"+
 						   "</td>");
 
 				base.append("<td>"+
-						  "<form action=/servlets/Help method=get>"+
+						  "<form action=/melbedex/servlet/Help method=get>"+
 						   "<INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270e.htm#SessionTerm>"+
 						   "<INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0>"+
 						   "</form>"+
 						   "</td>");
 
 				base.append("<td>"+
-						  "<form action=/servlets/Help method=get>"+
+						  "<form action=/melbedex/servlet/Help method=get>"+
 						   "<INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270e.htm#serverType>"+
 						   "<INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0>"+
 						   "</form>"+
 						   "</td>");
 
 				base.append("<td>"+
-						  "<form action=/servlets/Help method=get>"+
+						  "<form action=/melbedex/servlet/Help method=get>"+
 						   "<INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270e.htm#contact>"+
 						   "<INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0>"+
 						   "</form>"+
@@ -594,63 +594,63 @@ public class Tn3270EGlobal implements SnmpCustomer
 
 
 				timing.append("<td>"+
-						  "<form action=/servlets/Help method=get>"+
+						  "<form action=/melbedex/servlet/Help method=get>"+
 						   "<INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270e.htm#index>"+
 						   "<INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0>"+
 						   "</form>"+
 						   "</td>");
 
 				timing.append("<td>"+
-						  "<form action=/servlets/Help method=get>"+
+						  "<form action=/melbedex/servlet/Help method=get>"+
 						   "<INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270e.htm#InactivityTimeout>"+
 						   "<INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0>"+
 						   "</form>"+
 						   "</td>");
 
 				timing.append("<td>"+
-						  "<form action=/servlets/Help method=get>"+
+						  "<form action=/melbedex/servlet/Help method=get>"+
 						   "<INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270e.htm#activityCheck>"+
 						   "<INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0>"+
 						   "</form>"+
 						   "</td>");
 
 				status.append("<td>"+
-						  "<form action=/servlets/Help method=get>"+
+						  "<form action=/melbedex/servlet/Help method=get>"+
 						   "<INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270e.htm#index>"+
 						   "<INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0>"+
 						   "</form>"+
 						   "</td>");
 
 				status.append("<td>"+
-						  "<form action=/servlets/Help method=get>"+
+						  "<form action=/melbedex/servlet/Help method=get>"+
 						   "<INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270e.htm#adminStatus>"+
 						   "<INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0>"+
 						   "</form>"+
 						   "</td>");
 
 				status.append("<td>"+
-						  "<form action=/servlets/Help method=get>"+
+						  "<form action=/melbedex/servlet/Help method=get>"+
 						   "<INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270e.htm#operStatus>"+
 						   "<INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0>"+
 						   "</form>"+
 						   "</td>");
 
 				status.append("<td>"+
-						  "<form action=/servlets/Help method=get>"+
+						  "<form action=/melbedex/servlet/Help method=get>"+
 						   "<INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270e.htm#rowStatus>"+
 						   "<INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0>"+
 						   "</form>"+
 						   "</td>");
 
 				timing.append("<td>"+
-						  "<form action=/servlets/Help method=get>"+
+						  "<form action=/melbedex/servlet/Help method=get>"+
 						   "<INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270e.htm#ActivityTimeout>"+
 						   "<INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0>"+
 						   "</form>"+
 						   "</td>");
 
 				timing.append("<td>"+
-						  "<form action=/servlets/Help method=get>"+
+						  "<form action=/melbedex/servlet/Help method=get>"+
 						   "<INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270e.htm#activityInterval>"+
 						   "<INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0>"+
 						   "</form>"+

@@ -357,15 +357,15 @@ private HttpServletResponse response = null;
 				 base.append("<th><small>LogMode</small></th>");
 				 base.append("<th><small>SNA State</small></th>");
 				 base.append("<tr>");
-				 base.append("<td><form action=/servlets/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270etcp.htm#RmtAddress><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
-				 base.append("<td><form action=/servlets/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270etcp.htm#rmtPort><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
-				 base.append("<td><form action=/servlets/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270etcp.htm#LclAddress><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
-				 base.append("<td><form action=/servlets/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270etcp.htm#lclPort><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
-				 base.append("<td><form action=/servlets/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270etcp.htm#bytesIn><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
-				 base.append("<td><form action=/servlets/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270etcp.htm#bytesOut><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
-				 base.append("<td><form action=/servlets/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270etcp.htm#sluName><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
-				 base.append("<td><form action=/servlets/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270etcp.htm#logMode><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
-				 base.append("<td><form action=/servlets/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270etcp.htm#snaState><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
+				 base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270etcp.htm#RmtAddress><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
+				 base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270etcp.htm#rmtPort><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
+				 base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270etcp.htm#LclAddress><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
+				 base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270etcp.htm#lclPort><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
+				 base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270etcp.htm#bytesIn><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
+				 base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270etcp.htm#bytesOut><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
+				 base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270etcp.htm#sluName><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
+				 base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270etcp.htm#logMode><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
+				 base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270etcp.htm#snaState><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
 				 base.append("</tr>");
 
 				 // Rows are counted by the bytes-in column. A vector shorter than that leaves an
