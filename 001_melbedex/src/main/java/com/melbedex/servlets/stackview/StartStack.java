@@ -489,7 +489,7 @@ public class StartStack extends HttpServlet implements SingleThreadModel {
 		// Get the list of hidden graphs when graphs are shown
       	if (Report.compareTo("report")!=0) 
       	{
-      		NumHidden=GFunctions.getAllHiddenReports("2.0",session,Hidden);
+      		NumHidden=GFunctions.getAllHiddenReports(Report.compareTo("Graph")==0 ? "2.0." : "2.1.",session,Hidden);
       	}
       	
 		// Display the report 
