@@ -1,6 +1,6 @@
 #!/bin/bash
 # Starts the console with what it needs: the host-agent stand-in (127.0.0.1:5050, and 5051 for
-# the second host of its data) and Jetty
+# the second host of its data), snmpd (127.0.0.1:161, with stubs/snmp) and Jetty
 # with the web app at /melbedex and the static pages at / (http://localhost:8080/logon.htm).
 # Ports: AGENT_PORT (5050,5051: a comma list), JETTY_PORT (8080); DATA_FILE, the stand-in's data.
 # Ctrl-C stops everything this script started.
@@ -17,6 +17,10 @@ PIDS=""
 trap 'kill $PIDS 2>/dev/null' EXIT INT TERM
 
 java -jar stubs/host-agent/target/host-agent.jar "$DATA_FILE" "$AGENT_PORT" &
+PIDS="$PIDS $!"
+
+# snmpd, the SNMP agent of the MIB views, on 127.0.0.1:161 (stubs/snmp; needs root)
+stubs/snmp/snmpd.sh &
 PIDS="$PIDS $!"
 
 mvn -q -pl 002_melbedex -am $JETTY_PLUGIN:run -Djetty.port="$JETTY_PORT"

@@ -532,13 +532,13 @@ public class Tn3270Lu implements SnmpCustomer {
                base.append("<th><small>Term Model</small></th>");
                base.append("<th><small>Type</small></th>");
                base.append("<tr>");
-               base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help\tn3270lu.htm#index><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
-               base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help\tn3270lu.htm#address><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
-               base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help\tn3270lu.htm#SLUName><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
-               base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help\tn3270lu.htm#tcpPort><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
-               base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help\tn3270lu.htm#telnetType><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
-               base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help\tn3270lu.htm#termModel><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
-               base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help\tn3270lu.htm#type><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
+               base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270lu.htm#index><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
+               base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270lu.htm#address><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
+               base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270lu.htm#SLUName><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
+               base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270lu.htm#tcpPort><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
+               base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270lu.htm#telnetType><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
+               base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270lu.htm#termModel><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
+               base.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270lu.htm#type><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
                traffic.append("<center><br><table cellspacing=0 cellpadding=3 border=2>");
                traffic.append("<caption align=left><b>Traffic / Status</b></caption>");
                traffic.append("<th><small>Address</small></th>");
@@ -548,21 +548,21 @@ public class Tn3270Lu implements SnmpCustomer {
                traffic.append("<th><small>Current Outbound Queue Size</small></th>");
                traffic.append("<th><small>Idle Time</small></th>");
                traffic.append("<tr>");
-               traffic.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help\tn3270lu.htm#address><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
-               traffic.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help\tn3270lu.htm#state><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
-               traffic.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help\tn3270lu.htm#InboundPacing><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
-               traffic.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help\tn3270lu.htm#InboundQ><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
-               traffic.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help\tn3270lu.htm#OutboundQ><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
-               traffic.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help\tn3270lu.htm#idleTime><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
+               traffic.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270lu.htm#address><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
+               traffic.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270lu.htm#state><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
+               traffic.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270lu.htm#InboundPacing><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
+               traffic.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270lu.htm#InboundQ><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
+               traffic.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270lu.htm#OutboundQ><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
+               traffic.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270lu.htm#idleTime><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
                appn.append("<center><br><table cellspacing=0 cellpadding=3 border=2>");
                appn.append("<caption align=left><b>Appn</b></caption>");
                appn.append("<th><small>Address</small></th>");
                appn.append("<th><small>Appn Link Index</small></th>");
                appn.append("<th><small>Lfsid</small></th>");
                appn.append("<tr>");
-               appn.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help\tn3270lu.htm#address><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
-               appn.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help\tn3270lu.htm#appnLink><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
-               appn.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help\tn3270lu.htm#lfsid><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
+               appn.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270lu.htm#address><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
+               appn.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270lu.htm#appnLink><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
+               appn.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/tn3270lu.htm#lfsid><INPUT TYPE=\"image\"  SRC=/images/help_question.gif border=0></form></td>");
                // Rows follow the address vector; the enumerated element is discarded and rowIndex
                // is used for every vector.
                while (vectEnum.hasMoreElements()) {

@@ -457,8 +457,8 @@ public class IcmpMib implements SnmpCustomer {
     }
 		
     /**
-     * Called once per returned variable binding. values is indexed by the OID's entry number, not
-     * by the order of m_szLastOID.
+     * Called once per returned variable binding. values is indexed in the order of m_szLastOID,
+     * found from the OID's entry number.
      */
     public void deliverSuccessfulOrder(int iOrderNum, SnmpVarBind vb) {
 	String oid = vb.getName();
@@ -468,11 +468,13 @@ public class IcmpMib implements SnmpCustomer {
 	// getMib that at least some data came back.
 	numDone++;
 	// This assumes the returned name is numeric and starts with ICMP_PREFIX. For
-	// "1.3.6.1.2.1.5.3.0", entry is "3", which fills values[2]. A name with no dot after the
+	// "1.3.6.1.2.1.5.3.0", entry is "3", which fills values[4]. A name with no dot after the
 	// prefix gives n = -1, and substring throws.
 	int n = oid.indexOf(".", ICMP_PREFIX.length());
 	String entry = oid.substring(ICMP_PREFIX.length(), n);
 	int entryNo = (Integer.parseInt(entry));
+	// Entries 1-13 are the In counters and 14-26 the Out ones, in m_szLastOID paired In, Out.
+	entryNo = (entryNo <= 13) ? 2 * entryNo - 1 : 2 * (entryNo - 13);
 	// Entry numbers outside 1..26 match no case and set no flag, but they were already counted in
 	// numDone.
 	switch(entryNo) {
