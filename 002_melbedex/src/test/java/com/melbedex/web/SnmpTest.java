@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.URI;
@@ -73,10 +74,10 @@ public class SnmpTest {
 						"community", "public", "MIB", "System", "Refresh", "60"))).build());
 		String url = wait.headers().firstValue("Refresh").get();
 		String page = console.get(url.substring(url.indexOf("url=") + 4));
-		// snmpd.conf's location and contact, this machine's name and up time in ticks made readable
+		// snmpd.conf's location and contact, this machine's system and up time in ticks made readable
 		assertEquals("test-lab", value(page, "Location"));
 		assertEquals("tester@example.org", value(page, "Contact"));
-		assertEquals(InetAddress.getLocalHost().getHostName(), value(page, "Name"));
+		assertTrue(page, value(page, "Description").startsWith(System.getProperty("os.name")));
 		assertTrue(page, value(page, "Up Time").matches("(\\d+days )?\\d+:\\d\\d:\\d\\d\\.\\d\\d"));
 	}
 
@@ -89,8 +90,11 @@ public class SnmpTest {
 		assertTrue(mib("RouteTable", "public").contains("Route Table"));
 		// a datagram to a closed port: this machine sends (and gets) a port unreachable
 		DatagramSocket socket = new DatagramSocket();
-		socket.connect(InetAddress.getLoopbackAddress(), new DatagramSocket().getLocalPort());
-		socket.send(new java.net.DatagramPacket(new byte[1], 1));
+		int closed = socket.getLocalPort();
+		socket.close();
+		socket = new DatagramSocket();
+		socket.send(new DatagramPacket(new byte[1], 1, InetAddress.getLoopbackAddress(), closed));
+		socket.close();
 		Thread.sleep(100);
 		String icmp = mib("ICMP", "public");
 		assertFalse(icmp, value(icmp, "Dest. Unreachable Out").equals("0"));

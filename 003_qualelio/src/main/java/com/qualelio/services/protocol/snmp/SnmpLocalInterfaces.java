@@ -21,8 +21,8 @@ public class SnmpLocalInterfaces {
 		return service;
 	}
 
-	public static SnmpServiceConfiguration getServiceConfiguration(SnmpService service) {
-		return service.getConfiguration();
+	public static SnmpServiceConfiguration getServiceConfiguration(SnmpService snmpService) {
+		return snmpService.getConfiguration();
 	}
 
 	public static SnmpAuthoritativeSessionFactory getAuthoritativeSessionFactory() {
