@@ -253,7 +253,7 @@ public class ApiRoute extends HttpServlet implements SingleThreadModel  {
 		}
 	    if (reportSpanToDo.compareTo("Daily") == 0)
 		{
-		    if(reportNameToDo.compareTo("SelectedUser-DetailList")==0)
+		    if(reportNameToDo.compareTo("SelectedAPIUser-DetailList")==0)
 			reportSpan = 1;
 		    else
 			reportSpan = 2;

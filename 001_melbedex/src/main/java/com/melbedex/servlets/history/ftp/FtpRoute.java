@@ -207,7 +207,7 @@ throws ServletException , IOException
        {
           addressToDo = req.getParameterValues(name)[0];
        }
-       else  if (name.compareTo("UserAbort") == 0)
+       else  if (name.compareTo("UserAborts") == 0)
        {
           userAbortToDo = req.getParameterValues(name)[0];
           if ( userAbortToDo.compareTo("Yes") == 0 )
@@ -488,9 +488,9 @@ throws ServletException , IOException
            (hostToDo,hostName,PortIn,startDayShort,startJulDayShort,
             startMonthShort,startYearShort,startHourShort,endHourShort,
             clientOrServer,NumberIn,ReportTypeShort,ReportSpanShort,
-            "Top Data SetActivity - Data Sessions",session);
+            "Top Data Set Activity - Data Sessions",session);
             HelpFile = "TopDataSets.htm";
-            title = "Top Data SetActivity - Data Sessions";
+            title = "Top Data Set Activity - Data Sessions";
        }
        if ( reportNameToDo.compareTo("TopDataSetActivity-AllSessions") == 0 )
        {

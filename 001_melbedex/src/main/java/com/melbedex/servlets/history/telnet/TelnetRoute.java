@@ -218,7 +218,7 @@ public void doGet(HttpServletRequest req,HttpServletResponse res) throws Servlet
     }
   }//end if
   if (reportSpanToDo.compareTo("Daily")==0) {
-    if (reportNameToDo.compareTo("SelectedUser-DetailList")==0) {
+    if (reportNameToDo.compareTo("SelectedTelnetUser-DetailList")==0) {
       ReportSpan=1;
     }else{
       ReportSpan=2;
