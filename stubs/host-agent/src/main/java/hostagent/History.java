@@ -499,7 +499,7 @@ public class History implements Handler {
 			double bytes = Double.parseDouble(r[12]);
 			boolean failed = r[10].startsWith("4") || r[10].startsWith("5");
 			if (!r[3].equalsIgnoreCase(side) || bytes < min || address != null && !r[4].equals(address)
-					|| dsn != null && !r[7].equalsIgnoreCase(dsn)
+					|| dsn != null && !r[7].equalsIgnoreCase(dsn) || (op == 3 || op == 7) && r[7].equals("-")
 					|| dsType != 0 && dsType != (" SEQ JES SQL ".indexOf(" " + r[9].toUpperCase() + " ") + 4) / 4
 					|| op >= 6 && op <= 8 && (!failed || abort == 1 && r[10].equals("426"))
 					|| type != 1 && DATA_SUBCOMMANDS.indexOf(" " + r[6].toUpperCase() + " ") < 0)

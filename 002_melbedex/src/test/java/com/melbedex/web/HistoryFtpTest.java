@@ -1,0 +1,73 @@
+package com.melbedex.web;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/** H3 FTP expert (SelectFtp, FtpRoute, FtpDiagnose): sessions, data sets and failures. */
+public class HistoryFtpTest extends HistoryPages {
+
+	static String ftp(String query) throws Exception {
+		return page("FtpRoute", "ReportType=Report&StartDate=03/28/2024&" + query);
+	}
+
+	@Test
+	public void weeklySessionsAndTopUsersByBytes() throws Exception {
+		assertTrue(html("SelectFtp", "").contains("servlet/FtpRoute"));
+		String p = ftp("ReportName=TotalFTPSessions&ReportSpan=Weekly");
+		assertTrue(p, p.contains("Time Sessions 3/28/2024 5 3/29/2024 0 3/30/2024 0 3/31/2024 0 4/1/2024 1 4/2/2024 0 "));
+		p = ftp("ReportName=TopFTPUsers-Bytes&ReportSpan=Weekly&NumberToDo=2");
+		assertTrue(p, p.contains("10.1.1.20 3/28/2024 1,892,000 ") && p.contains("10.1.1.21 4/1/2024 800,000 "));
+		assertFalse(p.contains("10.1.1.22"));
+		p = ftp("ReportName=TotalFTPBytes&ReportSpan=Weekly&ClientServer=Client");
+		assertTrue(p, p.contains("3/28/2024 300,000 "));
+	}
+
+	@Test
+	public void dataSetReportsCountTheDataSessions() throws Exception {
+		String p = ftp("ReportName=TopDataSetActivity-DataSessions&ReportSpan=Daily&StartTime=10:00:00.00&NumberToDo=5");
+		assertTrue(p, p.contains("Data Set Time Data Sessions PROD.PAYROLL.DATA Hour 10 1 PROD.PAYROLL.DATA Hour 11 1 "));
+		assertTrue(p, p.contains("USER2.JOBS.JCL Hour 11 1 ") && !p.contains(" - Hour"));
+		p = ftp("ReportName=SelectedDataSetActivity-Bytes&DataSet=prod.payroll.data&ReportSpan=Weekly");
+		assertTrue(p, p.contains("3/28/2024 1,840,000 ") && p.contains("4/1/2024 800,000 "));
+		p = ftp("ReportName=SEQ/SQL/JESActivity-AllSessions&DataSetType=JES&ReportSpan=Weekly");
+		assertTrue(p, p.contains("3/28/2024 1 3/29/2024 0 "));
+	}
+
+	@Test
+	public void failuresCountUserAbortsOnlyWhenAsked() throws Exception {
+		String p = ftp("ReportName=TotalFailures-AllSessions&ReportSpan=Weekly&UserAborts=No");
+		assertTrue(p, p.contains("3/28/2024 1 3/29/2024 0 "));
+		p = ftp("ReportName=TotalFailures-AllSessions&ReportSpan=Weekly&UserAborts=Yes");
+		assertTrue(p, p.contains("3/28/2024 2 3/29/2024 0 "));
+		p = ftp("ReportName=TopFailingUsers-AllSessions&ReportSpan=Weekly&UserAborts=Yes&NumberToDo=3");
+		assertTrue(p, p.contains("10.1.1.22 3/28/2024 2 "));
+		p = ftp("ReportName=TopFailingDataSets-AllSessions&ReportSpan=Weekly&UserAborts=No&NumberToDo=3");
+		assertTrue(p, p.contains("PROD.PAYROLL.DATA 3/28/2024 1 ") && !p.contains("USER2.JOBS.JCL"));
+	}
+
+	@Test
+	public void detailListLeadsToTheDiagnosticOfASession() throws Exception {
+		String list = html("FtpRoute", "ReportType=Report&StartDate=03/28/2024&ClientServer=Server"
+				+ "&ReportName=SelectedUser-DetailList&Address=10.1.1.20&ReportSpan=Daily&StartTime=09:00:00.00");
+		String p = list.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
+		assertTrue(p, p.contains("2 3/28/2024 10:20:00.00 10:20:40.00 PROD.SOURCE.LIB MEMBER1 52,000 250 "));
+		Matcher link = Pattern.compile("href=(FtpDiagnose[^>]*StartMinutes=20[^>]*)>").matcher(list);
+		assertTrue(list, link.find());
+		p = console.get("/melbedex/servlet/" + link.group(1)).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
+		assertTrue(p, p.contains("FTP Subcommand: STOR User ID: USER1 Total Bytes: 52,000 Transmit Time: 0:00:40.00"));
+		assertTrue(p, p.contains("Data Format: ASCII Data Mode: Stream Data Set Type: Partitioned"));
+		p = ftp("ReportName=SelectedUser-FTPDiagnostic&Address=10.1.1.22&StartTime=11:31:00.00&ReportSpan=Daily");
+		assertTrue(p, p.contains("NO DATA FOUND FOR REQUEST"));
+	}
+
+	@Test
+	public void aSelectedUserWithoutAddressIsRefused() throws Exception {
+		String p = ftp("ReportName=SelectedUser-AllSessions&Address=&ReportSpan=Daily");
+		assertTrue(p, p.contains("Invalid IP address"));
+	}
+}

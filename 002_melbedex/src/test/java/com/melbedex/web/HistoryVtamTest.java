@@ -1,0 +1,41 @@
+package com.melbedex.web;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** H6 VTAM buffer history (SelectVtam, VtamRoute): usage and details of the pools, sample by sample. */
+public class HistoryVtamTest extends HistoryPages {
+
+	static String vtam(String query) throws Exception {
+		return page("VtamRoute", "ReportType=Report&StartDate=03/28/2024&StartHour=10&Hours=One&" + query);
+	}
+
+	@Test
+	public void usageOfEveryPoolAndOfOnePool() throws Exception {
+		assertTrue(html("SelectVtam", "").contains("servlet/VtamRoute"));
+		String p = vtam("ReportName=UsageforAllBufferPools");
+		assertTrue(p, p.contains("Monitoring Interval: 15 Minutes --- Number of Samples: 3"));
+		assertTrue(p, p.contains("03/28/2024 10:00 1 IOBuf 180 120 200 03/28/2024 10:00 1 BSBuf 0 0 0 "));
+		assertTrue(p, p.contains("03/28/2024 10:00 1 CRPLBuf 80 40 95 ") && p.contains("03/28/2024 10:15 2 IOBuf 270 60 280 "));
+		p = vtam("ReportName=UsageforSpecificPool&PoolName=CRPLBuf");
+		assertTrue(p, p.contains("03/28/2024 10:00 1 CRPLBuf 80 40 95 03/28/2024 10:15 2 CRPLBuf 75 45 95 "));
+		assertFalse(p.contains("IOBuf"));
+	}
+
+	@Test
+	public void detailsAndTheSamplesWithAPoolInExpansion() throws Exception {
+		String p = vtam("ReportName=DetailsforSpecificPool&PoolName=IOBuf");
+		assertTrue(p, p.contains("03/28/2024 10:00 1 IOBuf 441 30 0 10 20 300 120 200 330 1,000 5,200 "));
+		p = vtam("ReportName=TimesInExpansion(AllPools)");
+		assertTrue(p, p.contains("Number of Samples: 2") && p.contains("03/28/2024 10:15 1 IOBuf 270 60 280 "));
+		assertFalse(p.contains("10:00"));
+	}
+
+	@Test
+	public void aMissingDateIsRefused() throws Exception {
+		String p = page("VtamRoute", "ReportType=Report&StartDate=&StartHour=10&ReportName=UsageforAllBufferPools");
+		assertTrue(p, p.contains("INVALID 'starting date' FIELD ENTERED"));
+	}
+}
