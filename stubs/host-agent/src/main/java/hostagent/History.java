@@ -98,15 +98,12 @@ public class History implements Handler {
 	 * and end hour from the 30 bytes at offset 30 (six shorts after the span, then 16 reserved).
 	 */
 	static class Window {
-		int span, year, day, hour;
+		int span;
 		long from, to;
 
 		Window(Request req) throws IOException {
 			span = req.rangeShort(0);
-			year = req.rangeShort(1);
-			day = req.rangeShort(2);
-			hour = req.rangeShort(5);
-			from = minute(year, day, hour, 0);
+			from = minute(req.rangeShort(1), req.rangeShort(2), req.rangeShort(5), 0);
 			to = minute(req.rangeShort(3), req.rangeShort(4), req.rangeShort(6), 59);
 			req.bytes(14);
 		}
@@ -117,10 +114,6 @@ public class History implements Handler {
 
 		int entries() {
 			return (int) ((to - from) / unit()) + 1;
-		}
-
-		boolean has(long m) {
-			return m >= from && m <= to;
 		}
 
 		int slot(long m) {
@@ -612,14 +605,14 @@ public class History implements Handler {
 
 	// ----- CSM, VTAM, traceroute: windows to the minute ---------------------------------------
 
-	/** The window of 0x118 and 0x121: the range shorts, then the start and end minute at 72. */
+	/** The window of 0x118 and 0x121: the range shorts, with the start and end minute they send. */
 	static long[] minuteWindow(Request req, int startMinute, int endMinute) {
 		return new long[] { minute(req.rangeShort(1), req.rangeShort(2), req.rangeShort(5), startMinute),
 				minute(req.rangeShort(3), req.rangeShort(4), req.rangeShort(6), endMinute) };
 	}
 
-	/** The distinct times (minutes) of records, in order, and the smallest gap between them in seconds. */
-	static Vector times(Vector records) {
+	/** The distinct times (minutes, Long) of records, in order. */
+	static Vector moments(Vector records) {
 		Vector t = new Vector();
 		for (int i = 0; i < records.size(); i++) {
 			String[] r = (String[]) records.elementAt(i);
@@ -633,6 +626,7 @@ public class History implements Handler {
 		return t;
 	}
 
+	/** The sampling interval in seconds: the smallest gap between the times (a minute for one). */
 	static int interval(Vector times) {
 		long gap = 0;
 		for (int i = 1; i < times.size(); i++) {
@@ -678,7 +672,7 @@ public class History implements Handler {
 		String[] limits = th.isEmpty() ? new String[] { "0", "0", "0" } : (String[]) th.elementAt(0);
 		Vector v = inWindow(data, selector == 2 ? "csm-pools" : "csm-spaces", w[0], w[1]);
 		Vector rows = new Vector();
-		Vector times = times(v);
+		Vector times = moments(v);
 		for (int k = 0; k < times.size(); k++) {
 			Vector group = at(v, ((Long) times.elementAt(k)).longValue());
 			if (selector == 0) {
@@ -765,7 +759,7 @@ public class History implements Handler {
 		int select = req.s16();
 		int pool = select == 3 ? req.s16() : -1;
 		Vector v = inWindow(data, "vtam-pools", w.from, w.to);
-		Vector times = times(v);
+		Vector times = moments(v);
 		Vector samples = new Vector();
 		for (int k = 0; k < times.size(); k++) {
 			Vector group = at(v, ((Long) times.elementAt(k)).longValue());
