@@ -66,6 +66,18 @@ public class HomeTest {
 	}
 
 	@Test
+	public void csmBufferAlertsOfTheLastIntervalAreCounted() throws Exception {
+		// an address space over its ECSA threshold and a pool under its free share, two minutes ago
+		String[] when = new java.text.SimpleDateFormat("MM/dd/yyyy HH:mm")
+				.format(new java.util.Date(System.currentTimeMillis() - 120000)).split(" ");
+		console.data.table("csm-spaces").addElement(new String[] { when[0], when[1], "TCPIP", "2000", "0", "0", "0",
+				"0", "0", "0", "0", "0", "0" });
+		console.data.table("csm-pools").addElement(new String[] { when[0], when[1], "ECSA4K", "950", "50" });
+		String home = home();
+		assertTrue(home, home.contains(":" + console.agentPort + "</font></td>\n" + cells("2", "2")));
+	}
+
+	@Test
 	public void syspointOptionsChooseTheColumnsForTheSession() throws Exception {
 		String options = console.get("/melbedex/servlet/SyspointOptions?configString=1*1*1*1*1*1*0*0*0*0*0*0*0*0*0*0");
 		assertTrue(options, options.contains("name=\"link_alerts\" value=\"link_alerts\"\n checked"));
