@@ -35,6 +35,18 @@ public class HistoryBaseTest extends HistoryPages {
 	}
 
 	@Test
+	public void topClientsShowTheLoopbackAddressOnlyWhenTheSavedOptionsWantIt() throws Exception {
+		add("base-history", "03/30/2024 12:00 LOOPAPP 127.0.0.1 1 5 5");
+		String query = "ReportName=TopClients(Bytes)&ReportSpan=Weekly&NumberToDo=10";
+		console.post("/melbedex/servlet/DoRealTimeOptions", "Company", "melbedex", "ReportPrefix", "3.0.", "WantLoopback", "on");
+		String p = base(query);
+		assertTrue(p, p.contains("127.0.0.1 3/30/2024 10 "));
+		console.post("/melbedex/servlet/DoRealTimeOptions", "Company", "melbedex", "ReportPrefix", "3.0.");
+		assertFalse(base(query).contains("127.0.0.1 3/30/2024"));
+		console.data.table("base-history").removeElementAt(console.data.table("base-history").size() - 1);
+	}
+
+	@Test
 	public void usageDetailsTotalTheDayPerClientAndPerApplication() throws Exception {
 		String p = base("ReportName=ApplicationUsageDetails&Application=tn3270a&ReportSpan=Daily&DNS=Name");
 		assertTrue(p, p.contains("10.1.1.20 CLIENT1.EXAMPLE.COM 48,200 913,000 10.1.1.21 CLIENT2.EXAMPLE.COM 12,800 210,500"));
