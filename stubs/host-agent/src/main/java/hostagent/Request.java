@@ -38,11 +38,6 @@ public class Request {
 		return r;
 	}
 
-	/** The user-id field as text (ASCII). */
-	public String userText() {
-		return new String(user, java.nio.charset.StandardCharsets.ISO_8859_1).trim();
-	}
-
 	/** Range layout: the six shorts at offset 32 that the reserved field carries (flag at 30 first). */
 	public int rangeShort(int i) {
 		return (short) (((reserved[2 * i] & 0xFF) << 8) | (reserved[2 * i + 1] & 0xFF));
