@@ -174,7 +174,7 @@ public class Commands implements Handler {
 			add(v, "EZZ2701I ADDRESS          LINK             FLG");
 			for (int i = 0; i < dev.size(); i++) {
 				String[] d = (String[]) dev.elementAt(i);
-				add(v, fmt("EZZ2702I %-16s %-16s %s", d[7], d[4], i == 0 ? "P" : ""));
+				add(v, fmt("EZZ2702I %-16s %-16s %s", d[7], d[4], d[11].equals("P") ? "P" : ""));
 			}
 		} else if (op.equals("ROUTE") || op.equals("GATE")) {
 			boolean gate = op.equals("GATE");

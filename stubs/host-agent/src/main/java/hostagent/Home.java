@@ -11,13 +11,17 @@ import java.util.Vector;
  * the address spaces (0x13) and the NETSTAT SOCKETS lines (0x119, routed here by Commands) that
  * the stack view takes the address spaces in use from.
  *
- * Tables: syspoint (monitorInterval inactiveListeners), links, alerts (subcommand minutesAgo
- * fields), telnet, addressspaces; read: hosts, connections, resources, response, dns.
+ * Tables: syspoint (monitorInterval inactiveListeners), alerts (subcommand minutesAgo fields),
+ * telnet, addressspaces; read: hosts, connections, resources, response, dns, devlinks.
  */
 public class Home implements Handler {
 
 	static final String[] TELNET_STATES = { "Listen", "Established", "Syn-sent", "Syn-received",
 			"Fin-wait-1", "Fin-wait-2", "Close-wait", "Closing", "Last-ack", "Time-wait", "Closed" };
+
+	/** The device states 0 to 7 of the link view; any other status word is 8, not active. */
+	static final String[] DEVICE_STATES = { "STARTING", "SENT SETUP REQUEST", "ENABLING", "CONNECTING",
+			"CONNECTING2", "NEGOTIATING", "READY", "DEACTIVATING" };
 
 	public boolean handle(Request req, Reply out, Data data) throws IOException {
 		switch (req.command) {
@@ -106,25 +110,29 @@ public class Home implements Handler {
 			out.s32(0);
 	}
 
+	/** The link view of the [devlinks] of NETSTAT: link state 1 ready, else 0; the device state. */
 	void links(Reply out, Data data) throws IOException {
-		Vector v = data.table("links");
+		Vector v = data.table("devlinks");
 		out.h12(0, 0, v.size());
 		for (int i = 0; i < v.size(); i++) {
 			String[] l = (String[]) v.elementAt(i);
-			out.ip(l[0]);
-			out.ebcdic(l[1], 16);
-			out.ebcdic(l[2], 8);
-			out.u8(Data.num(l[3]));
-			out.ebcdic(l[4], 1);
-			out.u8(Data.num(l[5]));
+			int state = 0;
+			while (state < 8 && !DEVICE_STATES[state].equalsIgnoreCase(l[3]))
+				state++;
+			out.ip(l[7]);
+			out.ebcdic(l[4], 16);
+			out.ebcdic(l[5], 8);
+			out.u8(l[6].equalsIgnoreCase("READY") ? 1 : 0);
+			out.ebcdic(l[11], 1);
+			out.u8(state);
 			out.u8(0);
-			out.ebcdic(l[6], 16);
-			out.ebcdic(l[7], 8);
-			out.s32(Data.num(l[8]));
-			out.s32(Data.num(l[9]));
+			out.ebcdic(l[0], 16);
+			out.ebcdic(l[1], 8);
+			out.s32(Data.num(l[12]));
+			out.s32(Data.num(l[13]));
+			out.ibm(Double.parseDouble(l[9]));
 			out.ibm(Double.parseDouble(l[10]));
-			out.ibm(Double.parseDouble(l[11]));
-			out.ebcdic(l[12], 4);
+			out.ebcdic(l[2], 4);
 		}
 		out.s32(syspoint(data, 0));
 	}

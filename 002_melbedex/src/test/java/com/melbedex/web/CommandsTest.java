@@ -54,6 +54,10 @@ public class CommandsTest {
 		assertTrue(netstat("NetStat Drop", "DropID", "22").contains("EZZ2340I CONNECTION 00000022 DROPPED"));
 		assertFalse(netstat("NetStat AllConn", "DropID", "").contains("00000022"));
 		assertTrue(netstat("NetStat Arp", "ArpAddress", "").contains("No address field"));
+		// the home addresses of the devices and links, flagged as the link view flags them
+		String home = netstat("NetStat Home", "DropID", "");
+		assertTrue(home, home.contains("<BR>EZZ2702I 10.1.1.5         ETH1             P<BR>"
+				+ "EZZ2702I 127.0.0.1        LOOPBACK         <BR>"));
 	}
 
 	@Test

@@ -104,18 +104,18 @@ public class MonitorTest {
 	public void linkViewShowsTheLinksAndDevices() throws Exception {
 		String page = console.get("/melbedex/jsp/linkview.jsp?" + console.lead("15"));
 		assertTrue(page, page.contains("Links: 3") && page.contains("Links not active: 1") && page.contains("Devices not active: 1"));
-		assertTrue(page.contains("Bytes in: 23,650,000") && page.contains("Monitor interval: 60 minutes"));
-		assertTrue(page.contains("OSALINK2") && page.contains("Not Active") && page.contains("0E24"));
-		assertTrue(page.contains("<td><font size=2>5,400,000</font></td>"));
+		assertTrue(page.contains("Bytes in: 8,846,400") && page.contains("Monitor interval: 60 minutes"));
+		assertTrue(page.contains("CTCLINK1") && page.contains("Not Active") && page.contains("0D00"));
+		assertTrue(page.contains("<td><font size=2>8,834,000</font></td>"));
 		assertTrue(console.get("/melbedex/jsp/linkview.jsp?" + console.lead("15").replace("HostPort=", "HostPort=x"))
 				.contains("INVALID PORT NUMBER"));
-		java.util.Vector links = (java.util.Vector) console.data.table("links").clone();
-		console.data.table("links").removeAllElements();
+		java.util.Vector links = (java.util.Vector) console.data.table("devlinks").clone();
+		console.data.table("devlinks").removeAllElements();
 		try {
 			assertFalse(console.get("/melbedex/jsp/linkview.jsp?" + console.lead("15")).contains("Links:"));
 			assertTrue(console.get("/melbedex/jsp/linkview.jsp?" + console.lead("15")).contains("NO DATA FOUND"));
 		} finally {
-			console.data.table("links").addAll(links);
+			console.data.table("devlinks").addAll(links);
 		}
 	}
 }
