@@ -22,22 +22,7 @@ public class GetSAFOption {
 			DataOutputStream dOut = new DataOutputStream(new BufferedOutputStream(echoSocket.getOutputStream()));
 			DataInputStream input = new DataInputStream(echoSocket.getInputStream());
 
-			short CommandCode = 0x95;
-			short DataLength = 46;
-			dOut.write(0);
-			dOut.write(0);
-			dOut.write(0);
-			dOut.write(0);
-			dOut.writeShort(PortIn);
-			dOut.writeShort(DataLength);
-			dOut.write(0xFE);
-			dOut.write(0xFE);
-			dOut.write(3);
-			dOut.write(0x11);
-			dOut.writeShort(CommandCode);
-			dOut.writeBytes("12345678");
-			dOut.writeBytes("12345678");
-			dOut.writeBytes("1234567890123456");
+			GetUserId.writeHeader(dOut, PortIn, (short) 0x95, (short) 46);
 			dOut.flush();
 
 			short RC = input.readShort();

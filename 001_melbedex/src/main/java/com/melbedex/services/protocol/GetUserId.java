@@ -25,22 +25,7 @@ public class GetUserId {
 			DataOutputStream dOut = new DataOutputStream(new BufferedOutputStream(echoSocket.getOutputStream()));
 			DataInputStream input = new DataInputStream(echoSocket.getInputStream());
 
-			short CommandCode = 0x09;
-			short DataLength = 48;
-			dOut.write(0);
-			dOut.write(0);
-			dOut.write(0);
-			dOut.write(0);
-			dOut.writeShort(PortIn);
-			dOut.writeShort(DataLength);
-			dOut.write(0xFE);
-			dOut.write(0xFE);
-			dOut.write(3);
-			dOut.write(0x11);
-			dOut.writeShort(CommandCode);
-			dOut.writeBytes("12345678");
-			dOut.writeBytes("12345678");
-			dOut.writeBytes("1234567890123456");
+			writeHeader(dOut, PortIn, (short) 0x09, (short) 48);
 			dOut.writeShort(Subcommand);
 			dOut.flush();
 
@@ -62,6 +47,24 @@ public class GetUserId {
 			Count = 0;
 		}
 		return Count;
+	}
+
+	/** The 46 bytes every request to the host monitor starts with. */
+	static void writeHeader(DataOutputStream dOut, short PortIn, short CommandCode, short DataLength) throws IOException {
+		dOut.write(0);
+		dOut.write(0);
+		dOut.write(0);
+		dOut.write(0);
+		dOut.writeShort(PortIn);
+		dOut.writeShort(DataLength);
+		dOut.write(0xFE);
+		dOut.write(0xFE);
+		dOut.write(3);
+		dOut.write(0x11);
+		dOut.writeShort(CommandCode);
+		dOut.writeBytes("12345678");
+		dOut.writeBytes("12345678");
+		dOut.writeBytes("1234567890123456");
 	}
 
 	static String readEbcdic(DataInputStream input) throws IOException {

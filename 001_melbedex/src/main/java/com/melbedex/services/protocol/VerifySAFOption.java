@@ -25,22 +25,7 @@ public class VerifySAFOption {
 			DataOutputStream dOut = new DataOutputStream(new BufferedOutputStream(echoSocket.getOutputStream()));
 			DataInputStream input = new DataInputStream(echoSocket.getInputStream());
 
-			short CommandCode = 0x96;
-			short DataLength = 66;
-			dOut.write(0);
-			dOut.write(0);
-			dOut.write(0);
-			dOut.write(0);
-			dOut.writeShort(PortIn);
-			dOut.writeShort(DataLength);
-			dOut.write(0xFE);
-			dOut.write(0xFE);
-			dOut.write(3);
-			dOut.write(0x11);
-			dOut.writeShort(CommandCode);
-			dOut.writeBytes("12345678");
-			dOut.writeBytes("12345678");
-			dOut.writeBytes("1234567890123456");
+			GetUserId.writeHeader(dOut, PortIn, (short) 0x96, (short) 66);
 			writeEbcdic(dOut, UserID);
 			writeEbcdic(dOut, Password);
 			dOut.writeShort(ReasonCode);
