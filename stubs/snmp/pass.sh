@@ -1,4 +1,5 @@
 #!/bin/sh
+# Part of the stand-in for the SNMP agent, not a real agent.
 # snmpd's pass program for the private subtrees: "-g OID" gets OID, "-n OID" the next OID, from
 # the lines "OID TYPE VALUE" of data.txt (TYPE as snmpd's pass takes it: integer, gauge, counter,
 # timeticks, ipaddress, objectid, string, octet with hex bytes). Answers OID, TYPE, VALUE, or

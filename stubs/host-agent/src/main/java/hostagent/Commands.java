@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
+ * Part of the stand-in for the host agent, not the real agent.
  * Operator commands: the TSO-style text commands NETSTAT, PING and TRACERTE (0x119), VTAM
  * commands (0x1A: D NET with the TRL, CSM and buffer pool displays, V NET, F NET) and MVS
  * commands (0x1E: D TCPIP,stack,OMPROUTE,... for OSPF, RIP and the route table).

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
+ * Part of the stand-in for the host agent, not the real agent.
  * Logon, hosts, profiles and names: the SAF option and its verification (0x95, 0x96), the
  * user lists (0x09), the host list (0x03), the profiles (0x92 define, 0x93 get, 0x94 delete)
  * and reverse names for addresses (0x90).

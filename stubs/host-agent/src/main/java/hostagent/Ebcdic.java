@@ -2,7 +2,10 @@ package hostagent;
 
 import java.nio.charset.Charset;
 
-/** EBCDIC (code page 1047) text as the host holds it. */
+/**
+ * Part of the stand-in for the host agent, not the real agent.
+ * EBCDIC (code page 1047) text as the host holds it.
+ */
 public class Ebcdic {
 
 	static final Charset CP = Charset.forName("IBM1047");

@@ -2,7 +2,10 @@ package hostagent;
 
 import java.io.IOException;
 
-/** One family of host-agent commands. */
+/**
+ * Part of the stand-in for the host agent, not the real agent.
+ * One family of host-agent commands.
+ */
 public interface Handler {
 
 	/** Answers the request if its command is one of this family's; returns false otherwise. */

@@ -8,6 +8,7 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 /**
+ * Part of the stand-in for the host agent, not the real agent.
  * History reports, answered from the records of the window a request names: base (0x0D, 0x21-0x23,
  * 0x31, 0x32, 0x39, 0x3A, 0x3B), FTP (0x50-0x5A server, 0x60-0x6A client), Telnet (0x70-0x75 server,
  * 0x80-0x85 client), API (0x100-0x105), traceroute (0x118), VTAM buffer pools (0x120) and CSM

@@ -6,6 +6,7 @@ import java.util.GregorianCalendar;
 import java.util.Vector;
 
 /**
+ * Part of the stand-in for the host agent, not the real agent.
  * Home page, monitors and stack view: the system point record (0x122), the link view (0x123),
  * the alerts of a time range (0x125), the Telnet sessions (0x20, and 0x14 with their DNS names),
  * the address spaces (0x13) and the NETSTAT SOCKETS lines (0x119, routed here by Commands) that

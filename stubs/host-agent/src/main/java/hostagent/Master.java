@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
+ * Part of the stand-in for the host agent, not the real agent.
  * The Master functions: resources and their monitoring - the resource list (0x06), add (0x04) and
  * delete (0x05), the monitored list with its alert settings (0x0F), start (0x0B) and stop (0x0C)
  * monitoring, alerting (0x17) and the response times of the monitored resources (0x41) - and the

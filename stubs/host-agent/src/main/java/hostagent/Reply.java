@@ -4,7 +4,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.StringTokenizer;
 
-/** Writes a reply in the layouts the clients read. */
+/**
+ * Part of the stand-in for the host agent, not the real agent.
+ * Writes a reply in the layouts the clients read.
+ */
 public class Reply {
 
 	public final DataOutputStream out;

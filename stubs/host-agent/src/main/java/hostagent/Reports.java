@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
+ * Part of the stand-in for the host agent, not the real agent.
  * Reports: the host's live TCP/IP activity, all read off the connections table. Applications with
  * their bytes and sessions (0x42), clients with their bytes (0x44), the clients of an application's
  * ports (0x111), the connections of a port, client address or application (0x114), and the

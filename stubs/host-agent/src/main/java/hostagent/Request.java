@@ -4,7 +4,10 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
-/** A request: the header the clients write, then the command's own fields read from {@link #in}. */
+/**
+ * Part of the stand-in for the host agent, not the real agent.
+ * A request: the header the clients write, then the command's own fields read from {@link #in}.
+ */
 public class Request {
 
 	public int port;

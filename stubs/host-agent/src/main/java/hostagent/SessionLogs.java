@@ -5,6 +5,7 @@ import java.util.GregorianCalendar;
 import java.util.Vector;
 
 /**
+ * Part of the stand-in for the host agent, not the real agent.
  * Session logs: API (0x49), FTP transfers for the FTP SMF and FTP error logs (0x4B server,
  * 0x4C client), Telnet (0x4D server, 0x4E client) and the FTP server log (70 open connections,
  * 71 logins, 72 subcommands). Each answers the records of its table in the request's window

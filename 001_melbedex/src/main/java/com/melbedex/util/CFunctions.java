@@ -1019,10 +1019,10 @@ public class CFunctions {
 
 	/**
 	 * The URL of a page of the web application: its path, such as "/jsp/parentwinreload",
-	 * under the context path, with the JSP suffix. A null context path counts as empty.
+	 * under the context path, with the JSP suffix.
 	 */
 	public static String filterURL(String path, String contextPath) {
-		return (contextPath == null ? "" : contextPath) + path + ".jsp";
+		return contextPath + path + ".jsp";
 	}
 
 	public static boolean isSnmpReport(String title) {

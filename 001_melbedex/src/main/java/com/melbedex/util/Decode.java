@@ -1,6 +1,5 @@
 package com.melbedex.util;
 
-
 /**
  * Character and code conversions between the platform's strings and EBCDIC. The hand tables cover
  * letters, digits and a few punctuation marks.

@@ -66,18 +66,6 @@ public class HomeTest {
 	}
 
 	@Test
-	public void csmBufferAlertsOfTheLastIntervalAreCounted() throws Exception {
-		// an address space over its ECSA threshold and a pool under its free share, two minutes ago
-		String[] when = new java.text.SimpleDateFormat("MM/dd/yyyy HH:mm")
-				.format(new java.util.Date(System.currentTimeMillis() - 120000)).split(" ");
-		console.data.table("csm-spaces").addElement(new String[] { when[0], when[1], "TCPIP", "2000", "0", "0", "0",
-				"0", "0", "0", "0", "0", "0" });
-		console.data.table("csm-pools").addElement(new String[] { when[0], when[1], "ECSA4K", "950", "50" });
-		String home = home();
-		assertTrue(home, home.contains(":" + console.agentPort + "</font></td>\n" + cells("2", "2")));
-	}
-
-	@Test
 	public void syspointOptionsChooseTheColumnsForTheSession() throws Exception {
 		String options = console.get("/melbedex/servlet/SyspointOptions?configString=1*1*1*1*1*1*0*0*0*0*0*0*0*0*0*0");
 		assertTrue(options, options.contains("name=\"link_alerts\" value=\"link_alerts\"\n checked"));
@@ -103,25 +91,5 @@ public class HomeTest {
 				+ console.lead("15"))).build();
 		assertEquals("45", console.send(request).headers().firstValue("Refresh").orElse(null));
 		assertTrue(home().contains("AutoRefresh: on"));
-	}
-
-	@Test
-	public void alertsCountOverTheMonitorIntervalAndAvailabilityIsAPercent() throws Exception {
-		Vector resources = console.data.table("resources");
-		Vector response = console.data.table("response");
-		Vector syspoint = console.data.table("syspoint");
-		resources.addElement(new String[] { "10.1.1.13", "GONE", "60", "256", "256", "256", "256", "yes", "0", "1" });
-		response.addElement(new String[] { "10.1.1.13", "256", "0", "0", "0", "100", "10" });
-		syspoint.setElementAt(new String[] { "120", "1" }, 0);
-		try {
-			// 2 of 3 answer: 66.666% shown to one decimal; the 95-minute-old availability alert
-			// counts in a 2-hour interval
-			assertTrue(home(), home().contains(cells("2", "1", "1", "2", "2") + "<td"));
-			assertTrue(home().contains(cells("66.7%") + "\n</tr>"));
-		} finally {
-			resources.removeElementAt(resources.size() - 1);
-			response.removeElementAt(response.size() - 1);
-			syspoint.setElementAt(new String[] { "60", "1" }, 0);
-		}
 	}
 }

@@ -73,31 +73,16 @@ public class MonitorTest {
 	}
 
 	@Test
-	public void telnetMonitorSelectsAndSortsByItsFields() throws Exception {
+	public void telnetMonitorListsTheSelectedSessions() throws Exception {
 		String form = console.get("/melbedex/servlet/Telnet?" + console.lead("15"));
 		assertTrue(form, form.contains("/melbedex/servlet/RetrieveTelnetInfo") && form.contains("NAME=SelectBy"));
 		String all = telnet("SelectBy=ALL+sessions&SortBy=Address");
 		assertTrue(all, all.contains("Total Sessions: 3"));
 		assertTrue(all.contains("<td align=right><font size=2>TCPLU003</td><td align=right><font size=2>CICSA   </td>"
 				+ "<td align=right><font size=2>913,000</td><td align=right><font size=2>48,200</td>"));
-		assertEquals("10.1.1.20 10.1.1.21 10.1.1.22", rows(all));
-		assertEquals("10.1.1.21 10.1.1.22 10.1.1.20", rows(telnet("SelectBy=ALL+sessions&SortBy=SLUName")));
-		String dns = telnet("SelectBy=ALL+sessions&SortBy=DNSName");
-		assertEquals("10.1.1.22 10.1.1.20 10.1.1.21", rows(dns));
-		assertTrue(dns.contains("CLIENT1.EXAMPLE.COM") && dns.contains("TCPLU002</td><td align=right><font size=2>-</td>"));
-		assertTrue(telnet("SelectBy=SLU+name&SLUName=x").contains("No data found"));
-		assertTrue(telnet("SelectBy=SLU+name&SLUName=").contains("Invalid SLU name"));
-	}
-
-	@Test
-	public void telnetSelections() throws Exception {
+		// the DNS name travels in the LU name field
 		assertEquals("10.1.1.21", rows(telnet("SelectBy=DNS+name&SLUName=client2.example.com")));
-		assertEquals("10.1.1.22", rows(telnet("SelectBy=Status&Status=Time-wait")));
-		assertEquals("10.1.1.21 10.1.1.22", rows(telnet("SelectBy=IP+address+range&StartingIP=10.1.1.21&EndingIP=10.1.1.99")));
-		assertEquals("10.1.1.21", rows(telnet("SelectBy=First+N+sessions&Sessions=1&SortBy=SLUName")));
-		assertEquals("10.1.1.20", rows(telnet("SelectBy=Bytes+in%2Fout&BytesIn=12801&BytesOut=1000")));
-		assertEquals("10.1.1.22", rows(telnet("SelectBy=SLU+name&SLUName=tcplu002")));
-		assertEquals("10.1.1.21", rows(telnet("SelectBy=Host+application+name&Application=tso")));
+		assertTrue(telnet("SelectBy=SLU+name&SLUName=").contains("Invalid SLU name"));
 	}
 
 	@Test

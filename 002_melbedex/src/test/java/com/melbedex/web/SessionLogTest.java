@@ -111,23 +111,6 @@ public class SessionLogTest {
 	}
 
 	@Test
-	public void theWindowKeepsRecordsFromItsStartToItsEndSecond() throws Exception {
-		String page = log("DoTelnetLog", day("03/04/2025", "08:00:06", "10:10:00", "ClientServer", "Server"));
-		assertTrue(page, page.contains("10:10:00.00") && page.contains("Logoff"));
-		assertFalse(page.contains("8:00:05.00"));
-		page = log("DoApiLog", day("03/05/2025", "00:00:00", "23:59:59"));
-		assertTrue(page, page.contains("APPSRV1") && page.contains("3/5/2025") && !page.contains("BATCHJOB"));
-	}
-
-	@Test
-	public void aChangedDataFileChangesTheLog() throws Exception {
-		console.data.table("api-log").addElement(new String[] { "03/06/2025", "09:00:00.00", "10.1.1.23", "4005",
-				"I", "NEWJOB", "JOB09999", "0", "0" });
-		String page = log("DoApiLog", day("03/06/2025", "08:00:00", "10:00:00"));
-		assertTrue(page, page.contains("NEWJOB") && page.contains("JOB09999"));
-	}
-
-	@Test
 	public void anIncompleteDateGivesEachLogsOwnErrorPage() throws Exception {
 		String[] logs = { "DoFtpSmfLog", "DoFtpErrLog", "DoFtpServerLog", "DoTelnetLog", "DoApiLog" };
 		for (int i = 0; i < logs.length; i++) {

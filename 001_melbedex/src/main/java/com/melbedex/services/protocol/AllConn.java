@@ -102,9 +102,6 @@ public class AllConn{
 				BackNo = input.readShort();
 			}
 
-			if (BackNo > Applications.length)
-				BackNo = Applications.length;
-
 			for (int t = 0; t < BackNo; t++){
 				String ApplName = "";
 				for (int s = 0; s < 8; s++)
@@ -122,7 +119,7 @@ public class AllConn{
 				int v = 0;
 				while (v < u && ApplsUnique[v].compareTo(Applications[t]) != 0)
 					v++;
-				if (v == u && u < ApplsUnique.length - 1){
+				if (v == u){
 					ApplsUnique[u] = Applications[t];
 					u++;
 				}

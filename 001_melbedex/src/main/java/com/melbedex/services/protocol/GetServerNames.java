@@ -25,7 +25,7 @@ public class GetServerNames {
 			return noEntries;
 
 		int count = 0;
-		for (int i = 0; i < noEntries && i < Addresses.length; i++) {
+		for (int i = 0; i < noEntries; i++) {
 			Addresses[i] = serverAddrVec.elementAt(i).toString();
 			Names[i] = serverNameVec.elementAt(i).toString().trim();
 			count++;

@@ -35,7 +35,7 @@ public class GetUserId {
 			input.readInt();
 			short NumEntries = input.readShort();
 			if (RC == 0) {
-				for (int s = 0; s < NumEntries && s < UserIDs.length; s++) {
+				for (int s = 0; s < NumEntries; s++) {
 					UserIDs[s] = decodeString(readEbcdic(input));
 					Passwords[s] = decodeString(readEbcdic(input));
 					Count++;

@@ -234,7 +234,7 @@ public class UserProfile {
 	    		if (RC != 0 && RC != 20)
 	    		{
 
-	    			CErrors.commandError(Errors, "delete user profile", RC, Reason);
+	    			CErrors.commandError(Errors, "get user profile", RC, Reason);
 	    			gotError = true;
 	    			
 	    			

@@ -35,8 +35,6 @@ public class VerifySAFOption {
 			short RC = input.readShort();
 			input.readShort();
 			short Access = input.readShort();
-			if (Access < 0 || Access > 6)
-				Access = 2;
 			Result = (RC == 0 ? "0" : "1") + Access;
 			input.close();
 			echoSocket.close();

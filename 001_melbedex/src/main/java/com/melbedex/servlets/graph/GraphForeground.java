@@ -123,7 +123,7 @@ public class GraphForeground extends HttpServlet implements
             loopit = true;
           }
         }
-        // Only the first numReports entries of reportColor are filled. doLine and the hidden
+        // Only the first numReports entries of reportColor are filled. SetupTabs.doButtons and the hidden
         // ReportName fields below read no further than that count.
         numReports = i;
       } else if (name.compareTo("Report") == 0) {
@@ -131,11 +131,11 @@ public class GraphForeground extends HttpServlet implements
       }
     }
 
-    // doLine returns a new buffer, so the buffer created on this line is replaced before use.
+    // SetupTabs.doButtons returns a new buffer, so the buffer created on this line is replaced before use.
     StringBuffer outputLine = new StringBuffer();
     outputLine = com.melbedex.util.SetupTabs.doButtons(reportColor, numReports,
                                      "Front", baseHeight, baseWidth);
-    // The header line from doLine is printed before the session is read. The page header therefore
+    // The header line from SetupTabs.doButtons is printed before the session is read. The page header therefore
     // does not depend on the stored options.
     out.println(outputLine);
 

@@ -52,7 +52,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 	String Company = "";
 	String CompanyLogo = "";
 	// These stay "100" unless the request supplies BaseHeight or BaseWidth. They go only to
-	// doLine.
+	// SetupTabs.doButtons.
 	String BaseHeight = "100";
 	String BaseWidth = "100";
 	String GraphOptions = "";
@@ -100,7 +100,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 					t++;
 				} catch (Exception e) { gotIt = true; }
 			}
-			// Only Reports[0] to Reports[numReports-1] hold values. doLine and the hidden
+			// Only Reports[0] to Reports[numReports-1] hold values. SetupTabs.doButtons and the hidden
 			// ReportName fields below read just that many.
 			numReports = t;
 		}

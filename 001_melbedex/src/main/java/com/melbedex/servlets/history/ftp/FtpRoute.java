@@ -490,7 +490,7 @@ throws ServletException , IOException
             clientOrServer,NumberIn,ReportTypeShort,ReportSpanShort,
             "Top Data Set Activity - Data Sessions",session);
             HelpFile = "TopDataSets.htm";
-            title = "Top Data Set Activity - Data Sessions";
+            title = "Top Data SetActivity - Data Sessions";
        }
        if ( reportNameToDo.compareTo("TopDataSetActivity-AllSessions") == 0 )
        {
