@@ -26,17 +26,21 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.ContextHandler;
 import org.eclipse.jetty.server.handler.HandlerList;
 import org.eclipse.jetty.server.handler.ResourceHandler;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * The program as the start joins it, for the tests: the host-agent stand-in on a free port with
- * the shipped data file, and Jetty with the web app at /melbedex and the static pages at /.
+ * the shipped data file, and Jetty with the web app at /melbedex and the static pages at / (with
+ * what the build makes for them).
  * A browser (cookies kept, redirects followed) walks the pages.
  */
 public class Console {
 
 	public static final String WEBAPP = "src/main/webapp";
 	public static final String DATA = "../stubs/host-agent/data.txt";
+	/** What the build makes for the static pages (the menu bar applet's archives) */
+	public static final String STATIC = "target/static";
 
 	public final Data data;
 	public final HostAgent agent;
@@ -68,7 +72,7 @@ public class Console {
 		app.addBean(new ServletContainerInitializersStarter(app), true);
 
 		ContextHandler root = new ContextHandler("/");
-		root.setResourceBase(WEBAPP);
+		root.setBaseResource(new ResourceCollection(new String[] { WEBAPP, STATIC }));
 		root.setProtectedTargets(new String[] { "/WEB-INF", "/META-INF" });
 		root.setHandler(new ResourceHandler());
 

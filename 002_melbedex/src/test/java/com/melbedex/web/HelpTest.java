@@ -1,6 +1,18 @@
 package com.melbedex.web;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Enumeration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.help.HelpSet;
+import javax.help.Map;
+import javax.help.TOCView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,5 +66,34 @@ public class HelpTest {
 		assertTrue(error, error.contains("/melbedex/servlet/HelpServ") && error.contains("Name=servlet"));
 		String answer = console.get("/melbedex/servlet/HelpServ?servlet=%2Fmelbedex%2Fservlet%2FShowOptions%3FReport%3DRealTime&window=1&helpHtml=help/x.htm");
 		assertTrue(answer, answer.contains("window.open(\"/melbedex/servlet/ShowOptions?Report=RealTime\""));
+	}
+
+	/** A parameter of the menu bar's applet tag. */
+	static String param(String page, String name) {
+		Matcher m = Pattern.compile("<PARAM NAME = " + name + " VALUE =\\s*\"([^\"]*)\"").matcher(page);
+		assertTrue(page, m.find());
+		return m.group(1);
+	}
+
+	@Test
+	public void theMenuBarsHelpButtonOpensTheHelpSet() throws Exception {
+		URL page = new URL(console.base + "/melbedex/servlet/SelectMaster?" + console.lead("15"));
+		String menu = console.get(page.getFile());
+		// the applet's archives, as a plug-in loads them: JavaHelp and the button
+		String[] archives = param(menu, "ARCHIVE").split(",");
+		URLClassLoader loader = new URLClassLoader(new URL[] { new URL(page, archives[0].trim()),
+				new URL(page, archives[1].trim()) }, ClassLoader.getPlatformClassLoader());
+		assertEquals(loader, loader.loadClass(param(menu, "CODE")).getClassLoader());
+		assertEquals(loader, loader.loadClass("javax.help.HelpSet").getClassLoader());
+		// the help set it opens: one map ID and one contents entry a help page, each ID a page served
+		HelpSet hs = new HelpSet(null, new URL(page, param(menu, "HELPSETURL")));
+		int pages = new File(Console.WEBAPP + "/help").list((dir, name) -> name.endsWith(".htm")).length;
+		assertEquals(pages, ((TOCView) hs.getNavigatorView("TOC")).getDataAsTree().getChildCount());
+		int ids = 0;
+		for (Enumeration e = hs.getCombinedMap().getAllIDs(); e.hasMoreElements(); ids++) {
+			URL url = hs.getCombinedMap().getURLFromID((Map.ID) e.nextElement());
+			assertTrue(url.toString(), console.get(url.getFile()).contains("<BODY>"));
+		}
+		assertEquals(pages, ids);
 	}
 }
