@@ -222,14 +222,10 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
         NoEntries = NoEntriesIn;
       }
 
-      if (NoEntries == 0) {
-        CErrors.noApplsActive(Errors);
-      }
       int s;
 
       // Get Service Detail Info
       if (NoEntries > 0) {
-        GotData = true;
         int CmdByte1;
         // Get Refresh Date
         for (s = 0; s < 10; s++) {
@@ -271,6 +267,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
           String trimAppl = ApplName.trim();
           DecimalFormat NoCommas = new DecimalFormat("###########0");
           if (applicationToDo.compareTo(trimAppl) == 0) {
+            GotData = true;
             Appls[k] = trimAppl;
             Times[k] = TimeNow;
             Bytes[k] = NoCommas.format(dblWork);
@@ -288,6 +285,9 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
           NoEntries--;
 
         } // while more entries
+      }
+      if (!GotData) {
+        CErrors.noApplsActive(Errors);
       }
       input.close();
       echoSocket.close();

@@ -267,16 +267,11 @@ public class ApplicationSessionSelect extends HttpServlet implements SingleThrea
 		    NoEntries = NoEntriesIn;
 		   }
 
-		if (NoEntries == 0)
-		    CErrors.noApplsActive(Errors);
-
 		int CmdByte1 = 0;
 		int s = 0;
 
 		if (NoEntries > 0)
 		   {
-		    GotData = true;
-
 	            for (s = 0; s < 10; s++)
 		       {
 		        CmdByte1 = input.readUnsignedByte();
@@ -332,6 +327,7 @@ public class ApplicationSessionSelect extends HttpServlet implements SingleThrea
 
 			 if (applicationToDo.compareTo(trimAppl) == 0)
 			    {
+			     GotData = true;
 			     Appls[k] = trimAppl;
 			     Times[k] = TimeNow;
 			     Sesses[k] = Integer.toString(ApplSess);
@@ -347,6 +343,8 @@ public class ApplicationSessionSelect extends HttpServlet implements SingleThrea
 			    }
 			}
 		    }
+		if (!GotData)
+		    CErrors.noApplsActive(Errors);
                  input.close();
                  echoSocket.close();
 		}
