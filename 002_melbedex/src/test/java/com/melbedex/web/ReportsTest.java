@@ -187,4 +187,38 @@ public class ReportsTest {
 		assertTrue(graph("RealTimeSelectGraph", "&Resource=10.1.1.10").contains("serie1_values\" value=\"17\""));
 		assertTrue(page("RealTimeReport", "").contains("NO RESOURCE CHOSEN"));
 	}
+
+	@Test
+	public void aSelectedApplicationThatEndedGivesTheNoDataPage() throws Exception {
+		graph("ApplicationSessionSelect", "&Application=NAMED");
+		graph("ApplicationByteSelect", "&Application=NAMED");
+		Vector c = console.data.table("connections");
+		Vector all = (Vector) c.clone();
+		for (int i = c.size() - 1; i >= 0; i--)
+			if (((String[]) c.elementAt(i))[1].equals("NAMED"))
+				c.removeElementAt(i);
+		try {
+			assertTrue(page("ApplicationSessionSelect", "&Application=NAMED").contains("NO APPLICATIONS ACTIVE"));
+			assertTrue(page("ApplicationByteSelect", "&Application=NAMED").contains("NO APPLICATIONS ACTIVE"));
+		} finally {
+			c.removeAllElements();
+			c.addAll(all);
+		}
+	}
+
+	@Test
+	public void responseTimesOfASecondAndMoreAreOnePointOfTheGraph() throws Exception {
+		Vector r = console.data.table("response");
+		String[] a = { "10.1.1.11", "256", "900", "1600", "2000", "0", "8" };
+		String[] b = { "10.1.1.11", "1024", "900", "1600", "2000", "0", "8" };
+		r.insertElementAt(a, 0);
+		r.insertElementAt(b, 0);
+		try {
+			String g = graph("RealTimeSelectGraph", "&Resource=10.1.1.11");
+			assertTrue(g, g.contains("serie1_values\" value=\"1600\""));
+		} finally {
+			r.removeElement(a);
+			r.removeElement(b);
+		}
+	}
 }

@@ -298,12 +298,12 @@ public class RealTimeSelectGraph extends HttpServlet implements SingleThreadMode
                             }
                             Resources [k] = Resource;
                             Times [k] = TimeNow;
-                            Responses [k] = formatter.format (avgAvgRT);
+                            Responses [k] = Integer.toString (avgAvgRT);
                             resourceToDoRT = Responses [k];
                             k++;
                             page.append ("<tr><td><small>");
                             page.append (Resource);
-                            page.append ("</small></td><td align=right><small>" + resourceToDoRT + "</small></td>");
+                            page.append ("</small></td><td align=right><small>" + formatter.format (avgAvgRT) + "</small></td>");
                             page.append ("<td><small>" + TimeNow + "</small></td>");
                             page.append ("</tr>");
                         }
@@ -395,7 +395,6 @@ public class RealTimeSelectGraph extends HttpServlet implements SingleThreadMode
             while (t > End) {
                 String ResponseTime = (String) session.getValue ("RealReports.ResponseTime" + t);
                 String ResponseValue = (String) session.getValue ("RealReports.ResponseValue" + t);
-                // saved values carry the formatter's grouping separators
                 long ResponseLong = Long.parseLong (ResponseValue.replace (String.valueOf (formatter.getDecimalFormatSymbols ().getGroupingSeparator ()), ""));
 
                 // create the row
