@@ -8,6 +8,8 @@ import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -122,5 +124,26 @@ public class OptionsTest {
 		assertTrue(cancel, cancel.contains("window.close()"));
 		assertFalse(cancel.contains("reload"));
 		assertEquals(null, profile(console, "ADMIN.ADetail.4.Options"));
+	}
+
+	@Test
+	public void clientWorkloadOptionsOfferTheAddressFiltersItReads() throws Exception {
+		String report = page("/melbedex/servlet/ClientWork?" + console.lead("15")).body();
+		assertTrue(report, report.contains("&dataFilter=yes&servlet=ShowRealTimeOptions"));
+		String form = console.get("/melbedex/servlet/ShowRealTimeOptions?Company=melbedex&ReportPrefix=4.0.&dataFilter=yes");
+		String done = console.post("/melbedex/servlet/DoRealTimeOptions?" + fields(form), "Refresh", "0", "WantLoopback", "on");
+		Matcher redo = Pattern.compile("href=\"([^\"]*)\">\\s*<b>Redo").matcher(done);
+		assertTrue(done, redo.find());
+		form = console.get("/melbedex/servlet/" + redo.group(1).replace("&amp;", "&"));
+		assertTrue(form, form.contains("name=WantLoopback \nchecked") && form.contains("name=WantUDP \n></font>"));
+	}
+
+	/** The hidden fields of a form, as the query a browser sends. */
+	static String fields(String html) {
+		StringBuffer q = new StringBuffer();
+		Matcher m = Pattern.compile("(?i)type=hidden name=(\\w+) value=\"([^\"]*)\"").matcher(html);
+		while (m.find())
+			q.append(q.length() > 0 ? "&" : "").append(m.group(1)).append('=').append(m.group(2));
+		return q.toString();
 	}
 }

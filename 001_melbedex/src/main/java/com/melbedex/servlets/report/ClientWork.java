@@ -293,7 +293,7 @@ public class ClientWork extends HttpServlet implements SingleThreadModel
       Menu.setupReports(hostToDo, hostName, portToDo,
                              "ClientWorkload.htm",
                              "SelectReport","RealTimeReports",
-                             title, true, false, false,Access,company,res,menu);
+                             title, true, true, false,Access,company,res,menu);
       out.println(menu);
       menu.setLength(0);
       menu = null;

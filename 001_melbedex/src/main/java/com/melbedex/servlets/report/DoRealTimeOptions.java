@@ -49,6 +49,7 @@ public class DoRealTimeOptions extends HttpServlet
      String WantLoopback = "off";
      String WantUDP = "off";
      String reportPrefix = "4.0.";
+     String dataFilter = "no";
      boolean gotError = false;
      String errHeader = "";
      String errText = "";
@@ -75,6 +76,8 @@ public class DoRealTimeOptions extends HttpServlet
            WantLoopback  = req.getParameterValues(name)[0];
         } else if (name.compareTo("WantUDP") == 0) {
            WantUDP = req.getParameterValues(name)[0];
+        } else if (name.compareTo("dataFilter") == 0) {
+           dataFilter = req.getParameterValues(name)[0];
         }
      }
 
@@ -135,7 +138,7 @@ public class DoRealTimeOptions extends HttpServlet
      }
 
      out.println("<br><br><center><a href=\"" +
-          htmlEncode(res.encodeURL("ShowRealTimeOptions?Company=" + company + "&ReportPrefix=" + reportPrefix)) + "\">" +
+          htmlEncode(res.encodeURL("ShowRealTimeOptions?Company=" + company + "&ReportPrefix=" + reportPrefix + "&dataFilter=" + dataFilter)) + "\">" +
           "<b>Redo Base Options</b></A><br><br>");
      out.println("<form action=\"" +
           htmlEncode(res.encodeURL("/" + company + "/servlet/WinReload")) +

@@ -95,6 +95,8 @@ public class ShowRealTimeOptions extends HttpServlet implements SingleThreadMode
         "\">");
     out.println("<input type=hidden name=ReportPrefix value=\"" + escapeHtml(reportPrefix) +
         "\">");
+    out.println("<input type=hidden name=dataFilter value=\"" + escapeHtml(dataFilter) +
+        "\">");
 
     out.println("<font size=6>Base Options</font><br><br>");
     // The refresh fields appear only for these five prefixes. Other prefixes get just the
