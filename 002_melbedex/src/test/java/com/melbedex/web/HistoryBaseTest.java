@@ -84,4 +84,11 @@ public class HistoryBaseTest extends HistoryPages {
 		p = page("BaseRoute", "ReportType=Report&StartDate=03/27/2024&ReportName=BytesbyApplication&ReportSpan=Daily&NumberToDo=2");
 		assertTrue(p, p.contains("NO DATA FOUND FOR REQUEST"));
 	}
+
+	@Test
+	public void serviceLevelWithoutAThresholdSaysSo() throws Exception {
+		String p = page("ServiceLevelForResponseTime", "StartDay=28&StartJulDay=88&StartMonth=3&StartYear=2024"
+				+ "&StartHour=0&EndHour=23&ReportType=0&ReportSpan=3&CompareTo=Maximum&PacketSizes=256&Threshold=");
+		assertTrue(p, p.contains("Invalid threshold parameter"));
+	}
 }

@@ -481,6 +481,7 @@ public void doGet (HttpServletRequest req, HttpServletResponse res) throws Servl
 			CErrors.IOError(Errors,hostToDo,PortIn);
 			gotError=true; 
 		}
+    }
 
 
 	    title = title + " for " + hostName + " " + hostToDo + " ";
@@ -568,7 +569,6 @@ public void doGet (HttpServletRequest req, HttpServletResponse res) throws Servl
 	    	out.println(page);
 	    out.println("</BODY></HTML>");
 	    out.close();
-    }					
 }
 
 // escapes request text before it is written into the page
