@@ -70,4 +70,15 @@ public class HistoryFtpTest extends HistoryPages {
 		String p = ftp("ReportName=SelectedUser-AllSessions&Address=&ReportSpan=Daily");
 		assertTrue(p, p.contains("Invalid IP address"));
 	}
+
+	@Test
+	public void theDiagnosticKeepsTheUsersAccessLevel() throws Exception {
+		String list = console.get("/melbedex/servlet/FtpRoute?" + console.lead("2") + "&ReportType=Report&StartDate=03/28/2024"
+				+ "&ClientServer=Server&ReportName=SelectedUser-DetailList&Address=10.1.1.20&ReportSpan=Daily&StartTime=09:00:00.00");
+		assertFalse(list, list.contains("SelectMaster"));
+		Matcher link = Pattern.compile("href=(FtpDiagnose[^>]*)>").matcher(list);
+		assertTrue(list, link.find());
+		String p = console.get("/melbedex/servlet/" + link.group(1));
+		assertTrue(p, p.contains("Total Bytes") && !p.contains("SelectMaster"));
+	}
 }

@@ -28,7 +28,7 @@ public class SelectedUserDetailList
 	
 	static public StringBuffer getFTPDetails(String hostToDo, String hostName, short PortIn, short startDay, short startJulDay, 
 		int startMonth, short startYear, short startHour, short endHour, String clientOrServer, 
-		String addressToGet, short ReportType, short ReportSpan, String ReportName, String company)
+		String addressToGet, short ReportType, short ReportSpan, String ReportName, String company, String Access)
 	{
 		String FTPCount="";
 		String[] FTime = new String[250];
@@ -286,7 +286,7 @@ public class SelectedUserDetailList
 				RPage=RPage + "<td>";
 				
 				RPage=RPage + "<a href=FtpDiagnose?Host=" + encodeParam(hostToDo) + "&HostPort=" + PortIn + "&HostName=" +
-					encodeParam(hostName) + "&Company=" + encodeParam(company) + "&StartDay=" + encodeParam(DayOut) + "&StartJulDay=" + startJulDay + "&StartMonth=" + startMonth +
+					encodeParam(hostName) + "&Access=" + encodeParam(Access) + "&Company=" + encodeParam(company) + "&StartDay=" + encodeParam(DayOut) + "&StartJulDay=" + startJulDay + "&StartMonth=" + startMonth +
 					"&StartYear=" + startYear +	"&StartHour=" + Hour + "&StartMinutes=" + Minute +
 					"&StartSeconds=" + Second + "&StartTT=" + TT + "&ClientOrServer=" + encodeParam(clientOrServer) + "&Address=" + 
 					encodeParam(addressToGet) + "&ReportType=" + ReportType + "&ReportSpan=" + ReportSpan + 

@@ -658,7 +658,7 @@ throws ServletException , IOException
            (hostToDo,hostName,PortIn,startDayShort,startJulDayShort,
             startMonthShort,startYearShort,startHourShort,endHourShort,
             clientOrServer,addressToDo,ReportTypeShort,
-            ReportSpanShort,"Selected User - Detail List",company);
+            ReportSpanShort,"Selected User - Detail List",company,Access);
             title = "Selected User - Detail List for "+addressToDo;
             HelpFile = "FTPDetailList.htm";
        }
