@@ -752,7 +752,8 @@ public class History implements Handler {
 	 * 0x120: select 0 every pool, 2 the samples with a pool in expansion, 3 one pool (code at 62).
 	 * vtam-pools: date time pool and eleven values (buffer size, expansion increment, times
 	 * expanded, expansion and contraction thresholds, current total and available, maximum total
-	 * and used, expansion limit, buffers requested).
+	 * and used, expansion limit, buffers requested). The readers count one entry more than the
+	 * samples: the last sample again, whose time ends the report.
 	 */
 	void vtam(Request req, Reply out, Data data) throws IOException {
 		Window w = new Window(req);
@@ -781,9 +782,10 @@ public class History implements Handler {
 			none(out);
 			return;
 		}
-		out.h12(0, 0, samples.size());
+		out.h12(0, 0, samples.size() + 1);
 		out.s16(interval(times));
 		out.s32(samples.size());
+		samples.addElement(samples.lastElement());
 		for (int k = 0; k < samples.size(); k++) {
 			String[][] pools = (String[][]) samples.elementAt(k);
 			String[] any = null;

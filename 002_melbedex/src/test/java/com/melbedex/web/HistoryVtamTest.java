@@ -38,4 +38,12 @@ public class HistoryVtamTest extends HistoryPages {
 		String p = page("VtamRoute", "ReportType=Report&StartDate=&StartHour=10&ReportName=UsageforAllBufferPools");
 		assertTrue(p, p.contains("INVALID 'starting date' FIELD ENTERED"));
 	}
+
+	@Test
+	public void theLastSampleShowsItsOwnValues() throws Exception {
+		String p = vtam("ReportName=UsageforSpecificPool&PoolName=IOBuf");
+		assertTrue(p, p.contains("10:15 2 IOBuf 270 60 280 03/28/2024 10:30 3 IOBuf 240 90 280 ") && !p.contains("10:45"));
+		p = vtam("ReportName=DetailsforSpecificPool&PoolName=IOBuf");
+		assertTrue(p, p.contains("10:30 3 IOBuf 441 30 1 10 20 330 90 280 360 1,000 7,000 ") && !p.contains("10:45"));
+	}
 }

@@ -308,10 +308,10 @@ public class BufferPoolDetail {
 				// come after it.
 				TempNoSamples--;
 
-				// Runs until both counters are used up. Every pass consumes one sample count,
-				// while BackNo drops only when a real record was consumed, or is cleared to end
-				// filling.
-				while ( (BackNo > 0) | (TempNoSamples > 0) ) {
+				// Runs until both counters are used up (the last record only ends the report).
+				// Every pass consumes one sample count, while BackNo drops only when a real record
+				// was consumed, or is cleared to end filling.
+				while ( (BackNo > 1) | (TempNoSamples > 0) ) {
 					// One entry per sample for a single named pool, otherwise twelve. This matches
 					// the array size, so p stays within 0 to 11.
 					if(SelectType == 3) {

@@ -233,9 +233,9 @@ public class BufferPoolInfo
 				boolean doEntry = true;
 				NoSamples--; // to account for +1
 
-				// Non-short-circuit OR: looping continues while history records remain to read or
-				// sample slots remain to fill.
-				while ((BackNo > 0) | (NoSamples > 0))
+				// Non-short-circuit OR: looping continues while history records remain to read (the
+				// last one only ends the report) or sample slots remain to fill.
+				while ((BackNo > 1) | (NoSamples > 0))
 				{
 					// The arrays hold 12 slots, so Entries, and with it p, must never exceed 12.
 					if (SelectType == 3) Entries = 1; else Entries = 12;
