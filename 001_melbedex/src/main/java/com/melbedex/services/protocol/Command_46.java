@@ -250,10 +250,10 @@ public class Command_46 {
               startYear = today.get(Calendar.YEAR);
               startJulDay = CFunctions.getJulian(startDay, startMonth, startYear);
             } 
-            YearOut = startYear;
-            // A record day above the start day number is taken to belong to the year before. For
-            // example, startJulDay 10 and record day 360 give startYear - 1.
-            if (Day > startJulDay)
+            YearOut = endYear > 0 ? endYear : startYear;
+            // A record day above the end day (today's where no dates were given) is taken to belong
+            // to the year before. For example, endJulDay 10 and record day 360 give endYear - 1.
+            if (Day > (endYear > 0 ? endJulDay : startJulDay))
             {
               YearOut = YearOut - 1;
             }
@@ -598,8 +598,8 @@ public class Command_46 {
               startYear = today.get(Calendar.YEAR);
               startJulDay = CFunctions.getJulian(startDay, startMonth, startYear);
             } 
-            YearOut = startYear;
-            if (Day > startJulDay)
+            YearOut = endYear > 0 ? endYear : startYear;
+            if (Day > (endYear > 0 ? endJulDay : startJulDay))
             {
               YearOut = YearOut - 1;
             }
@@ -935,8 +935,8 @@ public class Command_46 {
               startYear = today.get(Calendar.YEAR);
               startJulDay = CFunctions.getJulian(startDay, startMonth, startYear);
             } 
-            YearOut = startYear;
-            if (Day > startJulDay)
+            YearOut = endYear > 0 ? endYear : startYear;
+            if (Day > (endYear > 0 ? endJulDay : startJulDay))
             {
               YearOut = YearOut - 1;
             }

@@ -430,8 +430,8 @@ public void doPost(HttpServletRequest req, HttpServletResponse res)
           startYear = today.get(Calendar.YEAR);
           startJulDay = CFunctions.getJulian(startDay, startMonth, startYear);
         }
-        int YearOut = startYear;
-        if (Day > startJulDay) {
+        int YearOut = endYear > 0 ? endYear : startYear;
+        if (Day > (endYear > 0 ? endJulDay : startJulDay)) {
           YearOut--;
         }
 

@@ -593,8 +593,8 @@ public class DoFtpErrLog extends HttpServlet implements SingleThreadModel
 								startYear = today.get(today.YEAR);
 								startJulDay = CFunctions.getJulian(startDay, startMonth, startYear);
 							}
-							int YearOut = startYear;
-							if (Day > startJulDay)
+							int YearOut = endYear > 0 ? endYear : startYear;
+							if (Day > (endYear > 0 ? endJulDay : startJulDay))
 							{
 								YearOut--;
 							}

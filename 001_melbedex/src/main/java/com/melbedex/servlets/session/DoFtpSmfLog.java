@@ -488,11 +488,11 @@ hostToDo,PortIn,session,Errors,req);
                      startJulDay =
 			CFunctions.getJulian(startDay,startMonth,startYear);
                   }
-                  int YearOut = startYear;
-                  // Records carry only a day number. One later than the reference day is taken to
-                  // be from the previous year. For example, reference day 10 of 2024 and record
-                  // day 360 gives 2023.
-                  if (Day > startJulDay) YearOut--;
+                  int YearOut = endYear > 0 ? endYear : startYear;
+                  // Records carry only a day number. One later than the reference day (the window's
+                  // end day, or today where no dates were entered) is taken to be from the previous
+                  // year. For example, reference day 10 of 2024 and record day 360 gives 2023.
+                  if (Day > (endYear > 0 ? endJulDay : startJulDay)) YearOut--;
                   String Dates[] = new String[3];
                   CFunctions.getReverseJulian(Day,YearOut,Dates);
                   String DayOut = Dates[0];

@@ -484,8 +484,8 @@ public class DoTelnetLog extends HttpServlet implements SingleThreadModel {
 						startYear = today.get(Calendar.YEAR);
 						startJulDay = CFunctions.getJulian(startDay, startMonth, startYear);
 					}
-					int YearOut = startYear;
-					if(Day > startJulDay) YearOut--;  //if date exceeds starting date, back up to last year
+					int YearOut = endYear > 0 ? endYear : startYear;
+					if(Day > (endYear > 0 ? endJulDay : startJulDay)) YearOut--;  //if date exceeds ending date (or today), back up to last year
 					String Dates[] = null;
 					Dates = new String[3];
 					CFunctions.getReverseJulian(Day, YearOut, Dates);
