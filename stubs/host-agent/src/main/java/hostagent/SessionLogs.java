@@ -39,7 +39,7 @@ public class SessionLogs implements Handler {
 	void api(Request req, Reply out, Data data) throws IOException {
 		long[] w = window(req);
 		String ip = req.ip();
-		int port = req.s16();
+		int port = req.u16();
 		String job = req.ebcdic(8);
 		Vector v = data.table("api-log"), rows = new Vector();
 		for (int i = 0; i < v.size(); i++) {
@@ -65,7 +65,7 @@ public class SessionLogs implements Handler {
 		boolean server = req.command == 0x4B;
 		long[] w = window(req);
 		String ip = req.ip();
-		int port = req.s16();
+		int port = req.u16();
 		String user = req.ebcdic(8);
 		if (!server)
 			req.bytes(8); // the client sends its user id twice
@@ -107,7 +107,7 @@ public class SessionLogs implements Handler {
 		boolean server = req.command == 0x4D;
 		long[] w = window(req);
 		String ip = req.ip();
-		int port = req.s16();
+		int port = req.u16();
 		String lu = server ? req.ebcdic(8) : "";
 		String appl = server ? req.ebcdic(8) : "";
 		Vector v = data.table("telnet-log"), rows = new Vector();
@@ -140,7 +140,7 @@ public class SessionLogs implements Handler {
 		int c = req.command;
 		long[] w = window(req);
 		String ip = c == 70 ? req.ip() : "0.0.0.0";
-		int port = c == 70 ? req.s16() : 0;
+		int port = c == 70 ? req.u16() : 0;
 		String user = c == 70 ? "" : req.ebcdic(8);
 		String sub = c == 72 ? req.ebcdic(4) : "";
 		Vector v = data.table("ftp-server-log"), rows = new Vector();

@@ -317,7 +317,7 @@ public class Command_46 {
         *           : Foreign Port(2)
         */
 
-            short FPort = input.readShort();
+            int FPort = input.readUnsignedShort();
 
             
             if (MonthOut.length() < 2)

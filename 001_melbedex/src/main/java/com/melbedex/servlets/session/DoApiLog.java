@@ -205,7 +205,7 @@ public void doPost(HttpServletRequest req, HttpServletResponse res)
       String foreignPortToDo = req.getParameterValues(name)[0];
       if (foreignPortToDo.length() > 0) {
         try {
-          foreignPortIn = Short.parseShort(foreignPortToDo);
+          foreignPortIn = (short) Integer.parseInt(foreignPortToDo);
         }
         catch (NumberFormatException e) {
           errHeader = "Invalid foreign port";
@@ -462,7 +462,7 @@ public void doPost(HttpServletRequest req, HttpServletResponse res)
         int AIn2 = input.readUnsignedByte();
         int AIn3 = input.readUnsignedByte();
         int AIn4 = input.readUnsignedByte();
-        short FPort = input.readShort();
+        int FPort = input.readUnsignedShort();
         int RecType = input.readUnsignedByte();
         String RType = Decode.BackEBCDIC(RecType);
         if (RType.compareTo("I") == 0) {

@@ -243,7 +243,7 @@ public class DoFtpErrLog extends HttpServlet implements SingleThreadModel
 				{
 					try
 					{
-						foreignPortIn = Short.parseShort(foreignPortToDo);
+						foreignPortIn = (short) Integer.parseInt(foreignPortToDo);
 					}
 					catch (NumberFormatException nfe)
 					{ 

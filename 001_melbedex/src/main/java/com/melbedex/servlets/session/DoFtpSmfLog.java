@@ -198,7 +198,7 @@ public void doPost(HttpServletRequest req, HttpServletResponse res)
 	 String foreignPortToDo = req.getParameterValues(name)[0];
 	 if (foreignPortToDo.length() > 0) {
             try {
-	       foreignPortIn = Short.parseShort(foreignPortToDo);
+	       foreignPortIn = (short) Integer.parseInt(foreignPortToDo);
             } catch (NumberFormatException nfe) {
 	       Errors[0] = "Invalid foreign port";
 	       Errors[1] = "The foreign port parameter has not  been properly entered.  The port is a numeric value.  Please check the entry.";

@@ -193,7 +193,7 @@ public class DoTelnetLog extends HttpServlet implements SingleThreadModel {
 				String foreignPortToDo = req.getParameterValues(name)[0];
 				if(foreignPortToDo.length() > 0 ) {
 					try{
-						foreignPortIn = Short.parseShort(foreignPortToDo);
+						foreignPortIn = (short) Integer.parseInt(foreignPortToDo);
 					}
 					catch (NumberFormatException e) {
 						Errors[0] = "Invalid foreign port";
@@ -505,7 +505,7 @@ public class DoTelnetLog extends HttpServlet implements SingleThreadModel {
 					int AIn2 = input.readUnsignedByte();
 					int AIn3 = input.readUnsignedByte();
 					int AIn4 = input.readUnsignedByte();
-					int FPort = input.readShort();
+					int FPort = input.readUnsignedShort();
 					RecType = input.readUnsignedByte();
 					String RType = Decode.BackEBCDIC(RecType);
 					if(RType.compareTo("N")==0) RType = "Logon";
