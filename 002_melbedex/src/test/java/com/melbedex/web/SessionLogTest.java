@@ -136,4 +136,24 @@ public class SessionLogTest {
 					&& page.contains("If any date or time parameter is entered, then all must be entered"));
 		}
 	}
+
+	@Test
+	public void aWindowOfSeveralDaysShowsItsRecordsInTheirYear() throws Exception {
+		String[] logs = { "DoFtpSmfLog", "DoFtpErrLog", "DoFtpServerLog", "DoTelnetLog", "DoApiLog" };
+		for (int i = 0; i < logs.length; i++) {
+			String page = log(logs[i], "StartDate", "06/14/2025", "StartTime", "00:00:00", "EndDate", "06/16/2025",
+					"EndTime", "23:59:59", "ClientServer", "Server", "GetOpen", "on", "GetPswd", "on", "GetSubcommand", "on");
+			assertTrue(logs[i] + page, page.contains("6/15/2025") && !page.contains("2024"));
+		}
+	}
+
+	@Test
+	public void aForeignPortAbove32767FindsItsRecordAndShowsIt() throws Exception {
+		String[] logs = { "DoFtpSmfLog", "DoFtpErrLog", "DoFtpServerLog", "DoTelnetLog", "DoApiLog" };
+		for (int i = 0; i < logs.length; i++) {
+			String page = log(logs[i], "ForeignPort", "45000", "ClientServer", "Server", "GetOpen", "on");
+			assertTrue(logs[i] + page, page.contains("10.1.1.23") && page.contains("45000") && !page.contains("-20536"));
+			assertFalse(logs[i] + page, page.contains("10.1.1.20") || page.contains("10.1.1.21") || page.contains("10.1.1.22"));
+		}
+	}
 }
