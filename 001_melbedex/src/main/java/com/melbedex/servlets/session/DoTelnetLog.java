@@ -193,7 +193,7 @@ public class DoTelnetLog extends HttpServlet implements SingleThreadModel {
 				String foreignPortToDo = req.getParameterValues(name)[0];
 				if(foreignPortToDo.length() > 0 ) {
 					try{
-						foreignPortIn = Short.parseShort(foreignPortToDo);
+						foreignPortIn = (short) Integer.parseInt(foreignPortToDo);
 					}
 					catch (NumberFormatException e) {
 						Errors[0] = "Invalid foreign port";
@@ -484,8 +484,8 @@ public class DoTelnetLog extends HttpServlet implements SingleThreadModel {
 						startYear = today.get(Calendar.YEAR);
 						startJulDay = CFunctions.getJulian(startDay, startMonth, startYear);
 					}
-					int YearOut = startYear;
-					if(Day > startJulDay) YearOut--;  //if date exceeds starting date, back up to last year
+					int YearOut = endYear > 0 ? endYear : startYear;
+					if(Day > (endYear > 0 ? endJulDay : startJulDay)) YearOut--;  //if date exceeds ending date (or today), back up to last year
 					String Dates[] = null;
 					Dates = new String[3];
 					CFunctions.getReverseJulian(Day, YearOut, Dates);
@@ -505,7 +505,7 @@ public class DoTelnetLog extends HttpServlet implements SingleThreadModel {
 					int AIn2 = input.readUnsignedByte();
 					int AIn3 = input.readUnsignedByte();
 					int AIn4 = input.readUnsignedByte();
-					int FPort = input.readShort();
+					int FPort = input.readUnsignedShort();
 					RecType = input.readUnsignedByte();
 					String RType = Decode.BackEBCDIC(RecType);
 					if(RType.compareTo("N")==0) RType = "Logon";
