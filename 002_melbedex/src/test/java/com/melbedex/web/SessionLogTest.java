@@ -33,14 +33,6 @@ public class SessionLogTest {
 		return console.post("/melbedex/servlet/" + servlet, all);
 	}
 
-	static String[] day(String date, String from, String to, String... more) {
-		String[] f = { "StartDate", date, "StartTime", from, "EndDate", date, "EndTime", to };
-		String[] all = new String[8 + more.length];
-		System.arraycopy(f, 0, all, 0, 8);
-		System.arraycopy(more, 0, all, 8, more.length);
-		return all;
-	}
-
 	@Test
 	public void menuOffersTheFiveLogsWithTheirForms() throws Exception {
 		String menu = console.get("/melbedex/servlet/SelectSessionLog?" + console.lead("15"));
