@@ -304,7 +304,7 @@ public class LogonToNewHost extends HttpServlet implements SingleThreadModel{
         page = CErrors.formatError(errors[0], errors[1], "250");
         out.println("document.writeln(\"<body bgcolor=#cccccc>\")");
         out.println("document.writeln(\"" 
-                 + page.toString()+ "\")");
+                 + jsString(page.toString())+ "\")");
         out.println("document.writeln(\"<br>\")");
         out.println("document.writeln(\"<center><form onsubmit=self.close()>"
                      +"<input type=submit value=OK></form></center></body>\")");
@@ -316,7 +316,7 @@ public class LogonToNewHost extends HttpServlet implements SingleThreadModel{
             page = CErrors.formatError("Access Denied!", "LinkView is not available to PM users.", "250");
             out.println("document.writeln(\"<body bgcolor=#cccccc><br>\")");
             out.println("document.writeln(\"" 
-                 + page.toString()+ "\")");
+                 + jsString(page.toString())+ "\")");
             out.println("document.writeln(\"<br>\")");
             out.println("document.writeln(\"<center><form onsubmit=self.close()>"
                      +"<input type=submit value=OK></form></center></body>\")");
@@ -373,7 +373,7 @@ public class LogonToNewHost extends HttpServlet implements SingleThreadModel{
        CErrors.invalidLogonInfo(errors);
        page = CErrors.formatError(errors[0], errors[1], "250");
        out.println("document.writeln(\"<body bgcolor=#cccccc>\")");
-       out.println("document.writeln(\""+page.toString()+"\")");
+       out.println("document.writeln(\""+jsString(page.toString())+"\")");
        out.println("document.writeln(\"<br>\")");
        out.println("document.writeln(\"<center><form onsubmit=self.close()><input type=submit value=OK></form></center></body>\")");
        gotError = true;

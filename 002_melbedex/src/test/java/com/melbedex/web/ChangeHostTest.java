@@ -1,8 +1,14 @@
 package com.melbedex.web;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import hostagent.HostAgent;
+
+import java.util.Arrays;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,14 +56,31 @@ public class ChangeHostTest {
 	static String waitPage(String newHost) throws Exception {
 		console.newBrowser();
 		console.logon("admin", "admin1");
-		String report = console.get("/melbedex/servlet/SelectReport?" + console.lead("15"));
-		int at = report.indexOf("/melbedex/servlet/ChangeHost?");
-		String list = console.get(report.substring(at, report.indexOf('"', at)));
+		String wait = chosen(console.get("/melbedex/servlet/SelectReport?" + console.lead("15")), newHost);
+		assertTrue(wait, wait.contains("Servlet=SelectReport&ServletName=RealTimeReports"));
+		return console.get(wait);
+	}
+
+	/** The address of the wait page a page's Change Host button leads to, for the host chosen. */
+	static String chosen(String page, String newHost) throws Exception {
+		int at = page.indexOf("/melbedex/servlet/ChangeHost?");
+		String list = console.get(page.substring(at, page.indexOf('"', at)));
 		assertTrue(list, list.contains("name=NewHost value=\"" + newHost + "\""));
 		at = list.indexOf("openCHWin('") + 11;
-		String wait = list.substring(at, list.indexOf("')", at)).replace("\\u0026", "&");
-		assertTrue(wait, wait.contains("Servlet=SelectReport&ServletName=RealTimeReports"));
-		return console.get(wait + "&NewHost=" + newHost);
+		return list.substring(at, list.indexOf("')", at)).replace("\\u0026", "&") + "&NewHost=" + newHost;
+	}
+
+	/** The popup's logon form (wait page, active host check) posted with its hidden fields and a logon. */
+	static String logOn(String wait, String user, String password) throws Exception {
+		String form = console.get(next(console.get(next(console.get(wait)))));
+		Vector fields = new Vector();
+		Matcher m = Pattern.compile("<input type=hidden name=(\\w+) value=\"([^\"]*)\">").matcher(form);
+		while (m.find()) {
+			fields.addElement(m.group(1));
+			fields.addElement(m.group(2));
+		}
+		fields.addAll(Arrays.asList("UserID", user, "Password", password));
+		return console.post("/melbedex/servlet/LogonToNewHost", (String[]) fields.toArray(new String[0]));
 	}
 
 	@Test
@@ -80,5 +103,27 @@ public class ChangeHostTest {
 	public void aHostThatDoesNotAnswerIsRefused() throws Exception {
 		String active = console.get(next(waitPage("DOWN")));
 		assertTrue(active, active.contains("Cannot Change To DOWN") && active.contains("may not be active"));
+	}
+
+	@Test
+	public void aWrongPasswordShowsItsErrorInThePopup() throws Exception {
+		console.newBrowser();
+		console.logon("admin", "admin1");
+		String page = logOn(chosen(console.get("/melbedex/servlet/SelectReport?" + console.lead("15")), "SECOND"), "oper", "wrong");
+		assertTrue(page, page.contains("INVALID LOGON ID OR PASSWORD") && page.contains("value=OK"));
+		// each line writes one script string, which no quote of the error page ends early
+		for (String line : page.split("\r?\n"))
+			if (line.startsWith("document.writeln(\""))
+				assertEquals(line, line.length() - 2, line.indexOf('"', 18));
+	}
+
+	@Test
+	public void fromTheAddHostPageBackOnTheMasterMenu() throws Exception {
+		console.newBrowser();
+		console.logon("admin", "admin1");
+		String add = console.get("/melbedex/servlet/AddMenu?ReportType=Host&" + console.lead("15"));
+		String changed = console.get(next(logOn(chosen(add, "SECOND"), "admin", "admin1")));
+		String page = console.get(next(changed));
+		assertTrue(page, page.contains("master(on).gif") && page.contains("Host IP: SECOND 127.0.0.1"));
 	}
 }

@@ -111,7 +111,7 @@ public class AddMenu extends HttpServlet implements SingleThreadModel {
 
 		if (reportToDo.compareTo("Resource") == 0) {
             Menu.setupMaster(hostToDo, hostName, portToDo,
-                                "AddResource.htm", "AddMenu", "AddResource",
+                                "AddResource.htm", "SelectMaster", "Master",
                                 title, company, res, menu);
 
 			out.println(menu);
@@ -124,7 +124,7 @@ public class AddMenu extends HttpServlet implements SingleThreadModel {
 		if (reportToDo.compareTo("Host") == 0) {
 
             Menu.setupMaster(hostToDo, hostName, portToDo,
-                                "AddHost.htm", "AddMenu", "AddHost",
+                                "AddHost.htm", "SelectMaster", "Master",
                                 title, company, res, menu);
 			out.println(menu);
 			out.println("<form action=\""
