@@ -118,4 +118,14 @@ public class MonitorTest {
 			console.data.table("devlinks").addAll(links);
 		}
 	}
+
+	@Test
+	public void telnetFilterAndRefreshStayInTheWebApp() throws Exception {
+		String page = telnet("SelectBy=ALL+sessions&SortBy=Address");
+		for (String link : new String[] { "Telnet?", "RetrieveTelnetInfo?" }) {
+			int at = page.indexOf("href=\"" + link) + 6;
+			String next = console.get("/melbedex/servlet/" + page.substring(at, page.indexOf('"', at)).replace("&amp;", "&"));
+			assertTrue(next, next.contains("/melbedex/servlet/") && !next.contains("/null/"));
+		}
+	}
 }

@@ -553,7 +553,7 @@ public class RetrieveTelnetInfo extends HttpServlet
         	
         out.println("<td width=10%><a href=\""+htmlEscape(res.encodeURL("Telnet?" 
             + "&Host=" + urlParam(hostToDo) + "&HostPort=" + PortIn + "&HostName=" + urlParam(hostName)
-            + "&Access=" + urlParam(Access)
+            + "&Access=" + urlParam(Access) + "&Company=" + urlParam(company)
             ))+"\"><font size=2> Filter </a></td>");
 
         	
@@ -561,7 +561,7 @@ public class RetrieveTelnetInfo extends HttpServlet
         // add a session ID, and the result is escaped for the href attribute.
         out.println("<td width=10%><a href=\""+htmlEscape(res.encodeURL("RetrieveTelnetInfo?" 
             + "Host=" + urlParam(hostToDo) + "&HostPort=" + PortIn + "&HostName=" + urlParam(hostName)
-            + "&Access=" + urlParam(Access) + "&SortBy=" + urlParam(sortByToDo) + "&AutoRefresh="+
+            + "&Access=" + urlParam(Access) + "&Company=" + urlParam(company) + "&SortBy=" + urlParam(sortByToDo) + "&AutoRefresh="+
             urlParam(autoRefreshToDo) + "&Refresh=" + urlParam(refreshToDo) + "&SelectBy=" + urlParam(selectToDo) + AddToRefresh
             ))+"\"><font size=2>Refresh</font></a></td></tr></table></center>");
 // End Refresh & Filter
