@@ -2478,7 +2478,7 @@ public class GFunctions {
 		String strHideGraph = (String) session.getValue("Hide"+ReportName);
 		boolean gotIt = false;
 		if (strHideGraph != null) {
-			gotIt = true;
+			gotIt = strHideGraph.compareTo("Yes") == 0;
 		}
 		if (strHideGraph == null) {
 			for (int m = 0; m < NumReports; m++) {

@@ -120,4 +120,28 @@ public class GraphOptionsTest {
 		logon();
 		assertFalse(console.get(hide).contains("value=\"2.0.TCBTime\"\n checked"));
 	}
+
+	@Test
+	public void theTitlesTabsCompanyJoinsTheTitle() throws Exception {
+		String page = preview("&ReportName=" + GRAPH, "ReportName", GRAPH, "Title", "Stack Watch QA", "Company", "Acme Corp");
+		assertTrue(page, page.contains("<param name=\"title\" value=\"Stack Watch QA for Acme Corp\">"));
+		assertTrue(page.contains("action=\"/melbedex/servlet/Regraph\""));
+	}
+
+	@Test
+	public void untickingEveryGraphShowsTheSavedHiddenOnesForTheSession() throws Exception {
+		String stack = "/melbedex/servlet/StartStack?" + console.lead("15") + "&ReportType=Graph";
+		String hidden = "/melbedex/servlet/HiddenGraph?Company=melbedex&Report=StackView&ReportPrefix=2.0.";
+		console.get(hidden + "&Permanent=1&ReportName=2.0.TCBTime");
+		try {
+			logon();
+			assertFalse(console.get(stack).contains("Bar,TCB Time,"));
+			assertTrue(console.get(hidden).contains("All graphs will be shown"));
+			assertTrue(console.get(stack), console.get(stack).contains("Bar,TCB Time,"));
+			assertFalse(console.get("/melbedex/servlet/HideGraph?Report=StackView&ReportPrefix=2.0.&Subcommand=base&Company=melbedex")
+					.contains("value=\"2.0.TCBTime\"\n checked"));
+		} finally {
+			console.get(hidden + "&Permanent=1");
+		}
+	}
 }

@@ -141,6 +141,13 @@ public class HiddenGraph extends HttpServlet implements SingleThreadModel {
                 out.println(escapeHtml(RName)+"<br>");
                 t++;
             }
+            // Saved hidden graphs left unticked are marked "No", so they are shown this session.
+            String[] Saved = new String[100];
+            int numSaved = GFunctions.getAllHiddenReports(ReportPrefix, session, Saved);
+            for(int m = 0; m < numSaved; m++) {
+            	if(session.getValue("Hide"+Saved[m]) == null)
+            		session.putValue("Hide"+Saved[m], "No");
+            }
             
             out.println("</b></font>");
             

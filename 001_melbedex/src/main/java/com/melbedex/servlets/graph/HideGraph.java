@@ -750,14 +750,14 @@ public class HideGraph
       out.println("<input type=checkbox name=ReportName value=\"" + GraphName +
                   "\"");
 
-      // Any non-null session value under "Hide" plus the graph name marks the box, whatever its
-      // content. getValue is the older name for getAttribute.
+      // A session value "Yes" under "Hide" plus the graph name marks the box; "No" leaves it to
+      // the checks below. getValue is the older name for getAttribute.
       strHideGraph = (String)session.getValue("Hide" + GraphName);
 
       // The steps below only ever set doChecked to true, except the None check, which runs last.
       // So Select=None wins over both the session flag and the GFunctions result. Moving that
       // check earlier would change this order of precedence.
-      if ( (strHideGraph != null) || (SelectAll.compareTo("All") == 0))
+      if ( (strHideGraph != null && strHideGraph.compareTo("Yes") == 0) || (SelectAll.compareTo("All") == 0))
       {
          doChecked = true;
       }

@@ -173,6 +173,7 @@ public class ShowPreviewGraph extends HttpServlet implements SingleThreadModel {
             }
             if(name.compareTo("Company")==0){
                 company =  req.getParameterValues(name)[0];
+                if (req.getParameterValues(name).length > 1) Company = req.getParameterValues(name)[1];
                 continue;
             }
             if(name.compareTo("3D")==0){
