@@ -55,6 +55,19 @@ public class SnmpTest {
 		return console.get("/melbedex/servlet/" + m.group(1).replace("&amp;", "&"));
 	}
 
+	/** The chooser's form posted to Snmp with these fields, and the view its wait page leads to. */
+	HttpResponse<String> chosen(String... fields) throws Exception {
+		String[] all = new String[fields.length + 10];
+		System.arraycopy(new String[] { "Host", "127.0.0.1", "HostPort", String.valueOf(console.agentPort), "Company",
+				"melbedex", "host", "127.0.0.1", "community", "public" }, 0, all, 0, 10);
+		System.arraycopy(fields, 0, all, 10, fields.length);
+		HttpResponse<String> wait = console.send(HttpRequest.newBuilder(URI.create(console.base + "/melbedex/servlet/Snmp"))
+				.header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(Console.form(all))).build());
+		String url = wait.headers().firstValue("Refresh").get();
+		return console.send(HttpRequest.newBuilder(URI.create(console.base + url.substring(url.indexOf("url=") + 4))).build());
+	}
+
 	/** The value cell after a label of a MIB-II view. */
 	static String value(String page, String label) {
 		Matcher m = Pattern.compile(Pattern.quote("<b>" + label + "<") + ".*?<small>([^<]*)</small>", Pattern.DOTALL).matcher(page);
@@ -67,13 +80,7 @@ public class SnmpTest {
 		String chooser = console.get("/melbedex/jsp/snmp.jsp?" + console.lead("15"));
 		assertTrue(chooser, chooser.contains("action=\"/melbedex/servlet/Snmp\""));
 		assertTrue(chooser.contains("name=community") && chooser.contains("<option value=\"IBM2216\">"));
-		HttpResponse<String> wait = console.send(HttpRequest.newBuilder(URI.create(console.base + "/melbedex/servlet/Snmp"))
-				.header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString(Console.form("Host", "127.0.0.1", "HostPort",
-						String.valueOf(console.agentPort), "Company", "melbedex", "host", "127.0.0.1",
-						"community", "public", "MIB", "System", "Refresh", "60"))).build());
-		String url = wait.headers().firstValue("Refresh").get();
-		String page = console.get(url.substring(url.indexOf("url=") + 4));
+		String page = chosen("MIB", "System", "Refresh", "60").body();
 		// snmpd.conf's location and contact, this machine's system and up time in ticks made readable
 		assertEquals("test-lab", value(page, "Location"));
 		assertEquals("tester@example.org", value(page, "Contact"));
@@ -158,5 +165,27 @@ public class SnmpTest {
 				+ "&Changes=off&Graphs=off&GraphsOnTop=off&MIB=UDP")).GET().build());
 		assertEquals("45", reloaded.headers().firstValue("Refresh").get());
 		assertTrue(reloaded.body().contains("AutoRefresh: on"));
+	}
+
+	@Test
+	public void routeTableRowsHaveACellUnderEveryHeading() throws Exception {
+		String page = mib("RouteTable", "public");
+		int headings = page.split("<th ").length - 1;
+		assertEquals(11, headings);
+		String rows = page.substring(page.indexOf("<tr>", page.indexOf("routetable.htm#mask")), page.lastIndexOf("</tr>"));
+		for (String row : rows.split("</tr>"))
+			assertEquals(row, headings, row.split("<td").length - 1);
+	}
+
+	@Test
+	public void theChoosersAutoRefreshIsTheViewsOption() throws Exception {
+		HttpResponse<String> view = chosen("MIB", "RouteTable", "AutoRefresh", "on", "Refresh", "45");
+		assertEquals("45", view.headers().firstValue("Refresh").orElse(null));
+		assertTrue(view.body(), view.body().contains("AutoRefresh: on") && view.body().contains("Refresh: 45 seconds"));
+		String options = console.get("/melbedex/servlet/ShowInterOptions?Company=melbedex&ReportPrefix=SNMP.0.");
+		assertTrue(options, options.contains("name=AutoRefresh \nchecked") && options.contains("value=\n45>"));
+		// the Options window changes it for the view's reloads
+		console.post("/melbedex/servlet/DoInterOptions", "Company", "melbedex", "ReportPrefix", "SNMP.0.");
+		assertTrue(console.get(view.uri().toString().substring(console.base.length())).contains("AutoRefresh: off"));
 	}
 }

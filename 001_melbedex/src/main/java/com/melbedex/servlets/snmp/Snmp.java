@@ -1,6 +1,7 @@
 package com.melbedex.servlets.snmp;
 
 import com.melbedex.util.CErrors;
+import com.melbedex.util.GFunctions;
 import com.melbedex.util.SnmpErrors;
 
 import java.io.PrintWriter;
@@ -73,6 +74,18 @@ public class Snmp extends HttpServlet implements SingleThreadModel {
 
 
 	if(gotError != true)		{
+	    // The choice is kept as that MIB's options, as DoInterOptions saves them, so the view, its
+	    // reloads and its Options window show it until it is changed there.
+	    String[] optionsOf = { "Interface", MibRoute.INTERFACE_RP, "IP", MibRoute.IP_RP, "ICMP", MibRoute.ICMP_RP,
+		"TCP", MibRoute.TCP_RP, "UDP", MibRoute.UDP_RP, "CiscoCIP", MibRoute.CISCOCIP_RP, "OSAExpress", MibRoute.OSAEXP_RP,
+		"OSAPerformance", MibRoute.OSAPERF_RP, "OSAEthernet", MibRoute.OSAETH_RP, "RouteTable", MibRoute.FLAT_RP,
+		"System", MibRoute.FLAT_RP };
+	    String optionsPrefix = "SNMP.00.";
+	    for (int i = 0; i < optionsOf.length; i += 2)
+		if (optionsOf[i].compareTo(MIBToDo) == 0) optionsPrefix = optionsOf[i + 1];
+	    GFunctions.saveGraphOption(optionsPrefix + "Options", req.getSession(true), false, "AutoRefresh=" + autoRefreshToDo
+		+ "%RefreshTime=" + ("on".compareTo(autoRefreshToDo) == 0 ? Refresh : 0) + "%WantLoopback=off%WantUDP=off%",
+		new StringBuffer());
 	    res.setHeader("Refresh","0;url="+ res.encodeURL(req.getContextPath() +
 		"/servlet/MibRoute?Host="+ HostIP +
 		"&HostPort=" + HostPort + "&host=" + Host + "&Community=" +

@@ -284,49 +284,49 @@ public class RouteTabMib implements SnmpCustomer {
 	    	    DecimalFormat df = new DecimalFormat("###,###,###,##0");
 		    // Rows are driven by the index column. The other columns line up with it by position
 		    // k, because each column is walked in full and in row order. A shorter column just
-		    // leaves its cell out of that row.
+		    // gets a blank cell in that row.
 		    while (vectEnum.hasMoreElements()) {
 			nextObj = vectEnum.nextElement();
 	                page.append("<td><small>" + escapeHtml(nextObj) + "</small></td>");
 			try {
 	                    page.append("<td><small>" + escapeHtml(destAddress.elementAt(k)) + "</small></td>");
-			} catch (ArrayIndexOutOfBoundsException e) {}
+			} catch (ArrayIndexOutOfBoundsException e) {page.append("<td><small>&nbsp;</small></td>");}
 
 			try {
 	                    page.append("<td align=\"right\"><small>" + escapeHtml(metric1.elementAt(k)) + "</small></td>");
-			} catch (ArrayIndexOutOfBoundsException e) {}
+			} catch (ArrayIndexOutOfBoundsException e) {page.append("<td><small>&nbsp;</small></td>");}
 
 			try {
 	                    page.append("<td align=\"right\"><small>" + escapeHtml(metric2.elementAt(k)) + "</small></td>");
-			} catch (ArrayIndexOutOfBoundsException e) {}
+			} catch (ArrayIndexOutOfBoundsException e) {page.append("<td><small>&nbsp;</small></td>");}
 
 			try {
 	                    page.append("<td align=\"right\"><small>" + escapeHtml(metric3.elementAt(k)) + "</small></td>");
-			} catch (ArrayIndexOutOfBoundsException e) {}
+			} catch (ArrayIndexOutOfBoundsException e) {page.append("<td><small>&nbsp;</small></td>");}
 
 			try {
 	                    page.append("<td align=\"right\"><small>" + escapeHtml(metric4.elementAt(k)) + "</small></td>");
-			} catch (ArrayIndexOutOfBoundsException e) {}
+			} catch (ArrayIndexOutOfBoundsException e) {page.append("<td><small>&nbsp;</small></td>");}
 
 			try {
 	                    page.append("<td><small>" + escapeHtml(nextHop.elementAt(k)) + "</small></td>");
-			} catch (ArrayIndexOutOfBoundsException e) {}
+			} catch (ArrayIndexOutOfBoundsException e) {page.append("<td><small>&nbsp;</small></td>");}
 
 			try {
 	                    page.append("<td><small>" + escapeHtml(type.elementAt(k)) + "</small></td>");
-			} catch (ArrayIndexOutOfBoundsException e) {}
+			} catch (ArrayIndexOutOfBoundsException e) {page.append("<td><small>&nbsp;</small></td>");}
 
 			try {
 	                    page.append("<td><small>" + escapeHtml(proto.elementAt(k)) + "</small></td>");
-			} catch (ArrayIndexOutOfBoundsException e) {}
+			} catch (ArrayIndexOutOfBoundsException e) {page.append("<td><small>&nbsp;</small></td>");}
 
 			try {
 	                    page.append("<td align=\"right\"><small>" + escapeHtml(age.elementAt(k)) + "</small></td>");
-			} catch (ArrayIndexOutOfBoundsException e) {}
+			} catch (ArrayIndexOutOfBoundsException e) {page.append("<td><small>&nbsp;</small></td>");}
 
 			try {
 	                    page.append("<td><small>" + escapeHtml(mask.elementAt(k)) + "</small></td>");
-			} catch (ArrayIndexOutOfBoundsException e) {}
+			} catch (ArrayIndexOutOfBoundsException e) {page.append("<td><small>&nbsp;</small></td>");}
 
 	                k++;
         	        page.append("</tr>");
