@@ -80,7 +80,9 @@ public class Snmp extends HttpServlet implements SingleThreadModel {
 		"TCP", MibRoute.TCP_RP, "UDP", MibRoute.UDP_RP, "CiscoCIP", MibRoute.CISCOCIP_RP, "OSAExpress", MibRoute.OSAEXP_RP,
 		"OSAPerformance", MibRoute.OSAPERF_RP, "OSAEthernet", MibRoute.OSAETH_RP, "RouteTable", MibRoute.FLAT_RP,
 		"System", MibRoute.FLAT_RP };
-	    String optionsPrefix = "SNMP.00.";
+	    // the other MIBs read the options under the session's last prefix, as MibRoute does
+	    Object optionsPrefix = req.getSession(true).getAttribute("ReportPrefix");
+	    if (optionsPrefix == null) optionsPrefix = MibRoute.FLAT_RP;
 	    for (int i = 0; i < optionsOf.length; i += 2)
 		if (optionsOf[i].compareTo(MIBToDo) == 0) optionsPrefix = optionsOf[i + 1];
 	    GFunctions.saveGraphOption(optionsPrefix + "Options", req.getSession(true), false, "AutoRefresh=" + autoRefreshToDo
