@@ -125,6 +125,11 @@ public static StringBuffer getAPIForApplication(String hostToDo,String hostName,
 			// We have the julian date for start - just add 6 days to it
 
 			int endTmp = startJulDay + 6;
+			int yearDays = new java.util.GregorianCalendar().isLeapYear(startYear) ? 366 : 365;
+			if (endTmp > yearDays)
+			{
+				endTmp = endTmp - yearDays;
+			}
 			endJulDay = (short)endTmp;
 
 			
@@ -319,6 +324,8 @@ public static StringBuffer getAPIForApplication(String hostToDo,String hostName,
      } catch (java.io.IOException e) {
 
     	CErrors.IOError(Errors,hostToDo,PortIn);
+    	GotData = false;
+    	try { if (echoSocket != null) echoSocket.close(); } catch (IOException closeErr) { }
     	
     	gotError = true;
     	
