@@ -123,6 +123,11 @@ public class SelectedApiUser{
 			// We have the julian date for start - just add 6 days to it
 
 			int endTmp = startJulDay + 6;
+			int daysInYear = ((startYear % 4 == 0 && startYear % 100 != 0) || startYear % 400 == 0) ? 366 : 365;
+			if (endTmp > daysInYear)
+			{
+				endTmp = endTmp - daysInYear;
+			}
 			endJulDay = (short)endTmp;
 
 			
@@ -313,7 +318,16 @@ public class SelectedApiUser{
     	CErrors.IOError(Errors,hostToDo,PortIn);
     	
     	gotError = true;
+    	GotData = false;
     	
+    } finally {
+    	if (echoSocket != null)
+    	{
+    		try {
+    			echoSocket.close();
+    		} catch (IOException closeErr) {
+    		}
+    	}
     }
 
 	//*******************************************************************
