@@ -107,6 +107,11 @@ public class SelectedApiUserDetailList
       {
         // A seven-day span covers the start day plus six, so start day 100 gives end day 106.
         endJulDay = (short)(startJulDay + 6);     //For 7 day view
+        int daysInYear = ((startYear % 4 == 0 && startYear % 100 != 0) || startYear % 400 == 0) ? 366 : 365;
+        if(endJulDay > daysInYear)
+        {
+          endJulDay = (short)(endJulDay - daysInYear);
+        }
       }
       short endYear = startYear;
       if(endJulDay < startJulDay)
@@ -314,7 +319,21 @@ public class SelectedApiUserDetailList
     {
       CErrors.IOError(Errors, hostToDo, PortIn);
       gotError = true;
+      GotData = false;
     }  
+    finally
+    {
+      if(echoSocket != null)
+      {
+        try
+        {
+          echoSocket.close();
+        }
+        catch (IOException e)
+        {
+        }
+      }
+    }
 
   if(ReportSpan == 3)    
   title += Integer.toString(startMonth) + "/" + Integer.toString(startDay) + "/" +
@@ -329,8 +348,8 @@ public class SelectedApiUserDetailList
 
    title += " for " + addressToGet + " on " + hostToDo;
 
-   // GotData is set before the rows are read, so a read failure partway through still returns the
-   // rows gathered so far.
+   // GotData is set before the rows are read and cleared again by a read failure, which then
+   // returns the error page.
    if(GotData)
    {
         page.append(RPage);
