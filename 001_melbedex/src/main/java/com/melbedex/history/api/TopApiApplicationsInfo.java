@@ -117,8 +117,10 @@ public class TopApiApplicationsInfo
         endJulDay = (short)(startJulDay + 6);     //For 7 day view
       }
       short endYear = startYear;
-      if(endJulDay < startJulDay)
+      int daysInYear = new java.util.GregorianCalendar().isLeapYear(startYear) ? 366 : 365;
+      if(endJulDay > daysInYear)
       {
+         endJulDay = (short)(endJulDay - daysInYear);
          endYear++;  //End Year should be the year following the beginning of the week
       }
       dOut.writeShort(endYear);
@@ -324,7 +326,19 @@ public class TopApiApplicationsInfo
     {
       CErrors.IOError(Errors, hostToDo, PortIn);
       gotError = true;
+      GotData = false;
     }  
+    finally
+    {
+      try
+      {
+        if(echoSocket != null)
+          echoSocket.close();
+      }
+      catch (IOException e)
+      {
+      }
+    }
 
   title += " for " +hostName + " " + hostToDo + " ";
   if(ReportSpan == 3)    
@@ -371,8 +385,8 @@ public class TopApiApplicationsInfo
          NumApplications);
       page.append("<center>" + Page1 + "</center>");
       }
-   // GotData is false only when BackNo was never positive, so Errors holds either the no-data
-   // message or the connection error.
+   // GotData is false when BackNo was never positive or the connection failed, so Errors holds
+   // either the no-data message or the connection error.
    if(!GotData)
    {     
       page = CErrors.formatErrors(Errors[0],Errors[1]);      
