@@ -124,8 +124,11 @@ public class TopApiUsersInfo {
 				endJulDay = (short) (startJulDay + 6);
 
 			   short endYear = startYear;
-			   if (endJulDay < startJulDay)
+			   int daysInYear = ((startYear % 4 == 0 && startYear % 100 != 0) || startYear % 400 == 0) ? 366 : 365;
+			   if (endJulDay > daysInYear) {
+				endJulDay = (short) (endJulDay - daysInYear);
 				endYear++;
+			   }
 				
 		dOut.writeShort(endYear);
 		dOut.writeShort(endJulDay);
@@ -337,6 +340,13 @@ public class TopApiUsersInfo {
 
 		CErrors.IOError(Errors, hostToDo, PortIn);
 		gotError = true;
+		GotData = false;
+		if (echoSocket != null) {
+			try {
+				echoSocket.close();
+			} catch (IOException closeEx) {
+			}
+		}
 
 	}
 	
