@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
+import java.util.GregorianCalendar;
 
 import javax.servlet.http.HttpSession;
 
@@ -122,8 +123,11 @@ public class TotalApiUsage {
 				endJulDay = (short) (startJulDay + 6);
 
 			   short endYear = startYear;
-			   if (endJulDay < startJulDay)
+			   int yearDays = new GregorianCalendar().isLeapYear(startYear) ? 366 : 365;
+			   if (endJulDay > yearDays) {
+				endJulDay = (short) (endJulDay - yearDays);
 				endYear++;
+			   }
 				
 		dOut.writeShort(endYear);
 		dOut.writeShort(endJulDay);
@@ -261,7 +265,15 @@ public class TotalApiUsage {
 
 		CErrors.IOError(Errors, hostToDo, PortIn);
 		gotError = true;
+		GotData = false;
 
+	} finally {
+		if (echoSocket != null) {
+			try {
+				echoSocket.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	/* Format title of page */ 
