@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
+import java.util.GregorianCalendar;
 
 /**
  *  Title: ApplicationUsageDetails <br>
@@ -163,6 +164,10 @@ public class ApplicationUsageDetails {
             // start day.
             if (ReportSpan == 3) {
                 int endTmp = startJulDay + 6;
+                int yearDays = new GregorianCalendar().isLeapYear(startYear) ? 366 : 365;
+                if (endTmp > yearDays) {
+                    endTmp -= yearDays;
+                }
                 endJulDay = (short) endTmp;
             }
             short endYear = startYear;
@@ -320,6 +325,14 @@ public class ApplicationUsageDetails {
         } catch (IOException e) {
             CErrors.IOError(Errors, hostToDo, PortIn);
             gotError = true;
+        } finally {
+            if (echoSocket != null) {
+                try {
+                    echoSocket.close();
+                } catch (IOException e) {
+                    // the socket is no longer usable either way
+                }
+            }
         }
 
         // The title is built from the request values whether or not data arrived. For a daily
@@ -345,11 +358,14 @@ public class ApplicationUsageDetails {
         }
         title += " for " + hostName+" "+hostToDo;
 
-         // The report is returned only when at least one row passed the zero filter. Otherwise the
-         // page is whatever CErrors.formatErrors builds from Errors.
-         if (printCtr > 0) {
+         // The report is returned only when at least one row passed the zero filter and no error
+         // occurred. Otherwise the page is whatever CErrors.formatErrors builds from Errors.
+         if (printCtr > 0 && !gotError) {
              page.append(ReportPage);
          }  else {
+            if (!gotError) {
+                CErrors.noHistoryData(Errors, "History");
+            }
             page = CErrors.formatErrors(Errors[0], Errors[1]);
         }
 
