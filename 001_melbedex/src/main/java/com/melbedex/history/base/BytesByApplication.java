@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
+import java.util.GregorianCalendar;
 
 import javax.servlet.http.HttpSession;
 
@@ -146,6 +147,10 @@ public class BytesByApplication {
             // A daily rollup asks for seven days, the start day plus six.
             if (ReportSpan == 3) {
                 int endTmp = startJulDay + 6;
+                int yearLen = new GregorianCalendar().isLeapYear(startYear) ? 366 : 365;
+                if (endTmp > yearLen) {
+                    endTmp -= yearLen;
+                }
                 endJulDay = (short) endTmp;
             }
             short endYear = startYear;
@@ -314,6 +319,14 @@ public class BytesByApplication {
         } catch (IOException e) {
             CErrors.IOError(Errors, hostToDo, PortIn);
             gotError = true;
+        } finally {
+            if (echoSocket != null) {
+                try {
+                    echoSocket.close();
+                } catch (IOException e) {
+                    // already reported or nothing more to do
+                }
+            }
         }
 
         title += " for " + hostName + " " + hostToDo + " ";
