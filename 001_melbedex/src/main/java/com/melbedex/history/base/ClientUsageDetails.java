@@ -108,6 +108,11 @@ public class ClientUsageDetails
 			if ( ReportSpan == 3 )
 			{
 				int endTmp = (int) startJulDay + 6;
+				int daysInYear = ( ( startYear % 4 == 0 && startYear % 100 != 0 ) || startYear % 400 == 0 ) ? 366 : 365;
+				if ( endTmp > daysInYear )
+				{
+					endTmp -= daysInYear;
+				}
 				endJulDay = (short) endTmp;
 			}
 			short endYear = startYear;
@@ -214,6 +219,10 @@ public class ClientUsageDetails
 					BackNo--;
 					k++;
 				}
+				if ( printCtr == 0 )
+				{
+					CErrors.noHistoryData( Errors, "History" );
+				}
 			} // if backno > 0
 			ReportPage = new StringBuffer().append( ReportPage ).append( "</table>" ).toString();
 			input.close();
@@ -229,6 +238,17 @@ public class ClientUsageDetails
 			// Error Setting Up Socket
 			CErrors.IOError( Errors, hostToDo, PortIn );
 			gotError = true;
+		} finally
+		{
+			if ( echoSocket != null )
+			{
+				try
+				{
+					echoSocket.close();
+				} catch ( IOException e )
+				{
+				}
+			}
 		}
 		// Set Heading for Report / Graph
 		if ( ReportSpan == 3 ) // If Report Type = Days
@@ -252,7 +272,7 @@ public class ClientUsageDetails
 		}
 		title = new StringBuffer().append( title ).append( " for " ).append( hostName ).append( " " ).append( hostToDo ).toString();
 		// Return Reports / Errors to Calling Routine.
-		if ( printCtr > 0 )
+		if ( printCtr > 0 && !gotError )
 		{
 			page.append( ReportPage );
 		}
