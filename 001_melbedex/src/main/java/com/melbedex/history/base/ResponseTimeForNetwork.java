@@ -120,6 +120,11 @@ public class ResponseTimeForNetwork
 			if ( ReportSpan == 3 )
 			{
 				int endTmp = (int) StartJulDay + 6;
+				int yearDays = ( ( StartYear % 4 == 0 && StartYear % 100 != 0 ) || StartYear % 400 == 0 ) ? 366 : 365;
+				if ( endTmp > yearDays )
+				{
+					endTmp = endTmp - yearDays;
+				}
 				endJulDay = (short) endTmp;
 			}
 			short endYear = StartYear;
@@ -310,6 +315,15 @@ public class ResponseTimeForNetwork
 			// CallErrorRoutine
 			CErrors.IOError( Errors, HostToDo, PortIn );
 			gotError = true;
+			if ( echoSocket != null )
+			{
+				try
+				{
+					echoSocket.close();
+				} catch ( IOException closeEx )
+				{
+				}
+			}
 		} // End Try
 		// Set Heading for Report
 		title = new StringBuffer().append( title ).append( " for " ).append( HostName ).append( " " ).append( HostToDo ).append( " " ).toString();
