@@ -102,8 +102,10 @@ public class ResponseTimeForResource {
 		}
 			
 		short endYear = startYear;
-		if (endJulDay < startJulDay) {	
+		int daysInYear = ((startYear % 4 == 0 && startYear % 100 != 0) || startYear % 400 == 0) ? 366 : 365;
+		if (endJulDay > daysInYear) {	
 			// crossed the years, need to bring up the year end value.
+			endJulDay = (short) (endJulDay - daysInYear);
 			endYear ++;
 		} // if endjulday
 			
@@ -153,6 +155,16 @@ public class ResponseTimeForResource {
 
 	catch (IOException e) {
 		CErrors.IOError(Errors, hostToDo, PortIn);
+		GotData = false;
+	}
+
+	finally {
+		if (echoSocket != null) {
+			try {
+				echoSocket.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 		
 	if (ReportType == 0) {				
