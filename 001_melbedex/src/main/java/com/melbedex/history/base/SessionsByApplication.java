@@ -106,6 +106,10 @@ public class SessionsByApplication {
 			if (ReportSpan == 3) {	
 				// ReportSpan is Week 
 				endJulDay = (short) (startJulDay + 6);			
+				int yearDays = (startYear % 4 == 0 && (startYear % 100 != 0 || startYear % 400 == 0)) ? 366 : 365;
+				if (endJulDay > yearDays) {
+					endJulDay = endJulDay - yearDays;
+				}
 			} else {
 				endJulDay = startJulDay;
 		
@@ -255,6 +259,14 @@ public class SessionsByApplication {
 		catch (IOException e) {
 			CErrors.IOError(Errors, hostToDo, PortIn);
 			gotError=true;
+		}
+		finally {
+			if (echoSocket != null) {
+				try {
+					echoSocket.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		title = title + " for " + hostName + " " + hostToDo + " " ;
