@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
+import java.util.GregorianCalendar;
 
 import javax.servlet.http.HttpSession;
 
@@ -118,6 +119,8 @@ public class TopClients {
             // Span 3 asks for a week, so the end day is the start day plus 6.
             if (ReportSpan == 3) {
               int endTmp = startJulDay + 6;
+              int yearDays = new GregorianCalendar().isLeapYear(startYear) ? 366 : 365;
+              if (endTmp > yearDays) endTmp = endTmp - yearDays;
               endJulDay = (short)endTmp;
             }
     //If the Julian day turned the year
@@ -318,6 +321,10 @@ public class TopClients {
      } catch (IOException e) {
         CErrors.IOError(Errors, hostToDo, PortIn);
           gotError = true;
+        } finally {
+          if (echoSocket != null) {
+            try { echoSocket.close(); } catch (IOException e) { }
+          }
         }
 
 
