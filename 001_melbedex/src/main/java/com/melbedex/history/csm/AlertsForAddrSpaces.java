@@ -288,6 +288,7 @@ public class AlertsForAddrSpaces {
          } catch (IOException e) {
                  CErrors.IOError(Errors, hostToDo, PortIn);
                  gotError = true;
+                 try { if (echoSocket != null) echoSocket.close(); } catch (IOException ex) { }
              }
             title = title + " for " +  hostName + " " + hostToDo + " ";
 
@@ -306,7 +307,7 @@ public class AlertsForAddrSpaces {
 
             // GotData is set only when at least one record passed the filter, so a filter that
             // matches nothing gives the no-data error.
-            if (!GotData) {
+            if (!GotData && !gotError) {
               CErrors.noCSMData(Errors);
                       gotError = true;
              }
