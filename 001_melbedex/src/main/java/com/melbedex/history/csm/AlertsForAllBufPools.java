@@ -277,6 +277,10 @@ public class AlertsForAllBufPools {
 		  }  catch  ( IOException e ) {
 	    	CErrors.IOError(Errors,hostToDo,PortIn);
 	    	gotError = true;
+		} finally {
+			if (echoSocket != null) {
+				try { echoSocket.close(); } catch (IOException e) { }
+			}
 		}
 
 							// Create Proper Title
