@@ -468,6 +468,13 @@ public class DetailsForAllAddrSpaces {
 		} catch (IOException e) {
 			CErrors.IOError(Errors, hostToDo, PortIn);
 			gotError = true;
+		} finally {
+			if (echoSocket != null) {
+				try {
+					echoSocket.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		title += " for " + hostName + " " + hostToDo + " ";
