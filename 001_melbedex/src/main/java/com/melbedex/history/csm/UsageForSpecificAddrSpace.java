@@ -205,7 +205,7 @@ public class UsageForSpecificAddrSpace {
       }
 
       int Entries = 0;
-      // SaveBackNo keeps the server's count before the 200 cap. Legend style, chart type and the
+      // SaveBackNo keeps the count of records shown, at most 200. Legend style, chart type and the
       // graph sample count all use it.
       SaveBackNo=BackNo;
 
@@ -340,6 +340,7 @@ public class UsageForSpecificAddrSpace {
           if(BackNo>200)
           {
                   BackNo=200;
+                  SaveBackNo=BackNo;
                   moreData=true;
           }
 
@@ -512,6 +513,12 @@ public class UsageForSpecificAddrSpace {
 
        CErrors.IOError(Errors, hostToDo, PortIn);
        gotError = true;
+    }
+    finally {
+       if(echoSocket != null)
+       {
+          try { echoSocket.close(); } catch (IOException e) { }
+       }
     }
 
     title += " for " + hostName + " " + hostToDo + " " ;
