@@ -41,7 +41,7 @@ public class JesActInfo
 
 		//Time label with hours wrapped past 23 (for graphing)
 		String TimeToGraph= " ";
-		String title = "FTPs for ";
+		String title = "FTPs";
 		String ReportPage = "";
 		String FTPLegend = "" ;
 
@@ -127,6 +127,8 @@ public class JesActInfo
 			if (ReportSpan == 3)
 			{
 		   		int endTmp = startJulDay + 6;
+		   		int daysInYear = (startYear % 4 == 0 && (startYear % 100 != 0 || startYear % 400 == 0)) ? 366 : 365;
+		   		if (endTmp > daysInYear) endTmp -= daysInYear;
 		   		endJulDay = (short) endTmp;
 		   	}
 			short endYear = startYear;
@@ -294,6 +296,10 @@ public class JesActInfo
 		{
 			CErrors.IOError(Errors, hostToDo, PortIn);
 			gotError = true;
+			if (echoSocket != null)
+			{
+				try { echoSocket.close(); } catch (IOException ce) { }
+			}
 		}
 		title = title+" for "+datasetType+" data set types on "+ hostName +" "+hostToDo+" ";
 
