@@ -117,6 +117,8 @@ public class SelectedDataSetActInfo
 			if (ReportSpan == 3)
 			{
 		   		int endTmp = startJulDay + 6;
+		   		int daysInYear = (startYear % 4 == 0 && (startYear % 100 != 0 || startYear % 400 == 0)) ? 366 : 365;
+		   		if (endTmp > daysInYear) endTmp -= daysInYear;
 		   		endJulDay = (short) endTmp;
 		   	}
 			short endYear = startYear;
@@ -290,8 +292,12 @@ public class SelectedDataSetActInfo
 		{
 			CErrors.IOError(Errors, hostToDo, PortIn);
 			gotError = true;
+			if (echoSocket != null)
+			{
+				try { echoSocket.close(); } catch (IOException ce) { }
+			}
 		}
-		title = title+" for "+datasetToGet+" on "+ hostName +" "+hostToDo;
+		title = title+datasetToGet+" on "+ hostName +" "+hostToDo+" ";
 
 		// TimeToGraph now holds the label of the last entry read, so a weekly title ends with the
 		// last day returned.
