@@ -104,6 +104,11 @@ public class SelectedUserDetailList
 		if (ReportSpan==3) // Span covers the start day and the six days after it
 		{
 			int endTmp=startJulDay+6;
+			int yearLen=365;
+			if ((startYear%4==0 && startYear%100!=0) || startYear%400==0)
+				yearLen=366;
+			if (endTmp>yearLen)
+				endTmp=endTmp-yearLen;
 			endJulDay=(short)endTmp;
 		}
 		
@@ -313,11 +318,19 @@ public class SelectedUserDetailList
 					// Calculate the Throughput
 					int timeInterval=((int)EndHour*60*60) + ((int)EndMinute*60) + ((int)EndSecond);
 					timeInterval=timeInterval - ( ((int)Hour*60*60) + ((int)Minute*60) + ((int)Second));
+					if (timeInterval < 0)
+						timeInterval=timeInterval + 24*60*60;
 					
 					
-					
-					double thruput=(dblBytes/timeInterval) / 1000;
-					RPage=RPage + "<td align=right><font size=2>" + numberFormat.format(thruput) + "</td>";
+					if (timeInterval > 0)
+					{
+						double thruput=(dblBytes/timeInterval) / 1000;
+						RPage=RPage + "<td align=right><font size=2>" + numberFormat.format(thruput) + "</td>";
+					}
+					else
+					{
+						RPage=RPage + "<td align=right><font size=2>-</td>";
+					}
 				
 				RPage=RPage + "</tr>";
 				NoEntries--;
@@ -341,6 +354,19 @@ public class SelectedUserDetailList
 		CErrors.IOError(Errors, hostToDo, PortIn);
 		gotError=true;
 	}
+	finally
+	{
+		if (echoSocket != null)
+		{
+			try
+			{
+				echoSocket.close();
+			}
+			catch (IOException ce)
+			{
+			}
+		}
+	}
 	
 	if (ReportSpan==3)
 			title=title + Integer.toString(startMonth) + "/" + Integer.toString(startDay) +
@@ -358,7 +384,7 @@ public class SelectedUserDetailList
 				
 	title=title + " for " + addressToGet + " on " + hostToDo;
 	
-	if (GotData)
+	if (GotData && !gotError)
 	{
 		page.append(RPage);
 	}
