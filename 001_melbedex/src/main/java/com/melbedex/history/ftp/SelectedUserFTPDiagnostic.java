@@ -402,6 +402,10 @@ echoSocket.close();
           	CErrors.IOError(Errors, hostToDo, PortIn);
                 gotError = true;
         }
+        finally {
+        	if (echoSocket != null)
+        		try { echoSocket.close(); } catch (IOException e) { }
+        }
 
 
     // This replaces anything already built in page. For example, an IOException partway through
