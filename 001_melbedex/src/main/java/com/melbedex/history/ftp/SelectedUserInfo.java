@@ -122,6 +122,11 @@ public class SelectedUserInfo
       if (ReportSpan == 3)
         endJulDay = (short) (startJulDay + 6);
 
+      int daysInYear = ((startYear % 4 == 0 && startYear % 100 != 0) || startYear % 400 == 0) ? 366 : 365;
+
+      if (endJulDay > daysInYear)
+        endJulDay = (short) (endJulDay - daysInYear);
+
       short endYear = startYear;
 
       if (endJulDay < startJulDay)
@@ -293,13 +298,12 @@ public class SelectedUserInfo
                            ReportPage += "</td><td align=right><font size=2>"+ tmp.format(dblBytes) + "</td>" +
                      "</tr>";
                else
-                 ReportPage += "<td align=right><font size=2>"+ InSessions + "</td>" +
+                 ReportPage += "</td><td align=right><font size=2>"+ InSessions + "</td>" +
                "</tr>";
              } // end if report type = 0
           } //end if useEntry
 
              NoEntries--;
-               ReportPage += "</tr>";
           }
 
           } // End processing if noentries > 0
@@ -317,11 +321,12 @@ public class SelectedUserInfo
      catch (IOException e)
        {
          CErrors.IOError(Errors,hostToDo,PortIn);
+         try { if (echoSocket != null) echoSocket.close(); } catch (IOException ce) { }
               gotError = true;
        }
 
       // Common formatting code
-      title += " for " + addressToGet + " on " + hostName + " " + hostToDo + " ";
+      title += addressToGet + " on " + hostName + " " + hostToDo + " ";
 
       if (ReportSpan == 3)
         title += Integer.toString(startMonth) + "/" + Integer.toString(startDay)
