@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
+import java.util.GregorianCalendar;
 
 import javax.servlet.http.HttpSession;
 
@@ -130,7 +131,10 @@ public class TopDataSetActivityInfo {
 
             short endYear = startYear;
 
-            if (endJulDay < startJulDay) {
+            int yearDays = new GregorianCalendar().isLeapYear(startYear) ? 366 : 365;
+
+            if (endJulDay > yearDays) {
+                endJulDay = (short) (endJulDay - yearDays);
                 endYear++;
             }
             dOut.writeShort(endYear);
@@ -338,11 +342,17 @@ public class TopDataSetActivityInfo {
         } catch (IOException e) {
             CErrors.IOError(Errors, hostToDo, PortIn);
             gotError = true;
+            if (echoSocket != null) {
+                try {
+                    echoSocket.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
 
         // Common formatting code
-        title += " for " + hostName + " " + hostToDo;
+        title += " for " + hostName + " " + hostToDo + " ";
 
         if (ReportSpan == 3) {
             title += Integer.toString(startMonth) + "/" + Integer.toString(startDay)
