@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
+import java.util.GregorianCalendar;
 
 import javax.servlet.http.HttpSession;
 
@@ -110,6 +111,10 @@ public  static StringBuffer  getTopFTPFailingDatasets(String hostToDo,String hos
 	                endJulDay = (short)(startJulDay + 6);
 	              }
 	              short endYear = (short)startYear;
+	              int yearDays = new GregorianCalendar().isLeapYear(startYear) ? 366 : 365;
+	              if (endJulDay > yearDays) {
+	                endJulDay = (short)(endJulDay - yearDays);
+	              }
 	              if (endJulDay < startJulDay) {
 	                endYear++;
 	              }
@@ -309,6 +314,11 @@ public  static StringBuffer  getTopFTPFailingDatasets(String hostToDo,String hos
 	            CErrors.IOError(Errors,hostToDo,PortIn);
 	            gotError = true;
 	          }
+	          finally {
+	            if (echoSocket != null) {
+	              try { echoSocket.close(); } catch (IOException e) { }
+	            }
+	          }
 
 	            title += " for " + hostName + " " + hostToDo + " ";
 	            if (ReportSpan == (short)3) {
@@ -324,12 +334,6 @@ public  static StringBuffer  getTopFTPFailingDatasets(String hostToDo,String hos
 	              title += Integer.toString(startMonth) + "/" + Integer.toString(startDay) + "/" + Integer.toString(startYear) +  " - Hour " + Integer.toString(startHour);
 	            }
 
-	            if (ReportType == 1) {
-	              title += " for " + hostToDo + " ";
-	            }
-	            else {
-	              title += " for " + hostToDo + " ";
-	            }
 	            if (GotData == true && ReportType == 0) {
 	              page.append(ReportPage);
 	            }
@@ -368,7 +372,7 @@ public  static StringBuffer  getTopFTPFailingDatasets(String hostToDo,String hos
 
 	          }
 
-	            if (GotData == false) {
+	            if (GotData == false || gotError == true) {
 	              page = CErrors.formatErrors(Errors[0], Errors[1]);
 	            }
 
