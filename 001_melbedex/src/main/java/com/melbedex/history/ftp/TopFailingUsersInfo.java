@@ -131,6 +131,8 @@ public class TopFailingUsersInfo {
       // Only the weekly span (3) widens the range, to start day plus 6, e.g. day 100 gives 106.
       short endJulDay = startJulDay;
       if (ReportSpan==3) endJulDay=(short)(startJulDay+6);  //Be sure not to exceed 365 days when running over weeks
+      short daysInYear = (short)((startYear % 4 == 0 && (startYear % 100 != 0 || startYear % 400 == 0)) ? 366 : 365);
+      if (endJulDay > daysInYear) endJulDay = (short)(endJulDay - daysInYear);
       short endYear = startYear;
       // The year is bumped only when the end day compares below the start day. For spans other
       // than 3 the two days are equal, so endYear stays startYear.
@@ -339,6 +341,14 @@ public class TopFailingUsersInfo {
     } catch (IOException e) {
       CErrors.IOError(Errors, hostToDo, PortIn);
       gotError = true;
+    } finally {
+      if (echoSocket != null) {
+        try {
+          echoSocket.close();
+        } catch (IOException e) {
+          // already closed or unusable
+        }
+      }
     }  // end try catch
 
     // For span 3, TimeToGraph still holds the last slot's date, so the title reads "start - last
