@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
+import java.util.GregorianCalendar;
 
 import javax.servlet.http.HttpSession;
 
@@ -124,6 +125,8 @@ public class TotalFailuresInfo {
       // Only the weekly span (3) spans days, start plus 6, e.g. day 200 gives 206.
       if (ReportSpan==3) endJulDay=(short)(startJulDay+6);  //Be sure not to exceed 365 days when running over weeks
       short endYear = startYear;
+      int daysInYear = new GregorianCalendar().isLeapYear(startYear) ? 366 : 365;
+      if (endJulDay>daysInYear) endJulDay=(short)(endJulDay-daysInYear);
       if (endJulDay<startJulDay) endYear++;
       dOut.writeShort(endYear);
       dOut.writeShort(endJulDay);
@@ -271,6 +274,7 @@ public class TotalFailuresInfo {
     } catch (IOException e) {
       CErrors.IOError(Errors, hostToDo, PortIn);
       gotError = true;
+      if (echoSocket != null) try { echoSocket.close(); } catch (IOException e2) { }
     }  // end try catch
 
     title = title + " for " + hostName + " " + hostToDo + " ";
