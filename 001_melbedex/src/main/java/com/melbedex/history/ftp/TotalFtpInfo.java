@@ -108,6 +108,8 @@ public static StringBuffer getTotalFTPSessions(String hostToDo, String hostName,
          dOut.writeShort(startJulDay);
          int endTmp = startJulDay;
          if ( ReportSpan == 3 ) endTmp = (int) startJulDay + 6;
+         int daysInYear = ( startYear % 4 == 0 && ( startYear % 100 != 0 || startYear % 400 == 0 ) ) ? 366 : 365;
+         if ( endTmp > daysInYear ) endTmp -= daysInYear;
          short endJulDay = (short) endTmp;
          short endYear = startYear;
          if ( endJulDay < startJulDay ) endYear++;
@@ -243,6 +245,9 @@ public static StringBuffer getTotalFTPSessions(String hostToDo, String hostName,
  	
  		CErrors.IOError(Errors, hostToDo, PortIn); 
       gotError = true; } 
+   finally {
+      if ( echoSocket != null ) {
+         try { echoSocket.close(); } catch (IOException e) { } } }
 
 
  // Format the Page Title
@@ -297,7 +302,7 @@ public static StringBuffer getTotalFTPSessions(String hostToDo, String hostName,
 	 
    }
    
-  if ( ! GotData ) page = CErrors.formatErrors(Errors[0],Errors[1]);
+  if ( ( ! GotData ) || ( gotError ) ) page = CErrors.formatErrors(Errors[0],Errors[1]);
 
    return page;
    
