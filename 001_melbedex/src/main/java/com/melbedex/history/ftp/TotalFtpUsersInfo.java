@@ -110,6 +110,8 @@ public static StringBuffer getTopFTPUsers(String hostToDo, String hostName,
          dOut.writeShort(startJulDay);
          int endTmp = startJulDay;
          if ( ReportSpan == 3 ) endTmp = (int) startJulDay + 6;
+         int yearDays = ( startYear % 4 == 0 && ( startYear % 100 != 0 || startYear % 400 == 0 ) ) ? 366 : 365;
+         if ( endTmp > yearDays ) endTmp -= yearDays;
          short endJulDay = (short) endTmp;
          short endYear = startYear;
          if ( endJulDay < startJulDay ) endYear++;
@@ -287,6 +289,9 @@ public static StringBuffer getTopFTPUsers(String hostToDo, String hostName,
    	CErrors.unknownHostError(Errors, hostToDo, PortIn); gotError = true; }
  	catch (IOException e) {  
  		CErrors.IOError(Errors, hostToDo, PortIn); gotError = true; }   
+ 	finally {
+ 		if ( echoSocket != null ) {
+ 			try { echoSocket.close(); } catch (IOException e) { } } }
 
 
  // Format the Page Title
@@ -342,7 +347,7 @@ public static StringBuffer getTopFTPUsers(String hostToDo, String hostName,
 		
 	 
 
-  if ( ! GotData ) page = CErrors.formatErrors(Errors[0],Errors[1]);
+  if ( ( ! GotData ) || ( gotError ) ) page = CErrors.formatErrors(Errors[0],Errors[1]);
 
   return page;
 
