@@ -85,6 +85,8 @@ public class SelectedTelnetApplication
       //Inclusive algorithm
       short endJulDay = startJulDay;
       if (ReportSpan == 3) endJulDay = (short)(startJulDay + 6);
+      short daysInYear = (short)((((startYear % 4) == 0 && (startYear % 100) != 0) || (startYear % 400) == 0) ? 366 : 365);
+      if (endJulDay > daysInYear) endJulDay = (short)(endJulDay - daysInYear);
       short endYear = startYear;
       if (endJulDay < startJulDay) endYear = (short)(startYear + 1);
       dOut.writeShort(endYear);
@@ -204,6 +206,11 @@ public class SelectedTelnetApplication
       CErrors.IOError(Errors,hostToDo,PortIn);
       gotError = true;
     }
+    finally {
+      if (echoSocket != null) {
+        try { echoSocket.close(); } catch (IOException e) { }
+      }
+    }
     title = title +" for " + ApplicationToGet + " on " + hostName + " " + hostToDo + " ";
     if (ReportSpan == 3) title = title + java.lang.Integer.toString(startMonth) + "/" + java.lang.Integer.toString(startDay)+"/"+java.lang.Integer.toString(startYear)+" - "+TimeToGraph;
 
@@ -230,7 +237,7 @@ public class SelectedTelnetApplication
       Page1 = GFunctions.getMultSeriesFlip("3.2.SelectedTelnetApplication",1,TelnetLegend,title,YLabel,SeriesNames,TelnetCount,session,DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,1);
       page.append("<center>"+Page1+"</center>");
     }
-    if (GotData == false) page = CErrors.formatErrors(Errors[0],Errors[1]);
+    if (GotData == false || gotError) page = CErrors.formatErrors(Errors[0],Errors[1]);
     return page;
   }
 }
