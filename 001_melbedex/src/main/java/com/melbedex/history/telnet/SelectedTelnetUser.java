@@ -87,7 +87,11 @@ public class SelectedTelnetUser
       short endJulDay = startJulDay;
       if (ReportSpan == 3) endJulDay = (short)(startJulDay + 6);
       short endYear = startYear;
-      if (endJulDay < startJulDay) endYear = (short)(startYear + 1);
+      int daysInYear = (startYear % 4 == 0 && (startYear % 100 != 0 || startYear % 400 == 0)) ? 366 : 365;
+      if (endJulDay > daysInYear) {
+        endJulDay = (short)(endJulDay - daysInYear);
+        endYear = (short)(startYear + 1);
+      }
 
       dOut.writeShort(endYear);
       dOut.writeShort(endJulDay);
@@ -204,6 +208,11 @@ public class SelectedTelnetUser
       CErrors.IOError(Errors,hostToDo,PortIn);
       gotError = true;
     }
+    finally {
+      if (echoSocket != null) {
+        try { echoSocket.close(); } catch (IOException e2) {}
+      }
+    }
     title = title +" for " + addressToGet + " on " + hostName + " " + hostToDo + " ";
     if (ReportSpan == 3) title = title + java.lang.Integer.toString(startMonth) + "/" + java.lang.Integer.toString(startDay)+"/"+java.lang.Integer.toString(startYear)+" - "+TimeToGraph;
 
@@ -230,7 +239,7 @@ public class SelectedTelnetUser
       Page1 = GFunctions.getMultSeriesFlip("3.2.SelectedTelnetUser",1,TelnetLegend,title,YLabel,SeriesNames,TelnetCount,session,DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,1);
       page.append("<center>"+Page1+"</center>");
     }
-    if (GotData == false) page = CErrors.formatErrors(Errors[0],Errors[1]);
+    if (GotData == false || gotError) page = CErrors.formatErrors(Errors[0],Errors[1]);
     return page;
   }
 }
