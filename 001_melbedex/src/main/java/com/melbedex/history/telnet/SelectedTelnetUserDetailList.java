@@ -90,6 +90,9 @@ public class SelectedTelnetUserDetailList {
 		dOut.writeShort(startJulDay);
 		short endJulDay = startJulDay;
 		if (ReportSpan == 3) endJulDay = (short) (startJulDay + 6);
+		int yearLen = ((startYear % 4 == 0 && startYear % 100 != 0)
+			|| startYear % 400 == 0) ? 366 : 365;
+		if (endJulDay > yearLen) endJulDay = (short) (endJulDay - yearLen);
 		short endYear = startYear;
 		if (endJulDay < startJulDay) ++endYear;
 		dOut.writeShort(endYear);
@@ -253,6 +256,10 @@ public class SelectedTelnetUserDetailList {
 	} catch (IOException e) {
 	CErrors.IOError(Errors,hostToDo,PortIn);
 	gotError = true;
+	GotData = false;
+	if (echoSocket != null) {
+		try { echoSocket.close(); } catch (IOException e2) { }
+	}
 	}
 	if (ReportSpan==3) title += Integer.toString(startMonth)+
     "/"+Integer.toString(startDay)+"/"+
