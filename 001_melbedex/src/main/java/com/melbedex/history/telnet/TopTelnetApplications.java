@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
+import java.util.GregorianCalendar;
 
 import javax.servlet.http.HttpSession;
 
@@ -104,6 +105,8 @@ ApplLabel = new String("STCs");
 		dOut.writeShort(startJulDay);
 		short endJulDay = startJulDay;
 		if (ReportSpan == 3) endJulDay = (short) (startJulDay + 6);
+		int yearDays = new GregorianCalendar().isLeapYear(startYear) ? 366 : 365;
+		if (endJulDay > yearDays) endJulDay = (short) (endJulDay - yearDays);
 		short endYear = startYear;
 		if (endJulDay < startJulDay) ++endYear;
 		dOut.writeShort(endYear);
@@ -258,6 +261,14 @@ ApplLabel = new String("STCs");
 	} catch (IOException e) {
 	CErrors.IOError(Errors,hostToDo,PortIn);
 	gotError = true;
+	GotData = false;
+	} finally {
+		if (echoSocket != null) {
+			try {
+				echoSocket.close();
+			} catch (IOException e2) {
+			}
+		}
 	}
 
 	title = title+" for "+hostName+" "+hostToDo+" ";
