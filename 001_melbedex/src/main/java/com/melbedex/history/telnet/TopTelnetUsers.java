@@ -125,6 +125,11 @@ public class TopTelnetUsers {
       short endJulDay = startJulDay;
       if (ReportSpan == 3) {
         int endTmp = (int) (startJulDay + 6);
+        int yearLen = ((startYear % 4 == 0 && startYear % 100 != 0)
+            || startYear % 400 == 0) ? 366 : 365;
+        if (endTmp > yearLen) {
+          endTmp -= yearLen;
+        }
         endJulDay = (short) endTmp;
       }
       short endYear = startYear;
@@ -315,11 +320,12 @@ public class TopTelnetUsers {
           NumAddresses ++;
           // Appends a row of asterisks after each address. There is one cell per column: three, or
           // four when the Bytes column exists.
-          ReportPage += "</tr>";
+          ReportPage += "<tr>";
           ReportPage += "<td>*</td><td>*</td><td>*</td>";
           if (clientOrServer.compareTo("Server") == 0) {
             ReportPage += "<td>*</td>";
           }
+          ReportPage += "</tr>";
         }
       }
       // The table is closed on every successful read, but it is only used when ReportType is 0 and
@@ -333,6 +339,14 @@ public class TopTelnetUsers {
     } catch (IOException e) {
       CErrors.IOError(Errors, hostToDo, PortIn);
       gotError = true;
+      GotData = false;
+    } finally {
+      if (echoSocket != null) {
+        try {
+          echoSocket.close();
+        } catch (IOException e) {
+        }
+      }
     }
 
     title += " for " + hostName +
