@@ -126,6 +126,13 @@ public class TotalTelnetUsage {
       // ReportSpan 3 asks for seven days, for example start day 100 gives end day 106.
       if (ReportSpan == 3) {
         int endTmp = (int) (startJulDay + 6);
+        int yearLen = 365;
+        if ((startYear % 4 == 0 && startYear % 100 != 0) || startYear % 400 == 0) {
+          yearLen = 366;
+        }
+        if (endTmp > yearLen) {
+          endTmp -= yearLen;
+        }
         endJulDay = (short) endTmp;
       }
       short endYear = startYear;
@@ -278,6 +285,13 @@ public class TotalTelnetUsage {
     } catch (IOException e) {
       CErrors.IOError(Errors, hostToDo, PortIn);
       gotError = true;
+    } finally {
+      if (echoSocket != null) {
+        try {
+          echoSocket.close();
+        } catch (IOException e) {
+        }
+      }
     }
 
     title += " for " + hostName +
@@ -333,8 +347,8 @@ public class TotalTelnetUsage {
 
     }
 
-    // Without data, the page holds only the error recorded in Errors.
-    if (!GotData) {
+    // Without data or after an error, the page holds only the error recorded in Errors.
+    if (!GotData || gotError) {
       page = CErrors.formatErrors(Errors[0], Errors[1]);
     }
     return page;
