@@ -340,7 +340,7 @@ public class BufferPoolDetail {
 								// the stored values until the generated time catches up with the
 								// pending record.
 								doEntry = false;
-								SaveMinute = SaveMinute +  IntervalTime;
+								SaveMinute = SaveMinute +  Math.max(IntervalTime, 1);
 								// Only one rollover per step: minute 50 plus a 15-minute interval
 								// gives 65, shown as 5 past the next hour.
 								if(SaveMinute > 59) {
@@ -369,10 +369,10 @@ public class BufferPoolDetail {
 								if(BackNo > 0) {
 									if(SaveDay > InDay) {
 										doEntry = true;
-									} else {
+									} else if(SaveDay == InDay) {
 										if(SaveHour > InHour) {
 											doEntry = true;
-										} else {
+										} else if(SaveHour == InHour) {
 											// The pending record is taken once the generated time
 											// reaches it or is one minute short of it, which
 											// absorbs a one-minute drift in the recorded times.
@@ -532,6 +532,13 @@ public class BufferPoolDetail {
 		} catch (IOException e) {
 			CErrors.IOError(Errors, hostToDo, PortIn);
 			gotError = true;
+  		} finally {
+  			if (echoSocket != null) {
+  				try {
+  					echoSocket.close();
+  				} catch (IOException e) {
+  				}
+  			}
   		}
 		title += " for " + hostName + " " + hostToDo + " ";
 
