@@ -90,7 +90,7 @@ public class BufferPoolInfo
 			// DataLength counts the whole frame, including the 8-byte prefix written first: 8 + 4
 			// code bytes + 2 command + 8 + 8 + 2 + 12 date/hour bytes + 16 reserved + 2 select =
 			// 62. The pool code adds 2, giving 64.
-			if (BufferPoolToGet.length() > 0) DataLength = 64;
+			if ((BufferPoolToGet.length() > 0) && !getExpanded) DataLength = 64;
 			dOut.write(0);
 			dOut.write(0);
 			dOut.write(0);
@@ -148,7 +148,7 @@ public class BufferPoolInfo
 				IntervalTime += (int)Interval;
 				// The page labels this value in minutes, so Interval is divided by 60: 900 gives
 				// 15, and 90 truncates to 1. Anything under 60 gives 0, and the padded clock below
-				// then never advances.
+				// then advances one minute at a time.
 				IntervalTime /= 60;
 
 				NoSamples = input.readInt(); // Get Number of Samples
@@ -272,7 +272,7 @@ public class BufferPoolInfo
 								doEntry = false;
 								// Roll the padded clock forward, for example 23:50 plus 15 minutes
 								// becomes 00:05 on SaveDay + 1.
-								SaveMinute += IntervalTime;
+								SaveMinute += Math.max(IntervalTime, 1);
 								if (SaveMinute > 59)
 								{
 									SaveMinute -= 60; SaveHour += 1;
@@ -297,11 +297,8 @@ public class BufferPoolInfo
 								{
 									// A new record is read once the padded clock has reached or
 									// passed its time, or is one minute short of it.
-									if (SaveDay > InDay1) doEntry = true;
-									else if (SaveHour > InHour) doEntry = true;
-									else if ((SaveMinute > InMinute)
-											| (SaveMinute == InMinute)
-											| (SaveMinute+1==InMinute)) doEntry = true;
+									if ((SaveDay * 1440 + SaveHour * 60 + SaveMinute + 1)
+											>= (InDay1 * 1440 + InHour * 60 + InMinute)) doEntry = true;
 
 								}      // end if backno > 0
 								// On the last record nothing more is read, so any remaining sample
@@ -447,6 +444,13 @@ public class BufferPoolInfo
 		{
 			CErrors.IOError(Errors, hostToDo, PortIn);
 			gotError = true;
+		}
+		finally
+		{
+			if (echoSocket != null)
+			{
+				try { echoSocket.close(); } catch (IOException e) { }
+			}
 		}
 		title = title + " for " + hostName + " " + hostToDo + " ";
 		title += Integer.toString(startMonth) + "/" + Integer.toString(startDay) + "/" +
