@@ -56,9 +56,10 @@ public class AllConn{
 		} catch (NumberFormatException e){
 		}
 
+		Socket echoSocket = null;
 		try{
 			InetAddress iAddr = InetAddress.getByName(hostToDo);
-			Socket echoSocket = new Socket(iAddr, PortIn);
+			echoSocket = new Socket(iAddr, PortIn);
 
 			DataOutputStream dOut = new DataOutputStream(new BufferedOutputStream(echoSocket.getOutputStream()));
 
@@ -132,6 +133,13 @@ public class AllConn{
 			BackNo = 0;
 		} catch (IOException exc) {
 			BackNo = 0;
+		} finally {
+			if (echoSocket != null){
+				try{
+					echoSocket.close();
+				} catch (IOException exc){
+				}
+			}
 		}
 
 		ApplsUnique[u] = "*";
