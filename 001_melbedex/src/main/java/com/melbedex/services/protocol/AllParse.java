@@ -48,9 +48,10 @@ public class AllParse{
 		page.append(pad("Application", 12) + pad("Port", 8) + pad("Bytes In", 16) + pad("Bytes Out", 16) + "Status\n");
 
 		for (int a = 0; a < NumAppls; a++){
+			Socket echoSocket = null;
 			try{
 				InetAddress iAddr = InetAddress.getByName(hostToDo);
-				Socket echoSocket = new Socket(iAddr, PortIn);
+				echoSocket = new Socket(iAddr, PortIn);
 
 				DataOutputStream dOut = new DataOutputStream(new BufferedOutputStream(echoSocket.getOutputStream()));
 
@@ -111,7 +112,16 @@ public class AllParse{
 				echoSocket.close();
 
 			} catch (UnknownHostException exc){
+				page.append(escapeHtml("Error: " + ApplsUnique[a] + ": unknown host " + hostToDo) + "\n");
 			} catch (IOException exc) {
+				page.append(escapeHtml("Error: " + ApplsUnique[a] + ": " + exc) + "\n");
+			} finally {
+				if (echoSocket != null){
+					try{
+						echoSocket.close();
+					} catch (IOException exc) {
+					}
+				}
 			}
 		}
 		return page;
