@@ -119,6 +119,9 @@ public class Command_118
            System.err.flush();
            return -1;
       }
+      finally {
+           try { if (sock != null) sock.close(); } catch (IOException e) { }
+      }
       return noEntries;
    }
 }
