@@ -172,8 +172,8 @@ public class Command_121
          in = new DataInputStream(sock.getInputStream());
 
          // The reply starts with a return code and a reason code. Only code 0 is followed by the
-         // length, timestamp and entry count. Code 20 leaves noEntries at 0, so the entry loops do
-         // not run. Any other code returns -1 before anything is added.
+         // length, timestamp and entry count. Code 20 returns 0 at once, before any further read.
+         // Any other code returns -1 before anything is added.
          returnCode = in.readShort();
          reasonCode = in.readShort();
 
@@ -183,7 +183,7 @@ public class Command_121
              noEntries = in.readShort();
              if (noEntries == 0) return noEntries;
          }
-         else if (returnCode == 20) ; // no data 
+         else if (returnCode == 20) return noEntries; // no data 
          else return -1;
  
          String buffer_pool_type = "&nbsp;";
@@ -306,6 +306,12 @@ public class Command_121
            System.err.flush();
            return -1;
       }
+      finally {
+         try {
+            if (sock != null) sock.close();
+         }
+         catch (IOException e2) { }
+      }
       return noEntries;
    }
 
@@ -386,7 +392,7 @@ public class Command_121
              noEntries = in.readShort();
              if (noEntries == 0) return noEntries;
          }
-         else if (returnCode == 20) ; // no data 
+         else if (returnCode == 20) return noEntries; // no data 
          else return -1;
  
          String buffer_pool_type = "&nbsp;";
@@ -497,6 +503,12 @@ public class Command_121
            System.err.println("EXCEPTION: " + e.getMessage());
            System.err.flush();
            return -1;
+      }
+      finally {
+         try {
+            if (sock != null) sock.close();
+         }
+         catch (IOException e2) { }
       }
       return noEntries;
    }
