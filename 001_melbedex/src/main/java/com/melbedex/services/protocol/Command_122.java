@@ -159,6 +159,11 @@ public class Command_122
            System.err.flush();
            return -1;
       }
+      finally {
+         if (sock != null) {
+            try { sock.close(); } catch (IOException ignored) { }
+         }
+      }
       return i;
    }
 }
