@@ -224,6 +224,13 @@ public class Command_123
 			System.err.flush();
 			return (-1);
 		}
+		finally
+		{
+			if (socket != null)
+			{
+				try { socket.close(); } catch (IOException e) { }
+			}
+		}
 		return ( noEntries );
 	}
 
