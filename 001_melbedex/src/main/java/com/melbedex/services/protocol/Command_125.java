@@ -476,6 +476,13 @@ public class Command_125 {
 					System.err.flush();
 					return (-1);
 				}
+				finally
+				{
+					if (socket != null)
+					{
+						try { socket.close(); } catch (IOException e) { }
+					}
+				}
 			return ( noEntries ); 
 			}
 
