@@ -97,6 +97,7 @@ public class Command_46 {
   /* Write port */
         dOut.writeShort(PortIn);
 
+        echoSocket.setSoTimeout(10000);
         // The length counts every byte written, including the four leading zeros, the port and
         // this field. 8 header + 4 protocol + 2 code + 8 user + 8 password + 2 zero + 12 range +
         // 16 reserved + 8 time + 4 address + 2 port = 74. Changing any field width means changing
@@ -225,8 +226,9 @@ public class Command_46 {
         {
           GotData = true;
           k = 0;
-          // Each read blocks until its bytes arrive. A stream that ends mid-record throws an
-          // IOException, and k then counts only the records completed before it.
+          // Each read blocks until its bytes arrive or the socket timeout passes. A stream that
+          // ends or stalls mid-record throws an IOException, and k then counts only the records
+          // completed before it.
           while (NoEntries > 0)
           {
             NumBytes = input.available();
@@ -371,6 +373,19 @@ public class Command_46 {
         gotError = true;
       }
       
+      finally
+      {
+        if (echoSocket != null)
+        {
+          try
+          {
+            echoSocket.close();
+          }
+          catch (IOException e)
+          {
+          }
+        }
+      }
       // After a lookup or I/O failure this still returns the lines filled before it, which is 0 if
       // no record was completed.
       return k;
@@ -451,6 +466,7 @@ public class Command_46 {
   /* Write port */
         dOut.writeShort(PortIn);
 
+        echoSocket.setSoTimeout(10000);
         // The fields through endSeconds take 68 bytes (74 minus the 6 address and port bytes),
         // plus 8 bytes of user ID gives 76.
         DataLength = 76; 
@@ -702,6 +718,19 @@ public class Command_46 {
         gotError = true;
       }
       
+      finally
+      {
+        if (echoSocket != null)
+        {
+          try
+          {
+            echoSocket.close();
+          }
+          catch (IOException e)
+          {
+          }
+        }
+      }
       return k;
 
    }           // End of method getPswdVerify
@@ -780,6 +809,7 @@ public class Command_46 {
   /* Write port */
         dOut.writeShort(PortIn);
 
+        echoSocket.setSoTimeout(10000);
         // 68 bytes through endSeconds, plus 8 of user ID and 4 of subcommand, gives 80.
         DataLength = 80; 
         dOut.writeShort(DataLength);
@@ -1058,6 +1088,19 @@ public class Command_46 {
         gotError = true;
       }
       
+      finally
+      {
+        if (echoSocket != null)
+        {
+          try
+          {
+            echoSocket.close();
+          }
+          catch (IOException e)
+          {
+          }
+        }
+      }
       return k;
 
    }           // End of method getFTPSubcommand
