@@ -138,6 +138,13 @@ public class Command_5 {
 		} catch(Exception e) {
 			CErrors.unknownError(errors);
 			gotError = true;
+		} finally {
+			if (echoSocket != null) {
+				try {
+					echoSocket.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		// True means the delete failed, not that it succeeded.
