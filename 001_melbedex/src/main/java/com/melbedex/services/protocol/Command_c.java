@@ -38,9 +38,10 @@ public class Command_c {
 		}
 
 		boolean gotError = false;
+		Socket echoSocket = null;
 		try {
 			InetAddress iAddr = InetAddress.getByName(host);
-			Socket echoSocket = new Socket(iAddr,portNum);
+			echoSocket = new Socket(iAddr,portNum);
 			DataOutputStream dOut = new DataOutputStream(new BufferedOutputStream(echoSocket.getOutputStream()));
 
 			dOut.write(0);
@@ -98,6 +99,13 @@ public class Command_c {
 		}catch (IOException e) {
 			CErrors.IOError(errors, host, portNum);
 			gotError = true;
+		}finally {
+			if (echoSocket != null) {
+				try {
+					echoSocket.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return gotError;
