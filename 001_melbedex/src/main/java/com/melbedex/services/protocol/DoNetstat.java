@@ -132,6 +132,13 @@ public class DoNetstat {
                       + "check errors at the host monitor started task and "
                       + "the command processor.";
             gotError = true;
+        } finally {
+            if (echoSocket != null) {
+                try {
+                    echoSocket.close();
+                } catch (Exception e) {
+                }
+            }
         }
         // Replace the page contents with the error text so the caller sees it
         if (gotError && page != null) {
