@@ -175,7 +175,8 @@ public class GetDevice{
     			
     				} else {
     			
-    					Queue[s] = temp.substring(0, startEZZ - 1);
+    					// DoNetstat puts "<BR>" before each line, so the value ends 4 before the EZZ
+    					Queue[s] = temp.substring(0, startEZZ - 4);
     			
     				}
     				t = endVar;
