@@ -213,9 +213,18 @@ public class GetDns{
 //    		Handle the errors
 
     	} catch (UnknownHostException exc){
+    		ReturnCode = -1;
 
     	} catch (IOException exc) {
+    		ReturnCode = -1;
 
+    	} finally {
+    		if (echoSocket != null) {
+    			try {
+    				echoSocket.close();
+    			} catch (IOException exc) {
+    			}
+    		}
     	}
 
     	return ReturnCode;
