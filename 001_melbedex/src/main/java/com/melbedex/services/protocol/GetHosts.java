@@ -172,6 +172,12 @@ public class GetHosts{
 		} catch (UnknownHostException exc){
 			return -2;
 		} catch (IOException exc) {
+			if (echoSocket != null){
+				try{
+					echoSocket.close();
+				} catch (IOException exc2) {
+				}
+			}
 			return -4;
 		}
 
