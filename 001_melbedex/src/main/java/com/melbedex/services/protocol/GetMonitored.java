@@ -153,6 +153,13 @@ public class GetMonitored{
 		// 			 Do nothing
 		} catch (IOException exc) {
 			HowMany = 0; 
+		} finally {
+			if (echoSocket != null) {
+				try {
+					echoSocket.close();
+				} catch (IOException closeExc) {
+				}
+			}
 		}
 
 // At this point we have the list of registry entries. To get the host names we will use the getServerNames method.
