@@ -16,9 +16,10 @@ public class GetSAFOption {
 	public static int getOption(String hostToDo, short PortIn, int rc) {
 
 		int Option = rc;
+		Socket echoSocket = null;
 		try {
 			InetAddress iAddr = InetAddress.getByName(hostToDo);
-			Socket echoSocket = new Socket(iAddr, PortIn);
+			echoSocket = new Socket(iAddr, PortIn);
 			DataOutputStream dOut = new DataOutputStream(new BufferedOutputStream(echoSocket.getOutputStream()));
 			DataInputStream input = new DataInputStream(echoSocket.getInputStream());
 
@@ -34,6 +35,13 @@ public class GetSAFOption {
 			echoSocket.close();
 		} catch (IOException e) {
 			Option = rc;
+		} finally {
+			if (echoSocket != null) {
+				try {
+					echoSocket.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return Option;
 	}
