@@ -19,9 +19,10 @@ public class GetUserId {
 	public static int getUserIDList(String hostToDo, short PortIn, short Subcommand, String[] UserIDs, String[] Passwords) {
 
 		int Count = 0;
+		Socket echoSocket = null;
 		try {
 			InetAddress iAddr = InetAddress.getByName(hostToDo);
-			Socket echoSocket = new Socket(iAddr, PortIn);
+			echoSocket = new Socket(iAddr, PortIn);
 			DataOutputStream dOut = new DataOutputStream(new BufferedOutputStream(echoSocket.getOutputStream()));
 			DataInputStream input = new DataInputStream(echoSocket.getInputStream());
 
@@ -45,6 +46,13 @@ public class GetUserId {
 			echoSocket.close();
 		} catch (IOException e) {
 			Count = 0;
+		} finally {
+			if (echoSocket != null) {
+				try {
+					echoSocket.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return Count;
 	}
