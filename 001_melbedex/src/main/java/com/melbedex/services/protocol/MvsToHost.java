@@ -119,6 +119,9 @@ public class MvsToHost{
 //    		Pad the user id with spaces to eight characters
 
     		m = 8 - UserIDIn.length();
+    		if (m < 0){
+    			throw new IOException("User id longer than eight characters");
+    		}
     		String tmp = "        ";
     		UserID = UserIDIn + tmp.substring(0,m);
     		dOut.writeBytes(UserID);
@@ -244,6 +247,15 @@ public class MvsToHost{
 
     		CErrors.CommandTimeout(Errors);
     		gotError = true;
+
+    	} finally {
+
+    		if (echoSocket != null){
+    			try{
+    				echoSocket.close();
+    			} catch (IOException exc) {
+    			}
+    		}
 
     	}
 
