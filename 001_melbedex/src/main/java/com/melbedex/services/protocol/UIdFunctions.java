@@ -88,9 +88,15 @@ public class UIdFunctions {
 		    		input.close();
 		    		echoSocket.close();
 				} catch (UnknownHostException e) {
-
+					RC = -1;
 				}
 				catch (IOException e) {
+					RC = -1;
+				}
+				finally {
+					if (echoSocket != null) {
+						try { echoSocket.close(); } catch (IOException e) { }
+					}
 				}
 	    	  return RC;
 
@@ -185,9 +191,15 @@ public class UIdFunctions {
 	    		input1.close();
 	    		echoSocket.close();
 			} catch (UnknownHostException e) {
-
+				RC = -1;
 			}
 			catch (IOException e) {
+				RC = -1;
+			}
+			finally {
+				if (echoSocket != null) {
+					try { echoSocket.close(); } catch (IOException e) { }
+				}
 			}
     	  return RC;
 
