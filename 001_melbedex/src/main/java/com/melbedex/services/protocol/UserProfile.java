@@ -148,6 +148,11 @@ public class UserProfile {
 		    		CErrors.IOError(Errors, hostToDo, PortIn);
 	    			gotError = true;
 		    	}
+		    	finally {
+		    		if (echoSocket != null) {
+		    			try { echoSocket.close(); } catch (IOException e) { }
+		    		}
+		    	}
 		    	
 		    	if (gotError)
 		    	{
@@ -250,6 +255,11 @@ public class UserProfile {
 		    	catch (IOException e) {
 		    		CErrors.IOError(Errors, hostToDo, PortIn);
 	    			gotError = true;
+		    	}
+		    	finally {
+		    		if (echoSocket != null) {
+		    			try { echoSocket.close(); } catch (IOException e) { }
+		    		}
 		    	}
 	    	if (gotError)
 	    	{
@@ -374,6 +384,11 @@ public class UserProfile {
 		    	catch (IOException e) {
 		    		CErrors.IOError(Errors, hostToDo, PortIn);
 	    			gotError = true;
+		    	}
+		    	finally {
+		    		if (echoSocket != null) {
+		    			try { echoSocket.close(); } catch (IOException e) { }
+		    		}
 		    	}
 		    	
 		    	if (gotError)
