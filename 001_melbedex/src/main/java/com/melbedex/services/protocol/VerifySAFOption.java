@@ -19,9 +19,10 @@ public class VerifySAFOption {
 	public static String getOption(String hostToDo, short PortIn, String UserID, String Password, short ReasonCode, short Option) {
 
 		String Result = "12";
+		Socket echoSocket = null;
 		try {
 			InetAddress iAddr = InetAddress.getByName(hostToDo);
-			Socket echoSocket = new Socket(iAddr, PortIn);
+			echoSocket = new Socket(iAddr, PortIn);
 			DataOutputStream dOut = new DataOutputStream(new BufferedOutputStream(echoSocket.getOutputStream()));
 			DataInputStream input = new DataInputStream(echoSocket.getInputStream());
 
@@ -40,6 +41,13 @@ public class VerifySAFOption {
 			echoSocket.close();
 		} catch (IOException e) {
 			Result = "12";
+		} finally {
+			if (echoSocket != null) {
+				try {
+					echoSocket.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return Result;
 	}
