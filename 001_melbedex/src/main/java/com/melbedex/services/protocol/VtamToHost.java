@@ -65,6 +65,8 @@ public class VtamToHost {
 	    		dOut.writeShort(CommandCode);
 	    		// user id is blank padded to 8 characters
 	    		int m = 8-UserIDIn.length();
+	    		if (m < 0)
+	    			throw new IOException("User id longer than eight characters");
 	    		String tmp = "        ";
 	    		UserID = UserIDIn + tmp.substring(0,m);
 	    		dOut.writeBytes(UserID);
@@ -167,6 +169,14 @@ public class VtamToHost {
 					
 					CErrors.IOError(Errors, hostToDo, PortIn);
 					gotError = true;
+				}
+				finally {
+					if (echoSocket != null) {
+						try {
+							echoSocket.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			
 		if (gotError)
