@@ -187,17 +187,17 @@ public class ActiveHost extends HttpServlet implements SingleThreadModel {
 			out.println("<body><script language=\"JavaScript\">");
             if (destToDo == null) {
 
-				out.print("location.replace(\"" + escapeJs(res.encodeURL("/" + company + "/servlet/" + "ActiveHostPage" +
-								"?" + "&Servlet=" + servletToDo   +
-								"&ServletName=" + URLEncoder.encode(servletNameToDo)  +
-								"&Access=" + access  +
+				out.print("location.replace(\"" + escapeJs(res.encodeURL("/" + enc(company) + "/servlet/" + "ActiveHostPage" +
+								"?" + "&Servlet=" + enc(servletToDo)   +
+								"&ServletName=" + enc(servletNameToDo)  +
+								"&Access=" + enc(access)  +
 								"&HostPort=" + portIn  +
-								"&NewAddress=" + newHostAddress  +
+								"&NewAddress=" + enc(newHostAddress)  +
 								"&NewPort=" + newPort  +
-								"&NewHost=" + newHostToDo  +
-								"&Host=" + hostToDo  +
-								"&Company=" + company  +
-								"&HostName=" + hostName)) + "");
+								"&NewHost=" + enc(newHostToDo)  +
+								"&Host=" + enc(hostToDo)  +
+								"&Company=" + enc(company)  +
+								"&HostName=" + enc(hostName))) + "");
 
 				if (alertName != null) {
 					out.print("&AlertName=" + escapeJs(alertName));
@@ -213,19 +213,19 @@ public class ActiveHost extends HttpServlet implements SingleThreadModel {
 
 				out.println("\");");
             } else {
-				out.print("location.replace(\"" + escapeJs(res.encodeURL("/" + company + "/servlet/" + "ActiveHostPage" +
-								"?" + "&Servlet=" + servletToDo   +
-								"&ServletName=" + URLEncoder.encode(servletNameToDo)  +
-								"&Access=" + access  +
+				out.print("location.replace(\"" + escapeJs(res.encodeURL("/" + enc(company) + "/servlet/" + "ActiveHostPage" +
+								"?" + "&Servlet=" + enc(servletToDo)   +
+								"&ServletName=" + enc(servletNameToDo)  +
+								"&Access=" + enc(access)  +
 								"&HostPort=" + portIn  +
-								"&NewAddress=" + newHostAddress  +
+								"&NewAddress=" + enc(newHostAddress)  +
 								"&NewPort=" + newPort  +
-								"&NewHost=" + newHostToDo  +
-								"&Host=" + hostToDo  +
-								"&Company=" + company  +
-								"&HostName=" + hostName  +
-								"&Dest=" + destToDo  +
-								"&DestName=" + destName)) + "");
+								"&NewHost=" + enc(newHostToDo)  +
+								"&Host=" + enc(hostToDo)  +
+								"&Company=" + enc(company)  +
+								"&HostName=" + enc(hostName)  +
+								"&Dest=" + enc(destToDo)  +
+								"&DestName=" + enc(destName))) + "");
 				if (alertName != null) {
 					out.print("&AlertName=" + escapeJs(alertName));
 				}
@@ -244,6 +244,10 @@ public class ActiveHost extends HttpServlet implements SingleThreadModel {
         }
 		out.println("</body></html>");
 		out.close();
+    }
+
+    private static String enc(String s) {
+        return URLEncoder.encode(String.valueOf(s));
     }
 
     private static String escapeHtml(String s) {
