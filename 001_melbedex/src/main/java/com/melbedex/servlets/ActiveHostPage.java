@@ -118,7 +118,7 @@ public class ActiveHostPage extends HttpServlet implements SingleThreadModel {
 
 		out.println("<center>");
 
-		out.println("<form action=\"" + escapeHtml(res.encodeURL("/" + company + "/servlet/" + "LogonToNewHost")) + "\" method=Post>");
+		out.println("<form action=\"" + escapeHtml(res.encodeURL("/" + stripLeadingSlashes(company) + "/servlet/" + "LogonToNewHost")) + "\" method=Post>");
 		out.println("<input type=hidden name=Servlet " + "value=\"" + escapeHtml(servletToDo) + "\">");
         out.println("<input type=hidden name=ServletName " + "value=\"" + escapeHtml(servletNameToDo) + "\">");
         out.println("<input type=hidden name=Access " + "value=\"" + escapeHtml(access) + "\">");
@@ -174,6 +174,15 @@ public class ActiveHostPage extends HttpServlet implements SingleThreadModel {
         out.println("</html>");
         out.close();
 
+    }
+
+    private static String stripLeadingSlashes(String s) {
+        String v = String.valueOf(s);
+        int i = 0;
+        while (i < v.length() && (v.charAt(i) == '/' || v.charAt(i) == '\\' || v.charAt(i) <= ' ')) {
+            i++;
+        }
+        return v.substring(i);
     }
 
     private static String escapeHtml(String s) {
