@@ -156,7 +156,7 @@ public class ChangeHost extends HttpServlet implements SingleThreadModel {
 	        		"&HostPort=" + portToDo +
 					"&HostName=" + hostName +
 					"&Servlet=" + servletToDo +
-					"&ServletName=" + URLEncoder.encode(servletNameToDo) +
+					"&ServletName=" + URLEncoder.encode(String.valueOf(servletNameToDo)) +
 					"&Access=" + access +
 					"&Company=" + company;
 	        if (alertName != null) {
