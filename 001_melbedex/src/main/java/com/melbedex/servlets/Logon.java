@@ -56,8 +56,9 @@ public class Logon extends HttpServlet implements SingleThreadModel
 
     try
     {
-      hostAddress =
-      InetAddress.getByName(hostAddress).getHostAddress();
+      if(hostAddress != null && hostAddress.length() > 0)
+        hostAddress =
+        InetAddress.getByName(hostAddress).getHostAddress();
     }
     catch(UnknownHostException uhe)
     {
