@@ -135,6 +135,9 @@ public class LogonToNewHost extends HttpServlet implements SingleThreadModel{
       errCode = -6;
       gotError = true;
     }
+    if(company != null && (company.startsWith("/") || company.startsWith("\\"))) {
+      gotError = true;
+    }
 
     if(!gotError) {
       // Options above 2 are treated as "no SAF", i.e. check the local user lists
@@ -238,6 +241,9 @@ public class LogonToNewHost extends HttpServlet implements SingleThreadModel{
     }
 
     if(!gotError) {
+      if(req.getSession(false) != null) {
+        req.changeSessionId();
+      }
       HttpSession session = req.getSession(true);  
       session.putValue("UserID", userIDIn);
       session.putValue("HostAddress", newHostAddress);
@@ -284,7 +290,7 @@ public class LogonToNewHost extends HttpServlet implements SingleThreadModel{
                  .append("&Servlet=")
                  .append(servletToDo)
                  .append("&ServletName=")
-                 .append(URLEncoder.encode(servletNameToDo))
+                 .append(servletNameToDo == null ? null : URLEncoder.encode(servletNameToDo))
                  .append("&Company=")
                  .append(company)
                  .toString())));
