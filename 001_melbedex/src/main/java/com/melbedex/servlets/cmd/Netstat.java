@@ -119,12 +119,12 @@ public void doGet(HttpServletRequest req,
 if (!gotError) { 
 
 out.println("<center><p><table cellpadding=0 cellspacing=0 border=0 width=\"60%\">" +
-			    "<tr><td><form action=" + res.encodeURL("/" +company+ "/servlet/DoSocket") + " method=POST>");
-out.println("<input type=hidden name=Host value=" + HostIn +">");
-out.println("<input type=hidden name=HostName value=" + hostName  +">");
-out.println("<input type=hidden name=PortName value=" + PortIn +">");
-out.println("<input type=hidden name=Access value=" + Access +">");
-out.println("<input type=hidden name=Company value=" + company +">");
+			    "<tr><td><form action=\"" + Vtam.escapeHtml(res.encodeURL("/" +company+ "/servlet/DoSocket")) + "\" method=POST>");
+out.println("<input type=hidden name=Host value=\"" + Vtam.escapeHtml(HostIn) +"\">");
+out.println("<input type=hidden name=HostName value=\"" + Vtam.escapeHtml(hostName)  +"\">");
+out.println("<input type=hidden name=PortName value=\"" + Vtam.escapeHtml(PortIn) +"\">");
+out.println("<input type=hidden name=Access value=\"" + Vtam.escapeHtml(Access) +"\">");
+out.println("<input type=hidden name=Company value=\"" + Vtam.escapeHtml(company) +"\">");
 
 
 out.println ("<b><font size=2>NetStat: </b><SELECT NAME=CmdName>");

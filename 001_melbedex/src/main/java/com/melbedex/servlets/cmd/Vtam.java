@@ -148,7 +148,7 @@ public class Vtam extends HttpServlet
 	out.close();
     }
 
-    private static String escapeHtml(String s) {
+    static String escapeHtml(String s) {
 	String v = String.valueOf(s);
 	StringBuffer b = new StringBuffer(v.length());
 	for (int i = 0; i < v.length(); i++) {
