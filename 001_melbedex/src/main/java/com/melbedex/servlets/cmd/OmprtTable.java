@@ -105,13 +105,13 @@ public void doGet(HttpServletRequest req,
     out.println(page);
   }
 if (!gotError) {
-out.println("<form action=" + res.encodeURL("/" +company+ "/servlet/DoMvs") + " method=Get>");
-out.println("<input type=hidden name=Host value=" + HostIn +">");
-out.println("<input type=hidden name=HostName value=" + hostName +">");
-out.println("<input type=hidden name=Company value=" + company +">");
-out.println("<input type=hidden name=PortName value=" + PortIn +">");
+out.println("<form action=\"" + Vtam.escapeHtml(res.encodeURL("/" +company+ "/servlet/DoMvs")) + "\" method=Get>");
+out.println("<input type=hidden name=Host value=\"" + Vtam.escapeHtml(HostIn) +"\">");
+out.println("<input type=hidden name=HostName value=\"" + Vtam.escapeHtml(hostName) +"\">");
+out.println("<input type=hidden name=Company value=\"" + Vtam.escapeHtml(company) +"\">");
+out.println("<input type=hidden name=PortName value=\"" + Vtam.escapeHtml(PortIn) +"\">");
 out.println("<input type=hidden name=HelpFile value=rttable.htm>");
-out.println("<input type=hidden name=Access value=" + Access +">");
+out.println("<input type=hidden name=Access value=\"" + Vtam.escapeHtml(Access) +"\">");
 out.println("<input type=hidden name=DTCPIP value=Yes>");
 
 out.println("<font size=2>You may choose to view the OMPRoute Route Table information.  " +
