@@ -940,7 +940,7 @@ public class GraphForeground extends HttpServlet implements
 
     // The image input submits the whole form to ShowPreviewGraph. Browsers also send the click
     // coordinates with it.
-    out.println("<a name=bottom>");
+    out.println("<a name=Bottom>");
     // The preview button image is loaded from the same /images/ path as the series images.
     out.println("<input type=image SRC=/images/preview.jpg border=\"0\"></a>");
     out.println("<font size=2><A href=#Top>Top</a></font>");
