@@ -40,7 +40,7 @@ public class Regraph extends HttpServlet implements SingleThreadModel {
 		for (numReports = 0; numReports < names.length && numReports < Reports.length; numReports++)
 		    Reports[numReports] = names[numReports];
 	    } else if (name.compareTo("Company") == 0) {
-		company = req.getParameterValues(name)[0];
+		company = req.getParameterValues(name)[0].replaceFirst("^[/\\\\]+", "");
 	    } else if (name.compareTo("Report") == 0) {
 		reportType = req.getParameterValues(name)[0];
 	    }
