@@ -7,6 +7,8 @@ import com.melbedex.util.SetupTabs;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 
 import javax.servlet.ServletException;
@@ -101,29 +103,29 @@ public class SelectGraphSetting extends HttpServlet implements SingleThreadModel
     if(!gotError)
     {
       for(int t = 0; t < numReports; t++)
-        reps += "&ReportName=" + reports[t];
+        reps += "&ReportName=" + urlEncode(reports[t]);
 
       page = new StringBuffer();
       page = SetupTabs.doButtons(reports, numReports, " ", baseHeight, baseWidth);
       out.println(page);
       out.println("<table><tr><td>");
-      out.println("<a href=\"" + htmlEscape(res.encodeURL("GraphBase?&BaseHeight=" + baseHeight + "&Company="
-                  + company + "&Report=" + reportType + "&BaseWidth=" + baseWidth + reps)) + "\">"
+      out.println("<a href=\"" + htmlEscape(res.encodeURL("GraphBase?&BaseHeight=" + urlEncode(baseHeight) + "&Company="
+                  + urlEncode(company) + "&Report=" + urlEncode(reportType) + "&BaseWidth=" + urlEncode(baseWidth) + reps)) + "\">"
                   + "<b>Graph Type</b></A><br>");
       out.println("<font size=2>You may change <b>graph type</b>:" + "bar, line, point, etc. <b>graph size</b>: height or width,"
                   + " or <b>graph dimension</b>:2-dimensional or 3-dimensional.</font>");
       out.println("</td></tr><tr><td>");
       out.println("<a href=\"" + htmlEscape(res.encodeURL("GraphBackground?&BaseHeight="
-                                             + baseHeight + "&Company=" + company + "&Report="
-                                             + reportType + "&BaseWidth=" + baseWidth + reps))
+                                             + urlEncode(baseHeight) + "&Company=" + urlEncode(company) + "&Report="
+                                             + urlEncode(reportType) + "&BaseWidth=" + urlEncode(baseWidth) + reps))
                   + "\">" + "<b>Background</b></A><br>");
       out.println("<font size=2>You may change the <b>background color</b>, "
                   + "<b>gradient type</b>: multi-colored background and <b>gradient "
                   + "orientation</b>: left to right, up and down</font>");
       out.println("</td></tr><tr><td>");
-      out.println("<a href=\"" + htmlEscape(res.encodeURL("GraphForeground?&BaseHeight=" + baseHeight
-                  + "&Company=" + company + "&Report=" + reportType + "&BaseWidth="
-                  + baseWidth + reps)) + "\">"
+      out.println("<a href=\"" + htmlEscape(res.encodeURL("GraphForeground?&BaseHeight=" + urlEncode(baseHeight)
+                  + "&Company=" + urlEncode(company) + "&Report=" + urlEncode(reportType) + "&BaseWidth="
+                  + urlEncode(baseWidth) + reps)) + "\">"
                   + "<b>Foreground</b></A><br>");
       out.println("<font size=2>You may change the <b>color</b> of the  data "
                   + "series (bar, line, area), <b>type</b>: for example, circle or "
@@ -132,16 +134,16 @@ public class SelectGraphSetting extends HttpServlet implements SingleThreadModel
                   + " chart, <b>horizontal or vertical</b> orientation for a bar chart or <b>grid</b>"
                   + " lines for an area chart</font>");
       out.println("</td></tr><tr><td>");
-      out.println("<a href=\"" + htmlEscape(res.encodeURL("GraphLegend?&Company=" + company + "&BaseHeight="
-                  + baseHeight + "&Report=" + reportType + "&BaseWidth=" + baseWidth + reps))
+      out.println("<a href=\"" + htmlEscape(res.encodeURL("GraphLegend?&Company=" + urlEncode(company) + "&BaseHeight="
+                  + urlEncode(baseHeight) + "&Report=" + urlEncode(reportType) + "&BaseWidth=" + urlEncode(baseWidth) + reps))
                   + "\">" + "<b>Titles</b></A><br>");
       out.println("<font size=2>You may change the <b>title</b>, add a "
                   + "<b>company name</b>, or <b>company logo</b>.  You may also change"
                   + " the <b>font, size or color</b> for the title or legends.</font>");
       out.println("</td></tr><tr><td>");
-      out.println("<a href=\"" + htmlEscape(res.encodeURL("GraphCoords?&BaseHeight=" + baseHeight
-                  + "&Company=" + company + "&Report=" + reportType + "&BaseWidth="
-                  + baseWidth + reps)) + "\">" + "<b>Interval</b></A><br>");
+      out.println("<a href=\"" + htmlEscape(res.encodeURL("GraphCoords?&BaseHeight=" + urlEncode(baseHeight)
+                  + "&Company=" + urlEncode(company) + "&Report=" + urlEncode(reportType) + "&BaseWidth="
+                  + urlEncode(baseWidth) + reps)) + "\">" + "<b>Interval</b></A><br>");
       out.println("<font size=2>You may change the <b>interval</b> for the "
                   + "y-axis to fixed or/dynamic.  For example, you may want each interval "
                   + "to represent 100 or 1,000 units rather than to be calculated to best "
@@ -177,8 +179,8 @@ public class SelectGraphSetting extends HttpServlet implements SingleThreadModel
       out.println("<form action=\"" + htmlEscape(res.encodeURL("/" + company + "/servlet/HelpServ"))
                   + "\" method=get>");
       out.println("<INPUT TYPE=Hidden Name=servlet  VALUE=\"" + htmlEscape(res.encodeURL("/" + company
-                                                                              + "/servlet/ShowOptions?Report=" + reportType +
-                  "&Company=" + company)) + "\">");
+                                                                              + "/servlet/ShowOptions?Report=" + urlEncode(reportType) +
+                  "&Company=" + urlEncode(company))) + "\">");
       out.println("<INPUT TYPE=Hidden Name=window VALUE=\"1\">");
       out.println("<input type=\"image\"");
       out.println(" SRC=/images/changegraph.jpg border=\"0\">");
@@ -203,6 +205,17 @@ public class SelectGraphSetting extends HttpServlet implements SingleThreadModel
       session.putValue("GraphOptions", graphOptions);
     out.println("</body></html>");
     out.close();
+  }
+
+  private static String urlEncode(String s)
+  {
+    try
+    {
+      return URLEncoder.encode(String.valueOf(s), "UTF-8");
+    } catch (UnsupportedEncodingException e)
+    {
+      return String.valueOf(s);
+    }
   }
 
   private static String htmlEscape(String s)
