@@ -441,7 +441,7 @@ public class ShowPreviewGraph extends HttpServlet implements SingleThreadModel {
         }
 
         if (!gotError) {
-            if (gotSeries) {
+            if (gotSeries && SeriesNumber >= 1 && SeriesNumber <= SeriesColor.length) {
                 SeriesColor[SeriesNumber-1] = SeriesColorIn;
                 PointShapes[SeriesNumber-1] = PointShapesIn;
                 Image[SeriesNumber-1] = ImageIn;
@@ -554,7 +554,13 @@ public class ShowPreviewGraph extends HttpServlet implements SingleThreadModel {
                     Legend[9] = "Series 10";
 
                     StringBuffer Page1 = new StringBuffer();
-                    int NumSeries = Integer.parseInt(SeriesToShow);
+                    int NumSeries = 10;
+                    try {
+                        NumSeries = Integer.parseInt(SeriesToShow);
+                    }
+                    catch(NumberFormatException e){
+                        NumSeries = 10;
+                    }
                     Page1 =
                         GFunctions.getMultSeriesGraph("GraphOptions", intLabelLast,
                                                       strLabel,
