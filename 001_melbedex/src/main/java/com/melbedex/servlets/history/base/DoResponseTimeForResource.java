@@ -237,6 +237,8 @@ public class DoResponseTimeForResource extends HttpServlet implements SingleThre
              endJulDay = startJulDay;
              if (reportSpan == 3){
                 int endTmp = startJulDay + 6;
+                int yearDays = (startYear % 4 == 0 && (startYear % 100 != 0 || startYear % 400 == 0)) ? 366 : 365;
+                if (endTmp > yearDays) endTmp -= yearDays;
                 endJulDay = (short)endTmp;}
              short endYear = startYear;
              if (endJulDay < startJulDay) endYear++;
@@ -361,6 +363,13 @@ public class DoResponseTimeForResource extends HttpServlet implements SingleThre
            catch (IOException ioe) {
                CErrors.IOError(errors, hostToDo, portIn);
                gotError = true;
+               gotData = false;
+           }
+           finally {
+               if (echoSocket != null) {
+                   try {echoSocket.close();}
+                   catch (IOException ce) {}
+               }
            }
            resourceToDo = Integer.toString(a1) + "." + Integer.toString(a2) + "." + Integer.toString(a3) + "." + Integer.toString(a4);
            title = title + resourceToDo + " ";
