@@ -15,6 +15,7 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.Enumeration;
 
 import javax.servlet.ServletException;
@@ -267,7 +268,7 @@ public void doGet (HttpServletRequest req, HttpServletResponse res) throws Servl
 		}
 	}
 
-	if (threshold == 0 | threshold > 10000)
+	if (threshold <= 0 | threshold > 10000)
 	{
 		gotError = true;
 		Errors[0] = "Invalid threshold parameter";
@@ -334,6 +335,9 @@ public void doGet (HttpServletRequest req, HttpServletResponse res) throws Servl
 	        if (ReportSpan == 3)
 	        {
 		        endTmp = startJulDay + 6;
+		        int yearLen = ((startYear % 4 == 0 && startYear % 100 != 0) || startYear % 400 == 0) ? 366 : 365;
+		        if (endTmp > yearLen)
+		        	endTmp -= yearLen;
 		        endJulDay = (short) endTmp;	
 	        }
 			endYear = startYear;
@@ -419,6 +423,11 @@ public void doGet (HttpServletRequest req, HttpServletResponse res) throws Servl
 			    	}	
 			    	if (!gotAddress)
 			    	{
+			    		if (addressCount == Addresses.length)
+			    		{
+			    			Addresses = Arrays.copyOf(Addresses, addressCount * 2);
+			    			Count = Arrays.copyOf(Count, addressCount * 2);
+			    		}
 			    		Addresses[addressCount] = AddressToDo;
 			    		Count[addressCount] = 1;
 			    		addressCount++;
@@ -480,6 +489,15 @@ public void doGet (HttpServletRequest req, HttpServletResponse res) throws Servl
 		{
 			CErrors.IOError(Errors,hostToDo,PortIn);
 			gotError=true; 
+			GotData=false;
+		}
+		finally
+		{
+			if (echoSocket != null)
+			{
+				try { echoSocket.close(); }
+				catch(IOException e) { }
+			}
 		}
     }
 
