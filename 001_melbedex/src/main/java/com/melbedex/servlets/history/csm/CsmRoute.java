@@ -118,7 +118,7 @@ public class CsmRoute extends HttpServlet implements SingleThreadModel
 											// report rejects and the alerts reports take as all
 											// address spaces.
 											if ((addressSpace != null) &&
-												(addressSpace.length() > 0))
+												(addressSpace.trim().length() > 0))
 											{
 												addressSpace = addressSpace.trim();
 												addressSpace = addressSpace.toUpperCase();
@@ -385,7 +385,7 @@ public class CsmRoute extends HttpServlet implements SingleThreadModel
 										if (addressSpace == null)
 											title = title + "All Address Spaces";
 										else
-											title = "Alerts for All Address Spaces" +
+											title = title +
 													addressSpace;
 									}
 									else if (reportName.compareTo("AlertsforSpecificAddressSpace") == 0)
@@ -402,7 +402,7 @@ public class CsmRoute extends HttpServlet implements SingleThreadModel
 										if (addressSpace == null)
 											title = title + "All Address Spaces";
 										else
-											title = "Alerts for Specific Address Space" +
+											title = title +
 												addressSpace;
 									}
 									else if (reportName.compareTo("AlertsforAllBufferPools(Minimumfree)") == 0)
