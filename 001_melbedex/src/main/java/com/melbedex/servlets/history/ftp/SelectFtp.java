@@ -184,7 +184,7 @@ import javax.servlet.http.HttpSession;
 	  // Null parameters are concatenated as the text "null", so a first visit without Company
 	  // gives a path starting "/null/servlet". The connection fields are repeated in the URL so
 	  // the reloaded page gets them back.
-	  String rep = res.encodeURL("/" + company + "/servlet/SelectFtp?" 
+	  String rep = res.encodeURL("/" + pathSegment(company) + "/servlet/SelectFtp?" 
 	     + "&Host=" + HostIn + "&HostPort=" + PortIn + "&HostName=" + hostName
          + "&Access=" + Access + "&Company=" + company);
 	  // The fixed part of the reload URL is escaped because it sits inside a JavaScript string
@@ -237,7 +237,7 @@ import javax.servlet.http.HttpSession;
       if (gotError  == false )
       {
        //To go to FtpRoute.
-       String rte = res.encodeURL("/" + company + "/servlet/FtpRoute");
+       String rte = res.encodeURL("/" + pathSegment(company) + "/servlet/FtpRoute");
        // onsubmit returns the result of verifyCompleteDate, so a false result stops the GET to
        // FtpRoute. The action URL is HTML-escaped because it sits in a quoted attribute.
        out.println("<form name=graph action=\"" + htmlEscape(rte) + "\" method=GET onsubmit=" 
@@ -556,6 +556,15 @@ import javax.servlet.http.HttpSession;
         }
       }
       return sb.toString();
+    }
+
+
+    /**
+     * Keeps a value inside one path segment by percent-encoding '/' and '\'.
+     */
+    private static String pathSegment(String s)
+    {
+      return String.valueOf(s).replace("/", "%2F").replace("\\", "%5C");
     }
 
 
