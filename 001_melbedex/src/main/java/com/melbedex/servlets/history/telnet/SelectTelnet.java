@@ -360,7 +360,11 @@ public class SelectTelnet extends HttpServlet implements SingleThreadModel {
 
       out.println("<table cellspacing=0 cellpadding=0 border=0>"); 
       out.println("<tr><td width=100><font size=2>Application /STC Name:</td>");
-      out.println("<td width=50><input type=text size=8 name=Application></td>");
+      out.println("<td width=50><input type=text size=8 name=Application");
+      if (Application != null) {
+        out.println(" value=\"" + htmlEscape(Application) + "\"");
+      }
+      out.println("></td>");
       out.println("<td width=10>&nbsp;</td>");
       out.println("<td><font size=2>(For selected application/ STC reports)</font></td>");
       if (ReportName != null &&
