@@ -43,8 +43,8 @@ public class TracerteMenu extends HttpServlet implements SingleThreadModel {
 		String hostName = null ;
 		String hostAddress = null ;
 		String hostPort_str = null ;
-		// Default port used when HostPort is absent. hostPort_str then stays null and is passed on
-		// as null.
+		// Default port used when HostPort is absent. hostPort_str then stays null and is passed to
+		// the menu as null; the hidden field carries the default port.
 		hostPort = 5050 ;
 		String startDate = null;
 		String startHour = null ;
@@ -125,7 +125,7 @@ public class TracerteMenu extends HttpServlet implements SingleThreadModel {
 			// These hidden fields carry the host context on to TracerteRoute, which reads the same
 			// parameter names.
 			out.println("<INPUT TYPE=Hidden Name=Host VALUE=\"" + escapeAttr(hostAddress)  + "\">") ;
-			out.println("<INPUT TYPE=Hidden Name=HostPort VALUE=\"" + escapeAttr(hostPort_str)  + "\">") ;
+			out.println("<INPUT TYPE=Hidden Name=HostPort VALUE=\"" + escapeAttr(hostPort_str == null ? String.valueOf(hostPort) : hostPort_str)  + "\">") ;
 			out.println("<INPUT TYPE=Hidden Name=HostName VALUE=\"" + escapeAttr(hostName)  + "\">") ;
 			out.println("<INPUT TYPE=Hidden Name=Access VALUE=\"" + escapeAttr(access) + "\">") ;
 			out.println("<INPUT TYPE=Hidden Name=Company VALUE=\"" + escapeAttr(company) + "\">") ;
