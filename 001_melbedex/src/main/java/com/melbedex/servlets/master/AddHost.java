@@ -284,6 +284,13 @@ public class AddHost extends HttpServlet implements SingleThreadModel {
 			} catch (IOException e) {
 				CErrors.IOError(errors, hostToDo, portIn);
 				gotError = true;
+			} finally {
+				if (echoSocket != null) {
+					try {
+						echoSocket.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 
