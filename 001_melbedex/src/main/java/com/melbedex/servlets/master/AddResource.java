@@ -329,6 +329,20 @@ public void doPost(HttpServletRequest req, HttpServletResponse res) throws javax
           CErrors.unknownHostError(Errors, hostToDo, PortIn);
           gotError = true;
           }
+      finally
+          {
+          //make sure the socket connection is closed
+          if (echoSocket != null)
+             {
+             try
+                {
+                echoSocket.close();
+                }
+             catch (IOException ce)
+                {
+                }
+             }
+          }
 
     }  //no error from userid and password check
 
