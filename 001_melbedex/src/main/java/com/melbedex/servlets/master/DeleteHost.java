@@ -220,6 +220,13 @@ public class DeleteHost extends HttpServlet implements SingleThreadModel {
       } catch  (IOException e) {
         CErrors.IOError(errors, hostToDo, portIn);
         gotError = true;
+      } finally {
+        if (echoSocket != null) {
+          try {
+            echoSocket.close();
+          } catch (IOException e) {
+          }
+        }
       }
     } /* end if */
 
@@ -254,7 +261,7 @@ public class DeleteHost extends HttpServlet implements SingleThreadModel {
                   port + "</small></td>");
       page.append("</tr>");
       if (addrToShow.compareTo(hostToDo) == 0) {
-        if (port.compareTo(portToDo) == 0) {
+        if (port.compareTo(String.valueOf(portIn)) == 0) {
           currentHostName = nameToShow;
         }
       }
