@@ -204,7 +204,7 @@ public class DoDeleteHost extends HttpServlet implements SingleThreadModel
 				String Password = "12345678";
 				String Reserved = "1234567890123456";
 				int B1,n;
-				int DataTemp =  48 + (numResources * 4) + (numResources * 2);
+				int DataTemp =  48 + (addresses.size() * 4) + (addresses.size() * 2);
 				short DataLength = (short) DataTemp;
 
 				dOut.write(0);
@@ -221,7 +221,7 @@ public class DoDeleteHost extends HttpServlet implements SingleThreadModel
 				dOut.writeBytes(UserID);
 				dOut.writeBytes(Password);
 				dOut.writeBytes(Reserved);
-				dOut.writeShort(numResources);
+				dOut.writeShort((short) addresses.size());
 
 				for ( t=0; t<addresses.size(); t++)
 				{
@@ -275,6 +275,18 @@ public class DoDeleteHost extends HttpServlet implements SingleThreadModel
 			{
 				CErrors.IOError(Errors, hostToDo, PortIn);
 				gotError=true;
+			}
+			finally
+			{
+				if (echoSocket != null)
+				{
+					try
+					{
+						echoSocket.close();
+					}
+					catch (IOException e2)
+					{}
+				}
 			}
 		}
 
