@@ -170,15 +170,19 @@ public class DoDeleteUser extends HttpServlet
 			if (numPM > 0)
 			{
 				Subcommand = 2;
-				RC = UIdFunctions.dodelete(hostToDo, PortIn, Subcommand,
+				short rcPM = UIdFunctions.dodelete(hostToDo, PortIn, Subcommand,
 						                 PMUserIDs, numPM);				
+				if (RC == 0)
+					RC = rcPM;
 			}
 			
 			if (numOM > 0)
 			{
 				Subcommand = 3;
-				RC = UIdFunctions.dodelete(hostToDo, PortIn, Subcommand,
+				short rcOM = UIdFunctions.dodelete(hostToDo, PortIn, Subcommand,
 		                 OMUserIDs, numOM);				
+				if (RC == 0)
+					RC = rcOM;
 			}
 			
 			if (RC == 0)
@@ -186,7 +190,7 @@ public class DoDeleteUser extends HttpServlet
 				page.append("<br><center><h3>UserIDs deleted successfully.</h3></center>");
 			}
 
-			if (RC > 0)
+			if (RC != 0)
 			{
 				CErrors.commandError(Errors, "Delete User ID", RC, RC);
 				gotError = true;
