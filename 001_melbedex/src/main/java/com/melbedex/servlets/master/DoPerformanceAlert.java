@@ -145,7 +145,7 @@ public class DoPerformanceAlert extends HttpServlet implements SingleThreadModel
 		
 		if  ( (StartOrStop.compareTo("Start") == 0) &&
 			  (PerfOrAvail.compareTo("Performance") == 0) &&
-			  ((threshold == 0) | (threshold > 10000)) )
+			  ((threshold < 1) | (threshold > 10000)) )
 		{
 		    if (!gotError)
 		    {
@@ -312,6 +312,19 @@ public class DoPerformanceAlert extends HttpServlet implements SingleThreadModel
 			{
 				CErrors.IOError(Errors, hostToDo, PortIn);
 				gotError = true;
+			}
+			finally
+			{
+				if (echoSocket != null)
+				{
+					try
+					{
+						echoSocket.close();
+					}
+					catch (IOException e)
+					{
+					}
+				}
 			}
 		}
 		
