@@ -290,7 +290,7 @@ public void doPost(HttpServletRequest req, HttpServletResponse res) throws
 				int NoEntries = (int) NoEntriesIn;
 
 	 			// Only RC 0, or RC 17 with reason 4, produces text. Any other combination leaves
-	 			// the page empty.
+	 			// only the per-address results below.
 	 			if ( RC == 0 )
 	 			{
 					page.append("<H3>Monitoring started successfully for the resources selected.</h3>");
@@ -348,6 +348,10 @@ public void doPost(HttpServletRequest req, HttpServletResponse res) throws
 			{
 				CErrors.IOError( Errors, hostToDo, PortIn );
 				gotError = true;
+				if ( echoSocket != null )
+				{
+					try { echoSocket.close(); } catch (IOException e2) { }
+				}
 			}
 		}	// If no previous errors
 
@@ -375,7 +379,7 @@ public void doPost(HttpServletRequest req, HttpServletResponse res) throws
 	menu.setLength(0);
 	menu = null;
 
-	out.println("<br><br>" + page);
+	out.println("<br><br>" + page + Tpage);
 	out.println("</BODY></HTML>");
 	out.close();
 
