@@ -322,6 +322,19 @@ public void doPost(HttpServletRequest req, HttpServletResponse res) throws
 				CErrors.IOError( Errors, hostToDo, PortIn );
 				gotError = true;
 			}
+			finally
+			{
+				if (echoSocket != null)
+				{
+					try
+					{
+						echoSocket.close();
+					}
+					catch (IOException e)
+					{
+					}
+				}
+			}
 		}	// If no previous errors
 
 		if ( gotError )
