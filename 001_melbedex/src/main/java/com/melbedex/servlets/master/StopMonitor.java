@@ -142,7 +142,7 @@ public class StopMonitor extends HttpServlet implements SingleThreadModel
 	}
 
 
-	if(Servers==0)
+	if(!gotError && Servers==0)
 	{
 	    Errors[0] = "No resources being monitored";
 	    Errors[1] = "No resources were found monitored by this host.  "+
