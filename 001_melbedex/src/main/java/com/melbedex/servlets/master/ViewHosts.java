@@ -218,6 +218,19 @@ public class ViewHosts extends HttpServlet implements SingleThreadModel
 		    CErrors.IOError(Errors,hostToDo,PortIn);
 		    gotError = true;
 		}
+	    finally
+		{
+		    if(echoSocket != null)
+		    {
+			try
+			{
+			    echoSocket.close();
+			}
+			catch(IOException CE)
+			{
+			}
+		    }
+		}
 	}
 
 	if(gotError)
