@@ -236,6 +236,16 @@ public class ViewResources extends HttpServlet implements SingleThreadModel
 	    {
 		CErrors.IOError(Errors,hostToDo,PortIn);
 		gotError = true;
+		if(echoSocket != null)
+		{
+		    try
+		    {
+			echoSocket.close();
+		    }
+		    catch(IOException CE)
+		    {
+		    }
+		}
 	    }
 	}
 
