@@ -444,6 +444,13 @@ public class RealTimePerformance extends HttpServlet implements SingleThreadMode
 			} catch (IOException e) {
 				CErrors.IOError(Errors,hostToDo,PortIn);
 				gotError = true;
+			} finally {
+				if (echoSocket != null) {
+					try {
+						echoSocket.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		} // end of if no error
 
