@@ -525,6 +525,10 @@ public class RetrieveTelnetInfo extends HttpServlet
         	htmlEscape(hostToDo) + " port: " + PortIn + ".  The host monitor, MVS host, TCP/IP, or TCP/IP " +
         	"network may be experiencing problems.";
         	gotError = true;        	
+        } finally {
+        	if ( echoSocket != null) {
+        		try { echoSocket.close(); } catch (IOException e) { }
+        	}
         }
 
     	// Errors holds only the last message set, so a later error replaces an earlier one.
