@@ -6,6 +6,7 @@ import com.melbedex.util.Menu;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 
 import javax.servlet.ServletException;
@@ -232,14 +233,14 @@ public class SelectMonitor extends HttpServlet
 
 
     /* Link to SelectCsm */
-    out.println("<a href=\"" + htmlEscape(res.encodeURL("SelectCsm?Host=" + HostIn + "&HostPort=" + PortIn +
-                "&Company=" + company + "&HostName=" + hostName +
-                "&Access=" + Access)) + "\">" + "<b><font size=2>View CSM </font></b></A>");
+    out.println("<a href=\"" + htmlEscape(res.encodeURL("SelectCsm?Host=" + urlEncode(HostIn) + "&HostPort=" + urlEncode(PortIn) +
+                "&Company=" + urlEncode(company) + "&HostName=" + urlEncode(hostName) +
+                "&Access=" + urlEncode(Access))) + "\">" + "<b><font size=2>View CSM </font></b></A>");
     out.println("<font size=2> or </font> ");
     /* Link to SelectVtam */
-    out.println("<a href=\"" + htmlEscape(res.encodeURL("SelectVtam?Host=" + HostIn + "&HostPort=" + PortIn +
-                "&Company=" + company + "&HostName=" + hostName +
-                "&Access=" + Access)) + "\">" + "<b><font size=2> View VTAM Buffer Pools</font></b></A>");
+    out.println("<a href=\"" + htmlEscape(res.encodeURL("SelectVtam?Host=" + urlEncode(HostIn) + "&HostPort=" + urlEncode(PortIn) +
+                "&Company=" + urlEncode(company) + "&HostName=" + urlEncode(hostName) +
+                "&Access=" + urlEncode(Access))) + "\">" + "<b><font size=2> View VTAM Buffer Pools</font></b></A>");
     out.println("</td></tr></table></p></form></center>");
   }
 
@@ -272,5 +273,13 @@ public class SelectMonitor extends HttpServlet
       }
     }
     return sb.toString();
+  }
+
+  /**
+   * Encodes a value for use in a query string. A null value is written as "null", as before.
+   */
+  private static String urlEncode(String s) throws IOException
+  {
+    return URLEncoder.encode(String.valueOf(s), "UTF-8");
   }
 }
