@@ -231,7 +231,6 @@ public class ApplicationByteGraph extends HttpServlet implements SingleThreadMod
 					int NoFillers = 0;
 
 					while (NoEntries > 0) {
-						page.append("<tr><td>");
 						String ApplName = "";
 
 						for (s = 0; s < 8; s++) {
@@ -277,6 +276,8 @@ public class ApplicationByteGraph extends HttpServlet implements SingleThreadMod
 				gotError = true;
 
 			} catch (IOException e) {
+				if (echoSocket != null)
+					try { echoSocket.close(); } catch (IOException ce) { }
 				CErrors.IOError(Errors, hostToDo, PortIn);
 				gotError = true;
 			}
