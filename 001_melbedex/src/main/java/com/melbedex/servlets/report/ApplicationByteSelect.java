@@ -298,6 +298,13 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
     } catch (IOException e) {
       CErrors.IOError(Errors, hostToDo, PortIn);
       gotError = true;
+    } finally {
+      if (echoSocket != null) {
+        try {
+          echoSocket.close();
+        } catch (IOException e) {
+        }
+      }
     }
   } // no error
   String ApplSaved = (String) session
