@@ -170,6 +170,7 @@ public class ApplicationSelect extends HttpServlet implements SingleThreadModel 
             if (NoEntries > 0)
                   { 
                  GotData = true;
+                 if (NoEntries > Appls.length) Appls = new String[NoEntries];
                 // GetRefresh Date and Time  
                  int CmdByte1;
                  for(s=0; s<10; s++)
@@ -227,10 +228,11 @@ public class ApplicationSelect extends HttpServlet implements SingleThreadModel 
                 } catch  (IOException e) 
                 { CErrors.IOError(Errors,hostToDo,PortIn);
                  gotError = true;
+                 if (echoSocket != null) try { echoSocket.close(); } catch (IOException ce) { }
            }
       } // End of if not error
       
-      title = title + " ("+reportToDo+")";
+      title = title + " ("+escapeHtml(reportToDo)+")";
       out.println("<HTML><HEAD><TITLE>");
       out.println(title);
       out.println("</TITLE></HEAD><BODY>");
@@ -258,7 +260,7 @@ public class ApplicationSelect extends HttpServlet implements SingleThreadModel 
       
       if (GotData)
          { out.println("<INPUT TYPE=Hidden Name=Host VALUE=\""+escapeHtml(hostToDo)+"\">");
-        out.println("<INPUT TYPE=Hidden Name=HostPort VALUE=\""+escapeHtml(portToDo)+"\">");
+        out.println("<INPUT TYPE=Hidden Name=HostPort VALUE=\""+escapeHtml(portToDo == null ? String.valueOf(PortIn) : portToDo)+"\">");
             out.println("<INPUT TYPE=Hidden Name=HostName VALUE=\""+escapeHtml(hostName)+"\">");
             out.println("<INPUT TYPE=Hidden Name=Access VALUE=\""+escapeHtml(Access)+"\">");
             out.println("<INPUT TYPE=Hidden Name=Company VALUE=\""+escapeHtml(company)+"\">");
