@@ -238,6 +238,10 @@ public class ApplicationSessionGraph extends HttpServlet implements SingleThread
     	} catch  (IOException e) 
     	{ CErrors.IOError(Errors,hostToDo,PortIn);
     	  gotError = true;
+       } finally
+    	{ if (echoSocket != null) {
+    	      try { echoSocket.close(); } catch (IOException ce) { }
+    	  }
        }
    } // End of if not error
    
