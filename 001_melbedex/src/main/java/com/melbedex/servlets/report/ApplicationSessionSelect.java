@@ -354,6 +354,15 @@ public class ApplicationSessionSelect extends HttpServlet implements SingleThrea
 
             catch (IOException e)
                {CErrors.IOError(Errors, hostToDo, PortIn); gotError = true;}
+
+            finally
+               {
+                if (echoSocket != null)
+                   {
+                    try { echoSocket.close(); }
+                    catch (IOException e) {}
+                   }
+               }
            }
 
 	String ApplSaved = (String) session.getValue("RealReports.SApplication");
