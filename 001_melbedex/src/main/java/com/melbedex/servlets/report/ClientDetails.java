@@ -149,6 +149,18 @@ public class ClientDetails extends HttpServlet implements SingleThreadModel {
             gotError = true;
         }
 
+        if (gotError == false && addressToDo.length() == 0) {
+            try {
+                A1int = Integer.parseInt(A1);
+                A2int = Integer.parseInt(A2);
+                A3int = Integer.parseInt(A3);
+                A4int = Integer.parseInt(A4);
+            } catch (NumberFormatException e) {
+                CErrors.invalidVariableFormat(Errors, "IP address");
+                gotError = true;
+            }
+        }
+
         HttpSession session = req.getSession(true);
         StringBuffer page = new StringBuffer();
 
