@@ -71,6 +71,11 @@ public class ClientDrop extends HttpServlet implements SingleThreadModel {
             }
         }
 
+        if (connectionID == null && gotError == false) {
+            CErrors.noVariableEntered(Errors, "Connection ID");
+            gotError = true;
+        }
+
         String inCmd = "Netstat drop " + connectionID;
 
         HttpSession session = req.getSession(true);
