@@ -283,6 +283,12 @@ public class ClientWork extends HttpServlet implements SingleThreadModel
         CErrors.IOError(Errors,hostToDo,PortIn);
         gotError = true;
       }
+      finally
+      {
+        if (echoSocket != null)
+        { try { echoSocket.close(); } catch (IOException e2) { }
+        }
+      }
      } // Endif
       // Write Out Title
       out.println("<HTML><HEAD><TITLE>");
@@ -298,7 +304,7 @@ public class ClientWork extends HttpServlet implements SingleThreadModel
       menu.setLength(0);
       menu = null;
       // Build Page and Write It Out
-      if (!GotData)
+      if (!GotData && !gotError)
       { Errors[0] = "No data found";
         Errors[1] = "No clients with sessions at the host. You may wish to make sure there is no problem accessing the host via the communications network and that the host and TCP/IP stack are functioning properly.";
       } // Endif
