@@ -56,6 +56,13 @@ public class ConnectExpertDetails extends HttpServlet implements SingleThreadMod
 		return sb.toString();
 	}
 
+	private static short parsePort(String value) {
+		int port = Integer.parseInt(value);
+		if (port < 0 || port > 65535)
+			throw new NumberFormatException(value);
+		return (short) port;
+	}
+
 	public void doPost(HttpServletRequest req, HttpServletResponse res)
 			throws ServletException, IOException {
 		doGet(req, res);
@@ -115,7 +122,7 @@ public class ConnectExpertDetails extends HttpServlet implements SingleThreadMod
 												req.getParameterValues(name)[0];
 										try {
 											portToGetShort =
-													Short.parseShort(portToGet);
+													parsePort(portToGet);
 										} catch (NumberFormatException e) {
 											CErrors.invalidVariableFormat(Errors,
 																		  "port number");
@@ -231,61 +238,61 @@ public class ConnectExpertDetails extends HttpServlet implements SingleThreadMod
 					page.append("<th align=\"center\"><small>Terminate</th>");
 					page.append("<th align=\"center\"><small>Route</th>");
 					page.append("<th align=\"center\"><small>Response Time</th>");
-					page.append("<tr><td><form action=/"+company+"/servlet/Help method=get>"+
+					page.append("<tr><td><form action=\"/"+htmlText(company)+"/servlet/Help\" method=get>"+
 							"<INPUT TYPE=Hidden Name=helpHtml "+
 							"VALUE=help/portdtl.htm#Application>"+
 							"<INPUT TYPE=\"image\" "+
 							" SRC=/images/help_question.gif border=0>"+
 							"</td></form>");
-					page.append("<td><form action=/"+company+"/servlet/Help method=get>"+
+					page.append("<td><form action=\"/"+htmlText(company)+"/servlet/Help\" method=get>"+
 							"<INPUT TYPE=Hidden Name=helpHtml "+
 							"VALUE=help/portdtl.htm#Connection>"+
 							"<INPUT TYPE=\"image\" "+
 							" SRC=/images/help_question.gif border=0>"+
 							"</td></form>");
-					page.append("<td><form action=/"+company+"/servlet/Help method=get>"+
+					page.append("<td><form action=\"/"+htmlText(company)+"/servlet/Help\" method=get>"+
 							"<INPUT TYPE=Hidden Name=helpHtml "+
 							"VALUE=help/portdtl.htm#LocalAddress>"+
 							"<INPUT TYPE=\"image\" "+
 							" SRC=/images/help_question.gif border=0>"+
 							"</td></form>");
-					page.append("<td><form action=/"+company+"/servlet/Help method=get>"+
+					page.append("<td><form action=\"/"+htmlText(company)+"/servlet/Help\" method=get>"+
 							"<INPUT TYPE=Hidden Name=helpHtml "+
 							"VALUE=help/portdtl.htm#LocalPort>"+
 							"<INPUT TYPE=\"image\" "+
 							" SRC=/images/help_question.gif border=0>"+
 							"</td></form>");
-					page.append("<td><form action=/"+company+"/servlet/Help method=get>"+
+					page.append("<td><form action=\"/"+htmlText(company)+"/servlet/Help\" method=get>"+
 							"<INPUT TYPE=Hidden Name=helpHtml "+
 							"VALUE=help/portdtl.htm#ForeignAddress>"+
 							"<INPUT TYPE=\"image\" "+
 							" SRC=/images/help_question.gif border=0>"+
 							"</td></form>");
-					page.append("<td><form action=/"+company+"/servlet/Help method=get>"+
+					page.append("<td><form action=\"/"+htmlText(company)+"/servlet/Help\" method=get>"+
 							"<INPUT TYPE=Hidden Name=helpHtml "+
 							"VALUE=help/portdtl.htm#ForeignPort>"+
 							"<INPUT TYPE=\"image\" "+
 							" SRC=/images/help_question.gif border=0>"+
 							"</td></form>");
-					page.append("<td><form action=/"+company+"/servlet/Help method=get>"+
+					page.append("<td><form action=\"/"+htmlText(company)+"/servlet/Help\" method=get>"+
 							"<INPUT TYPE=Hidden Name=helpHtml "+
 							"VALUE=help/portdtl.htm#Status>"+
 							"<INPUT TYPE=\"image\" "+
 							" SRC=/images/help_question.gif border=0>"+
 							"</td></form>");
-					page.append("<td><form action=/"+company+"/servlet/Help method=get>"+
+					page.append("<td><form action=\"/"+htmlText(company)+"/servlet/Help\" method=get>"+
 							"<INPUT TYPE=Hidden Name=helpHtml "+
 							"VALUE=help/portdtl.htm#Drop>"+
 							"<INPUT TYPE=\"image\" "+
 							" SRC=/images/help_question.gif border=0>"+
 							"</td></form>");
-					page.append("<td><form action=/"+company+"/servlet/Help method=get>"+
+					page.append("<td><form action=\"/"+htmlText(company)+"/servlet/Help\" method=get>"+
 							"<INPUT TYPE=Hidden Name=helpHtml "+
 							"VALUE=help/portdtl.htm#Route>"+
 							"<INPUT TYPE=\"image\" "+
 							" SRC=/images/help_question.gif border=0>"+
 							"</td></form>");
-					page.append("<td><form action=/"+company+"/servlet/Help method=get>"+
+					page.append("<td><form action=\"/"+htmlText(company)+"/servlet/Help\" method=get>"+
 							"<INPUT TYPE=Hidden Name=helpHtml "+
 							"VALUE=help/portdtl.htm#Ping>"+
 							"<INPUT TYPE=\"image\" "+
@@ -407,6 +414,12 @@ public class ConnectExpertDetails extends HttpServlet implements SingleThreadMod
 				echoSocket.close();
 			} catch (UnknownHostException e) {
 			} catch (IOException e) {
+			} finally {
+				if (echoSocket != null)
+					try {
+						echoSocket.close();
+					} catch (IOException e) {
+					}
 			}
 			page.append("</tr></table></center>");
 		}
