@@ -238,7 +238,8 @@ public class ConnectExpertZoom extends HttpServlet implements SingleThreadModel
         	}
 			else
 			{
-				CErrors.noClientsActive(errors);
+				if (!gotError)
+					CErrors.noClientsActive(errors);
 				page = CErrors.formatErrors(errors[0], errors[1]);
 			}
 							
@@ -484,6 +485,16 @@ public class ConnectExpertZoom extends HttpServlet implements SingleThreadModel
                     	gotError = true;
                     	CErrors.IOError( errors,  hostToDo, PortIn);
             	} //catch
+            	finally
+            	{
+                    	if (echoSocket != null)
+                    	{
+                            	try {
+                                    	echoSocket.close();
+                            	} catch (IOException e) {
+                            	}
+                    	}
+            	}
         	} //if
                                     
             out.println("<HTML><HEAD><TITLE>");
@@ -496,7 +507,8 @@ public class ConnectExpertZoom extends HttpServlet implements SingleThreadModel
 			
             if (!GotData)
             {
-            	CErrors.noClientsActive(errors);
+            	if (!gotError)
+            		CErrors.noClientsActive(errors);
             	page = CErrors.formatErrors(errors[0], errors[1]);
             }
 
