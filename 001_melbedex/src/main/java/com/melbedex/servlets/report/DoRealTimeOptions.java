@@ -5,6 +5,7 @@ import com.melbedex.util.GFunctions;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 
 import javax.servlet.ServletException;
@@ -138,15 +139,19 @@ public class DoRealTimeOptions extends HttpServlet
      }
 
      out.println("<br><br><center><a href=\"" +
-          htmlEncode(res.encodeURL("ShowRealTimeOptions?Company=" + company + "&ReportPrefix=" + reportPrefix + "&dataFilter=" + dataFilter)) + "\">" +
+          htmlEncode(res.encodeURL("ShowRealTimeOptions?Company=" + urlEncode(company) + "&ReportPrefix=" + urlEncode(reportPrefix) + "&dataFilter=" + urlEncode(dataFilter))) + "\">" +
           "<b>Redo Base Options</b></A><br><br>");
      out.println("<form action=\"" +
-          htmlEncode(res.encodeURL("/" + company + "/servlet/WinReload")) +
+          htmlEncode(res.encodeURL("/" + URLEncoder.encode(String.valueOf(company), "UTF-8") + "/servlet/WinReload")) +
           "\" method=get>");
      out.println("<INPUT TYPE=\"submit\" Value=\"Done\"></form></center>");
 
      out.println("</body></html>");
      out.close();
+  }
+
+  private static String urlEncode(String s) throws IOException {
+     return s == null ? "" : URLEncoder.encode(s, "UTF-8");
   }
 
   private static String htmlEncode(String s) {
