@@ -282,6 +282,13 @@ public class RealTimeAllGraph extends HttpServlet
              } catch (IOException e) {
                  CErrors.IOError(Errors, hostToDo, PortIn);
                  gotError = true;
+            } finally {
+                 if (echoSocket != null) {
+                    try {
+                       echoSocket.close();
+                    } catch (IOException e) {
+                    }
+                 }
             }
         }
 
