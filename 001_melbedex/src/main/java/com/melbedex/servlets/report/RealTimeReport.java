@@ -104,6 +104,9 @@ public class RealTimeReport extends HttpServlet implements SingleThreadModel {
         portToDo = req.getParameterValues(name)[0];
         try {
         PortIn = Short.parseShort(portToDo);
+        if (PortIn < 0) {
+          throw new NumberFormatException(portToDo);
+        }
         }
         catch (NumberFormatException e){
           CErrors.invalidPortNumber(Errors);
@@ -329,8 +332,16 @@ public class RealTimeReport extends HttpServlet implements SingleThreadModel {
     gotError = true;
     }
     catch (IOException e) {
+    if (echoSocket != null) {
+      try {
+        echoSocket.close();
+      }
+      catch (IOException ce) {
+      }
+    }
     CErrors.IOError(Errors,hostToDo,PortIn);
     gotError = true;
+    GotData = false;
     }
 
         }
