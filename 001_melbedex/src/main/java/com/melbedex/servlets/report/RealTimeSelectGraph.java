@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
 import java.util.Enumeration;
@@ -325,6 +326,13 @@ public class RealTimeSelectGraph extends HttpServlet implements SingleThreadMode
 
                 CErrors.IOError (Errors, hostToDo, PortIn);
                 gotError = true;
+            } finally {
+                if (echoSocket != null) {
+                    try {
+                        echoSocket.close ();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
 
@@ -448,13 +456,14 @@ public class RealTimeSelectGraph extends HttpServlet implements SingleThreadMode
             out.println ("<td width=150>&nbsp;</td>");
             out.println ("<td><small>Points: " + numPoints + "</b></small></td>");
             out.println ("<td width=150>&nbsp;</td>");
-    		out.println ("<td><a href=\"" + escapeHtml (res.encodeURL ("RealTimeSelectGraph?Host=" + hostToDo +
+            String enc = res.getCharacterEncoding ();
+    		out.println ("<td><a href=\"" + escapeHtml (res.encodeURL ("RealTimeSelectGraph?Host=" + encodeParam (hostToDo, enc) +
                                                          "&HostPort=" + PortIn +
-    		                                             "&HostName=" + hostName +
-                                                         "&Company=" + company +
+    		                                             "&HostName=" + encodeParam (hostName, enc) +
+                                                         "&Company=" + encodeParam (company, enc) +
                                                          "&ReportType=Application" +
-                                                         "&Access=" + Access +
-                                                         "&Resource=" + resourceToDo)) +
+                                                         "&Access=" + encodeParam (Access, enc) +
+                                                         "&Resource=" + encodeParam (resourceToDo, enc))) +
                          "\"><small>Refresh</small></a></td></tr></table></center>");
 
             String Logo = GFunctions.getLogo ("4.0.SelectedRspTime", resourceToDo, session);
@@ -491,6 +500,10 @@ public class RealTimeSelectGraph extends HttpServlet implements SingleThreadMode
         out.println (page);
         out.println ("</center></BODY></HTML>");
         out.close ();
+    }
+
+    private static String encodeParam (String value, String enc) throws IOException {
+        return URLEncoder.encode (String.valueOf (value), enc);
     }
 
     private static String escapeHtml (String value) {
