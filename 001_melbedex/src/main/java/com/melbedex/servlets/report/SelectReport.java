@@ -82,7 +82,9 @@ public class SelectReport extends HttpServlet implements SingleThreadModel
 
     hostAddress  = req.getParameter("Host");
     company  = req.getParameter("Company");
-    access  = req.getParameter("Access");
+    if (req.getParameter("Access") != null) {
+      access  = req.getParameter("Access");
+    }
     hostName = req.getParameter("HostName");
     hostPort = req.getParameter("HostPort");
     try {
