@@ -538,6 +538,15 @@ public void doPost(HttpServletRequest req, HttpServletResponse res)
                 + "network may be experiencing problems.";
       gotError = true;
     }
+    finally {
+      if (echoSocket != null) {
+        try {
+          echoSocket.close();
+        }
+        catch (IOException e) {
+        }
+      }
+    }
 
   }
   if (gotError) {
