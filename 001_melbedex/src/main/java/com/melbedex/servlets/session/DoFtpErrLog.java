@@ -842,7 +842,7 @@ public class DoFtpErrLog extends HttpServlet implements SingleThreadModel
 					prePage = new StringBuffer(250);
 					if (clientServerToDo.compareTo("Both") == 0)
 					{
-						if (GotData)
+						if (page.length() > 0)
 						{
 							page.append("<br>");
 						}
@@ -859,6 +859,20 @@ public class DoFtpErrLog extends HttpServlet implements SingleThreadModel
 			{
 				CErrors.IOError(Errors, hostToDo, PortIn);
 				gotError = true;
+			}
+			finally
+			{
+				if (echoSocket != null)
+				{
+					try
+					{
+						echoSocket.close();
+					}
+					catch (IOException ce)
+					{
+						// Socket already closed
+					}
+				}
 			}
 		}
 
