@@ -717,6 +717,14 @@ hostToDo,PortIn,session,Errors,req);
          CErrors.IOError(Errors,hostToDo,PortIn);
          gotError = true;
       }
+      finally {
+         if (echoSocket != null) {
+            try {
+               echoSocket.close();
+            } catch (IOException e) {
+            }
+         }
+      }
    }
    // An empty page with no error means every pass returned zero entries.
    if (gotError == false && page.length() == 0) {
