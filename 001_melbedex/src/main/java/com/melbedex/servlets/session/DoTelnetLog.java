@@ -593,6 +593,13 @@ public class DoTelnetLog extends HttpServlet implements SingleThreadModel {
 				System.err.flush();
 			}
 		} //if no error end test
+		if(gotError == true && echoSocket != null) {
+			try {
+				echoSocket.close();
+			} catch (IOException e) {
+				System.err.println("Error closing socket");
+			}
+		}
 
 		if(gotError == true) {
 			page = CErrors.formatErrors(Errors[0], Errors[1] );
