@@ -101,17 +101,20 @@ implements SingleThreadModel
 			out.println( page );
 		}
 		if ( ! gotError) {
-		// company goes into the path unescaped. The finished URL, which encodeURL may extend with
-		// a session id, is then escaped for the attribute.
+		if (PortIn == null)
+			PortIn = String.valueOf(PortToDo);
+		// company goes into the path unescaped, less any leading slashes, backslashes or whitespace.
+		// The finished URL, which encodeURL may extend with a session id, is then escaped for the attribute.
+		String companyPath = String.valueOf(company).replaceAll("^[\\s/\\\\]+", "");
 		out.println("<form action=\"" +
-					escapeHtml(res.encodeURL("/" + company + "/servlet/FtpSmf")) + "\" method=Get>");
+					escapeHtml(res.encodeURL("/" + companyPath + "/servlet/FtpSmf")) + "\" method=Get>");
 		out.println("<center><table width=592 border=0 cellpadding=0 cellspacing=0><tr>");
 		out.println("<td>");
 		out.println("<font size=2>The <b>FTP SMF log</b> will display data for completed FTPs.  Information ");
 		out.println(" shown includes return code, data set name, data set type, local or ");
 		out.println(" remote user ID, bytes transferred. </td>");
 		// These fields send the values as received, so the target servlet can repeat the same host
-		// and user lookup. HostPort is the raw text, not PortToDo.
+		// and user lookup. HostPort is the raw text, or the default port when none arrived.
 		out.println("<INPUT TYPE=Hidden Name=Host VALUE=\"" + escapeHtml(HostIn) +"\">");
 		out.println("<INPUT TYPE=Hidden Name=HostPort VALUE=\"" + escapeHtml(PortIn) +"\">");
 		out.println("<INPUT TYPE=Hidden Name=HostName VALUE=\"" + escapeHtml(hostName) +"\">");
@@ -121,7 +124,7 @@ implements SingleThreadModel
 		out.println("</td></tr></form>");
 		out.println("<tr><td><br>");
 		out.println("<form action=\"" +
-					escapeHtml(res.encodeURL("/" + company + "/servlet/FtpErrLog")) + "\" method=Get>");
+					escapeHtml(res.encodeURL("/" + companyPath + "/servlet/FtpErrLog")) + "\" method=Get>");
 		out.println("<font size=2>The <b>FTP Error Log</b> will provide details on FTP errors.  Information ");
 		out.println(" shown includes return code, data set name, data set type, local or ");
 		out.println(" remote user ID, bytes transferred. </td>");
@@ -134,7 +137,7 @@ implements SingleThreadModel
 		out.println("</td></tr></form>");
 		out.println("<tr><td><br>");
 		out.println("<form action=\"" +
-					escapeHtml(res.encodeURL("/" + company + "/servlet/FtpServer")) + "\" method=Get>");
+					escapeHtml(res.encodeURL("/" + companyPath + "/servlet/FtpServer")) + "\" method=Get>");
 		out.println("<font size=2>The <b>FTP Server Activity Log</b> will display data for FTPs which are still in progress and completed FTPs.  Information ");
 		out.println(" shown includes the commands typed in for each FTP during the  progress of the session.</td>");
 		out.println("<INPUT TYPE=Hidden Name=Host VALUE=\"" + escapeHtml(HostIn) +"\">");
@@ -146,7 +149,7 @@ implements SingleThreadModel
 		out.println("</td></tr></form>");
 		out.println("<tr><td><br>");
 		out.println("<form action=\"" +
-					escapeHtml(res.encodeURL("/" + company + "/servlet/TelnetSmf")) + "\" method=Get>");
+					escapeHtml(res.encodeURL("/" + companyPath + "/servlet/TelnetSmf")) + "\" method=Get>");
 		out.println("<font size=2>The <b>Telnet SMF log </b> will display data for Telnet client or Telnet ");
 		out.println("server sessions which are completed or still executing.</td>");
 		out.println("<INPUT TYPE=Hidden Name=Host VALUE=\"" + escapeHtml(HostIn) +"\">");
@@ -160,7 +163,7 @@ implements SingleThreadModel
 		// Here the hidden fields come before the description text. Field position in the form does
 		// not change what is submitted.
 		out.println("<form action=\"" +
-					escapeHtml(res.encodeURL("/" + company + "/servlet/ApiSmf")) + "\" method=Get>");
+					escapeHtml(res.encodeURL("/" + companyPath + "/servlet/ApiSmf")) + "\" method=Get>");
 		out.println("<INPUT TYPE=Hidden Name=Host VALUE=\"" + escapeHtml(HostIn) +"\">");
 		out.println("<INPUT TYPE=Hidden Name=HostPort VALUE=\"" + escapeHtml(PortIn) +"\">");
 		out.println("<INPUT TYPE=Hidden Name=HostName VALUE=\"" + escapeHtml(hostName) +"\">");
