@@ -101,7 +101,7 @@ implements SingleThreadModel
          // The post is sent only when completeDateConfirm returns true. company is escaped only
          // after the URL is built.
          out.println("<form name=" + "graph action=\"" + 
-         		escapeHtml(res.encodeURL("/" + company + "/servlet/DoTelnetLog")) + "\" method=POST onsubmit=\"return completeDateConfirm()\">");
+         		escapeHtml(res.encodeURL("/" + String.valueOf(company).replace("/", "%2F").replace("\\", "%5C") + "/servlet/DoTelnetLog")) + "\" method=POST onsubmit=\"return completeDateConfirm()\">");
          out.println("<center><table width=70%><tr><td>");
          out.println("<font size=2>You may filter the Telnet data using the following variables.  You ");
          out.println("may leave all fields empty to get the most recent entries.  ");
