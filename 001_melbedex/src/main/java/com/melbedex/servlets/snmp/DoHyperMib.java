@@ -83,13 +83,29 @@ public class DoHyperMib extends HttpServlet {
     {
     strStart="0";
     }
-   int start=Integer.parseInt(strStart);
+   int start=0;
+   try
+    {
+     start=Integer.parseInt(strStart.trim());
+    }
+   catch(NumberFormatException e)
+    {
+     start=0;
+    }
    String strEnd=req.getParameter("End");
    if(strEnd==null)
     {
     strEnd="0";
     }
-   int end=Integer.parseInt(strEnd);
+   int end=0;
+   try
+    {
+     end=Integer.parseInt(strEnd.trim());
+    }
+   catch(NumberFormatException e)
+    {
+     end=0;
+    }
    String puLuSeed=req.getParameter("PuLuSeed");
    if(puLuSeed==null)
     {
