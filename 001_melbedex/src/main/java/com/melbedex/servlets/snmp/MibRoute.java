@@ -16,6 +16,7 @@ import com.melbedex.snmp.mib.pub.RouteTabMib;
 import com.melbedex.snmp.mib.pub.SystemMib;
 import com.melbedex.snmp.mib.pub.TcpMib;
 import com.melbedex.snmp.mib.pub.UdpMib;
+import com.melbedex.util.CErrors;
 import com.melbedex.util.CFunctions;
 import com.melbedex.util.GFunctions;
 import com.melbedex.util.SnmpErrors;
@@ -58,6 +59,7 @@ if(host==null)
  String hostAddress=req.getParameter("Host");
  String port=req.getParameter("HostPort");
  short portNum=(short)5050;
+ boolean badPort=false;
  try
   {
    portNum=Short.parseShort(port);
@@ -65,6 +67,8 @@ if(host==null)
   catch(NumberFormatException e)
   {
    portNum=5050;
+   // a port given but not a number is refused, not replaced by 5050
+   badPort=port!=null&&port.trim().length()>0;
   }
   String community=req.getParameter("Community");
   if(community==null)
@@ -72,8 +76,12 @@ if(host==null)
     community="public";
    }
   StringBuffer page=new StringBuffer(2000);
-  boolean gotError=false;
+  boolean gotError=badPort;
   String[] errors=new String[2];
+  if(badPort)
+   {
+    CErrors.invalidPortNumber(errors);
+   }
   String MIBToDo=req.getParameter("MIB");
   String autoRefreshToDo=req.getParameter("AutoRefresh");
   if(autoRefreshToDo==null)
