@@ -5,6 +5,7 @@ import com.melbedex.util.GFunctions;
 import com.melbedex.util.SnmpErrors;
 
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 
 import javax.servlet.SingleThreadModel;
 import javax.servlet.http.HttpServlet;
@@ -89,12 +90,12 @@ public class Snmp extends HttpServlet implements SingleThreadModel {
 		+ "%RefreshTime=" + ("on".compareTo(autoRefreshToDo) == 0 ? Refresh : 0) + "%WantLoopback=off%WantUDP=off%",
 		new StringBuffer());
 	    res.setHeader("Refresh","0;url="+ res.encodeURL(req.getContextPath() +
-		"/servlet/MibRoute?Host="+ HostIP +
-		"&HostPort=" + HostPort + "&host=" + Host + "&Community=" +
-		community + "&Changes=" + changesToDo + "&Graphs=" +
-		graphsToDo + "&GraphsOnTop=" + graphsOnTop +
-		"&AutoRefresh=" + autoRefreshToDo + "&Refresh=" +
-		refreshToDo + "&MIB=" + MIBToDo));
+		"/servlet/MibRoute?Host="+ enc(HostIP) +
+		"&HostPort=" + enc(HostPort) + "&host=" + enc(Host) + "&Community=" +
+		enc(community) + "&Changes=" + enc(changesToDo) + "&Graphs=" +
+		enc(graphsToDo) + "&GraphsOnTop=" + enc(graphsOnTop) +
+		"&AutoRefresh=" + enc(autoRefreshToDo) + "&Refresh=" +
+		enc(refreshToDo) + "&MIB=" + enc(MIBToDo)));
 	    out.println("<table><tr><td>");
 	    out.println("<img src=\"/images/aniclocklarge.gif\" border=0></td>");
 	    out.println("<td valign=top>");
@@ -108,5 +109,9 @@ public class Snmp extends HttpServlet implements SingleThreadModel {
 	}
 
 	out.close ();
+    }
+
+    private static String enc(String s) throws java.io.IOException {
+	return URLEncoder.encode(String.valueOf(s), "UTF-8");
     }
 }
