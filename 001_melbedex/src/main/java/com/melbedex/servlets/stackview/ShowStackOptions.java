@@ -67,7 +67,7 @@ public class ShowStackOptions extends HttpServlet implements SingleThreadModel {
 	out.println ("<BODY>");
 
 	out.println("<form action=\"" +
-		    escapeHtml(res.encodeURL("/"+company+"/servlet/DoStackOptions"))
+		    escapeHtml(res.encodeURL("/"+pathSegment(company)+"/servlet/DoStackOptions"))
 		    + "\" method=POST>");
 
 	out.println("<input type=hidden name=Company value=\""+escapeHtml(company)+"\">");
@@ -111,13 +111,17 @@ public class ShowStackOptions extends HttpServlet implements SingleThreadModel {
 	out.println("</form></td>");
 
 	out.println("<td valign=top><form action=\"" +	escapeHtml(res.encodeURL(
-	    "/"+company+"/servlet/WinClose"))                        + "\" method=get>");
+	    "/"+pathSegment(company)+"/servlet/WinClose"))                        + "\" method=get>");
 	out.println("<input type=\"image\"");
 	out.println(" SRC=/images/cancel.jpg border=\"0\">");
 	out.println("</form></td></tr></table>");
 
         out.println("</body></html>");
 	out.close();
+    }
+
+    private static String pathSegment(String s) {
+	return String.valueOf(s).replace("/", "%2F").replace("\\", "%5C");
     }
 
     private static String escapeHtml(String s) {
