@@ -429,6 +429,13 @@ public class StartStack extends HttpServlet implements SingleThreadModel {
 			} catch (IOException e) {
 				CErrors.IOError(Errors,Host,PortIn);				
 				gotError = true;
+			} finally {
+				if (echoSocket != null) {
+					try {
+						echoSocket.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 
@@ -680,7 +687,9 @@ public class StartStack extends HttpServlet implements SingleThreadModel {
 	        }    
 	   }
 	 	
-      	if (Report.compareTo("TrendGraph")==0) 
+      	if (Report.compareTo("TrendGraph")==0 && gotError)
+      		out.println(page);
+      	if (Report.compareTo("TrendGraph")==0 && !gotError) 
         {
 	        //Output the trend graphs for the monitored address space
        		out.println("<center>");
@@ -983,6 +992,7 @@ public int getNamesPorts(String[] Names,String[] Ports,String SockString) {
 	//Loop through all the lines and get the address space names and their ports
 	i=0;
 	int j1=-1;
+	int NameCnt=0;
 	j=0;
 	k=0;
 	p=0;
@@ -1038,7 +1048,7 @@ public int getNamesPorts(String[] Names,String[] Ports,String SockString) {
 			//See if it has already been encountered and if not, add it.
 			boolean gotIt = false;
 			int Ctr=0;
-			while (Ctr<j1+1 && !gotIt) {
+			while (Ctr<NameCnt && !gotIt) {
 				if (Names[Ctr].compareTo(Name)==0) {
 					gotIt=true;
 				} else {
@@ -1047,7 +1057,8 @@ public int getNamesPorts(String[] Names,String[] Ports,String SockString) {
 			}
 			if (gotIt==false) {
 				//Save the new name and address
-				j1=j1+1;
+				j1=NameCnt;
+				NameCnt=NameCnt+1;
 				Names[j1] = Name;
 				Ports[j1]="0";	
 				gotPort=false;
@@ -1064,7 +1075,7 @@ public int getNamesPorts(String[] Names,String[] Ports,String SockString) {
 		}
 	}
 	
-	return j1 + 1;
+	return NameCnt;
 }
 
 private static String htmlEncode(String value) {
