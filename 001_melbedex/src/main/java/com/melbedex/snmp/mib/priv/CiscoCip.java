@@ -54,19 +54,19 @@ public class CiscoCip implements SnmpCustomer {
 
   // the number of times to try to get a response
   private static final int TOTAL_RETRIES = 50;
-  // put the services here so we have 1 copy of the services
-  public static SnmpService m_service;
+  // the services used by this instance's walk
+  public SnmpService m_service;
   /**
-   * These fields are static, so every new instance's init() replaces the service, session, order
-   * info and order counter shared with any other instance.
+   * These fields belong to each instance, so each init() sets its own service, session, order
+   * info and order counter.
    */
-  public static SnmpServiceConfiguration m_serviceConfiguration;
-  public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-  public static SnmpOrderInfo m_orderinfo;
+  public SnmpServiceConfiguration m_serviceConfiguration;
+  public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+  public SnmpOrderInfo m_orderinfo;
   // used for sending, don't change here.
-  public static int m_iOrderNumStart;
+  public int m_iOrderNumStart;
   // a received counter, reset on init
-  public static int m_recd;
+  public int m_recd;
   // the current OID to process, this will change by each iteration
   private String[] m_szLastOID = null;
   private String[] labels = null;
