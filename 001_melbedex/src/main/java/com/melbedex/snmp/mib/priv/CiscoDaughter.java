@@ -123,15 +123,14 @@ public class CiscoDaughter implements SnmpCustomer {
   private Vector channelLoad60m=null;
 
   /**
-   * These are static, so all instances share one service, session and order state, and each init
-   * replaces them.
+   * Each instance holds its own service, session and order state, which init sets up.
    */
-  public static SnmpService m_service = null;
-  public static SnmpServiceConfiguration m_serviceConfiguration = null;
-  public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession = null;
-  public static SnmpOrderInfo m_orderinfo=null;
-  public static int m_iOrderNumStart;
-  public static int m_recd = 0;
+  public SnmpService m_service = null;
+  public SnmpServiceConfiguration m_serviceConfiguration = null;
+  public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession = null;
+  public SnmpOrderInfo m_orderinfo=null;
+  public int m_iOrderNumStart;
+  public int m_recd = 0;
 
   private String host = null;
   private String community = null;
@@ -276,9 +275,6 @@ public class CiscoDaughter implements SnmpCustomer {
     
     // Each OID after the prefix reads <column>.<cipIndex>.<boardIndex>. For prefix + "3.2.5",
     // entry is "3" (the status column), curCIP is "2" and dtrIndex is "5".
-    int n=nextOID.indexOf(".",DTR_PREF.length());
-    String entry=nextOID.substring(DTR_PREF.length(),n);
-    int entryNo=Integer.parseInt(entry);
        
     String doStop=nextOID.substring(0,compareLength);
     // An OID outside the table prefix means get-next has walked past the table. gotEnd stops the
@@ -287,6 +283,9 @@ public class CiscoDaughter implements SnmpCustomer {
       gotEnd=true;
     }
     else {
+      int n=nextOID.indexOf(".",DTR_PREF.length());
+      String entry=nextOID.substring(DTR_PREF.length(),n);
+      int entryNo=Integer.parseInt(entry);
       ptrCIP=nextOID.indexOf(".",(n+1));
       String curCIP=nextOID.substring((n+1),ptrCIP);
 
