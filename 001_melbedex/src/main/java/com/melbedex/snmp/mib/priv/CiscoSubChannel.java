@@ -146,10 +146,10 @@ public class CiscoSubChannel implements SnmpCustomer
      */
 	public static SnmpService					m_service;
 	public static SnmpServiceConfiguration		m_serviceConfiguration;
-	public static SnmpAuthoritativeSession		m_cSnmpRemoteAuthoritativeSession;
-	public static SnmpOrderInfo					m_orderinfo;
-	public static int							m_iOrderNumStart;
-	public static int							m_recd;
+	public SnmpAuthoritativeSession		m_cSnmpRemoteAuthoritativeSession;
+	public SnmpOrderInfo					m_orderinfo;
+	public int							m_iOrderNumStart;
+	public int							m_recd;
 
 	/**
 	 * Poll limit for waitForOrder. With 200 ms sleeps, this is about 10 seconds before the first
@@ -206,8 +206,8 @@ public class CiscoSubChannel implements SnmpCustomer
 		// CErrors.formatErrors.
 		errors = new String[2];
 
-		// The order info, counters, service and session are static, so constructing any instance
-		// resets them for every instance.
+		// The order info, counters and session belong to this instance; the service is static
+		// and shared.
 		m_orderinfo = new SnmpOrderInfo(1, 3, 0L);
 		m_recd = 0;
 		m_iOrderNumStart = 1;
@@ -391,7 +391,7 @@ public class CiscoSubChannel implements SnmpCustomer
 					n = strOID.indexOf(".", SUBCHAN_PREF.length()+1);
 					entry = strOID.substring(SUBCHAN_PREF.length(), n);
 					entryNo = Integer.parseInt(entry);
-					String subIndex = strOID.substring(n+1, strOID.length());
+					String subIndex = strOID.substring(o+1, strOID.length());
 					// save keeps the raw counter for the trend. When doChanges is "on", strResult
 					// may be replaced below by the change since the last poll.
 					String save = strResult;
@@ -453,7 +453,7 @@ public class CiscoSubChannel implements SnmpCustomer
 								strResult = GFunctions.getChanges("SNMP.CIPSubCDeviceerrors" + cipIndex + "." + channelIndex + "." + subIndex + "Last", strResult, session);
 							}
 							deviceErrors.addElement(strResult);
-							deviceErrorsNumInGraph = GFunctions.getTrendValue("1.8.Connections", "SNMP.CIPSubCDeviceerrors" + cipIndex + "." + channelIndex + "." + subIndex, save, session, valueLabel, doChanges.compareTo("on") == 0);
+							deviceErrorsNumInGraph = GFunctions.getTrendValue("1.8.DeviceErrors", "SNMP.CIPSubCDeviceerrors" + cipIndex + "." + channelIndex + "." + subIndex, save, session, valueLabel, doChanges.compareTo("on") == 0);
 							deviceErrorsGraphLabel = valueLabel[0];
 							deviceErrorsGraphValues.addElement(valueLabel[1]);
 							break;
@@ -551,8 +551,16 @@ public class CiscoSubChannel implements SnmpCustomer
 			} // if (curCIP.compareTo(cipIndex) == 0)
 			else
 			{
-				// Any row whose CIP index differs ends the walk at once, whatever column it is in.
-				gotEnd = true;
+				// Rows of other CIPs are skipped. If no row has matched by column 3, the walk stops.
+				if ((gotOne == false) && (entryNo == SUBCHAN_CANCELS))
+				{
+					gotEnd = true;
+				}
+				else
+				{
+					m_szLastOID[0] = strOID;
+					getNext();
+				}
 			} 
 	 	} // if (gotEnd == false)
 	}
@@ -706,9 +714,9 @@ public class CiscoSubChannel implements SnmpCustomer
 					graphName[5] = "1.8.WriteBlocksDropped";
 					graphName[6] = "1.8.CtlUnitBusies";
 					graphName[7] = "1.8.CommandRetries";
-					// Only the first seven names are checked. Setting i to 7 stops at the first
+					// All eight names are checked. Setting i to 7 stops at the first
 					// one with a non-empty logo, so at most one logo is added.
-					for (i=0; i<7; i++)
+					for (i=0; i<8; i++)
 					{
 						String logo = GFunctions.getLogo(graphName[i], "Cisco DaughterBoard", session);
 						if (logo.length() > 0)
