@@ -39,15 +39,15 @@ public class Ibm2216 implements SnmpCustomer {
     private static final int TOTAL_RETRIES = 50;
 
     /**
-     * These fields are static and shared by every instance. Each call to init replaces them for
-     * all instances.
+     * These fields belong to each instance. Each call to init replaces them for this instance
+     * only.
      */
-    public static SnmpService m_service;
-    public static SnmpServiceConfiguration m_serviceConfiguration;
-    public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-    public static SnmpOrderInfo m_orderinfo;
-    public static int m_iOrderNumStart;
-    public static int m_recd;
+    public SnmpService m_service;
+    public SnmpServiceConfiguration m_serviceConfiguration;
+    public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+    public SnmpOrderInfo m_orderinfo;
+    public int m_iOrderNumStart;
+    public int m_recd;
 
     private String[] m_szLastOID = null;
     private Vector slot = null;
@@ -241,9 +241,11 @@ public class Ibm2216 implements SnmpCustomer {
                   noRetries = 0;
                   }
                   } catch(InterruptedException ie) {
-                  // An interrupted sleep does not advance the count, and the loop keeps going.
+                  // An interrupted sleep restores the interrupt status and ends the wait.
                   System.err.println("EXCEPTION: " + ie.getMessage());
                   System.err.flush();
+                  Thread.currentThread().interrupt();
+                  break;
                   }
                   }
 
