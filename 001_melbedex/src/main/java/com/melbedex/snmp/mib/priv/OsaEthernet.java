@@ -59,10 +59,10 @@ public class OsaEthernet implements SnmpCustomer {
 	private static String[] m_szLastOID;
 
 	private static DecimalFormat AddCommas = new DecimalFormat("###,###,###,##0");
-	public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-	public static SnmpOrderInfo m_orderinfo;
-	private static int m_recd = 0;
-	private static int m_iOrderNumStart;
+	public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+	public SnmpOrderInfo m_orderinfo;
+	private int m_recd = 0;
+	private int m_iOrderNumStart;
 
 	private String host = null;
 	private String community = null;
@@ -142,7 +142,7 @@ public class OsaEthernet implements SnmpCustomer {
 		ValueLabel = new String[2];
 		SeriesLabels = new String[1000];
 
-		// These statics are shared by every instance. Each new instance resets the received count
+		// These belong to this instance. Each new instance resets the received count
 		// and the starting order number.
 		m_orderinfo = new SnmpOrderInfo(1, 3, 0L);
 		m_recd = 0;
@@ -837,14 +837,17 @@ public class OsaEthernet implements SnmpCustomer {
 		IDs[0] = OSAPrefix;
 		int cntSleep = 0;
 		String[] SavedName = null;
-		SavedName = new String[2];
-		SavedName[0] = "SNMP.OSAPCI1Bus";
-		SavedName[1] = "SNMP.OSACPU1";
+		SavedName = new String[5];
+		SavedName[0] = "SNMP.OSAEthOutPackets";
+		SavedName[1] = "SNMP.OSAEthInPackets";
+		SavedName[2] = "SNMP.OSAEthGroupFrames";
+		SavedName[3] = "SNMP.OSAEthBroadcast";
+		SavedName[4] = "SNMP.OSAEthUnknownIP";
 		String[] ParmList = null;
-		ParmList = new String[600];
+		ParmList = new String[SavedName.length * 99 * 3];
 		int p = 0;
 		int indexToDo = 0;
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < SavedName.length; i++) {
 			for (indexToDo = 1; indexToDo < 100; indexToDo++) {
 				ParmList[p] = SavedName[i] + indexToDo;
 				p++;
@@ -854,8 +857,8 @@ public class OsaEthernet implements SnmpCustomer {
 				p++;
 			}
 		}
-		// Two names times 99 indexes times three entries fill 594 of the 600 slots. numParms is
-		// the last filled index, 593.
+		// Each name times 99 indexes times three entries fills every slot. numParms is the last
+		// filled index.
 		int numParms = p - 1;
 		GFunctions.checkRemoveOldTrend("SNMP.Address", host, ParmList, numParms, session);
 
