@@ -30,8 +30,8 @@ import javax.servlet.http.HttpSession;
 /**
  * Builds the OSA Express channel report for one host. It walks the OSA table with SNMP get-next
  * requests, collects each column into its own vector, optionally saves the 1-minute loads as
- * trends, and renders HTML tables and graphs. The session, service and order fields are static, so
- * every instance shares them.
+ * trends, and renders HTML tables and graphs. The service is static and shared; the session and
+ * order fields belong to each instance.
  */
 public class OsaExpress implements SnmpCustomer {                      
 
@@ -61,10 +61,10 @@ public class OsaExpress implements SnmpCustomer {
     public static SnmpService m_service = null;
     public static SnmpServiceConfiguration m_serviceConfiguration = null;
     private static String[] m_szLastOID = null; 
-    public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession = null;
-    public static SnmpOrderInfo m_orderinfo = null;
-    private static int m_iOrderNumStart;
-    private static int m_recd = 0;
+    public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession = null;
+    public SnmpOrderInfo m_orderinfo = null;
+    private int m_iOrderNumStart;
+    private int m_recd = 0;
 
     private String host = null;
     private boolean gotOne = false;
@@ -161,11 +161,13 @@ public class OsaExpress implements SnmpCustomer {
     public void getNext() {
         try {
 	    // The returned number becomes the order number for the next request. If an exception is
-	    // thrown here it is only logged, so no further replies arrive and getMib waits until its
-	    // timeout.
+	    // thrown here, gotErr is set and errors holds the message, so getMib stops waiting and
+	    // shows the error.
 	    m_iOrderNumStart = m_service.placeGetNextOrder(m_cSnmpRemoteAuthoritativeSession, m_orderinfo, false, IDs, this, m_iOrderNumStart); 
 	} catch (Exception e) {
 	    System.out.println("Socket error");
+	    SnmpErrors.snmpExceptionError( errors, host );
+	    gotErr = true;
 	}
     }
 
@@ -672,16 +674,17 @@ public class OsaExpress implements SnmpCustomer {
 	GFunctions.checkRemoveOldTrend("SNMP.Address", host, ParmList, numParms, session);
    	getNext();
 	int cntSleep = 0;
+	int lastRecd = 0;
 	try {
 	    //Wait until an error, all values, or a timeout without any replies
 	    while (! gotErr && cntSleep < 50) {
 		// The wait polls every 200 ms, so 50 polls with no reply at all give up after about 10 s.
-		// Once any reply has arrived, the budget restarts each time it runs out, so the wait then
-		// ends only on gotAll or gotErr.
+		// The budget restarts only when new replies have arrived since it last ran out, so a walk
+		// that stops replying also ends.
 		Thread.sleep(200);
 		if( gotAll ) { break; };
 		cntSleep ++;
-		if (cntSleep == 50 && m_recd > 0) { cntSleep = 0; }
+		if (cntSleep == 50 && m_recd > lastRecd) { lastRecd = m_recd; cntSleep = 0; }
 	    } 
 	} catch (InterruptedException insomnia) {
 	}
@@ -716,7 +719,7 @@ public class OsaExpress implements SnmpCustomer {
     }
 
     /**
-     * Drops this instance's per-request data. The static SNMP session and order fields are left
+     * Drops this instance's per-request data. The SNMP session and order fields are left
      * untouched.
      */
     void cleanUpResources() {
