@@ -76,7 +76,7 @@ public class OsaPerformance implements SnmpCustomer
    private HttpSession session = null;
    private HttpServletResponse response = null;
    
-   // static vars
+   // constants, shared service and per-walk state
    private static final String OSAPrefix = "1.3.6.1.4.1.2.6.19.2.2.10.2.1";
    private static final String OSAPerfProcessorUtil1Min = "2";
    private static final String OSAPerfInKBytesRate1Min = "3";
@@ -88,14 +88,14 @@ public class OsaPerformance implements SnmpCustomer
    private static final String OSAPerfInKBytesRateHour = "9";
    private static final String OSAPerfOutKBytesRateHour = "10";
    
-   private static DecimalFormat AddCommas = new DecimalFormat("###,###,###,##0");
+   private DecimalFormat AddCommas = new DecimalFormat("###,###,###,##0");
    private static SnmpService m_service;
    private static SnmpServiceConfiguration m_serviceConfiguration;
    private static String m_szLastOID[];
-   private static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-   private static SnmpOrderInfo m_orderinfo;
-   private static int m_recd = 0;
-   private static int        m_iOrderNumStart;
+   private SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+   private SnmpOrderInfo m_orderinfo;
+   private int m_recd = 0;
+   private int        m_iOrderNumStart;
 
    // constructor
    public OsaPerformance(String ip, String com, HttpSession session1, String Graphs, String onTop, HttpServletResponse response1)
@@ -108,7 +108,7 @@ public class OsaPerformance implements SnmpCustomer
       GraphsOnTop = onTop;
 		// set up vectors and stuff
 		errors = new String[2];
-		// Order state, session and counters are static, so each new instance resets them.
+		// Order state, session and counters belong to this instance and start fresh here.
 		m_orderinfo = new SnmpOrderInfo(1, 3, 0);
 		m_recd = 0;
 		m_iOrderNumStart = 1;
@@ -307,7 +307,7 @@ public class OsaPerformance implements SnmpCustomer
 		    System.err.flush();
 		    errors[0] = "SNMP Error: " + SnmpConstants.errorIDToString(iErrorStatus);
 		    errors[1] = "At order " + iOrderNum
-					     + "<br>and OID " + m_szLastOID[0]; 	      
+					     + "<br>and OID " + IDs[0]; 	      
       }        
       // Any failed order ends the wait in getMib and turns the result into an error page.
       gotErr = true;
@@ -655,7 +655,8 @@ public class OsaPerformance implements SnmpCustomer
 	   GFunctions.checkRemoveOldTrend(NumBF, host, ParmList, numParms, session);
 
 	   // Callbacks start arriving after this, and the loop below only waits for them.
-	   getNext();
+	   if (gotErr == false)
+	      getNext();
 	   // Now just sit around and wait for the callbacks to get the OSA table
        // Loop until you have all of the data (gotAll = true) 
 	   // Or until there are is some kind of access error (gotErr = true)
