@@ -40,17 +40,17 @@ public class SnaMap implements SnmpCustomer  {
 	private static final int TOTAL_RETRIES = 50;
 
 	/**
-	 * These are static, so every SnaMap shares them, and each init replaces the service, session
-	 * and order state of any other instance.
+	 * These belong to each SnaMap, so every instance keeps its own service, session and order
+	 * state.
 	 */
-	public static SnmpService m_service;
-	public static SnmpServiceConfiguration m_serviceConfiguration;
+	public SnmpService m_service;
+	public SnmpServiceConfiguration m_serviceConfiguration;
 
-	public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+	public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
 
-	public static SnmpOrderInfo m_orderinfo;
-	public static int m_iOrderNumStart;
-	public static int m_recd;
+	public SnmpOrderInfo m_orderinfo;
+	public int m_iOrderNumStart;
+	public int m_recd;
 
 	private String [] errors = null;
     private boolean gotErr = false;
@@ -162,7 +162,7 @@ public class SnaMap implements SnmpCustomer  {
      *  on successful GetResponse, add incoming SNMPResult to data_set...
      *
      */
-    public void deliverSuccessfulOrder(int iOrderNum,SnmpVarBind vb) {
+    public synchronized void deliverSuccessfulOrder(int iOrderNum,SnmpVarBind vb) {
 
 
 
@@ -297,6 +297,9 @@ public class SnaMap implements SnmpCustomer  {
 			}
 
 
+		}
+		synchronized (this) {
+			gotEnd = true;
 		}
 	}
 
