@@ -55,22 +55,21 @@ public class Tn3270 implements SnmpCustomer
 	private static final int TOTAL_RETRIES = 50;
 
 	/**
-	 * These are static, so all instances share them, and every constructor call reassigns them
-	 * through init().
+	 * Each instance holds its own copies, and the constructor assigns them through init().
 	 */
-	public static SnmpService m_service;
-	public static SnmpServiceConfiguration m_serviceConfiguration;
-	public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-	public static SnmpOrderInfo m_orderinfo;
-	public static int m_iOrderNumStart;
-	public static int m_recd;
+	public SnmpService m_service;
+	public SnmpServiceConfiguration m_serviceConfiguration;
+	public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+	public SnmpOrderInfo m_orderinfo;
+	public int m_iOrderNumStart;
+	public int m_recd;
 
 	/**
 	 * The delivery callbacks set these flags, and waitForOrder and getMib read them.
 	 */
-	private boolean gotErr = false;
-	private boolean gotEnd = false;
-	private boolean gotOne = false;
+	private volatile boolean gotErr = false;
+	private volatile boolean gotEnd = false;
+	private volatile boolean gotOne = false;
 
 	private Vector index = null;
 	private Vector cpuCard = null;
@@ -512,7 +511,6 @@ public class Tn3270 implements SnmpCustomer
 					}
 					catch (ArrayIndexOutOfBoundsException e)
 					{
-						page.append("<td> </td>");
 						page.append("<td>&nbsp;</td>");
 					}
 					try
