@@ -48,15 +48,15 @@ public class Tn3270EGlobal implements SnmpCustomer
 	private static final int TOTAL_RETRIES = 50;
 
 	/**
-	 * These fields are static, so each new instance replaces the service, session and order state
-	 * for every other instance.
+	 * These fields belong to each instance, so every instance keeps its own service, session and
+	 * order state.
 	 */
-	public static SnmpService m_service;
-	public static SnmpServiceConfiguration m_serviceConfiguration;
-	public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-	public static SnmpOrderInfo m_orderinfo;
-	public static int m_iOrderNumStart;
-	public static int m_recd;
+	public SnmpService m_service;
+	public SnmpServiceConfiguration m_serviceConfiguration;
+	public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+	public SnmpOrderInfo m_orderinfo;
+	public int m_iOrderNumStart;
+	public int m_recd;
 
 	// Vectors to hold TN3270E server table data
 	private Vector index   				= null;
@@ -76,9 +76,9 @@ public class Tn3270EGlobal implements SnmpCustomer
 	private String[] errors = null;
 
 	// Flags to indicate finished snmp operations
-	private boolean gotErr = false;
-	private boolean gotOne = false;
-	private boolean gotEnd = false;
+	private volatile boolean gotErr = false;
+	private volatile boolean gotOne = false;
+	private volatile boolean gotEnd = false;
 	private String[] m_szLastOID  = null;
 	private String[] labels = null;
 
@@ -122,8 +122,8 @@ public class Tn3270EGlobal implements SnmpCustomer
 		// Initialize order info.
 		m_orderinfo = new SnmpOrderInfo(1, 3, 0L);
 
-		// This is reset on every init; like the other static fields, it is shared by all
-		// instances.
+		// This is reset on every init; like the other order fields, it belongs to this
+		// instance.
 		m_recd=0;
 
 		// declare the start order number
