@@ -54,15 +54,15 @@ public class Tn3270EStats implements SnmpCustomer
 	private static final int TN3270_OCTSOUT = 15;
 
 	/**
-	 * These are static, so every instance shares one service, session, order info and order
-	 * counter; init replaces them on each construction.
+	 * Each instance keeps its own service, session, order info and order counter; init sets
+	 * them on construction.
 	 */
-	public static SnmpService m_service;
-	public static SnmpServiceConfiguration m_serviceConfiguration;
-	public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-	public static SnmpOrderInfo m_orderinfo;
-	public static int m_iOrderNumStart;
-	public static int m_recd;
+	public SnmpService m_service;
+	public SnmpServiceConfiguration m_serviceConfiguration;
+	public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+	public SnmpOrderInfo m_orderinfo;
+	public int m_iOrderNumStart;
+	public int m_recd;
 
 	private boolean gotErr = false;
 	private boolean gotEnd = false;
