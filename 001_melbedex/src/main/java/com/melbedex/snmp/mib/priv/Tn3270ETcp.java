@@ -43,12 +43,12 @@ private static final int    TN3270ETCP_SNASTATE = 20;
 
 private static final int TOTAL_RETRIES = 50;
 
-public static SnmpService               m_service = null;
+public SnmpService               m_service = null;
 public static SnmpServiceConfiguration  m_serviceConfiguration = null;
-public static SnmpAuthoritativeSession  m_cSnmpRemoteAuthoritativeSession = null;
-public static SnmpOrderInfo             m_orderinfo = null;
-public static int                       m_iOrderNumStart;
-public static int                       m_recd = 0;
+public SnmpAuthoritativeSession  m_cSnmpRemoteAuthoritativeSession = null;
+public SnmpOrderInfo             m_orderinfo = null;
+public int                       m_iOrderNumStart;
+public int                       m_recd = 0;
 
 private String[] errors = null;
 private boolean gotErr = false;
