@@ -68,17 +68,17 @@ public class Tn3270Lu implements SnmpCustomer {
     //The following are the pieces neccessary to use the SNMP service
     //to make an asynchronous request.
     /** SNMP Service object. */
-    public static SnmpService m_service;
+    public SnmpService m_service;
     /** SNMP Service object configuration. */
-    public static SnmpServiceConfiguration m_serviceConfiguration;
+    public SnmpServiceConfiguration m_serviceConfiguration;
     /** SNMP Service request object. */
-    public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+    public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
     /** SNMP Service orderinfo object. */
-    public static SnmpOrderInfo m_orderinfo;
+    public SnmpOrderInfo m_orderinfo;
     /** SNMP Service order number. */
-    public static int m_iOrderNumStart;
+    public int m_iOrderNumStart;
     /** Number of records received. */
-    public static int m_recd;
+    public int m_recd;
     /** Formatting object to convert large numbers with , */
     private DecimalFormat commaFormat = null;
 
@@ -88,7 +88,7 @@ public class Tn3270Lu implements SnmpCustomer {
     private boolean gotErr = false;
     /** The error strings */
     private String[] errors = null;
-    /** Set when the walk has left the requested table, server or PU. */
+    /** Set when the walk has left the requested table or passed its last column. */
     private boolean gotEnd = false;
 
     /** Set once a row within the requested LU range was received. */
@@ -179,7 +179,7 @@ public class Tn3270Lu implements SnmpCustomer {
     public void init() {
         // errors[0] holds the heading and errors[1] the detail passed to formatErrors.
         errors = new String[2];
-        // These static fields are shared by every instance, and each init replaces them.
+        // These fields belong to this instance, and each init replaces them.
         m_orderinfo = new SnmpOrderInfo(1, 3, 0);
         m_recd = 0;
         m_iOrderNumStart = 1;
@@ -226,7 +226,7 @@ public class Tn3270Lu implements SnmpCustomer {
         commaFormat = new DecimalFormat("###,###,###,##0");
         m_szLastOID = new String[1];
         // The walk starts after this OID, so the first reply is whatever follows it in the table.
-        m_szLastOID[0] = TN3270LU_PREF + index3270 + "." + puIndex+"."+start;
+        m_szLastOID[0] = TN3270LU_PREF + TN3270LU_ADDR + "." + index3270 + "." + puIndex;
 
         index = new Vector();
         address = new Vector();
@@ -397,12 +397,12 @@ public class Tn3270Lu implements SnmpCustomer {
                         getNext();
                      }
                 }else{
-                  // A row from another PU ends the walk.
-                  gotEnd = true;
+                  // A row from another PU moves the walk on to this PU in the next column.
+                  nextColumn();
                 }
             } else {
-                // A row from another server ends the walk.
-                gotEnd = true;
+                // A row from another server moves the walk on to this PU in the next column.
+                nextColumn();
             }
         }
     }
@@ -682,6 +682,21 @@ public class Tn3270Lu implements SnmpCustomer {
         return page;
     }
     /**
+     * Continues the walk at this server and PU in the column after the one last asked for,
+     * or ends it after the last column.
+     */
+    private void nextColumn() {
+        int entryNo = Integer.parseInt(m_szLastOID[0].substring(TN3270LU_PREF.length(),
+                m_szLastOID[0].indexOf(".", TN3270LU_PREF.length())));
+        if (entryNo < TN3270LU_LFSID) {
+            m_szLastOID[0] = TN3270LU_PREF + (entryNo + 1) + "." + index3270 + "." + puIndex;
+            getNext();
+        } else {
+            gotEnd = true;
+        }
+    }
+
+    /**
      * Escapes a plain text value for output in an HTML page.
      */
     private static String htmlText(Object value) {
@@ -719,8 +734,8 @@ public class Tn3270Lu implements SnmpCustomer {
      * Removes all references of this instance of the class from memory.
      *****************************************************************************/
     void cleanUpResources() {
-        // Call only after getMib has returned, because the page reads these fields. The static
-        // SNMP fields are left as they are.
+        // Call only after getMib has returned, because the page reads these fields. The SNMP
+        // fields are left as they are.
         commaFormat = null;
         CFunctions.cleanUpArr(errors);
         CFunctions.cleanUpArr(m_szLastOID);
