@@ -51,7 +51,7 @@ public class Tn3270Pu implements SnmpCustomer {
     private static final int    PU_REMSAP  = 12;
 
     private DecimalFormat tmp=null;
-    private boolean       gotErr=false, gotEnd=false, gotOne = false;
+    private volatile boolean gotErr=false, gotEnd=false, gotOne = false;
     private String[]      errors=null, m_szLastOID = null, labels = null;
     private  Vector   index = new Vector(),
                       address = new Vector(),
@@ -66,17 +66,17 @@ public class Tn3270Pu implements SnmpCustomer {
                       localSAP = new Vector(),
                       remoteSAP = new Vector();
 
-    //request variables (these are static and shared)                             
-    public static SnmpService m_service;
-    public static SnmpServiceConfiguration m_serviceConfiguration;
-    public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-    public static SnmpOrderInfo m_orderinfo;
+    //request variables (these belong to this request)                             
+    public SnmpService m_service;
+    public SnmpServiceConfiguration m_serviceConfiguration;
+    public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+    public SnmpOrderInfo m_orderinfo;
     /**
-     * Every init overwrites these statics for all instances. getNext keeps the order number
+     * Every init resets these for this instance. getNext keeps the order number
      * returned by placeGetNextOrder here.
      */
-    public static int m_iOrderNumStart;
-    public static int m_recd;
+    public int m_iOrderNumStart;
+    public int m_recd;
     
     private String host=null;
     private String community=null;
@@ -185,10 +185,10 @@ public class Tn3270Pu implements SnmpCustomer {
         // The returned OID reads prefix, column, TN3270 index, then PU index. For
         // "1.3.6.1.4.1.9.9.54.1.3.1.1.2.5.7" the column is 2, the TN3270 index is 5 and the PU
         // index is 7.
-        n = nextOID.indexOf(".", PU_PREF.length());
-        String entry = nextOID.substring(PU_PREF.length(), n);
-        int entryNo = Integer.parseInt(entry);
         if (!gotEnd) {
+            n = nextOID.indexOf(".", PU_PREF.length());
+            String entry = nextOID.substring(PU_PREF.length(), n);
+            int entryNo = Integer.parseInt(entry);
             ptr3270=nextOID.indexOf(".", n+1);
             String cur3270 = nextOID.substring(n+1, ptr3270);
             if (cur3270.compareTo(index3270)!=0) {
@@ -203,77 +203,77 @@ public class Tn3270Pu implements SnmpCustomer {
                 }
             } else {
                 gotOne=true;
-                // The next get-next goes out from this OID before the value is stored. Each reply
+                // The value is stored before the next get-next goes out from this OID. Each reply
                 // thus triggers the following request until the walk ends or fails.
-                m_szLastOID[0]=nextOID;
-                getNext();    // iterate the orders
+                String puIndex = nextOID.substring(ptr3270+1, nextOID.length());
 
                 switch (entryNo) {
                 case PU_ADDR :
-                    // Only the address column records the PU index. Every other column must come
-                    // back in the same row order, so that the vectors line up by position.
+                    // Only the address column records the PU index. Every other column places its
+                    // value at the row of the same PU index, with blanks for values left out.
                     address.addElement(currentVal);
-                    String puIndex = nextOID.substring(ptr3270+1, nextOID.length());
                     index.addElement(puIndex);
                     break;
                 case PU_TCPPORT :
-                    tcpPort.addElement(currentVal);
+                    addAtRow(tcpPort, puIndex, currentVal);
                     break;
                 case PU_IDLETIMEOUT :
-                    idleTimeOut.addElement(currentVal);
+                    addAtRow(idleTimeOut, puIndex, currentVal);
                     break;
                 case PU_KEEPALIVE :
-                    keepAlive.addElement(currentVal);
+                    addAtRow(keepAlive, puIndex, currentVal);
                     break;
                 case PU_ONUNBIND :
                     // Codes 1 to 3 map to labels. Anything else, including a non-numeric value,
                     // shows as Unknown.
                     if (currentVal.compareTo("1")==0) {
-                        onUnBind.addElement ("Keep");
+                        addAtRow(onUnBind, puIndex, "Keep");
                     } else if (currentVal.compareTo("2")==0) {
-                        onUnBind.addElement ("Disconnect");
+                        addAtRow(onUnBind, puIndex, "Disconnect");
                     } else if (currentVal.compareTo("3")==0) {
-                        onUnBind.addElement ("Inherit");
+                        addAtRow(onUnBind, puIndex, "Inherit");
                     } else {
-                        onUnBind.addElement ("Unknown");
+                        addAtRow(onUnBind, puIndex, "Unknown");
                     }
                     break;
                 case PU_GENPOOL :
                     if (currentVal.compareTo("1")==0) {
-                      genericPool.addElement ("Permit");
+                      addAtRow(genericPool, puIndex, "Permit");
                     } else if (currentVal.compareTo("2")==0) {
-                      genericPool.addElement ("Deny");
+                      addAtRow(genericPool, puIndex, "Deny");
                     } else if (currentVal.compareTo("3")==0) {
-                      genericPool.addElement ("Inherit");
+                      addAtRow(genericPool, puIndex, "Inherit");
                     } else {
-                      genericPool.addElement ("Unknown");
+                      addAtRow(genericPool, puIndex, "Unknown");
                     }
                     break;
                 case PU_STATE :
                     currentVal = decodePUState (currentVal);
-                    state.addElement(currentVal);
+                    addAtRow(state, puIndex, currentVal);
                     break;
                 case PU_TYPE :
                     if (currentVal.compareTo("1")==0) {
-                      type.addElement("DLUR");
+                      addAtRow(type, puIndex, "DLUR");
                     } else if (currentVal.compareTo("2")==0) {
-                      type.addElement("Direct");
+                      addAtRow(type, puIndex, "Direct");
                     } else {
-                      type.addElement("Unknown");
+                      addAtRow(type, puIndex, "Unknown");
                     }
                     break;
                 case PU_LUSEED :
-                    luSeed.addElement(currentVal);
+                    addAtRow(luSeed, puIndex, currentVal);
                     break;
                 case PU_LOCSAP :
-                    localSAP.addElement(currentVal);
+                    addAtRow(localSAP, puIndex, currentVal);
                     break;
                 case PU_REMSAP :
-                    remoteSAP.addElement(currentVal);
+                    addAtRow(remoteSAP, puIndex, currentVal);
                     break;
                 default:
                     break;
                 } // end of switch
+                m_szLastOID[0]=nextOID;
+                getNext();    // iterate the orders
             }  // end of else
         }  // end of if for gotEnd
     }
@@ -404,44 +404,44 @@ public class Tn3270Pu implements SnmpCustomer {
                               htmlEncode(index.elementAt(k))+"</A></small></td>");
               } catch (ArrayIndexOutOfBoundsException e) {
                 // A missing PU index leaves a blank cell. In the later columns a missing value
-                // drops the cell from the row.
+                // also leaves a blank cell.
                 page.append("<td> </td>");
               }
               try { page.append("<td><small>" +
                               htmlEncode(address.elementAt(k))+"</small></td>");
-              } catch (ArrayIndexOutOfBoundsException e) {;}
+              } catch (ArrayIndexOutOfBoundsException e) { page.append("<td> </td>"); }
               try { page.append("<td><small>" +
                               htmlEncode(tcpPort.elementAt(k))+"</small></td>");
-              } catch (ArrayIndexOutOfBoundsException e) {;}
+              } catch (ArrayIndexOutOfBoundsException e) { page.append("<td> </td>"); }
               try { page.append("<td align=right><small>" +
                               htmlEncode(idleTimeOut.elementAt(k))+"</small></td>");
-              } catch (ArrayIndexOutOfBoundsException e) {;}
+              } catch (ArrayIndexOutOfBoundsException e) { page.append("<td> </td>"); }
               try { page.append("<td align=right><small>" +
                               htmlEncode(keepAlive.elementAt(k))+"</small></td>");
-              } catch (ArrayIndexOutOfBoundsException e) {;}
+              } catch (ArrayIndexOutOfBoundsException e) { page.append("<td> </td>"); }
               // These four columns hold labels set in this class, so they are appended without
               // htmlEncode.
               try { page.append("<td><small>" +
                               onUnBind.elementAt(k)+"</small></td>");
-              } catch (ArrayIndexOutOfBoundsException e) {;}
+              } catch (ArrayIndexOutOfBoundsException e) { page.append("<td> </td>"); }
               try { page.append("<td><small>" +
                               genericPool.elementAt(k)+"</small></td>");
-              } catch (ArrayIndexOutOfBoundsException e) {;}
+              } catch (ArrayIndexOutOfBoundsException e) { page.append("<td> </td>"); }
               try { page.append("<td><small>" +
                               state.elementAt(k)+"</small></td>");
-              } catch (ArrayIndexOutOfBoundsException e) {;}
+              } catch (ArrayIndexOutOfBoundsException e) { page.append("<td> </td>"); }
               try { page.append("<td><small>" +
                               type.elementAt(k)+"</small></td>");
-              } catch (ArrayIndexOutOfBoundsException e) {;}
+              } catch (ArrayIndexOutOfBoundsException e) { page.append("<td> </td>"); }
               try { page.append("<td><small>" +
                               htmlEncode(luSeed.elementAt(k))+"</small></td>");
-              } catch (ArrayIndexOutOfBoundsException e) {;}
+              } catch (ArrayIndexOutOfBoundsException e) { page.append("<td> </td>"); }
               try { page.append("<td align=right><small>" +
                               htmlEncode(localSAP.elementAt(k))+"</small></td>");
-              } catch (ArrayIndexOutOfBoundsException e) {;}
+              } catch (ArrayIndexOutOfBoundsException e) { page.append("<td> </td>"); }
               try { page.append("<td align=right><small>" +
                               htmlEncode(remoteSAP.elementAt(k))+"</small></td>");
-              } catch (ArrayIndexOutOfBoundsException e) {;}
+              } catch (ArrayIndexOutOfBoundsException e) { page.append("<td> </td>"); }
 
               k++;
               page.append("</tr>");
@@ -517,6 +517,19 @@ public class Tn3270Pu implements SnmpCustomer {
     } catch (UnsupportedEncodingException e) {
         return "";
     }
+  }
+
+  /**
+   * Stores value at the row of puIndex in column, padding skipped rows with blanks.
+   */
+  private void addAtRow(Vector column, String puIndex, Object value) {
+    int row = index.indexOf(puIndex);
+    if (row < 0)
+        return;
+    while (column.size() < row)
+        column.addElement("");
+    if (column.size() == row)
+        column.addElement(value);
   }
 
   /**
