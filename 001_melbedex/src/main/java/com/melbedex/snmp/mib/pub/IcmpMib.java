@@ -86,12 +86,11 @@ public class IcmpMib implements SnmpCustomer {
     public static SnmpServiceConfiguration m_serviceConfiguration;
 
     /**
-     * This is static like the service and order info, so the most recently constructed instance's
-     * session is the one get() uses.
+     * Each instance holds its own session and order info, and get() uses this instance's session.
      */
-    public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+    public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
 
-    public static SnmpOrderInfo m_orderinfo;
+    public SnmpOrderInfo m_orderinfo;
 
     private String[] values = null;
     private String[] m_szLastOID = null;
@@ -110,11 +109,11 @@ public class IcmpMib implements SnmpCustomer {
     private String[] graphLabel = null;
 
     /**
-     * These statics are shared by every instance, and init resets them. m_recd gathers the
+     * These belong to each instance, and init resets them. m_recd gathers the
      * received-flag bits for the current request.
      */
-    public static int m_recd;
-    public static int m_iOrderNumStart;
+    public int m_recd;
+    public int m_iOrderNumStart;
 
     public IcmpMib(String host, String community, HttpSession session,
 		   String doChanges, String doGraphs, String graphsOnTop, HttpServletResponse response) {
@@ -447,7 +446,7 @@ public class IcmpMib implements SnmpCustomer {
     public void get() {
     	
 	// placeGetOrder returns the order number to start from next time, and it is kept for later
-	// requests.
+	// orders by this instance.
 	m_iOrderNumStart = m_service.placeGetOrder(m_cSnmpRemoteAuthoritativeSession, 
 						   m_orderinfo, 
 						   false, 
