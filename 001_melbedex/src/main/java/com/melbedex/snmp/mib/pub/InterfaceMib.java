@@ -73,16 +73,16 @@ public class InterfaceMib implements SnmpCustomer {
     private final static int TOTAL_RETRIES = 50;
 
     /**
-     * These fields are static, so every instance shares them and each init() replaces them. The
+     * Each instance has its own copy of these fields, and init() sets them. The
      * order counters and the order info are reset there as well.
      */
-    public static SnmpService m_service;
-    public static SnmpServiceConfiguration m_serviceConfiguration;
-    public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-    public static SnmpOrderInfo m_orderinfo;
-    public static int m_iOrderNumStart;
-    public static int m_iOrderNumStart1;  // tracking the order number for SNMP get-next orders
-    public static int m_recd;
+    public SnmpService m_service;
+    public SnmpServiceConfiguration m_serviceConfiguration;
+    public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+    public SnmpOrderInfo m_orderinfo;
+    public int m_iOrderNumStart;
+    public int m_iOrderNumStart1;  // tracking the order number for SNMP get-next orders
+    public int m_recd;
 
     public String [] m_szLastOID           = null;  // for tracking current OID
     public String [] m_szFirstOID          = null;
@@ -110,13 +110,13 @@ public class InterfaceMib implements SnmpCustomer {
      * Once it is true, getInterface returns only the error page built from errors[0] and
      * errors[1].
      */
-    private boolean gotErr                 = false;
-    private boolean gotEnd                 = false;
+    private volatile boolean gotErr        = false;
+    private volatile boolean gotEnd        = false;
     /**
      * Counts every delivered varbind, including the final one that falls outside the table. A host
      * with no interfaces therefore still ends with numDone at 1.
      */
-    private int numDone                    ;
+    private volatile int numDone           ;
 
     /**
      * getTrendValue writes into this array. Slot 0 becomes the graph label and slot 1 becomes this
