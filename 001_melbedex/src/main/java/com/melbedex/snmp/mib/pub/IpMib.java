@@ -68,10 +68,10 @@ public class IpMib implements SnmpCustomer {
 	public static SnmpServiceConfiguration m_serviceConfiguration;
 
 	// Device that orders placed
-	public static SnmpAuthoritativeSession	m_cSnmpRemoteAuthoritativeSession;
+	public SnmpAuthoritativeSession	m_cSnmpRemoteAuthoritativeSession;
 
 	// Order Info - Max times tried, delay between tries
-	public static SnmpOrderInfo m_orderinfo;
+	public SnmpOrderInfo m_orderinfo;
 
 	// Get the list of the OIDs
 	public String m_szLastOID[] = null;
@@ -110,11 +110,11 @@ public class IpMib implements SnmpCustomer {
 	private String errors[];
 
 	// Which order we are on
-	public static int m_iOrderNumStart;
+	public int m_iOrderNumStart;
 
 	// Variable to see that all information was recorded.
 	// set to IP when OK
-	public static int m_recd;
+	public int m_recd;
 
 	/**
 	 * Set by setup failures in init(), by any failed order, and by getMib when no answers arrived.
@@ -167,9 +167,8 @@ public class IpMib implements SnmpCustomer {
 	}
 
 	/**
-	 * Rebuilds every per-request array and resets the shared order state. m_service, the session,
-	 * m_orderinfo, m_recd and m_iOrderNumStart are static, so each call overwrites them for every
-	 * IpMib instance.
+	 * Rebuilds every per-request array and resets this instance's order state, session and
+	 * order info. Only m_service is static and shared.
 	 */
 	public void init()
 	{
@@ -551,7 +550,7 @@ public class IpMib implements SnmpCustomer {
 				System.err.flush();
 
 				errors[0]="SNMP Error: " + SnmpConstants.errorIDToString(iErrorStatus);
-				errors[1]="At order " + iOrderNum + "<br>and OID " + m_szLastOID[0];
+				errors[1]="At order " + iOrderNum + "<br>and OID " + ((iOrderNum >= 1 && iOrderNum <= VAR_NUM) ? m_szLastOID[iOrderNum - 1] : "unknown");
 				break;
 		}
 
@@ -723,7 +722,7 @@ public class IpMib implements SnmpCustomer {
 						// displayed number is replaced by the change below.
 						value[0]=newtemp;
 
-						if (doChanges.compareTo("on") == 0)
+						if (doChanges.compareTo("on") == 0 && savedName[0] != null)
 							newtemp = GFunctions.getChanges(savedName[0] + "Last", newtemp, session);
 
 						// The text must parse as a number. Double.parseDouble throws
@@ -758,7 +757,7 @@ public class IpMib implements SnmpCustomer {
 					{
 						value[j]=newtemp;
 
-						if (doChanges.compareTo("on") == 0)
+						if (doChanges.compareTo("on") == 0 && savedName[j] != null)
 							newtemp = GFunctions.getChanges(savedName[j] + "Last", newtemp, session);
 
 						dbltemp=Double.parseDouble(newtemp);
@@ -800,7 +799,7 @@ public class IpMib implements SnmpCustomer {
 					{
 						value[j]=newtemp;
 
-						if (doChanges.compareTo("on") == 0)
+						if (doChanges.compareTo("on") == 0 && savedName[j] != null)
 							newtemp = GFunctions.getChanges(savedName[j] + "Last", newtemp, session);
 
 						dbltemp = Double.parseDouble(newtemp);
