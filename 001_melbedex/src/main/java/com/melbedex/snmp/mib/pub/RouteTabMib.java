@@ -45,17 +45,17 @@ public class RouteTabMib implements SnmpCustomer {
     private static final int TOTAL_RETRIES     =   250;
     public static SnmpService m_service;
     public static SnmpServiceConfiguration m_serviceConfiguration;
-    public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession = null;
-    public static SnmpOrderInfo m_orderinfo;
-    public static int m_iOrderNumStart;
-    public static int m_iOrderNumStart1;
-    public static int m_recd;
+    public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession = null;
+    public SnmpOrderInfo m_orderinfo;
+    public int m_iOrderNumStart;
+    public int m_iOrderNumStart1;
+    public int m_recd;
     public String[] m_szLastOID = null;
     
     private String[] errors = null;
-    private boolean gotErr  = false;
-    private boolean gotEnd  = false;
-    private int numDone     = 0;
+    private volatile boolean gotErr  = false;
+    private volatile boolean gotEnd  = false;
+    private volatile int numDone     = 0;
     private String host = null;
     private String community = null;
     private HttpSession session = null;
@@ -342,8 +342,9 @@ public class RouteTabMib implements SnmpCustomer {
         // An error replaces everything built so far, including the menu, with the formatted error
         // block.
         if  (gotErr) {
-            page = new StringBuffer("</body></html>");
+            page = new StringBuffer();
             page.append(CErrors.formatErrors(errors[0], errors[1], "350"));
+            page.append("</body></html>");
         }               
         // The collected data and connection details are released after rendering. Because host and
         // community end up null, this instance is not meant for a second getRoute.
