@@ -64,15 +64,15 @@ public class SystemMib implements SnmpCustomer
 	// variables for interface
 	public static SnmpService                    m_service;
 	public static SnmpServiceConfiguration       m_serviceConfiguration;
-	public static SnmpAuthoritativeSession       m_cSnmpRemoteAuthoritativeSession;
+	public SnmpAuthoritativeSession       m_cSnmpRemoteAuthoritativeSession;
 
-	public static SnmpOrderInfo                  m_orderinfo;
-	public static int                            m_iOrderNumStart;
+	public SnmpOrderInfo                  m_orderinfo;
+	public int                            m_iOrderNumStart;
 
 	/**
-	 * Static, so shared by every instance; init resets it along with the order start number.
+	 * Held per instance; init resets it along with the order start number.
 	 */
-	public static int     					 	 m_recd;
+	public int     					 	 m_recd;
 
 	public void init ()
 	{
@@ -251,7 +251,8 @@ public class SystemMib implements SnmpCustomer
 
 			default:
 				errors[0] = "SNMP Error: " + SnmpConstants.errorIDToString(iErrorStatus);
-				errors[1] = "At order " + iOrderNum  + "<br>and OID " + m_szLastOID[0];
+				errors[1] = "At order " + iOrderNum  + "<br>and OID " +
+					((iOrderNum >= 1 && iOrderNum <= VAR_NUM) ? m_szLastOID[iOrderNum - 1] : "unknown");
 				break;
 		}
 
@@ -263,6 +264,7 @@ public class SystemMib implements SnmpCustomer
 		get();
 
 		int count = 1;
+		int lastDone = 0;
 
 		while (!gotErr && count < TOTAL_RETRIES)
 		{
@@ -276,11 +278,13 @@ public class SystemMib implements SnmpCustomer
 				count++;
 
 				// keep waiting as long as some answers are still arriving
-				if (count == TOTAL_RETRIES && numDone > 0) count = 0;
+				if (count == TOTAL_RETRIES && numDone > lastDone) { lastDone = numDone; count = 0; }
 			} catch (InterruptedException e)
 			{
 				System.err.println("EXCEPTION: " + e.getMessage());
 				System.err.flush();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 	}
@@ -309,7 +313,7 @@ public class SystemMib implements SnmpCustomer
 				for (int i = 0; i < VAR_NUM; i++)
 				{
 					page.append ("<tr><td>" + help[i] + "</td></form>\n");
-					page.append ("<td valign=\"top\"><small><b>" +  labels[i] +  "<b></small></td>\n");
+					page.append ("<td valign=\"top\"><small><b>" +  labels[i] +  "</b></small></td>\n");
 					page.append ("<td width=50>&nbsp;</td>");
 					// Values come from the remote device, so they are escaped; labels and help are
 					// fixed markup and go in as they are.
