@@ -26,7 +26,7 @@ import javax.servlet.http.HttpSession;
 
 /**
  * Builds an HTML page for one host's TCP counters from 14 SNMP values. The order, session and
- * received-bit fields are static, so every instance shares them, and init resets them before each
+ * received-bit fields belong to each instance, and init resets them before each
  * query.
  */
 public class TcpMib implements SnmpCustomer
@@ -87,10 +87,10 @@ public class TcpMib implements SnmpCustomer
 
 	public static SnmpService m_service = null;
 	public static SnmpServiceConfiguration m_serviceConfiguration = null;
-	public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession = null;
-	public static SnmpOrderInfo m_orderinfo = null;
-	public static int m_iOrderNumStart = 0;
-	public static int m_recd = 0;
+	public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession = null;
+	public SnmpOrderInfo m_orderinfo = null;
+	public int m_iOrderNumStart = 0;
+	public int m_recd = 0;
 
 	public TcpMib(String host, String community, HttpSession session, String doChanges,
 			String doGraphs, String graphsOnTop, HttpServletResponse response)
@@ -407,7 +407,7 @@ public class TcpMib implements SnmpCustomer
 				System.err.println( "SNMP Error Status Number: " + iErrorStatus );
 				System.err.flush();
 				errors[0] = "SNMP Error: " + SnmpConstants.errorIDToString(iErrorStatus);
-				errors[1] = "At order " + iOrderNum + "<br>and OID " + m_szLastOID[0];
+				errors[1] = "At order " + iOrderNum + "<br>and OID " + m_szLastOID[iOrderNum - 1];
 				break;
 		}
 		// Stops waitForOrder at its next check and makes getMib replace the whole page with the
@@ -530,7 +530,7 @@ public class TcpMib implements SnmpCustomer
 						// because getTrendValue takes the raw reading later.
 						value[j] = newtemp;
 						//If they want changes
-						if (doChanges.compareTo("on") == 0)
+						if (doChanges.compareTo("on") == 0 && savedName[j] != null)
 							newtemp = GFunctions.getChanges(savedName[j] + "Last", newtemp, session);
 
 						//Convert value to a double and use formatter
@@ -565,7 +565,7 @@ public class TcpMib implements SnmpCustomer
 
 						value[j] = newtemp;
 						//If they want changes
-						if (doChanges.compareTo("on") == 0)
+						if (doChanges.compareTo("on") == 0 && savedName[j] != null)
 							newtemp = GFunctions.getChanges(savedName[j] + "Last", newtemp, session);
 
 						//Convert value to a double and use formatter
@@ -712,6 +712,8 @@ public class TcpMib implements SnmpCustomer
 					page.append(tcpText + "<br>");
 				}
 			}
+			else
+				page.append(tcpText + "<br>");
 		}
 
 		//If there was an error
