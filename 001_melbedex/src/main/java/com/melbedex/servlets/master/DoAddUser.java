@@ -236,7 +236,7 @@ public class DoAddUser extends HttpServlet implements SingleThreadModel
 
 			short RC = UIdFunctions.doAdd(hostToDo,PortIn,  Subcommand,  Userid, password1);
 
-			if (RC > 0)
+			if (RC != 0)
 			{
 				CErrors.commandError(Errors, "Add User IDs", RC, RC);
 				gotError = true;
