@@ -287,6 +287,11 @@ public class Command_117 {
 			System.err.println("EXCEPTION: "+f.getMessage());
 			System.err.flush();
 			}
+		finally
+			{
+			if (echoSocket != null)
+				try { echoSocket.close(); } catch (IOException e) { }
+			}
 				
 		return false;																		//NPM
 			
@@ -507,6 +512,11 @@ public class Command_117 {
 			System.err.println("EXCEPTION: "+f.getMessage());
 			System.err.flush();
 			return true;
+			}
+		finally
+			{
+			if (echoSocket != null)
+				try { echoSocket.close(); } catch (IOException e) { }
 			}
 		
 	}
