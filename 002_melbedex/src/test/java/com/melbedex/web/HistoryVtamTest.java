@@ -46,4 +46,18 @@ public class HistoryVtamTest extends HistoryPages {
 		p = vtam("ReportName=DetailsforSpecificPool&PoolName=IOBuf");
 		assertTrue(p, p.contains("10:30 3 IOBuf 441 30 1 10 20 330 90 280 360 1,000 7,000 ") && !p.contains("10:45"));
 	}
+
+	@Test
+	public void aMissingSampleIsFilledInBeforeTheNextHoursRecord() throws Exception {
+		add("vtam-pools", "03/29/2024 10:00 IOBuf 441 30 0 10 20 300 100 330 200 1000 5000");
+		add("vtam-pools", "03/29/2024 10:15 IOBuf 441 30 0 10 20 300 110 330 200 1000 5100");
+		add("vtam-pools", "03/29/2024 10:30 IOBuf 441 30 0 10 20 300 120 330 200 1000 5200");
+		add("vtam-pools", "03/29/2024 11:00 IOBuf 441 30 0 10 20 300 130 330 200 1000 5300");
+		add("vtam-pools", "03/29/2024 11:15 IOBuf 441 30 0 10 20 300 140 330 200 1000 5400");
+		String query = "ReportType=Report&StartDate=03/29/2024&StartHour=10&Hours=Two&PoolName=IOBuf&ReportName=";
+		String p = page("VtamRoute", query + "UsageforSpecificPool");
+		assertTrue(p, p.contains("10:30 3 IOBuf 180 120 200 03/29/2024 10:45 4 IOBuf 180 120 200 03/29/2024 11:00 5 IOBuf 170 130 200 "));
+		p = page("VtamRoute", query + "DetailsforSpecificPool");
+		assertTrue(p, p.contains("10:45 4 IOBuf 441 30 0 10 20 300 120 200 330 1,000 5,200 03/29/2024 11:00 5 IOBuf 441 30 0 10 20 300 130 "));
+	}
 }
