@@ -55,6 +55,15 @@ public class HistoryBaseTest extends HistoryPages {
 	}
 
 	@Test
+	public void usageDetailsOfADayWithOnlyEmptyRecordsSayThereIsNoData() throws Exception {
+		add("base-history", "03/20/2024 10:00 TN3270A 10.1.1.23 1 0 0");
+		String p = page("BaseRoute", "ReportType=Report&StartDate=03/20/2024&ReportSpan=Daily&ReportName=ApplicationUsageDetails&Application=tn3270a");
+		assertTrue(p, p.contains("NO DATA FOUND FOR REQUEST"));
+		p = page("BaseRoute", "ReportType=Report&StartDate=03/20/2024&ReportSpan=Daily&ReportName=ClientUsageDetails&Address=10.1.1.23");
+		assertTrue(p, p.contains("NO DATA FOUND FOR REQUEST"));
+	}
+
+	@Test
 	public void responseTimesForTheNetworkAndForAResourcePickedFromTheList() throws Exception {
 		String p = base("ReportName=ResponseTimeforNetwork&ReportSpan=Daily&StartHour=10&EndHour=11");
 		assertTrue(p, p.contains("256 Hour 10 4 101 450 256 Hour 11 0 0 0 512 Hour 10 5 14 31"));
