@@ -52,10 +52,10 @@ public class UdpMib implements SnmpCustomer {
     // needed for SNMP library
     public static SnmpService              m_service;
     public static SnmpServiceConfiguration m_serviceConfiguration;
-    public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-    public static SnmpOrderInfo            m_orderinfo;
-    public static int m_iOrderNumStart;
-    public static int m_recd;
+    public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+    public SnmpOrderInfo            m_orderinfo;
+    public int m_iOrderNumStart;
+    public int m_recd;
 
     private String[] errors = null;
     private String host = null;
