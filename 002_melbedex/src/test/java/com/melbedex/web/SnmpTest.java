@@ -145,6 +145,13 @@ public class SnmpTest {
 	}
 
 	@Test
+	public void aMonitorPortOutOfRangeGivesTheInvalidPortPage() throws Exception {
+		String page = console.get("/melbedex/servlet/MibRoute?Host=127.0.0.1&HostPort=40000&host=127.0.0.1"
+				+ "&Community=public&Changes=off&Graphs=off&GraphsOnTop=off&MIB=System");
+		assertTrue(page, page.contains("INVALID PORT NUMBER"));
+	}
+
+	@Test
 	public void refreshOptionsAreSavedAndTheMibWindowReloads() throws Exception {
 		String page = mib("UDP", "public");
 		Matcher m = Pattern.compile("openOptionsWin\\('([^']*)'").matcher(page);
