@@ -88,7 +88,7 @@ public class ShowRealTimeOptions extends HttpServlet implements SingleThreadMode
 
     out.println("<HTML><HEAD><TITLE>");
     out.println(title + "</TITLE><BODY>");
-    out.println("<form action=\"" + escapeHtml(res.encodeURL("/" + company +
+    out.println("<form action=\"" + escapeHtml(res.encodeURL("/" + java.net.URLEncoder.encode(String.valueOf(company), "UTF-8") +
         "/servlet/DoRealTimeOptions")) + "\" method=POST>");
 
     out.println("<input type=hidden name=Company value=\"" + escapeHtml(company) +
@@ -152,7 +152,7 @@ public class ShowRealTimeOptions extends HttpServlet implements SingleThreadMode
     
     // Cancel is a separate form that submits no option fields. Its action is not passed through
     // encodeURL, so no session id is added.
-    out.println("<td valign=top><form action=\"/" + escapeHtml(company) +"/servlet/WinClose\" method=get>");
+    out.println("<td valign=top><form action=\"/" + escapeHtml(java.net.URLEncoder.encode(String.valueOf(company), "UTF-8")) +"/servlet/WinClose\" method=get>");
     out.println("<input type=\"image\"");
     out.println(" SRC=/images/cancel.jpg border=\"0\">");
     out.println("</form></td></tr></table>");
