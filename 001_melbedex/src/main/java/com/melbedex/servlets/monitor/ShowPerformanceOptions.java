@@ -109,7 +109,7 @@ public class ShowPerformanceOptions extends HttpServlet implements SingleThreadM
     out.println(title);
     out.println("</TITLE>");
     out.println("<BODY>");
-    out.println("<form action=\"" + htmlEscape(res.encodeURL(("/" + company +
+    out.println("<form action=\"" + htmlEscape(res.encodeURL(("/" + java.net.URLEncoder.encode(String.valueOf(company), "UTF-8") +
          "/servlet/DoPerformanceOptions"))) + "\" method=POST>");
     out.println("<input type=hidden name=Company value=\"" + htmlEscape(company) + "\">");
     out.println("<input type=hidden name=Company value=\"" + htmlEscape(company) + "\">");
@@ -144,7 +144,7 @@ public class ShowPerformanceOptions extends HttpServlet implements SingleThreadM
     out.println("</form></td>");
 
     // Cancel is a separate form, so pressing it does not submit the options.
-    out.println("<td valign=top><form action=\"" + htmlEscape(res.encodeURL(("/" + company +
+    out.println("<td valign=top><form action=\"" + htmlEscape(res.encodeURL(("/" + java.net.URLEncoder.encode(String.valueOf(company), "UTF-8") +
                 "/servlet/WinClose"))) + "\" method=get>");
     out.println("<input type=\"image\"");
     out.println(" SRC=/images/cancel.jpg border=\"0\">");
