@@ -108,7 +108,7 @@ String name = (String)values.nextElement();
  
  out.println("<br><br><center><a href=\"ShowPerformanceOptions?Company="+escapeHtml(company)+
     "\"><b>Redo Base Options</b></A><br><br>");
- out.println("<form action=\""+escapeHtml(res.encodeURL("/"+company+"/servlet/WinReload"))+"\" method=get>");
+ out.println("<form action=\""+escapeHtml(res.encodeURL("/"+java.net.URLEncoder.encode(String.valueOf(company), "UTF-8")+"/servlet/WinReload"))+"\" method=get>");
  out.println("<INPUT TYPE=\"submit\" Value=\"Done\"></form></center>");
  out.println("</body></html>");
  out.close();
