@@ -107,7 +107,7 @@ public class DoStackOptions extends HttpServlet implements SingleThreadModel {
 			 "Company=" + company)) +
 			"\"><b>Redo Base Options</b></a><br><br>");
 	out.println("<form action=\"" +
-		    escapeHtml(res.encodeURL("/"+company+"/servlet/WinReload"))
+		    escapeHtml(res.encodeURL("/"+java.net.URLEncoder.encode(String.valueOf(company), "UTF-8")+"/servlet/WinReload"))
 		    + "\" method=get>");
 	out.println("<INPUT TYPE=\"submit\" Value=\"Done\"></form></center>");
 	out.println("</body></html>");
