@@ -67,6 +67,16 @@ public class ReportsTest {
 		assertFalse(p.contains("TN3270A"));
 		assertTrue(page("ConnectExpertDetails", "&PortToDo=2x").contains("INVALID 'port number' FIELD"));
 		assertTrue(page("ConnectExpertDetails", "&PortToDo=25").contains("NO CLIENTS ACTIVE"));
+		// a port above 32767 is a port too
+		Vector c = console.data.table("connections");
+		String[] high = { "00000061", "HIGHAPP", "127.0.0.1", "40000", "10.1.1.23", "1070", "Establsh", "100", "200" };
+		c.addElement(high);
+		try {
+			p = page("ConnectExpertDetails", "&PortToDo=40000");
+			assertTrue(p, p.contains("HIGHAPP #61 127.0.0.1 40000 10.1.1.23 1070 Establsh"));
+		} finally {
+			c.removeElement(high);
+		}
 	}
 
 	@Test
@@ -82,6 +92,7 @@ public class ReportsTest {
 		assertTrue(p, p.contains("WEBSRV #32") && !p.contains("TN3270A #13"));
 		assertTrue(page("ClientDetails", "&Address=10.9.9.9").contains("NO CLIENTS ACTIVE"));
 		assertTrue(page("ClientDetails", "&Address=10.1.1").contains("INVALID 'Address' FIELD"));
+		assertTrue(page("ClientDetails", "&A1=10&A2=1&A3=x&A4=21").contains("INVALID 'IP address' FIELD"));
 	}
 
 	@Test
@@ -92,6 +103,8 @@ public class ReportsTest {
 		p = page("ConnectExpertZoom", "&Application=UDP&ReDo=true");
 		assertTrue(p, p.contains("Name Port Bytes In Bytes Out NAMED 53 15,000 22,000"));
 		assertTrue(page("ConnectExpertZoom", "&Application=NOSUCH").contains("NO CLIENTS ACTIVE"));
+		assertTrue(console.get("/melbedex/servlet/ConnectExpertZoom?" + console.lead("15").replace("HostPort=", "HostPort=x")
+				+ "&Application=tn3270a").contains("INVALID PORT NUMBER"));
 	}
 
 	@Test

@@ -54,6 +54,8 @@ public class StackViewTest {
 	public void trendShowsTheChangeOfOneAddressSpaceBetweenRefreshes() throws Exception {
 		String[] ftp = (String[]) console.data.table("addressspaces").elementAt(2);
 		assertTrue(stack("&ReportType=TrendGraph&ASpace=FTPD1").contains("<param name=\"serie1_values\" value=\"0\">"));
+		assertTrue(console.get("/melbedex/servlet/StartStack?" + console.lead("15").replace("HostPort=", "HostPort=x")
+				+ "&ReportType=TrendGraph&ASpace=FTPD1").contains("INVALID PORT NUMBER"));
 		String tcb = ftp[2];
 		ftp[2] = String.valueOf(Integer.parseInt(tcb) + 1000);
 		try {
