@@ -217,6 +217,15 @@ public class MasterTest {
 	}
 
 	@Test
+	public void startMonitoringAGoneResourceNamesItsAddress() throws Exception {
+		resource("10.7.8.1", "GONESRV", "no", "0", "0");
+		String[] fields = ticked(open("StartMonitor"), "Resources", "10.7.8.1");
+		console.data.table("resources").removeElementAt(console.data.table("resources").size() - 1);
+		String page = submit("DoStartMonitor", fields);
+		assertTrue(page, page.contains("Error starting monitoring") && page.contains("10.7.8.1"));
+	}
+
+	@Test
 	public void stopMonitoring() throws Exception {
 		resource("10.8.8.1", "OLDSRV1", "yes", "0", "0");
 		resource("10.8.8.2", "OLDSRV2", "yes", "300", "1");
@@ -226,6 +235,9 @@ public class MasterTest {
 		assertFalse(open("ReviewMonitor").contains("10.8.8."));
 		assertTrue(open("ViewResources").contains("OLDSRV2"));
 		assertTrue(submit("DoStopMonitor").contains("No resources selected"));
+		console.newBrowser();
+		String page = open("StopMonitor");
+		assertTrue(page, page.contains("NO USER ID FOUND FOR REQUEST") && !page.contains("No resources being monitored"));
 	}
 
 	@Test
@@ -250,6 +262,8 @@ public class MasterTest {
 		String review = open("ReviewMonitor");
 		assertTrue(review, review.matches("(?s).*ALERT1.*off.*>0<.*on.*ALERT2.*off.*>0<.*off.*"));
 		assertTrue(submit("DoPerformanceAlert", join(both, "Alert", "Start", "Type", "Performance", "Threshold", "0"))
+				.contains("Invalid threshold"));
+		assertTrue(submit("DoPerformanceAlert", join(both, "Alert", "Start", "Type", "Performance", "Threshold", "-250"))
 				.contains("Invalid threshold"));
 		assertTrue(submit("DoPerformanceAlert", "Alert", "Stop", "Type", "Performance").contains("No resources selected"));
 	}
