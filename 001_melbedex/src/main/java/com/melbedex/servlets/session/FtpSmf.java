@@ -131,7 +131,7 @@ boolean gotError;
     if (gotError == false) {
       // Set up the filter fields
       out.println("<form name=graph action=\"" + 
-          escapeHtml(res.encodeURL("/" + company + "/servlet/DoFtpSmfLog"))
+          escapeHtml(res.encodeURL("/" + String.valueOf(company).replace("/", "%2F").replace("\\", "%5C") + "/servlet/DoFtpSmfLog"))
                      + "\" method=POST onsubmit=\"return completeDateConfirm()\">");
      
     
