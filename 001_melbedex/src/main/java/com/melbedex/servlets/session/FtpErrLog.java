@@ -132,7 +132,7 @@ boolean gotError;
     if (gotError == false) {
       // Set up the filter fields
       out.println("<form name=graph action=\"" +
-        escapeHtml(res.encodeURL("/" + company + "/servlet/DoFtpErrLog")) + "\" method=POST onsubmit=\"return completeDateConfirm()\">");
+        escapeHtml(res.encodeURL("/" + String.valueOf(company).replace("/", "%2F").replace("\\", "%5C") + "/servlet/DoFtpErrLog")) + "\" method=POST onsubmit=\"return completeDateConfirm()\">");
 
 
     out.println("<center><table width=70%><tr><td>");
