@@ -131,7 +131,7 @@ String name;
       // A missing Company puts "/null/" at the start of this path; the form submits only when
       // completeDateConfirm() returns true.
       out.println("<form name=graph action=\"" +
-        escapeHtml(res.encodeURL("/" + company + "/servlet/DoFtpServerLog")) + "\" method=POST onsubmit=\"return completeDateConfirm()\">");
+        escapeHtml(res.encodeURL("/" + String.valueOf(company).replace("/", "%2F").replace("\\", "%5C") + "/servlet/DoFtpServerLog")) + "\" method=POST onsubmit=\"return completeDateConfirm()\">");
 
       out.println("<font size=2>The FTP Server log will display data for completed FTPs or ");
       out.println("FTPs still executing.  You may filter the FTP Server data using the following variables.  You ");
