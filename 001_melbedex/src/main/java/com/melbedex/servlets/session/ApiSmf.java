@@ -98,7 +98,7 @@ public class ApiSmf extends HttpServlet implements SingleThreadModel {
             // A null company is concatenated as "null", giving "/null/servlet/DoApiLog". Escaping
             // is applied after encodeURL so any session id it appends stays inside the quoted
             // attribute.
-            out.println("<form name=graph action=\""+ escapeHtml(res.encodeURL("/"+company+"/servlet/DoApiLog")) + "\" method=POST onsubmit=\"return completeDateConfirm()\">");
+            out.println("<form name=graph action=\""+ escapeHtml(res.encodeURL("/"+String.valueOf(company).replace("/", "%2F").replace("\\", "%5C")+"/servlet/DoApiLog")) + "\" method=POST onsubmit=\"return completeDateConfirm()\">");
             out.println("<center><table width=70%><tr><td>");
             out.println("<font size=2>You may filter the API data using the following variables.  You ");
             out.println("may leave all fields empty to get the most recent entries.  ");
