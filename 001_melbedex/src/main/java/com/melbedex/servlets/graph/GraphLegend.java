@@ -689,7 +689,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 
 
 	out.println("</tr> </table><br><br>");
-	out.println("<a name=bottom>");
+	out.println("<a name=Bottom>");
 	// An image input submits the form when clicked, like a submit button.
 	out.println("<input type=image SRC=/images/preview.jpg border=\"0\"></a>");
 	out.println("<font size=2><A href=#Top>Top</a>");
