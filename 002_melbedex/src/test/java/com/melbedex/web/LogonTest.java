@@ -55,6 +55,9 @@ public class LogonTest {
 	public void wrongPasswordAndEmptyFieldsAreRefused() throws Exception {
 		assertTrue(console.logon("admin", "oper1").contains("INVALID LOGON"));
 		assertTrue(console.logon("admin", "").contains("REQUIRED"));
+		// an empty host is not taken for this machine
+		assertTrue(console.post("/melbedex/servlet/Logon", "UserID", "admin", "Password", "admin1", "Host", "",
+				"HostPort", String.valueOf(console.agentPort), "HostName", "", "Company", "melbedex").contains("REQUIRED"));
 	}
 
 	@Test
