@@ -100,6 +100,18 @@ public class ChangeHostTest {
 	}
 
 	@Test
+	public void theHomePageColumnsChosenForTheSessionStayForTheNewHost() throws Exception {
+		console.newBrowser();
+		console.logon("admin", "admin1");
+		console.get("/melbedex/jsp/parentwinreload.jsp?link_alerts=link_alerts&tcp_sessions=tcp_sessions");
+		String home = console.get("/melbedex/jsp/syspoint.jsp?" + console.lead("15"));
+		String changed = console.get(next(logOn(chosen(home, "SECOND"), "admin", "admin1")));
+		home = console.get(next(changed));
+		assertTrue(home, home.contains("Host IP: SECOND 127.0.0.1"));
+		assertTrue(home.contains("SyspointOptions?configString=0*1*0*0*0*0*0*0*0*0*0*0*0*0*1*0"));
+	}
+
+	@Test
 	public void aHostThatDoesNotAnswerIsRefused() throws Exception {
 		String active = console.get(next(waitPage("DOWN")));
 		assertTrue(active, active.contains("Cannot Change To DOWN") && active.contains("may not be active"));
