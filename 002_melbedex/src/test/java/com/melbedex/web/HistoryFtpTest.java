@@ -81,4 +81,22 @@ public class HistoryFtpTest extends HistoryPages {
 		String p = console.get("/melbedex/servlet/" + link.group(1));
 		assertTrue(p, p.contains("Total Bytes") && !p.contains("SelectMaster"));
 	}
+
+	@Test
+	public void detailListThroughputOfAQuickAndAnOvernightTransfer() throws Exception {
+		add("ftp-history", "04/10/2024 10:00:00 10:00:00 server 10.1.1.23 USER4 RETR PROD.PAYROLL.DATA - SEQ 250 - 5000 E S S");
+		add("ftp-history", "04/10/2024 23:59:50 00:00:30 server 10.1.1.23 USER4 RETR PROD.PAYROLL.DATA - SEQ 250 - 40000 E S S");
+		String p = page("FtpRoute", "ReportType=Report&StartDate=04/10/2024&ClientServer=Server"
+				+ "&ReportName=SelectedUser-DetailList&Address=10.1.1.23&ReportSpan=Daily&StartTime=09:00:00.00");
+		assertTrue(p, p.contains("PROD.PAYROLL.DATA - 5,000 250 Requested file action okay, completed. 0:00:00.00 - - 2 "));
+		assertTrue(p, p.contains("PROD.PAYROLL.DATA - 40,000 250 Requested file action okay, completed. 0:00:40.00 - 1 "));
+	}
+
+	@Test
+	public void graphTitlesNameTheDataSetOnce() throws Exception {
+		String p = html("FtpRoute", "ReportType=Graph&StartDate=03/28/2024&ReportName=SEQ/SQL/JESActivity-AllSessions&DataSetType=JES&ReportSpan=Weekly");
+		assertTrue(p, p.contains("\"FTPs for JES data set types on TESTHOST 127.0.0.1 3/28/2024 - 4/3/2024\""));
+		p = html("FtpRoute", "ReportType=Graph&StartDate=03/28/2024&ReportName=SelectedDataSetActivity-Bytes&DataSet=prod.payroll.data&ReportSpan=Weekly");
+		assertTrue(p, p.contains("\"FTPs for PROD.PAYROLL.DATA on TESTHOST 127.0.0.1 3/28/2024 - 4/3/2024\""));
+	}
 }
