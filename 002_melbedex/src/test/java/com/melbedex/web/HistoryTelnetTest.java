@@ -49,4 +49,10 @@ public class HistoryTelnetTest extends HistoryPages {
 		String p = page("TelnetRoute", "ReportType=Report&StartDate=02/30x2024&ReportName=TotalTelnetUsage&ReportSpan=Daily");
 		assertTrue(p, p.contains("INVALID 'date' FIELD ENTERED"));
 	}
+
+	@Test
+	public void theFormKeepsTheApplicationOnReload() throws Exception {
+		String p = html("SelectTelnet", "ReportName=SelectedTelnetApplication/STC&Application=cicsa").replaceAll("\\s+", " ");
+		assertTrue(p, p.contains("name=Application value=\"cicsa\""));
+	}
 }
