@@ -41,4 +41,12 @@ public class HistoryCsmTest extends HistoryPages {
 		p = page("CsmRoute", "ReportType=Report&StartDate=03/28/2024&StartHour=10&EndHour=14&ReportName=DetailsforAllAddressSpaces");
 		assertTrue(p, p.contains("INVALID TIME INTERVAL"));
 	}
+
+	@Test
+	public void alertTitlesNameTheAddressSpace() throws Exception {
+		String p = csm("ReportName=AlertsforAllAddressSpaces&AddressSpace=tcpip");
+		assertTrue(p, p.contains("Communication Storage Manager Alerts for: TCPIP "));
+		p = csm("ReportName=AlertsforSpecificAddressSpace&AddressSpace=tcpip");
+		assertTrue(p, p.contains("Communication Storage Manager Alerts for: TCPIP "));
+	}
 }
