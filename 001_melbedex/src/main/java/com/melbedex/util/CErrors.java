@@ -141,22 +141,22 @@ public class CErrors
 				break;
 			}
 			
-			// Any code without its own case lands here. For the host and monitor pages the host
-			// and port are passed as the last two arguments of the chosen helper. Pages not listed
+			// Any code without its own case lands here. For the host pages the error code is passed
+			// as the return code of the chosen helper. Pages not listed
 			// get the unknown-error text.
 			default: 
 			{
 				if (pageFrom.compareTo("ViewHosts") == 0)
 				{
-					errorViewingHost(parmList, host, String.valueOf(port));
+					errorViewingHost(parmList, String.valueOf(errCode), "");
 				}
 				else if (pageFrom.compareTo("AddHost") == 0)
 				{
-					errorAddingHost(parmList, host, String.valueOf(port));
+					errorAddingHost(parmList, String.valueOf(errCode), "");
 				}
 				else if (pageFrom.compareTo("DeleteHosts") == 0)
 				{
-					errorDeletingHost(parmList, host, String.valueOf(port));
+					errorDeletingHost(parmList, String.valueOf(errCode), "");
 				}
 				else if (pageFrom.compareTo("StartMonitor") == 0)
 				{
@@ -173,8 +173,9 @@ public class CErrors
 		
 		// page is static, so every call from any instance replaces the buffer seen through that
 		// field. The reference returned is the one just built.
-		page = formatErrors(parmList[0], parmList[1]);
-		return(page);
+		StringBuffer result = formatErrors(parmList[0], parmList[1]);
+		page = result;
+		return(result);
 	}
 	
 	/**
@@ -265,16 +266,18 @@ public class CErrors
 		
 		// LinkView keeps the larger-font layout with a leading line break. All other pages use the
 		// smaller, compact layout of formatError.
+		StringBuffer result;
 		if (pageFrom.compareTo("LinkView") == 0)
 		{
-			page = formatErrors(parmList[0], parmList[1], width);
+			result = formatErrors(parmList[0], parmList[1], width);
 		}
 		else
 		{
-			page = formatError(parmList[0], parmList[1], width);
+			result = formatError(parmList[0], parmList[1], width);
 		}
 		
-		return(page);
+		page = result;
+		return(result);
 	}
 	
 	// formatErrors(String errHeader, String errText) -
