@@ -729,7 +729,7 @@ public class CFunctions {
 		}
 		String[] fake = new String[2];
 		boolean userId = gotUserIdNew(host, portNum, session, fake, req);
-		if (userId) errCode = (-5);
+		errCode = userId ? (-5) : Integer.MAX_VALUE;
 		return errCode;
 	}
 
@@ -800,6 +800,7 @@ public class CFunctions {
 				if (context == null && !refused) {
 					System.err.println("Context is null.");
 					System.err.flush();
+					newProfileStr.append(profileStr.toString());
 				}
 				else {
 					String currentSessionId = session.getId();
@@ -836,7 +837,7 @@ public class CFunctions {
 		StringBuffer profileStr = new StringBuffer(500);
 		StringBuffer errorStr = new StringBuffer(100);
 		int returnCode = UserProfile.getProfile(address, portNum, key, profileStr);
-		if (profileStr.length() > 0) returnCode = UserProfile.deleteProfile(address, portNum, key, profileStr);
+		if (profileStr.length() > 0) returnCode = UserProfile.deleteProfile(address, portNum, key, errorStr);
 		UserProfile.defineProfile(address, portNum, key, profileStr.toString() + newProfileStr, errorStr);
 		return returnCode;
 	}
