@@ -1250,19 +1250,19 @@ public class GFunctions {
 			if (BarFormat.compareTo("yes") == 0) {
 				// horizontal bar
 				int b = 0;
-				for (int c = (numDataPoints - 1); c >= 0; c--) {
+				for (int c = (numSeries - 1); c >= 0; c--) {
 					LegendOut[b] = Legend[c];
 					DataValuesOut[b] = DataValues[c];
 					b++;
 				}
 			} else {
-				for (int c = 0; c < numDataPoints; c++) {
+				for (int c = 0; c < numSeries; c++) {
 					LegendOut[c] = Legend[c];
 					DataValuesOut[c] = DataValues[c];
 				}
 			}
 		} else {
-			for (int c = 0; c < numDataPoints; c++) {
+			for (int c = 0; c < numSeries; c++) {
 				LegendOut[c] = Legend[c];
 				DataValuesOut[c] = DataValues[c];
 			}
@@ -1437,13 +1437,13 @@ public class GFunctions {
 			if (t < 10) {
 				page.append(new StringBuffer().append("<param name=\"serie").append(s)
 						.append("\" value=\"").append(ChartType).append(",")
-						.append(Legend[t]).append(",").append(SeriesColor[t])
+						.append(LegendOut[t]).append(",").append(SeriesColor[t])
 						.append("\">")); // title of series name, tipo
 															// series
 			} else {
 				page.append(new StringBuffer().append("<param name=\"serie").append(s)
 						.append("\" value=\"").append(ChartType).append(",")
-						.append(Legend[t]).append(",").append(
+						.append(LegendOut[t]).append(",").append(
 								(String) colorStrVec.elementAt(t - 10))
 						.append("\">")); // title of series name, tipo
 															// series
@@ -2423,7 +2423,7 @@ public class GFunctions {
 			GErrors.internalLogicError(Errors, UserID, Host, Port);
 			String errHeader = Errors[0];;
 			String errText = Errors[1];
-			newPage = CErrors.formatErrors(errHeader, errText);
+			newPage.append(CErrors.formatErrors(errHeader, errText));
 			return RC;
 		}
 
