@@ -82,27 +82,28 @@ public class CErrorsBean
             
         default:
             if(pageFrom.compareTo("ViewHosts")==0){
-                CErrors.errorViewingHost(parmList,host,String.valueOf(port));
+                CErrors.errorViewingHost(parmList,String.valueOf(errCode),"");
             }
             else if(pageFrom.compareTo("AddHost")==0){
-                CErrors.errorAddingHost(parmList,host,String.valueOf(port));
+                CErrors.errorAddingHost(parmList,String.valueOf(errCode),"");
             }
             else if(pageFrom.compareTo("AddResource")==0){
-                CErrors.errorAddingResource(parmList,host,String.valueOf(port));
+                CErrors.errorAddingResource(parmList,String.valueOf(errCode),"");
             }
             else if(pageFrom.compareTo("ViewResource")==0){
-                CErrors.errorViewingResource(parmList,host,String.valueOf(port));
+                CErrors.errorViewingResource(parmList,String.valueOf(errCode),"");
             }
             else if(pageFrom.compareTo("DeleteHosts")==0){
-                CErrors.errorDeletingHost(parmList,host,String.valueOf(port));
+                CErrors.errorDeletingHost(parmList,String.valueOf(errCode),"");
             }
             else{
                 CErrors.unknownError(parmList);
             }
             break;
         }
-	    page=CErrors.formatError(parmList[0],parmList[1],width);
-	    return page;
+	    StringBuffer result=CErrors.formatError(parmList[0],parmList[1],width);
+	    page=result;
+	    return result;
 	    
 	}
 }
