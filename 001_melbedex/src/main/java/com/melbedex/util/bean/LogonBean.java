@@ -54,7 +54,8 @@ public class LogonBean
     	int rc = 25;
     	
     	try {
-    	    address = InetAddress.getByName(address).getHostAddress();
+    	    if(address!=null && address.trim().length()!=0)
+    	        address = InetAddress.getByName(address).getHostAddress();
     	}catch (UnknownHostException uhe) {
     	    access = -2;
     	    gotError = true;
