@@ -387,7 +387,7 @@ public class Command_121 {
 		if (noEntries <= 0) {
 			return noEntries;
 		} else {
-			return (noEntries - startingEntry);
+			return (intervalParm == 1) ? noEntries : (noEntries - startingEntry);
 		}
 	}
 
