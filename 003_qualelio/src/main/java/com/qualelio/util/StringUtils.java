@@ -91,8 +91,8 @@ public class StringUtils {
 		boolean bHaveRealInfo = false;
 		byte flatBuf[] = szIn.getBytes();
 
-		// A 0 byte skips the control check and lands in the else branch, which sets bHaveRealInfo.
-		// Any later 0 byte then fails, even when no printable character came between.
+		// A 0 byte skips the control check and does not set bHaveRealInfo.
+		// Only a 0 byte after a printable character fails.
 		for (int i = 0; i < flatBuf.length; i++) {
 			// Continuation after a Null terminator makes bad Strings.
 			// Once we find real characters, a Null terminator
@@ -121,7 +121,7 @@ public class StringUtils {
 				return false;
 			}
 			// If we haven't hit any control characters, set this for real~
-			else {
+			else if (flatBuf[i] != 0) {
 				bHaveRealInfo = true;
 			}
 		}
