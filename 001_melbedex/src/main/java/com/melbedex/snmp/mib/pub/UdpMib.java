@@ -55,7 +55,7 @@ public class UdpMib implements SnmpCustomer {
     public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
     public SnmpOrderInfo            m_orderinfo;
     public int m_iOrderNumStart;
-    public int m_recd;
+    public volatile int m_recd;
 
     private String[] errors = null;
     private String host = null;
@@ -65,7 +65,7 @@ public class UdpMib implements SnmpCustomer {
     private String graphsOnTop = null;
     private HttpSession session = null;
     private HttpServletResponse response = null;
-    private boolean gotErr = false;
+    private volatile boolean gotErr = false;
 
     public String[] m_szLastOID = null;
     public String[] labels = null;
@@ -206,7 +206,8 @@ public class UdpMib implements SnmpCustomer {
 	    System.err.println( "SNMP Error Status Number: " + iErrorStatus );
 	    System.err.flush();
 	    errors[0] = "SNMP Error: " + SnmpConstants.errorIDToString(iErrorStatus);
-	    errors[1] = "At order " + iOrderNum + "<br>and OID " + m_szLastOID[0];
+	    errors[1] = "At order " + iOrderNum + "<br>and OID "
+		+ ((iOrderNum >= 1 && iOrderNum <= VAR_NUM) ? m_szLastOID[iOrderNum - 1] : m_szLastOID[0]);
 	    break;
 	}
 	// Any failed order stops waitForOrder early and makes getMib replace the whole page with
