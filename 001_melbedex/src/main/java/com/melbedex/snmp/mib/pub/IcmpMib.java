@@ -569,7 +569,7 @@ public class IcmpMib implements SnmpCustomer {
     public void deliverFailedOrder(int iOrderNum, int iErrorStatus) {
 	switch(iErrorStatus) {
 	// For status 112 the hint points at the host address and community. Every other status reports
-	// the order number and the first requested OID.
+	// the order number and the OID of that order.
 	case  112:
 	    System.err.println("SNMP Error Status Number: " + iErrorStatus);
 	    System.err.flush();
@@ -581,7 +581,8 @@ public class IcmpMib implements SnmpCustomer {
 	    System.err.println("SNMP Error Status Number: " + iErrorStatus);
 	    System.err.flush();
 	    errors[0] = "SNMP Error: " + SnmpConstants.errorIDToString(iErrorStatus);
-	    errors[1] = "At order " + iOrderNum + "<br>and OID " + m_szLastOID[0];
+	    errors[1] = "At order " + iOrderNum + "<br>and OID "
+		+ ((iOrderNum >= 1 && iOrderNum <= VAR_NUM) ? m_szLastOID[iOrderNum - 1] : m_szLastOID[0]);
 	}
 	gotErr = true;
     }
