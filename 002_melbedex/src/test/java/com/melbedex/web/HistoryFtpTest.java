@@ -99,4 +99,19 @@ public class HistoryFtpTest extends HistoryPages {
 		p = html("FtpRoute", "ReportType=Graph&StartDate=03/28/2024&ReportName=SelectedDataSetActivity-Bytes&DataSet=prod.payroll.data&ReportSpan=Weekly");
 		assertTrue(p, p.contains("\"FTPs for PROD.PAYROLL.DATA on TESTHOST 127.0.0.1 3/28/2024 - 4/3/2024\""));
 	}
+
+	@Test
+	public void horizontalBarsKeepEachUsersNameWithItsBytes() throws Exception {
+		for (int a = 1; a <= 5; a++)
+			add("ftp-history", "05/06/2024 10:00:00 10:00:10 server 10.1.2." + a + " USER" + a + " RETR PROD.PAYROLL.DATA - SEQ 250 - " + a + "000 E S S");
+		String p = html("FtpRoute", "ReportType=Graph&StartDate=05/06/2024&ReportName=TopFTPUsers-Bytes&ReportSpan=Daily&StartTime=09:00:00.00&NumberToDo=5");
+		Matcher serie = Pattern.compile("name=\"serie(\\d)\" value=\"Bar,10\\.1\\.2\\.(\\d),").matcher(p);
+		int found = 0;
+		while (serie.find()) {
+			found++;
+			Matcher values = Pattern.compile("name=\"serie" + serie.group(1) + "_values\" value=\"([^\"]*)\"").matcher(p);
+			assertTrue(p, values.find() && ("," + values.group(1) + ",").contains("," + serie.group(2) + "000,"));
+		}
+		assertTrue(p, found == 5);
+	}
 }
