@@ -100,8 +100,10 @@ public class CommandsTest {
 		String page = command("DoVtam", "StorageCmd", "D Net,CSM - Display CSM allocations/max used");
 		assertTrue(page, page.contains("IVT5534I TOTAL  ECSA                   376K      1128K      1504K"));
 		assertTrue(page.contains("IVT5539I ECSA MAXIMUM = 102400K  ECSA CURRENT = 1504K"));
+		console.data.table("csm-owners").addElement(new String[] { "0003", "TCPIP@2", "4K", "ECSA", "8" });
 		page = command("DoVtam", "StorageCmd", "D Net,CSM,OwnerID=All - Display CSM usage for all owners");
 		assertTrue(page, page.contains("IVT5556I TOTAL FOR OWNERID 0002 = 632K<br>IVT5557I OWNERID = 0002  JOBNAME = TCPIP"));
+		assertTrue(page, page.contains("IVT5557I OWNERID = 0003  JOBNAME = TCPIP@2"));
 		page = command("DoVtam", "StorageCmd", "D Net,Bfruse - Display VTAM buffer pools");
 		assertTrue(page, page.contains("IST356I TIBUF     440    128    101    160     59      2 10/20       32"));
 		assertTrue(command("DoVtam", "StorageCmd", "").contains("No command entered"));
