@@ -119,6 +119,10 @@ public class GraphOptionsTest {
 		assertEquals(null, OptionsTest.profile(console, "ADMIN.2.0..HIDE"));
 		logon();
 		assertFalse(console.get(hide).contains("value=\"2.0.TCBTime\"\n checked"));
+
+		console.newBrowser();
+		hidden = console.get("/melbedex/servlet/HiddenGraph?Company=melbedex&Report=StackView&ReportPrefix=2.0.&Permanent=1&ReportName=2.0.TCBTime");
+		assertTrue(hidden, hidden.contains("INTERNAL LOGIC ERROR"));
 	}
 
 	@Test
