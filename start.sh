@@ -23,4 +23,4 @@ PIDS="$PIDS $!"
 stubs/snmp/snmpd.sh &
 PIDS="$PIDS $!"
 
-mvn -q -pl 002_melbedex -am $JETTY_PLUGIN:run -Djetty.port="$JETTY_PORT"
+mvn -q -pl melbedex-web -am $JETTY_PLUGIN:run -Djetty.port="$JETTY_PORT"
