@@ -204,7 +204,6 @@ public class AddHost extends HttpServlet implements SingleThreadModel {
 				InputStream rawIn = echoSocket.getInputStream();
 				BufferedOutputStream buffOut = new BufferedOutputStream(rawOut);
 				DataOutputStream dOut = new DataOutputStream(buffOut);
-				new DataInputStream(rawIn);
 				DataInputStream dIn;
 				int pCode1 = 254;
 				int pCode2 = 254;

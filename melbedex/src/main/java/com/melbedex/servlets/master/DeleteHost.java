@@ -160,8 +160,7 @@ public class DeleteHost extends HttpServlet implements SingleThreadModel {
         if (rc == 0) {
           short noChk = input.readShort();
           int resIDD = input.readInt();
-          short noEntriesIn = input.readShort();
-          noEntries = (int)noEntriesIn;
+          noEntries = input.readShort();
         }
 
         if (rc ==17 && reason == 5) {

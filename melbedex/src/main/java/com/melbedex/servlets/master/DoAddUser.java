@@ -202,7 +202,7 @@ public class DoAddUser extends HttpServlet implements SingleThreadModel
 		 *             Formulate and send add user id  flow             *
 		 *-------------------------------------------------------------*/
 
-		short Subcommand = (short) Short.parseShort(Authority);
+		short Subcommand = Short.parseShort(Authority);
 
 		String MUserIDs[] = new String[2000];
 		String MPasswords[] = new String[2000];

@@ -192,14 +192,14 @@ public class DoDeleteHost extends HttpServlet implements SingleThreadModel
 				DataInputStream dataIn = new DataInputStream(rawIn);
 
 			/*-------------------------------------------------------------*
-			 *             Build the Delete Host ServiceTags   			       *
+			 *             Build the Delete Host frame         			       *
 			 *-------------------------------------------------------------*/
 
 				int PCode1 = 0xfe;
 				int PCode2 = 0xfe;
 				int PCode3 = 0x03;
 				int PCode4 = 0x11;
-				short CommandCode = (short)42;
+				short CommandCode = 42;
 				String UserID = "12345678";
 				String Password = "12345678";
 				String Reserved = "1234567890123456";
@@ -221,7 +221,7 @@ public class DoDeleteHost extends HttpServlet implements SingleThreadModel
 				dOut.writeBytes(UserID);
 				dOut.writeBytes(Password);
 				dOut.writeBytes(Reserved);
-				dOut.writeShort((short) addresses.size());
+				dOut.writeShort(addresses.size());
 
 				for ( t=0; t<addresses.size(); t++)
 				{

@@ -174,7 +174,6 @@ public class DoPerformanceAlert extends HttpServlet implements SingleThreadModel
 				InputStream rawIn = echoSocket.getInputStream();
 				BufferedOutputStream buffOut = new BufferedOutputStream(rawOut);
 				DataOutputStream dOut = new DataOutputStream(buffOut);
-				new DataInputStream(rawIn);
 				// Command code
 				int PCode1 = 254;
 				int PCode2 = 254;
@@ -268,8 +267,7 @@ public class DoPerformanceAlert extends HttpServlet implements SingleThreadModel
 				input.readShort();
 				input.readShort();
 				input.readInt();
-				short NoEntriesIn = input.readShort();
-				int NoEntries = NoEntriesIn;
+				int NoEntries = input.readShort();
 				
 				if (RC == 0)
 				{

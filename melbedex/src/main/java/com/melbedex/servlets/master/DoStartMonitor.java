@@ -286,8 +286,7 @@ public void doPost(HttpServletRequest req, HttpServletResponse res) throws
 				short Reason = input.readShort();			// Reason Code
 				input.readShort();							// Length of data
 				input.readInt();							// ID
-				short NoEntriesIn = input.readShort();	// Returned entries
-				int NoEntries = (int) NoEntriesIn;
+				int NoEntries = input.readShort();	// Returned entries
 
 	 			// Only RC 0, or RC 17 with reason 4, produces text. Any other combination leaves
 	 			// only the per-address results below.
@@ -315,10 +314,10 @@ public void doPost(HttpServletRequest req, HttpServletResponse res) throws
 					{
 						// Each entry is 8 bytes: four address octets read unsigned (0-255), the
 						// per-address return code, and the socket return code.
-						int AIn1  = (int) input.readUnsignedByte();
-						int AIn2  = (int) input.readUnsignedByte();
-						int AIn3  = (int) input.readUnsignedByte();
-						int AIn4  = (int) input.readUnsignedByte();
+						int AIn1  = input.readUnsignedByte();
+						int AIn2  = input.readUnsignedByte();
+						int AIn3  = input.readUnsignedByte();
+						int AIn4  = input.readUnsignedByte();
 						short RCIn = input.readShort();
 						short SocketRCIn = input.readShort();
 

@@ -274,8 +274,7 @@ public void doPost(HttpServletRequest req, HttpServletResponse res) throws
 				input.readShort();							// Reason Code
 				input.readShort();							// Length of data
 				input.readInt();							// ID
-				short NoEntriesIn = input.readShort();	// Returned entries
-				int NoEntries = (int) NoEntriesIn;
+				int NoEntries = input.readShort();	// Returned entries
 
 				// Only RC 0 gives a success line. A non-zero RC with no entries leaves the page
 				// empty.
@@ -293,10 +292,10 @@ public void doPost(HttpServletRequest req, HttpServletResponse res) throws
 					{
 						// Stop entries are 6 bytes: four unsigned address octets and the return
 						// code. Unlike start entries, they carry no socket code.
-						int AIn1  = (int) input.readUnsignedByte();
-						int AIn2  = (int) input.readUnsignedByte();
-						int AIn3  = (int) input.readUnsignedByte();
-						int AIn4  = (int) input.readUnsignedByte();
+						int AIn1  = input.readUnsignedByte();
+						int AIn2  = input.readUnsignedByte();
+						int AIn3  = input.readUnsignedByte();
+						int AIn4  = input.readUnsignedByte();
 						
 						short RCIn = input.readShort();
 						page.append("<tr><td align=right>" + AIn1 + "." + AIn2 + "." + AIn3 + "." + AIn4 + "</td>");

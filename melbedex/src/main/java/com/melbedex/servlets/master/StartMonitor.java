@@ -103,8 +103,8 @@ public class StartMonitor extends HttpServlet implements SingleThreadModel {
 
                               // process unmonitored results
 
-                              serverAddrArr = (Object [])serverAddrVec.toArray();
-                              serverNameArr = (Object [])serverNameVec.toArray();
+                              serverAddrArr = serverAddrVec.toArray();
+                              serverNameArr = serverNameVec.toArray();
                               totalResources = serverAddrArr.length;
 
                               noEntries = Command_f.getUnMonitoredResources(hostToDo, portNumber, serverAddrArr, serverNameArr);

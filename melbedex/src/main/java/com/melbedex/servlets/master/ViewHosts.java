@@ -146,9 +146,7 @@ public class ViewHosts extends HttpServlet implements SingleThreadModel
 		    {
 			short Version = input.readShort();
 			int SendPort = input.readInt();
-			short NoEntriesIn = input.readShort();
-
-			NoEntries = NoEntriesIn;
+			NoEntries = input.readShort();
 		    }
 		    if(RC==17 && Reason==5)
 		    {

@@ -149,9 +149,7 @@ public class ViewResources extends HttpServlet implements SingleThreadModel
 		{
 		    short Version = input.readShort();
 		    int SendPort = input.readInt();
-		    short NoEntriesIn = input.readShort();
-
-		    NoEntries = NoEntriesIn;
+		    NoEntries = input.readShort();
 		}
 		if(RC==17 && Reason==5)
 		{

@@ -38,7 +38,7 @@ public class ApiSmf extends HttpServlet implements SingleThreadModel {
         String PortIn = null;
         String Access = "0";
         // Used when no HostPort parameter is sent.
-        short PortToDo = (short) 5050; 
+        short PortToDo = 5050; 
         String[] Errors = new String[2];
         boolean gotError = false;
         
@@ -49,15 +49,15 @@ public class ApiSmf extends HttpServlet implements SingleThreadModel {
             String name = (String) values.nextElement();
             // Matching is exact and case-sensitive.
             if (name.compareTo("HostName") == 0)
-                hostName =(String) req.getParameterValues(name)[0];
+                hostName = req.getParameterValues(name)[0];
             else if (name.compareTo("Company") == 0)
-                company =(String) req.getParameterValues(name)[0];
+                company = req.getParameterValues(name)[0];
             else if (name.compareTo("Access") == 0)
                 Access = req.getParameterValues(name)[0];
             else if (name.compareTo("Host") == 0)
-                HostIn =(String) req.getParameterValues(name)[0];
+                HostIn = req.getParameterValues(name)[0];
             else if (name.compareTo("HostPort") == 0) {
-                PortIn =(String) req.getParameterValues(name)[0];
+                PortIn = req.getParameterValues(name)[0];
                 try {
                     // Short.parseShort accepts only -32768 to 32767, so a port such as 50000
                     // throws here and is reported as an invalid port rather than being used.

@@ -403,9 +403,7 @@ public void doPost(HttpServletRequest req, HttpServletResponse res)
         InType = input.readShort();
         InType = input.readShort();
         NumBytes = input.readInt();
-        short NoEntriesIn;
-        NoEntriesIn = input.readShort();
-        NoEntries = NoEntriesIn;
+        NoEntries = input.readShort();
         if (NoEntries == 0) {
           errHeader = "No data found";
           errText = "No data was found for the selection criteria  specified."
@@ -419,9 +417,7 @@ public void doPost(HttpServletRequest req, HttpServletResponse res)
       while (NoEntries > 0) {
         gotData = true;
         int ByteIn;
-        short dayIn;
-        dayIn = input.readShort();
-        int Day = dayIn;
+        int Day = input.readShort();
         if (startDay == 0) {
           GregorianCalendar today = new GregorianCalendar();
           startDay = today.get(Calendar.DAY_OF_MONTH);

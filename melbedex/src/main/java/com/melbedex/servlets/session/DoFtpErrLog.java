@@ -536,7 +536,7 @@ public class DoFtpErrLog extends HttpServlet implements SingleThreadModel
 					{
 						try
 						{
-							Thread.sleep((long)20);
+							Thread.sleep(20);
 						}
 						catch (java.lang.InterruptedException ie)
 						{ 
@@ -569,8 +569,7 @@ public class DoFtpErrLog extends HttpServlet implements SingleThreadModel
 						short Minor = input.readShort();
 						short Modify = input.readShort();
 						int TimeStamp = input.readInt();
-						short NoEntriesIn = input.readShort();
-						NoEntries = (int)NoEntriesIn;
+						NoEntries = input.readShort();
 					}	
 
 
@@ -582,8 +581,7 @@ public class DoFtpErrLog extends HttpServlet implements SingleThreadModel
 						{
 							NumBytes = input.available();
 
-							short Day1 = input.readShort();
-							int Day = (int)Day1;
+							int Day = input.readShort();
 							if (startDay == 0)
 							{
 								GregorianCalendar today = new GregorianCalendar();

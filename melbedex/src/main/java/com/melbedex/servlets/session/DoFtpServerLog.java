@@ -95,7 +95,7 @@ extends HttpServlet implements SingleThreadModel {
 		short                PortIn = 5050;
 		int                  foreignPortIn = 0;
 		PrintWriter          out;
-		StringBuffer         sb, sbTemp;
+		StringBuffer         sb;
         /*************************************************************************
          *
          *  The listed application specific parameter codes will come 
@@ -428,8 +428,7 @@ extends HttpServlet implements SingleThreadModel {
 
 	  // sb starts empty and is printed at the end. It holds either the record listing or, after an
 	  // error, the formatted error text.
-	  sbTemp = new StringBuffer ();
-	  sb = sbTemp;
+	  sb = new StringBuffer ();
 	  /**
 	   *
 	   * Verify that a event type has been chosen
@@ -645,8 +644,7 @@ extends HttpServlet implements SingleThreadModel {
 					if( gotError == true ) 
 					{
 					    // The formatted error replaces any partial listing built in sb.
-					    sbTemp = CErrors.formatErrors( Errors[0], Errors[1] );
-					    sb = sbTemp;
+					    sb = CErrors.formatErrors( Errors[0], Errors[1] );
 					}
 					out.println( "<br>" + sb );
 

@@ -446,7 +446,6 @@ hostToDo,PortIn,session,Errors,req);
                   NumBytes = 1;
                }
             }
-            short NoEntriesIn;
             // The count is re-read after the wait. If nothing arrived, the entry count stays 0.
             NumBytes = input.available();
             int NoEntries = 0;
@@ -459,8 +458,7 @@ hostToDo,PortIn,session,Errors,req);
                input.readShort();
                input.readShort();
 	       input.readInt();
-	       NoEntriesIn = input.readShort();
-               NoEntries = NoEntriesIn;
+	       NoEntries = input.readShort();
 	    }
             if (NoEntries > 0) {
                GotData = true;
@@ -472,9 +470,8 @@ hostToDo,PortIn,session,Errors,req);
                while (NoEntries > 0) {
 	          NumBytes = input.available();
 
-                  int Day1 = input.readShort();
+                  int Day = input.readShort();
                   DsnIn = " ";
-                  int Day = Day1;
                   // With no start date given, today's date becomes the reference for working out
                   // each record's year.
                   if (startDay == 0) {
@@ -579,10 +576,10 @@ hostToDo,PortIn,session,Errors,req);
 	          Description = FtpFunctions.decodeLastReply(LastReply);
 
 		  // Grouping pattern: 1234567 prints as "1,234,567".
-		  DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+		  DecimalFormat byteFormat = new DecimalFormat("###,###,###,##0");
 
 		  int BytesTot = input.readInt();
-		  String BytesTotPrt = tmp.format(BytesTot);
+		  String BytesTotPrt = byteFormat.format(BytesTot);
                   // DsnIn starts as a single blank, so the shown data set name always has a
                   // leading space.
                   for (int s = 0;s < 44;s++) {

@@ -354,14 +354,10 @@ public class DoTelnetLog extends HttpServlet implements SingleThreadModel {
 			dOut.write(0);
 			dOut.write(0);
 
-			short startYearShort = (short)startYear;
-			dOut.writeShort(startYearShort);
-			short startDayShort = (short)startJulDay;
-			dOut.writeShort(startDayShort);
-			short endYearShort = (short)endYear;
-			dOut.writeShort(endYearShort);
-			short endDayShort = (short)endJulDay;
-			dOut.writeShort(endDayShort);
+			dOut.writeShort(startYear);
+			dOut.writeShort(startJulDay);
+			dOut.writeShort(endYear);
+			dOut.writeShort(endJulDay);
 
 			dOut.writeShort(startHour);
 			dOut.writeShort(endHour);
@@ -448,8 +444,7 @@ public class DoTelnetLog extends HttpServlet implements SingleThreadModel {
 			if(RC == 0) {
 				Other = input.readShort();
 				Other = input.readInt();
-				short NoEntriesIn = input.readShort();
-				NoEntries = (int)NoEntriesIn;
+				NoEntries = input.readShort();
 			}
 
 			if(NoEntries == 0) {
@@ -474,8 +469,7 @@ public class DoTelnetLog extends HttpServlet implements SingleThreadModel {
 
 					int CmdByte1 = 0;
 
-					short Day1 = input.readShort();
-					int Day = (int)Day1;
+					int Day = input.readShort();
 					if(startDay == 0) {   //if not yet set, set to current date
 						GregorianCalendar today = new GregorianCalendar();
 						startDay = today.get(Calendar.DATE);
