@@ -14,7 +14,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** L4 change host: from a report page to another host of the list, back on the same report for it. */
+/** Change host: from a report page to another host of the list, back on the same report for it. */
 public class ChangeHostTest {
 
 	static Console console;

@@ -7,7 +7,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C1-C6 the Commands menu and R4 the client actions of the reports, against the stand-in. */
+/** The Commands menu and the client actions of the reports, against the stand-in. */
 public class CommandsTest {
 
 	static Console console;

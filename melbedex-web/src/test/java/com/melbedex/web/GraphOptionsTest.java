@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** G2 the graph look (preview, Done, permanent save, restore) and G3 hiding graphs. */
+/** The graph look (preview, Done, permanent save, restore) and hiding graphs. */
 public class GraphOptionsTest {
 
 	static Console console;

@@ -18,7 +18,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** L5 field help: a ? button's form -> Help (HelpServ) -> the help page and anchor in a window. */
+/** Field help: a ? button's form -> Help (HelpServ) -> the help page and anchor in a window. */
 public class HelpTest {
 
 	static Console console;
@@ -53,7 +53,7 @@ public class HelpTest {
 				"ReportName", "4.0.SelectedRspTime");
 		assertTrue(preview, preview.contains("<form action=\"/melbedex/servlet/Help\" method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/preview.htm>"));
 		opens("/melbedex/servlet/Help", "help/preview.htm");
-		// a report page (port details, stack view) and a MIB view (its mended form action)
+		// a report page (port details, stack view) and a MIB view (its form action)
 		opens("/melbedex/servlet/Help", "help/portdtl.htm#Drop");
 		opens("/melbedex/servlet/Help", "help/StackViewFields.htm#TCB");
 		opens("/melbedex/servlet/Help", "help/osaetherport.htm#Name");

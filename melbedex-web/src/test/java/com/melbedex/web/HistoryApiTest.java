@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** H4 API expert (SelectApi, ApiRoute): sockets API sessions by address and by job. */
+/** API expert (SelectApi, ApiRoute): sockets API sessions by address and by job. */
 public class HistoryApiTest extends HistoryPages {
 
 	static String api(String query) throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** H1 base history (SelectBase, BaseRoute and its drill-downs), with the window and top-N rules. */
+/** Base history (SelectBase, BaseRoute and its drill-downs), with the window and top-N rules. */
 public class HistoryBaseTest extends HistoryPages {
 
 	static String base(String query) throws Exception {

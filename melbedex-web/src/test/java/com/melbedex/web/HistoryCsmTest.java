@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** H5 CSM history (SelectCsm, CsmRoute): address-space usage and the alerts over the thresholds. */
+/** CSM history (SelectCsm, CsmRoute): address-space usage and the alerts over the thresholds. */
 public class HistoryCsmTest extends HistoryPages {
 
 	static String csm(String query) throws Exception {

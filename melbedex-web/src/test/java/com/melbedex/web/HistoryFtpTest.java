@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** H3 FTP expert (SelectFtp, FtpRoute, FtpDiagnose): sessions, data sets and failures. */
+/** FTP expert (SelectFtp, FtpRoute, FtpDiagnose): sessions, data sets and failures. */
 public class HistoryFtpTest extends HistoryPages {
 
 	static String ftp(String query) throws Exception {

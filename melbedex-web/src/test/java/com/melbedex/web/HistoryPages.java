@@ -3,7 +3,7 @@ package com.melbedex.web;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
-/** For the history jobs' tests: the console, logged on as a Master user, and its pages as text. */
+/** For the history tests: the console, logged on as a Master user, and its pages as text. */
 public abstract class HistoryPages {
 
 	static Console console;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** H2 Telnet expert (SelectTelnet, TelnetRoute): server and client sessions of a day or a week. */
+/** Telnet expert (SelectTelnet, TelnetRoute): server and client sessions of a day or a week. */
 public class HistoryTelnetTest extends HistoryPages {
 
 	static String telnet(String query) throws Exception {

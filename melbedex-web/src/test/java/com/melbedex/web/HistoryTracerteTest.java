@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** H7 traceroute history (TracerteMenu, TracerteRoute through Command_118). */
+/** Traceroute history (TracerteMenu, TracerteRoute through Command_118). */
 public class HistoryTracerteTest extends HistoryPages {
 
 	static String traces(String query) throws Exception {

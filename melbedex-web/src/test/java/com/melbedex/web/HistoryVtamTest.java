@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** H6 VTAM buffer history (SelectVtam, VtamRoute): usage and details of the pools, sample by sample. */
+/** VTAM buffer history (SelectVtam, VtamRoute): usage and details of the pools, sample by sample. */
 public class HistoryVtamTest extends HistoryPages {
 
 	static String vtam(String query) throws Exception {

@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** L2 the home page (system point), its column and refresh options, with the rules they rest on. */
+/** The home page (system point), its column and refresh options, with the rules they rest on. */
 public class HomeTest {
 
 	static Console console;

@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** L1 log on and L3 log off, with the rules they rest on. */
+/** Log on and log off, with the rules they rest on. */
 public class LogonTest {
 
 	static Console console;

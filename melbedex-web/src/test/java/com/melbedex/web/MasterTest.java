@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** A1-A13, the Master menu: hosts, users, resources, monitoring and alerts, logged on as a Master user. */
+/** The Master menu: hosts, users, resources, monitoring and alerts, logged on as a Master user. */
 public class MasterTest {
 
 	static Console console;

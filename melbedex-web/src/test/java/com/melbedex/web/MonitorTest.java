@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * M1 performance and availability monitor and its options, M2 the Telnet monitor, M3 the link
+ * The performance and availability monitor and its options, the Telnet monitor, the link
  * view, with the rules they rest on (the threshold, the Telnet selections and sort orders).
  */
 public class MonitorTest {

@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** G1 report options: saved in the user's profile on the host, then used by the report; Cancel. */
+/** Report options: saved in the user's profile on the host, then used by the report; Cancel. */
 public class OptionsTest {
 
 	static Console console;

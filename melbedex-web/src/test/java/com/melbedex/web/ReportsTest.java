@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** R1-R3, R5-R9: the Reports menu against the stand-in's connections and response times. */
+/** The Reports menu against the stand-in's connections and response times. */
 public class ReportsTest {
 
 	static Console console;

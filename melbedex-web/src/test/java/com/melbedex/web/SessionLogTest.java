@@ -7,7 +7,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** S1-S5 session logs from the Session Log menu, with the window and filters they rest on. */
+/** Session logs from the Session Log menu, with the window and filters they rest on. */
 public class SessionLogTest {
 
 	static Console console;

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * N1-N3, the SNMP popup, against snmpd on 127.0.0.1:161 as .ci/run starts it: MIB-II of this
+ * The SNMP popup, against snmpd on 127.0.0.1:161 as .ci/run starts it: MIB-II of this
  * machine, and the private subtrees from stubs/snmp/data.txt.
  */
 public class SnmpTest {

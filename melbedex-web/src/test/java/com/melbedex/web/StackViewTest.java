@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** K1 the stack view as report, graph and trend, and its options. */
+/** The stack view as report, graph and trend, and its options. */
 public class StackViewTest {
 
 	static Console console;
