@@ -20,7 +20,7 @@ public class SimpleMIBDictionary implements SnmpMIBDictionary {
      */
     private boolean isValid(Properties p) {
         try {
-            Hashtable h = (Hashtable)p;
+            Hashtable h = p;
             Enumeration e = h.keys();
 
             while (true) {
@@ -183,13 +183,10 @@ public class SimpleMIBDictionary implements SnmpMIBDictionary {
             objId = resolveOID(var);
         }
 
-        String value = null;
         // Returns null when no "<name>.<number>" entry exists.
         String key = objId + "." + Integer.toString(enumValue);
 
-        value = (String)table.get(key);
-
-        return value;
+        return (String)table.get(key);
     }
 
     /**
@@ -218,7 +215,6 @@ public class SimpleMIBDictionary implements SnmpMIBDictionary {
         while (bFound == false) {
             try {
                 String key = null;
-                String value = null;
                 // Every attempt scans all entries. If two keys share a value, Hashtable
                 // enumeration order decides which one is returned.
                 Enumeration e = table.keys();
@@ -226,7 +222,7 @@ public class SimpleMIBDictionary implements SnmpMIBDictionary {
                 while (bFound == false && e.hasMoreElements()) {
                     key = (String)e.nextElement();
 
-                    if (oid.equals((String)table.get(key))) {
+                    if (oid.equals(table.get(key))) {
                         retVal = new String(key + identifier);
                         bFound = true;
                     }
