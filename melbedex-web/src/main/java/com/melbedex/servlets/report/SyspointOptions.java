@@ -43,7 +43,7 @@ public class SyspointOptions extends HttpServlet implements SingleThreadModel {
     private static final int not_ready_devices_index = 10;
     private static final int active_listeners_index = 11;
     private static final int inactive_listeners_index = 12;
-    private static final int upd_sessions_index = 13;
+    private static final int udp_sessions_index = 13;
     private static final int tcp_sessions_index = 14;
     private static final int avail_resources_index = 15;    
 
@@ -240,11 +240,10 @@ company = req.getContextPath();
 			  (String)resourceTable.get("totalChannelLinks"),
 			  configArray[total_links_index]);
 	    out.println("<td>&nbsp;&nbsp;&nbsp;&nbsp;</td>");
-	    // udp_sessions reads upd_sessions_index, slot 13.
 	    printCheckBox(out,
 			  "udp_sessions",
 			  (String)resourceTable.get("udpSessions"),
-			  configArray[upd_sessions_index]);
+			  configArray[udp_sessions_index]);
 	    out.println("</tr>");
 	    out.println("<tr>");
 	    printCheckBox(out,
@@ -275,11 +274,11 @@ company = req.getContextPath();
 	    out.println("<td valign=top>");
 	    // Done and Save as Default both submit the custom form.
 	    out.println("<input type=\"submit\" value=" +"\"" +
-			(String)resourceTable.get("done") + "\"" +">");
+			resourceTable.get("done") + "\"" +">");
 	    out.println("</td>");
 	    out.println("<td valign=top>");
 	    out.println("<input type=\"submit\" value=" +"\"" +
-			(String)resourceTable.get("saveAsDefault") + "\"" +">");
+			resourceTable.get("saveAsDefault") + "\"" +">");
 	    out.println("</td>");
 	    // The custom form closes here so the Cancel button, in its own form, goes to winclose.jsp
 	    // without sending the check boxes.
@@ -289,7 +288,7 @@ company = req.getContextPath();
 			res.encodeURL( company + "/jsp/winclose.jsp")
 			+ ">");
 	    out.println("<input type=\"submit\" value=" +"\"" +
-			(String)resourceTable.get("cancel") + "\"" +">");
+			resourceTable.get("cancel") + "\"" +">");
 	    out.println("</form>");
 	    out.println("</td>");
 	    out.println("</tr></table>");
