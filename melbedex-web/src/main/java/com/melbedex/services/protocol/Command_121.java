@@ -1,5 +1,6 @@
 package com.melbedex.services.protocol;
 
+import com.melbedex.util.CErrors;
 import com.melbedex.util.CFunctions;
 import com.melbedex.util.Decode;
 import com.melbedex.util.Localizer;
@@ -210,7 +211,7 @@ public class Command_121 {
 				// Number of intervals - not needed
 				int numintvls = inFromServer.readInt();
 				// actual number of elements in packet
-				noEntries = (short) inFromServer.readShort();
+				noEntries = inFromServer.readShort();
 				// The tail of the list is kept in steps of 500. Below 1000 entries setOfEntries is
 				// 0 or 1 and nothing is skipped; 1200 entries give setOfEntries 2 and
 				// startingEntry 1200 - 500 = 700, so the last 500 are read.
@@ -222,9 +223,7 @@ public class Command_121 {
 			} else if (rtnCode == 20) // no data
 				;
 			else
-				noEntries = -2147483647;
-			// dummy temp variable to display buffer pool type
-			String perfType = "&nbsp;";
+				noEntries = CErrors.UNKNOWN_ERROR;
 			if (intervalParm == 1) { // buffer pool alerts
 				// defined level ecsa
 				int defECSA = inFromServer.readInt();
@@ -257,7 +256,7 @@ public class Command_121 {
 					// The name is 8 bytes, each converted by Decode.BackEBCDIC, and is kept
 					// untrimmed.
 					for (int j = 0; j < 8; j++) {
-						appNameAscii = (int) inFromServer.readUnsignedByte();
+						appNameAscii = inFromServer.readUnsignedByte();
 						appName = appName + Decode.BackEBCDIC(appNameAscii);
 					}
 					// Highest ECSA used
@@ -358,8 +357,7 @@ public class Command_121 {
 					dataString[++datapos] = 
 						Localizer.getMediumLocalTime2(hour, minutes, seconds, locale);
 					// pool type
-					perfType = getBufferPoolType(inFromServer.readByte());
-					dataString[++datapos] = perfType;
+					dataString[++datapos] = getBufferPoolType(inFromServer.readByte());
 					// Total Connects - If exceeds defined peak usage level
 					int totalConnects = inFromServer.readInt();
 					dataString[++datapos] = 
@@ -374,13 +372,13 @@ public class Command_121 {
 			CFunctions.closeStream(inFromServer, outToServer, connSocket);
 		} catch (UnknownHostException uhe) {
 			CFunctions.closeStream(inFromServer, outToServer, connSocket);
-			noEntries = -2;
+			noEntries = CErrors.UNKNOWN_HOST;
 		} catch (IOException ioe) {
 			CFunctions.closeStream(inFromServer, outToServer, connSocket);
-			noEntries = -4;
+			noEntries = CErrors.IOEXCEPTION;
 		} catch (Exception e) {
 			CFunctions.closeStream(inFromServer, outToServer, connSocket);
-			noEntries = -2147483647;
+			noEntries = CErrors.UNKNOWN_ERROR;
 		}
 		// Zero and negative codes are returned unchanged: -2 unknown host, -4 I/O failure,
 		// -2147483647 any other failure or an unexpected return code.
