@@ -174,13 +174,13 @@ public class ApplicationByteGraph extends HttpServlet implements SingleThreadMod
 				dOut.writeShort(PortIn);
 				dOut.writeShort(DataLength + 0);
 				//Product Code
-				dOut.write((int) PCode1);
+				dOut.write(PCode1);
 				//User Code
-				dOut.write((int) PCode2);
+				dOut.write(PCode2);
 				//Protocol Code
-				dOut.write((int) PCode3);
+				dOut.write(PCode3);
 				//OS Code
-				dOut.write((int) PCode4);
+				dOut.write(PCode4);
 				//Set Command Code
 				dOut.writeShort(CommandCode);
 				//Send User Info
@@ -241,7 +241,7 @@ public class ApplicationByteGraph extends HttpServlet implements SingleThreadMod
 						int ApplWork = input.readInt();
 						float TotInWork = IbmToJava.convertHex(ApplWork);
 					
-						double dblWork = (double) TotInWork;
+						double dblWork = TotInWork;
 						String ApplAndByte;
 						
 						NoFillers = input.readInt();
@@ -305,10 +305,10 @@ public class ApplicationByteGraph extends HttpServlet implements SingleThreadMod
          	  	int m = AByte.indexOf("+-+");
 				String ApplToGraph = AByte.substring(m + 3, AByte.length());
 				String ByteToGraph = AByte.substring(0, m);
-				double Bytes = (double) 0.0;
+				double Bytes = 0.0;
 				
 				try {
-					Bytes = (double) Double.parseDouble(ByteToGraph);
+					Bytes = Double.parseDouble(ByteToGraph);
 				} catch (NumberFormatException e) {
 					System.err.println("Invalid number");
 				}
@@ -380,9 +380,7 @@ public class ApplicationByteGraph extends HttpServlet implements SingleThreadMod
 			String[] SeriesNames = new String[1];
 
 			SeriesNames[0] = "Bytes";
-			StringBuffer Page1 = new StringBuffer();
-		
-			Page1 = GFunctions.getMultSeriesGraph("4.0.TopApplsBytes", k, ApplNameLegend, "Top Applications / Bytes" + 
+			StringBuffer Page1 = GFunctions.getMultSeriesGraph("4.0.TopApplsBytes", k, ApplNameLegend, "Top Applications / Bytes" + 
 				 " for " + htmlEscape(hostName) + " " + htmlEscape(hostToDo), "# of Bytes", SeriesNames, 
 				ApplByteOut, session, DefaultType, DefaultHeight, DefaultWidth, DefaultBarFormat, 1);
 				

@@ -218,8 +218,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
       if (RC == 0) {
         short EntryLength = input.readShort(); // entry length
         int Unused = input.readInt();
-        short NoEntriesIn = input.readShort();
-        NoEntries = NoEntriesIn;
+        NoEntries = input.readShort();
       }
 
       int s;
@@ -438,7 +437,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
     String[] SeriesNames = new String[1];
     SeriesNames[0]="Bytes";
     // output multiple series chart - Total activity
-    StringBuffer Page1 = new StringBuffer();
+    StringBuffer Page1;
 
     if (intByteCount > numPoints) {
         k = numPoints;

@@ -46,7 +46,7 @@ public class ApplicationSelect extends HttpServlet implements SingleThreadModel 
       String title = "Select Application to Graph";
       String hostToDo = null;
       String portToDo = null;
-      short PortIn = (short) 5050;
+      short PortIn = 5050;
       String Access = "0";
       String Errors[] = new String[2];
       boolean gotError = false;
@@ -158,8 +158,7 @@ public class ApplicationSelect extends HttpServlet implements SingleThreadModel 
              if (RC == 0)
                    { short DL=input.readShort();
                      int SessionHex=input.readInt();
-                     short NoEntriesIn=input.readShort();
-                     NoEntries = (int)NoEntriesIn;
+                     NoEntries = input.readShort();
                      }
             
              if (NoEntries == 0)
@@ -195,11 +194,11 @@ public class ApplicationSelect extends HttpServlet implements SingleThreadModel 
                       Appls[k] = ApplName;
                       
                       int ApplWork=input.readInt(); 
-                      float TotInWork = (float)IbmToJava.convertHex(ApplWork);
-                      double dblWork = (double)TotInWork;
+                      float TotInWork = IbmToJava.convertHex(ApplWork);
+                      double dblWork = TotInWork;
            
                           int ApplSess = input.readInt();  
-                      double dblSess = (double)ApplSess;
+                      double dblSess = ApplSess;
                       
                       NoEntries = NoEntries - 1;
                       k = k + 1;

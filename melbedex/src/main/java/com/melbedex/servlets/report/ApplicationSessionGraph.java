@@ -43,7 +43,7 @@ public class ApplicationSessionGraph extends HttpServlet implements SingleThread
 	  String company = null;
       String hostToDo = null;
       String portToDo = null;
-      short PortIn = (short) 5050;
+      short PortIn = 5050;
       String hostName = null;
       String Access = "0";
       String[] ApplSessOut = new String[1];
@@ -165,8 +165,7 @@ public class ApplicationSessionGraph extends HttpServlet implements SingleThread
          if (RC == 0)
             { short DL=input.readShort();
             int SessionHex=input.readInt();
-            short NoEntriesIn=input.readShort();
-            NoEntries = (int)NoEntriesIn;
+            NoEntries = input.readShort();
          }
    	  
          if (NoEntries == 0)
@@ -337,7 +336,7 @@ public class ApplicationSessionGraph extends HttpServlet implements SingleThread
 	     String DefaultBarFormat = "No"; // If only one value per series is set to Yes
 	     String[] SeriesNames = new String[1];
 	     SeriesNames[0]="Sessions";
-	     StringBuffer Page1 = new StringBuffer();
+	     StringBuffer Page1;
 	     Page1=GFunctions.getMultSeriesGraph("4.0.TopApplsSessions",k,ApplNameLegend,"Top Applications / Sessions for "+hostName+" "+hostToDo ,
 	                                          "# of Sessions", SeriesNames, ApplSessOut, session,DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,1);
          out.println("<center><br>"+Page1+"</center>");

@@ -263,8 +263,7 @@ public class ApplicationSessionSelect extends HttpServlet implements SingleThrea
 		    input.readInt();
 
 		    // Get number of entries in array
-		    short NoEntriesIn = input.readShort();
-		    NoEntries = NoEntriesIn;
+		    NoEntries = input.readShort();
 		   }
 
 		int CmdByte1 = 0;
@@ -519,7 +518,7 @@ public class ApplicationSessionSelect extends HttpServlet implements SingleThrea
            String SeriesNames[] = new String[1];
            SeriesNames[0] = "Sessions";
 
-	   StringBuffer Page1 = new StringBuffer();
+	   StringBuffer Page1;
 
 	   if (intSessCount > numPoints)
 	      k = numPoints;

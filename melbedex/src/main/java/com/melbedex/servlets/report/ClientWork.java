@@ -171,8 +171,7 @@ public class ClientWork extends HttpServlet implements SingleThreadModel
         if (RC == 0)
         { Input.readShort();
           Input.readInt();
-          short NoEntriesIn = Input.readShort();
-          NoEntries = NoEntriesIn;
+          NoEntries = Input.readShort();
         } // Endif
         int s = 0;
         int CmdByte1 = 0;

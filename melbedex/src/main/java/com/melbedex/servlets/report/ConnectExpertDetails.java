@@ -177,7 +177,7 @@ public class ConnectExpertDetails extends HttpServlet implements SingleThreadMod
 				int PCode2 = 254;
 				int PCode3 = 3;
 				int PCode4 = 17;
-				short CommandCode = (short) 276;
+				short CommandCode = 276;
 				String UserID = "12345678";
 				String Password = "12345678";
 				String Reserved = "1234567890123456";
@@ -222,8 +222,7 @@ public class ConnectExpertDetails extends HttpServlet implements SingleThreadMod
 				if (RC == 0) {
 					input.readShort();
 					input.readInt();
-					short BackNoIn = input.readShort();
-					BackNo = BackNoIn;
+					BackNo = input.readShort();
 				}
 				if (BackNo > 0) {
 					page.append("<center><table cellspacing=0 cellpadding=3 border=2>");

@@ -294,27 +294,27 @@ public class ConnectExpertZoom extends HttpServlet implements SingleThreadModel
 						dos.write(0x00);
 						dos.write(0x00);
 				
-						dos.writeShort((int)PortIn);
-						dos.writeShort((int)DataLength);
+						dos.writeShort(PortIn);
+						dos.writeShort(DataLength);
                                 		
 						dos.write(PCode1);
 						dos.write(PCode2);
 						dos.write(PCode3);
 						dos.write(PCode4);
 				
-					   	dos.writeShort((int)CommandCode);
+					   	dos.writeShort(CommandCode);
 					   	dos.writeBytes(UserID);
 					  	dos.writeBytes(Password);
 						short Unused = 0;
 						
- 						dos.writeShort((int)(1));
+ 						dos.writeShort(1);
 						
- 						dos.writeShort((int)(Unused));
- 						dos.writeShort((int)(Unused));
- 						dos.writeShort((int)(Unused));
- 						dos.writeShort((int)(Unused));
- 						dos.writeShort((int)(Unused));
- 						dos.writeShort((int)(Unused));
+ 						dos.writeShort(Unused);
+ 						dos.writeShort(Unused);
+ 						dos.writeShort(Unused);
+ 						dos.writeShort(Unused);
+ 						dos.writeShort(Unused);
+ 						dos.writeShort(Unused);
  						
 						//Write the Reserved
  						dos.writeBytes(Reserved);
@@ -340,7 +340,6 @@ public class ConnectExpertZoom extends HttpServlet implements SingleThreadModel
                     	int FIn1;
                     	int FIn2;
                     	int PortNum;
-                    	short NoClientsIn;
                     	int NoClients;
                     	int outBytes;
                     	float TotOutBytes;
@@ -350,9 +349,7 @@ public class ConnectExpertZoom extends HttpServlet implements SingleThreadModel
 						{ 
 							input.readShort(); // additional info
 							input.readInt(); // application
-							short NoEntriesIn = input.readShort();
-								
-							NoEntries = NoEntriesIn;
+							NoEntries = input.readShort();
 						}
 						
 						boolean doEntry = true;
@@ -372,8 +369,7 @@ public class ConnectExpertZoom extends HttpServlet implements SingleThreadModel
 	
 							PortNum = (FIn2 + FIn1 * 256);
 	
-							NoClientsIn = input.readShort();
-							NoClients = NoClientsIn;
+							NoClients = input.readShort();
 	
 	                 		//get each client for each port
 	                 		while (NoClients > 0)
@@ -385,11 +381,11 @@ public class ConnectExpertZoom extends HttpServlet implements SingleThreadModel
  
 	                        	int inBytes = input.readInt();
 	                        	float TotInBytes = IbmToJava.convertHex(inBytes);
-	                        	dblInBytes = (double)TotInBytes;
+	                        	dblInBytes = TotInBytes;
 	
 	                        	outBytes = input.readInt();
                         		TotOutBytes = IbmToJava.convertHex(outBytes);
-	                        	dblOutBytes = (double)TotOutBytes;
+	                        	dblOutBytes = TotOutBytes;
 	
 	 							String Status = "";
 								for (int s = 0; s < 8; s++)

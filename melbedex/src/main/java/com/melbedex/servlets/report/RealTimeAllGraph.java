@@ -154,12 +154,6 @@ public class RealTimeAllGraph extends HttpServlet
              String Password = "12345678";
              String Reserved = "1234567890123456";
              short DataLength;
-             short NoEntriesIn;
-             short NoPacketsIn;
-             short PktSizeIn;
-             short MinRTIn;
-             short AvgRTIn;
-             short MaxRTIn;
 
              //Send the request header and command
              DataLength = 41;
@@ -190,8 +184,7 @@ public class RealTimeAllGraph extends HttpServlet
                  // version and time/date, not used
                  input.readShort();
                  input.readInt();
-                 NoEntriesIn = input.readShort();
-                 NoEntries = (int) NoEntriesIn;
+                 NoEntries = input.readShort();
              }
 
              if (NoEntries == 0) {
@@ -223,24 +216,18 @@ public class RealTimeAllGraph extends HttpServlet
                   input.readUnsignedByte();
                   input.readUnsignedByte();
 
-                  NoPacketsIn = input.readShort();
-
-                  int NoPackets = (int) NoPacketsIn;
+                  int NoPackets = input.readShort();
                   while (NoPackets > 0) {
 
                      //Each packet holds the packet size and its response times
 
-                     PktSizeIn = input.readShort();
-                     int PktSize = (int) PktSizeIn;
+                     int PktSize = input.readShort();
 
-                     MinRTIn = input.readShort();
-                     int MinRT = (int) MinRTIn;
+                     int MinRT = input.readShort();
 
-                     AvgRTIn = input.readShort();
-                     int AvgRT = (int) AvgRTIn;
+                     int AvgRT = input.readShort();
 
-                     MaxRTIn = input.readShort();
-                     int MaxRT = (int) MaxRTIn;
+                     int MaxRT = input.readShort();
 
                      // two more values that are not used
                      input.readShort();
@@ -260,9 +247,9 @@ public class RealTimeAllGraph extends HttpServlet
                } /* end while(NoEntries > 0 ) */
 
                 if (NumToAvg > 0) {
-                   AvgTotalRT = (int) (AvgTotalRT/NumToAvg);
-                   MinTotalRT = (int) (MinTotalRT/NumToAvg);
-                   MaxTotalRT = (int) (MaxTotalRT/NumToAvg);
+                   AvgTotalRT = AvgTotalRT/NumToAvg;
+                   MinTotalRT = MinTotalRT/NumToAvg;
+                   MaxTotalRT = MaxTotalRT/NumToAvg;
                 }
                 page.append("<tr><td align=right><small>" + MinTotalRT + "</small></td>");
                 page.append("<td align=right><small>" + AvgTotalRT + "</small></td>");
@@ -341,8 +328,7 @@ public class RealTimeAllGraph extends HttpServlet
           SeriesNames[0] = "Response Time";
           String[] Data = new String[1];
           Data[0] = MinTotalRT+","+AvgTotalRT+","+MaxTotalRT;
-          StringBuffer Page1 = new StringBuffer();
-          Page1 = GFunctions.getMultSeriesGraph("4.0.NetworkHealth", 3, Labels ,
+          StringBuffer Page1 = GFunctions.getMultSeriesGraph("4.0.NetworkHealth", 3, Labels ,
                   "Network Health for " + hostName + " " + hostToDo,
                   "Milliseconds", SeriesNames, Data, session, DefaultType,
                   DefaultHeight, DefaultWidth, DefaultBarFormat, 1 );

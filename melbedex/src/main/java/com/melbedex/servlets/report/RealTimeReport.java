@@ -228,8 +228,7 @@ public class RealTimeReport extends HttpServlet implements SingleThreadModel {
      if (RC == 0) {
         int Skip1 = input.readShort();
         int RepType = input.readInt();
-	short NoEntriesIn  = input.readShort();
-        NoEntries = NoEntriesIn;
+        NoEntries = input.readShort();
       }
 
 
@@ -271,23 +270,16 @@ public class RealTimeReport extends HttpServlet implements SingleThreadModel {
          }
        }
 
-       short NoPacketsIn = input.readShort();
-       NoPackets = NoPacketsIn;
+       NoPackets = input.readShort();
 
         while(NoPackets > 0) {
 
-          short PktSizeIn = input.readShort();
-          PktSize = PktSizeIn;
-          short MinRTIn = input.readShort();
-          MinRT = MinRTIn;
-          short AvgRTIn = input.readShort();
-          AvgRT = AvgRTIn;
-          short MaxRTIn = input.readShort();
-          MaxRT = MaxRTIn;
-          short PktLossIn = input.readShort();
-          PktLoss = PktLossIn;
-	  short NumSamplesIn = input.readShort();
-          NumSamples = NumSamplesIn;
+          PktSize = input.readShort();
+          MinRT = input.readShort();
+          AvgRT = input.readShort();
+          MaxRT = input.readShort();
+          PktLoss = input.readShort();
+          NumSamples = input.readShort();
 
           if (doEntry) {
           page.append("<tr><td><small>" + AIn1 + "." + AIn2 + "." + AIn3 + "." + AIn4 + "</small></td>");

@@ -54,7 +54,7 @@ public class RealTimeSelectGraph extends HttpServlet implements SingleThreadMode
         String title = "Response Time for ";
         String hostToDo = null;
         String portToDo = null;
-        short PortIn = (short) 5050;              // Port Address default 5050
+        short PortIn = 5050;              // Port Address default 5050
         String hostName = null;
         String Access = "0";
         String RTOut [] = new String [1];
@@ -169,7 +169,7 @@ public class RealTimeSelectGraph extends HttpServlet implements SingleThreadMode
                 InputStream rawIn = echoSocket.getInputStream ();
                 BufferedOutputStream buffOut = new BufferedOutputStream (rawOut);
                 DataOutputStream dOut = new DataOutputStream (buffOut);
-                DataInputStream dataout = new DataInputStream (rawIn);
+                DataInputStream dIn = new DataInputStream (rawIn);
                 int PCode1 = 0xFE;
                 int PCode2 = 0xFE;
                 int PCode3 = 3;
@@ -221,12 +221,11 @@ public class RealTimeSelectGraph extends HttpServlet implements SingleThreadMode
 
                 DataInputStream input = new DataInputStream (echoSocket.getInputStream ());
 
-                int ReplyCode = (int) input.readShort ();
-                int CmdCode = (int) input.readShort ();
-                int NoBytes = (int) input.readShort ();
-                int ReasonCode = (int) input.readInt ();
-                short NoEntriesIn = input.readShort ();
-                int NoEntries = (int) NoEntriesIn;
+                int ReplyCode = input.readShort ();
+                int CmdCode = input.readShort ();
+                int NoBytes = input.readShort ();
+                int ReasonCode = input.readInt ();
+                int NoEntries = input.readShort ();
                 int s = 0;
 
                 // if we have entries, continue for each entry
@@ -248,25 +247,20 @@ public class RealTimeSelectGraph extends HttpServlet implements SingleThreadMode
                         int AIn2 = input.readUnsignedByte ();
                         int AIn3 = input.readUnsignedByte ();
                         int AIn4 = input.readUnsignedByte ();
-                        short NoPacketsIn = input.readShort ();
-                        int NoPackets = (int) NoPacketsIn;
+                        int NoPackets = input.readShort ();
                         int avgAvgRT = 0;
                         int numAvgs = 0;
 
                         while ( NoPackets > 0 ) {
-                            short PktSizeIn = input.readShort ();
-                            int PktSize = (int) PktSizeIn;
-                            short MinRTIn = input.readShort ();
-                            int MinRT = (int) MinRTIn;
-                            short AvgRTIn = input.readShort ();
-                            int AvgRT = (int) AvgRTIn;
+                            int PktSize = input.readShort ();
+                            int MinRT = input.readShort ();
+                            int AvgRT = input.readShort ();
 
                             avgAvgRT = avgAvgRT + AvgRT;
                             if (AvgRT > 0) {
                                 numAvgs ++;
                             }
-                            short MaxRTIn = input.readShort ();
-                            int MaxRT = (int) MaxRTIn;
+                            int MaxRT = input.readShort ();
                             input.readShort (); // unused field
                             input.readShort (); // unused field
 
@@ -486,7 +480,7 @@ public class RealTimeSelectGraph extends HttpServlet implements SingleThreadMode
     	        k = intRTCount - 1;
     		}
 
-    		StringBuffer Page1 = new StringBuffer ();
+    		StringBuffer Page1;
 
     		Page1 = GFunctions.getMultSeriesGraph ("4.0.SelectedRspTime", k, RTLegend,
     		                                       "Response Time for " + resourceToDo,

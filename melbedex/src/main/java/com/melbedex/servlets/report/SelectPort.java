@@ -48,7 +48,7 @@ public class SelectPort extends HttpServlet implements SingleThreadModel {
         String HostIn = null;
         String PortIn = null;
         String company = null;
-        short PortToDo = (short) 5050;
+        short PortToDo = 5050;
         String Access = "0";
         Enumeration values = req.getParameterNames ();
 
