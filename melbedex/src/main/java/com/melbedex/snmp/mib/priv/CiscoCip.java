@@ -47,7 +47,7 @@ public class CiscoCip implements SnmpCustomer {
   private static final int CIP_CARDENTRYMINORHWREVNR = 10;
   private static final int CIP_CARDENTRYCPULOAD1M = 11;
   private static final int CIP_CARDENTRYCPULOAD5M = 12;
-  private static final int CIP_CARDENTRYCPULOAD6M = 13;
+  private static final int CIP_CARDENTRYCPULOAD60M = 13;
   private static final int CIP_CARDENTRYDMALOAD1M = 14;
   private static final int CIP_CARDENTRYDMALOAD5M = 15;
   private static final int CIP_CARDENTRYDMALOAD60M = 16;
@@ -170,7 +170,7 @@ public class CiscoCip implements SnmpCustomer {
 	  gotErr = true;
 	} catch (SnmpSecurityException se) {
 	  SnmpErrors.snmpExceptionError(errors, host);
-	  System.err.println("SNMPSECURITY EXCEPTION: "+((Throwable) se).getMessage());
+	  System.err.println("SNMPSECURITY EXCEPTION: "+se.getMessage());
 	  System.err.flush();
 	  gotErr = true;
 	}
@@ -316,7 +316,7 @@ public class CiscoCip implements SnmpCustomer {
 		case CIP_CARDENTRYCPULOAD5M:
 		  cpuLoad5m.addElement(currentVal);
 		  break;
-		case CIP_CARDENTRYCPULOAD6M:
+		case CIP_CARDENTRYCPULOAD60M:
 		  cpuLoad60m.addElement(currentVal);
 		  break;
 		case CIP_CARDENTRYDMALOAD1M:
@@ -342,7 +342,7 @@ public class CiscoCip implements SnmpCustomer {
 
 	switch (iErrorStatus) {
 	// this is user/host config error
-	case 112:
+	case SnmpConstants.TIMEOUT:
 	  System.err.println("SNMP Error Status Number: "+iErrorStatus);
 	  System.err.flush();
 	  errors[0] = "SNMP Error: "+SnmpConstants.errorIDToString(iErrorStatus);
@@ -408,7 +408,7 @@ public class CiscoCip implements SnmpCustomer {
 		// "SNMP.CIPCPUUtilization3". valueLabel is an out-parameter: [0] receives the series label
 		// and [1] the value to graph. Only the last row's label is kept.
 		cpuUtilNumInGraph = GFunctions.getTrendValue("1.6.CPUUtilization",
-		  "SNMP.CIPCPUUtilization"+(String) cpuUtilGraphValues.elementAt(j),
+		  "SNMP.CIPCPUUtilization"+cpuUtilGraphValues.elementAt(j),
 		  (String) cpuUtilization.elementAt(j), session, valueLabel, doChanges.compareTo("on")==0);
 		cpuUtilGraphLabel = valueLabel[0];
 		cpuUtilGraphValues.setElementAt(valueLabel[1], j);
@@ -417,7 +417,7 @@ public class CiscoCip implements SnmpCustomer {
 	  // The same holds for the CPU loop above.
 	  for(int j = 0; j < freeMemory.size(); j ++) {
 		freeMemoryNumInGraph = GFunctions.getTrendValue("1.6.FreeMemory",
-		  "SNMP.CIPFreeMemory"+(String) freeMemoryGraphValues.elementAt(j),
+		  "SNMP.CIPFreeMemory"+freeMemoryGraphValues.elementAt(j),
 		  (String) freeMemory.elementAt(j), session, valueLabel, doChanges.compareTo("on")==0);
 		freeMemoryGraphLabel = valueLabel[0];
 		freeMemoryGraphValues.setElementAt(valueLabel[1], j);
@@ -495,7 +495,7 @@ public class CiscoCip implements SnmpCustomer {
 		load.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=hidden name=helpHtml VALUE=help/ciscocip.htm#DMA60Min><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
 		load.append("<tr>");
 
-		DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+		DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
 
 		// This is a do-while, so it relies on the isEmpty() check above. It runs once per name,
 		// and the enumeration is only used to count rows.
@@ -526,13 +526,13 @@ public class CiscoCip implements SnmpCustomer {
 			// A non-numeric value throws NumberFormatException, which these catches do not handle.
 			String strTotMemory = totalMemory.elementAt(k).toString();
 			double dblTotMemory = Double.parseDouble(strTotMemory);
-			base.append("<td align=right><small>"+tmp.format(dblTotMemory)+"</small></td>");
+			base.append("<td align=right><small>"+commaFormat.format(dblTotMemory)+"</small></td>");
 		  } catch (ArrayIndexOutOfBoundsException e) {
 		  }
 		  try {
 			String strFreeMemory = freeMemory.elementAt(k).toString();
 			double dblFreeMemory = Double.parseDouble(strFreeMemory);
-			base.append("<td align=right><small>"+tmp.format(dblFreeMemory)+"</small></td>");
+			base.append("<td align=right><small>"+commaFormat.format(dblFreeMemory)+"</small></td>");
 			freeMemoryValueList[k] = freeMemoryGraphValues.elementAt(k).toString();
 		  } catch (ArrayIndexOutOfBoundsException e) {
 		  }
@@ -661,7 +661,6 @@ public class CiscoCip implements SnmpCustomer {
 	  }
 	}
 	if(gotErr) {
-	  page = new StringBuffer("<html><body>");
 	  page = CErrors.formatErrors(errors[0], errors[1], "350");
 	} else {
 	  // "off" puts the tables before the graphs. Any other value puts the graphs first and adds

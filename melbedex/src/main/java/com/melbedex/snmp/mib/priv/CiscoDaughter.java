@@ -460,7 +460,7 @@ public class CiscoDaughter implements SnmpCustomer {
     switch (iErrorStatus) {
     // Status 112 gets a hint to check the address and community instead of the order number and
     // OID.
-    case 112:
+    case SnmpConstants.TIMEOUT:
         System.err.println("SNMP Error Status Number: " + iErrorStatus);       
         System.err.flush();
         errors[0] = "SNMP Error: " + SnmpConstants.errorIDToString( iErrorStatus );
@@ -872,7 +872,6 @@ public class CiscoDaughter implements SnmpCustomer {
     
     // On error, the page is just the formatted message built from errors[0] and errors[1].
     if (gotErr) {
-      page = new StringBuffer("<html><body>");
       page = CErrors.formatErrors(errors[0], errors[1], "350");
     } 
     else {

@@ -141,8 +141,8 @@ public class CiscoSubChannel implements SnmpCustomer
 	private static final int	SUBCHAN_FBLWAIT = 18;
 
 	
-    /**The service and the remote authoritative session
-     *are held statically and shared by all instances.
+    /**The service is held statically and shared by all instances;
+     *the remote authoritative session and order state belong to each instance.
      */
 	public static SnmpService					m_service;
 	public static SnmpServiceConfiguration		m_serviceConfiguration;
@@ -579,7 +579,7 @@ public class CiscoSubChannel implements SnmpCustomer
 		{
 			// Status 112 gets a hint about address, community and filters. Other statuses report
 			// the order number and the last OID requested.
-			case 112:
+			case SnmpConstants.TIMEOUT:
 				System.err.println("SNMP Error Status Number: " + iErrorStatus);
 				System.err.flush();
 				errors[0] = "SNMP Error: " + SnmpConstants.errorIDToString(iErrorStatus);

@@ -203,7 +203,7 @@ public class Ibm2216 implements SnmpCustomer {
         switch (iErrorStatus) {
             // This status gets a hint about host and community instead of the order number and
             // OID.
-            case 112:
+            case SnmpConstants.TIMEOUT:
                 this.errors[0] = "SNMP Error: " + SnmpConstants.errorIDToString(iErrorStatus);
                 this.errors[1] = "Please check that host ip address and community are valid.  If so, check for restrictions on router filter.";
                 break;

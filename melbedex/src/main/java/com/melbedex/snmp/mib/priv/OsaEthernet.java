@@ -235,8 +235,7 @@ public class OsaEthernet implements SnmpCustomer {
 			}
 			Type.addElement(outtemp);
 		} else if (Entry.compareTo(OSAEthPortHardwareState) == 0) {
-			String outtemp = decodeHardwareState(newvalue);
-			HardwareState.addElement(outtemp);
+			HardwareState.addElement(decodeHardwareState(newvalue));
 		} else if (Entry.compareTo(OSAEthPortServiceMode) == 0) {
 			String outtemp = "Unknown";
 			if (newvalue.compareTo("0") == 0) {
@@ -271,8 +270,7 @@ public class OsaEthernet implements SnmpCustomer {
 		} else if (Entry.compareTo(OSAEthPortConfigName) == 0) {
 			ConfigName.addElement(newvalue);
 		} else if (Entry.compareTo(OSAEthPortConfigSpeed) == 0) {
-			String outtemp = decodeConfigSpeed(newvalue);
-			ConfigSpeed.addElement(outtemp);
+			ConfigSpeed.addElement(decodeConfigSpeed(newvalue));
 		} else if (Entry.compareTo(OSAEthPortActiveSpeed) == 0) {
 			String outtemp = "Unknown";
 			// A reported speed of "0" shows as "Unknown" here, whereas decodeConfigSpeed would map
@@ -340,7 +338,7 @@ public class OsaEthernet implements SnmpCustomer {
 	 */
 	public void deliverFailedOrder(int iOrderNum, int errorStatus) {
 		switch (errorStatus) {
-			case 112:
+			case SnmpConstants.TIMEOUT:
 				System.err.println("SNMP Error Status Number: " + errorStatus);
 				System.err.flush();
 	        	errors[0] = "SNMP Error: " +
@@ -781,8 +779,6 @@ public class OsaEthernet implements SnmpCustomer {
 
 		// Page format.
 		if (gotErr) {
-			String errHeader = errors[0];
-			String errText = errors[1];
 			// The error page replaces everything built so far, including the menu and logo.
 			page = CErrors.formatErrors(errors[0], errors[1], "350");
 		} else {
@@ -892,33 +888,33 @@ public class OsaEthernet implements SnmpCustomer {
 				// Each counter vector and its GraphValues vector are always appended together, so
 				// both have the same size.
 				for (j = 0; j < OutPackets.size(); j++) {
-					OutPacketsNumInGraph = GFunctions.getTrendValue("1.11.OutPackets", "SNMP.OSAEthOutPackets" + (String) OutPacketsGraphValues.elementAt(j), (String) OutPackets.elementAt(j), session, ValueLabel, false);
+					OutPacketsNumInGraph = GFunctions.getTrendValue("1.11.OutPackets", "SNMP.OSAEthOutPackets" + OutPacketsGraphValues.elementAt(j), (String) OutPackets.elementAt(j), session, ValueLabel, false);
 					OutPacketsGraphLabel = ValueLabel[0];
 					OutPacketsGraphValues.setElementAt(ValueLabel[1], j);
 				}
 				for (j = 0; j < InPackets.size(); j++) {
-					InPacketsNumInGraph = GFunctions.getTrendValue("1.11.InPackets", "SNMP.OSAEthInPackets" + (String) InPacketsGraphValues.elementAt(j), (String) InPackets.elementAt(j), session, ValueLabel, false);
+					InPacketsNumInGraph = GFunctions.getTrendValue("1.11.InPackets", "SNMP.OSAEthInPackets" + InPacketsGraphValues.elementAt(j), (String) InPackets.elementAt(j), session, ValueLabel, false);
 					InPacketsGraphLabel = ValueLabel[0];
 					InPacketsGraphValues.setElementAt(ValueLabel[1], j);
 				}
 				for (j = 0; j < InGroupFrames.size(); j++) {
-					GroupFramesNumInGraph = GFunctions.getTrendValue("1.11.GroupFrames", "SNMP.OSAEthGroupFrames" + (String) GroupFramesGraphValues.elementAt(j), (String) InGroupFrames.elementAt(j), session, ValueLabel, false);
+					GroupFramesNumInGraph = GFunctions.getTrendValue("1.11.GroupFrames", "SNMP.OSAEthGroupFrames" + GroupFramesGraphValues.elementAt(j), (String) InGroupFrames.elementAt(j), session, ValueLabel, false);
 					GroupFramesGraphLabel = ValueLabel[0];
 					GroupFramesGraphValues.setElementAt(ValueLabel[1], j);
 				}
 				for (j = 0; j < InBroadCastFrames.size(); j++) {
-					BroadcastNumInGraph = GFunctions.getTrendValue("1.11.Broadcast", "SNMP.OSAEthBroadcast" + (String) BroadcastGraphValues.elementAt(j), (String) InBroadCastFrames.elementAt(j), session, ValueLabel, false);
+					BroadcastNumInGraph = GFunctions.getTrendValue("1.11.Broadcast", "SNMP.OSAEthBroadcast" + BroadcastGraphValues.elementAt(j), (String) InBroadCastFrames.elementAt(j), session, ValueLabel, false);
 					BroadcastGraphLabel = ValueLabel[0];
 					BroadcastGraphValues.setElementAt(ValueLabel[1], j);
 				}
 				for (j = 0; j < UnknownIPFrames.size(); j++) {
-					UnknownIPNumInGraph = GFunctions.getTrendValue("1.11.UnknownIP", "SNMP.OSAEthUnknownIP" + (String) UnknownIPGraphValues.elementAt(j), (String) UnknownIPFrames.elementAt(j), session, ValueLabel, false);
+					UnknownIPNumInGraph = GFunctions.getTrendValue("1.11.UnknownIP", "SNMP.OSAEthUnknownIP" + UnknownIPGraphValues.elementAt(j), (String) UnknownIPFrames.elementAt(j), session, ValueLabel, false);
 					UnknownIPGraphLabel = ValueLabel[0];
 					UnknownIPGraphValues.setElementAt(ValueLabel[1], j);
 				}
 			}
 		}
-		StringBuffer newpage = new StringBuffer();
+		StringBuffer newpage;
 		if (gotErr) {
 			newpage = SnmpErrors.formatErrors(errors[0], errors[1]);
 		} else {
@@ -1020,7 +1016,6 @@ public class OsaEthernet implements SnmpCustomer {
      * "4" gives "Full Duplex 100 MB" and "9" gives "Auto Negotiate".
      */
     private String decodeConfigSpeed(String inSpeed) {
-        String outString = "Unknown";
         String[] Speeds = null;
         Speeds = new String[8];
         Speeds[0] = "Auto Negotiate";
@@ -1041,7 +1036,6 @@ public class OsaEthernet implements SnmpCustomer {
         if (inSpeedInt > 7) {
             inSpeedInt = 0;
         }
-        outString = Speeds[inSpeedInt];
-        return outString;
+        return Speeds[inSpeedInt];
     }
 }

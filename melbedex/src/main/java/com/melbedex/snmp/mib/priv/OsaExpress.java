@@ -120,7 +120,7 @@ public class OsaExpress implements SnmpCustomer {
 	this.response = response;
 	//returning result variables  
 	errors = new String[2];                                                     
-	// Resets the shared order state for this instance's walk. The order number returned by each
+	// Resets the order state for this instance's walk. The order number returned by each
 	// request feeds the next one.
 	m_orderinfo = new SnmpOrderInfo(1, 3, 0L);
 	m_recd = 0;
@@ -214,12 +214,10 @@ public class OsaExpress implements SnmpCustomer {
 		Type.addElement(outtemp);
 	    }
 	    if (Entry.compareTo(OSAChannelSubtype) == 0) {
-		String outtemp = decodeSubType(newvalue);
-		Subtype.addElement(outtemp);
+		Subtype.addElement(decodeSubType(newvalue));
 	    }
 	    if (Entry.compareTo(OSAChannelMode) == 0) {
-		String outtemp = decodeMode(newvalue);
-		Mode.addElement(outtemp);
+		Mode.addElement(decodeMode(newvalue));
 	    }
 	    if (Entry.compareTo(OSAChannelState) == 0) {
 		String outtemp = "Unknown";
@@ -287,7 +285,7 @@ public class OsaExpress implements SnmpCustomer {
 	switch (iErrorStatus) {
 	    // Status 112 gets a hint about address, community or filtering. Any other status reports
 	    // the order number and the last OID requested.
-	    case 112:
+	    case SnmpConstants.TIMEOUT:
 		System.err.println("SNMP Error Status Number: " + iErrorStatus);
 		System.err.flush();
 		errors[0] = "SNMP Error: " + SnmpConstants.errorIDToString(iErrorStatus);
@@ -323,7 +321,6 @@ public class OsaExpress implements SnmpCustomer {
 	// With no channel values, the tables stay empty and gotOne stays false, so the method returns
 	// the no-data error page.
 	if (!Number.isEmpty()) {
-	    String currentTime = CFunctions.getCurrentTime();
 	    Menu.setupSNMP(host, session, "OSA Express", "1.9", false, response, page);
 
             if (DoGraphs.compareTo("on") == 0) { 
@@ -466,8 +463,7 @@ public class OsaExpress implements SnmpCustomer {
 		    Base.append("<td>&nbsp;</td>"); 
 		}
 		try { 
-		    String temp = CodeLevel.elementAt(k).toString();
-		    String inCode = SnmpFunctions.decodeHexOctet(temp);
+		    String inCode = SnmpFunctions.decodeHexOctet(CodeLevel.elementAt(k).toString());
 		    if (inCode.compareTo("&nbsp;") != 0) {
 			int n = inCode.length();
 			if (n > 2) { n = n - 2; }
@@ -602,8 +598,6 @@ public class OsaExpress implements SnmpCustomer {
 	    SnmpErrors.noDataFound(errors); gotErr = true; 
         }
 	if (gotErr) {
-	    String errHeader = errors[0];
-	    String errText   = errors[1];
 	    page = CErrors.formatErrors(errors[0], errors[1], "350");
   	} else {
 	    // With GraphsOnTop "off", the tables come first and the graphs follow under the Graph
@@ -642,7 +636,6 @@ public class OsaExpress implements SnmpCustomer {
      * graphs are on, and returns either the error page or the report.
      */
     public StringBuffer getMib() {
-	boolean endIt = false;
 	IDs = new String[1];
 	IDs[0] = OSAPrefix;
 
@@ -696,18 +689,18 @@ public class OsaExpress implements SnmpCustomer {
 		// ParmList. Once saved, the row index in PCI1BusGraphValues is replaced by ValueLabel[1],
 		// and createPage copies that value into the graph data. For this reason the trend save
 		// must run before createPage.
-		PCI1BusNumInGraph = GFunctions.getTrendTotal("1.9.PCI1Bus", "SNMP.OSAPCI1Bus" + (String) PCI1BusGraphValues.elementAt(j), (String) PCIBusUtil1Min.elementAt(j), 0, session, ValueLabel);
+		PCI1BusNumInGraph = GFunctions.getTrendTotal("1.9.PCI1Bus", "SNMP.OSAPCI1Bus" + PCI1BusGraphValues.elementAt(j), (String) PCIBusUtil1Min.elementAt(j), 0, session, ValueLabel);
 		PCI1BusGraphLabel = ValueLabel[0];
 		PCI1BusGraphValues.setElementAt(ValueLabel[1], j);
 	    }
 	    for (int j = 0; j < ProcessorUtil1Min.size(); j++) {
 		// This mirrors the PCI bus loop for processor load, keyed "SNMP.OSACPU1" + row index.
-		CPU1NumInGraph = GFunctions.getTrendTotal("1.9.CPU1", "SNMP.OSACPU1" + (String) CPU1GraphValues.elementAt(j), (String) ProcessorUtil1Min.elementAt(j), 0, session, ValueLabel);
+		CPU1NumInGraph = GFunctions.getTrendTotal("1.9.CPU1", "SNMP.OSACPU1" + CPU1GraphValues.elementAt(j), (String) ProcessorUtil1Min.elementAt(j), 0, session, ValueLabel);
 		CPU1GraphLabel = ValueLabel[0];
 		CPU1GraphValues.setElementAt(ValueLabel[1], j);
 	    }
 	}
-	StringBuffer newpage = new StringBuffer();
+	StringBuffer newpage;
 	if (gotErr) {
 	    newpage = SnmpErrors.formatErrors(errors[0], errors[1]);
 	}  else {
@@ -780,7 +773,6 @@ public class OsaExpress implements SnmpCustomer {
     }
 
     private String decodeSubType(String inType) {
-	String outString = "Unknown";
 	String[] Types = null;
 	Types = new String[13];
 	Types[0] = "Unknown"; 
@@ -805,12 +797,10 @@ public class OsaExpress implements SnmpCustomer {
 	// Non-numeric input parses as 0, and values above 12 are also mapped to 0, so both show as
 	// "Unknown".
 	if (inTypeInt > 12) { inTypeInt = 0; }
-	outString = Types[inTypeInt];
-	return outString;
+	return Types[inTypeInt];
     }
 
     private String decodeMode(String inMode) {
-	String outString = "Unknown";
 	String[] Mode = null;
 	Mode = new String[10];
 	Mode[0] = "Unknown"; 
@@ -831,7 +821,6 @@ public class OsaExpress implements SnmpCustomer {
 	}
 	// Non-numeric input and values above 9 both map to index 0, "Unknown".
 	if (inModeInt > 9) { inModeInt = 0; }
-	outString = Mode[inModeInt];
-	return outString;
+	return Mode[inModeInt];
     }
 }

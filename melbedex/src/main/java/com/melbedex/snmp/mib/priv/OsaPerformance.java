@@ -296,7 +296,7 @@ public class OsaPerformance implements SnmpCustomer
       // Status 112 gets a hint about address and community, and other statuses report the order
       // number.
       switch (iErrorStatus) {
-      	case 112:
+      	case SnmpConstants.TIMEOUT:
          	 System.err.println("SNMP Error Status Number: " + iErrorStatus);
          	 System.err.flush();
          	 errors[0] = "SNMP Error: " + SnmpConstants.errorIDToString(iErrorStatus);
@@ -571,8 +571,6 @@ public class OsaPerformance implements SnmpCustomer
     // format representing page
     if (gotErr == true)
     {
-       String errHeader = errors[0];
-       String errText = errors[1];
        // The error page replaces everything set up so far, including the menu from Menu.setupSNMP.
        page = CErrors.formatErrors(errors[0], errors[1], "350");
     }
@@ -699,7 +697,7 @@ public class OsaPerformance implements SnmpCustomer
             // Each row's trend key is the saved name plus the row index, e.g. "SNMP.OSAPerfCPU5".
             // ValueLabel[0] receives the label and ValueLabel[1] the value to graph. Only the
             // count and label from the last row are kept.
-            CPU1MinNumInGraph = GFunctions.getTrendTotal("1.10.CPU1Min", "SNMP.OSAPerfCPU"+(String)CPU1MinGraphValues.elementAt(j),
+            CPU1MinNumInGraph = GFunctions.getTrendTotal("1.10.CPU1Min", "SNMP.OSAPerfCPU"+CPU1MinGraphValues.elementAt(j),
                                                     (String)ProcessorUtil1Min.elementAt(j), 0, session, ValueLabel);
             CPU1MinGraphLabel = ValueLabel[0];
             // After this the vector holds graph values instead of row indexes. That is why this
@@ -710,7 +708,7 @@ public class OsaPerformance implements SnmpCustomer
 
          for (int j = 0; j < InKBytesRate1Min.size(); j++)
          {
-            InByte1MinNumInGraph = GFunctions.getTrendTotal("1.10.InBytes", "SNMP.OSAPerfInBytes"+(String)InByte1MinGraphValues.elementAt(j),
+            InByte1MinNumInGraph = GFunctions.getTrendTotal("1.10.InBytes", "SNMP.OSAPerfInBytes"+InByte1MinGraphValues.elementAt(j),
                                                     (String)InKBytesRate1Min.elementAt(j), 0, session, ValueLabel);
             InByte1MinGraphLabel = ValueLabel[0];
             InByte1MinGraphValues.setElementAt(ValueLabel[1], j);  
@@ -718,7 +716,7 @@ public class OsaPerformance implements SnmpCustomer
          
          for (int j = 0; j < OutKBytesRate1Min.size(); j++)
          {
-            OutByte1MinNumInGraph = GFunctions.getTrendTotal("1.10.OutBytes", "SNMP.OSAPerfOutBytes"+(String)OutByte1MinGraphValues.elementAt(j),
+            OutByte1MinNumInGraph = GFunctions.getTrendTotal("1.10.OutBytes", "SNMP.OSAPerfOutBytes"+OutByte1MinGraphValues.elementAt(j),
                                                     (String)OutKBytesRate1Min.elementAt(j), 0, session, ValueLabel);
             OutByte1MinGraphLabel = ValueLabel[0];
             OutByte1MinGraphValues.setElementAt(ValueLabel[1], j);  
@@ -726,7 +724,7 @@ public class OsaPerformance implements SnmpCustomer
        }
        
        // Build the page with the OSA table and graphs
-       StringBuffer newpage = new StringBuffer();
+       StringBuffer newpage;
        // A failure during the wait skips both the trend update and the table.
        if (gotErr == true)
           newpage = SnmpErrors.formatErrors(errors[0], errors[1]);

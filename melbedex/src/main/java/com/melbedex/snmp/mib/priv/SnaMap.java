@@ -260,7 +260,7 @@ public class SnaMap implements SnmpCustomer  {
         switch (iErrorStatus) {
             // Status 112 gets a hint about the host address and community instead of the order and
             // OID.
-            case 112:
+            case SnmpConstants.TIMEOUT:
               System.err.println( "SNMP Error Status Number: " + iErrorStatus);
               System.err.flush();
               errors[0] = "SNMP Error: " + SnmpConstants.errorIDToString(iErrorStatus);

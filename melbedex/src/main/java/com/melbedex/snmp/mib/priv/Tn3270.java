@@ -121,8 +121,7 @@ public class Tn3270 implements SnmpCustomer
 			//	Get the SNMP service
 			m_service = SnmpLocalInterfaces.getService();
 			SnmpServiceConfiguration serviceConfig = SnmpLocalInterfaces.getServiceConfiguration(m_service);
-			//	Do we buffer the packets we receive?  Also we should eventually
-			//	check for errors and resend after time delay expires
+			//	How long in ms to wait before sending the buffer of requests
 			serviceConfig.setBufferDelay(100);
 			CSMSecurityInfo secInfo = new CSMSecurityInfo(community, "");
 			SnmpAuthoritativeSessionFactory cSnmpAuthoritativeSessionFactory =
@@ -156,7 +155,7 @@ public class Tn3270 implements SnmpCustomer
 		catch (SnmpSecurityException se)
 		{
 			SnmpErrors.snmpExceptionError(errors, host);
-			System.err.println("SNMPSECURITY EXCEPTION: " + ((Throwable) se).getMessage());
+			System.err.println("SNMPSECURITY EXCEPTION: " + se.getMessage());
 			System.err.flush();
 			gotErr = true;
 
@@ -327,7 +326,7 @@ public class Tn3270 implements SnmpCustomer
 		{
 			// For status 112 the message points at the host address, the community, or router
 			// filtering instead of the failing OID.
-			case 112:
+			case SnmpConstants.TIMEOUT:
 			{
 				System.err.println("SNMP Error Status Number: " + iErrorStatus);
 				System.err.flush();
@@ -484,7 +483,7 @@ public class Tn3270 implements SnmpCustomer
 					.append("</td>");
 				page.append("</tr><tr>");
 
-				DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+				DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
 				double dblMaxLUs;
 				double dblLUsInUse;
 				// The walk visits one column at a time, so each vector lists rows in agent order.
@@ -529,7 +528,7 @@ public class Tn3270 implements SnmpCustomer
 						// becomes "12,345".
 						dblMaxLUs = Double.parseDouble(strMaxLUs);
 						page.append("<td align=right><small>").append(
-							tmp.format(dblMaxLUs)).append("</small></td>");
+							commaFormat.format(dblMaxLUs)).append("</small></td>");
 					}
 					catch (ArrayIndexOutOfBoundsException e)
 					{
@@ -540,7 +539,7 @@ public class Tn3270 implements SnmpCustomer
 						String strLUsInUse = lusInUse.elementAt(k).toString();
 						dblLUsInUse = Double.parseDouble(strLUsInUse);
 						page.append("<td align=right><small>").append(
-							tmp.format(dblLUsInUse)).append("</small></td>");
+							commaFormat.format(dblLUsInUse)).append("</small></td>");
 					}
 					catch (ArrayIndexOutOfBoundsException e)
 					{
@@ -636,7 +635,6 @@ public class Tn3270 implements SnmpCustomer
 		// any table already built.
 		if (gotErr)
 		{
-			page = new StringBuffer("<html><body>");
 			page = CErrors.formatErrors(errors[0], errors[1], "350");
 		}
 		// This runs on both the success and the error path, so the instance cannot be used again

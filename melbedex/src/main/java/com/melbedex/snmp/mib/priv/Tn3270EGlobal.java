@@ -410,7 +410,7 @@ public class Tn3270EGlobal implements SnmpCustomer
 		// Any failure sets gotErr, which stops the polling loop in waitForOrder on its next pass.
 		switch (iErrorStatus)
 		{
-			case 112: // likely a bad address, community or a router filter
+			case SnmpConstants.TIMEOUT: // likely a bad address, community or a router filter
 				System.err.println("SNMP Error Status Number: " +iErrorStatus);
 				System.err.flush();
 				errors[0]= "SNMP Error: " + SnmpConstants.errorIDToString(iErrorStatus);
@@ -506,7 +506,6 @@ public class Tn3270EGlobal implements SnmpCustomer
 			// reported as no data.
 			if( gotOne )
 			{
-				String currentDate = CFunctions.getCurrentTime();
 
 				// Build Main Page Table
 				Menu.setupSNMP(host, session, "TN3270E Server",

@@ -256,7 +256,7 @@ public class Tn3270EStats implements SnmpCustomer
 						ptrsInUse.addElement(currentVal);
 						break;
 					case TN3270_SPAREPTRS:
-						sparePtrs.addElement(currentVal);;
+						sparePtrs.addElement(currentVal);
 						break;
 					case TN3270_CONNIN:
 						connIn.addElement(currentVal);
@@ -286,7 +286,7 @@ public class Tn3270EStats implements SnmpCustomer
 			{
 				// This status gets a hint about host, community and router filters instead of the
 				// order and OID.
-				case 112:
+				case SnmpConstants.TIMEOUT:
 					System.err.println("SNMP Error Status Number: "+iErrorStatus);
 					System.err.flush();
 					errors[0] = "SNMP Error: "+SnmpConstants.errorIDToString( iErrorStatus );
@@ -336,7 +336,6 @@ public class Tn3270EStats implements SnmpCustomer
 	public StringBuffer getMib()
 	{
 		StringBuffer page = new StringBuffer();
-		CFunctions cFunc = new CFunctions();
 
 		// only if we have not failed in the initialization methods
 		if(!gotErr)
@@ -350,7 +349,7 @@ public class Tn3270EStats implements SnmpCustomer
 			Enumeration vectEnum = maxLus.elements();
 			if(gotOne)
 			{
-				cFunc.getCurrentTime();
+				CFunctions.getCurrentTime();
 				Menu.setupSNMP(host,session, "Cisco 3270","SNMP.00.",
 								false, response,page);
 				page.append("<center><br><table cellspacing=0 cellpadding=3 border=2>");
@@ -565,7 +564,6 @@ public class Tn3270EStats implements SnmpCustomer
 
 		if(gotErr)
 		{
-			page = new StringBuffer( "<html><body>" );
 			page = CErrors.formatErrors(errors[0],errors[1],"350");
 		}
 

@@ -33,7 +33,7 @@ public class Tn3270ETcp implements SnmpCustomer
 {
 private String[] m_szLastOID = null;
 private String labels = null;
-private DecimalFormat tmp = null;
+private DecimalFormat commaFormat = null;
 private static final String TN3270ETCP_PREF   = "1.3.6.1.2.1.34.8.1.9.1.";
 private static final int    TN3270ETCP_BYTESIN  = 8;
 private static final int    TN3270ETCP_BYTESOUT = 9;
@@ -129,7 +129,7 @@ private HttpServletResponse response = null;
 		sluName = new Vector();
 		logMode = new Vector();
 		snaState = new Vector();
-		tmp = new DecimalFormat("###,###,###,##0");
+		commaFormat = new DecimalFormat("###,###,###,##0");
 	}
 
 
@@ -275,7 +275,7 @@ private HttpServletResponse response = null;
 		switch (iErrorStatus) {
 			// This status gets a hint about address, community and filters instead of the order
 			// and OID.
-			case 112:
+			case SnmpConstants.TIMEOUT:
 				System.err.println("SNMP Error Status Number: " + iErrorStatus);
 				System.err.flush();
 				errors[0] = "SNMP Error: " + SnmpConstants.errorIDToString(iErrorStatus);
@@ -330,8 +330,6 @@ private HttpServletResponse response = null;
 	{
 		StringBuffer page = new StringBuffer();
 		StringBuffer base = new StringBuffer();
-		StringBuffer Frms = new StringBuffer();
-		StringBuffer Frm = new StringBuffer();
 		Enumeration vectEnum = bytesIn.elements();
 		int k = 0;
 
@@ -342,7 +340,6 @@ private HttpServletResponse response = null;
 		}
 		if ( !gotErr ) {
 			if (gotOne) {
-                        	 String currentTime = CFunctions.getCurrentTime();
 				 Menu.setupSNMP(host, session, "TN3270e TCP", "SNMP.00.", false, response, page);
 
 				 base.append("<center><br>");
@@ -400,14 +397,14 @@ private HttpServletResponse response = null;
                 				// Counters are parsed as double so the grouping pattern can format
                 				// them, for example 1234567 as "1,234,567".
                 				double dblBytes = (Double.parseDouble(strBytes));
-						base.append("<td align=right><small>" + tmp.format(dblBytes) + "</small></td>");
+						base.append("<td align=right><small>" + commaFormat.format(dblBytes) + "</small></td>");
 					} catch (ArrayIndexOutOfBoundsException ae) {
 						base.append("<td></td>");
 					}
 					try {
                 				String strBytes = bytesOut.elementAt(k).toString();
                 				double dblBytes = (Double.parseDouble(strBytes));
-						base.append("<td align=right><small>" + tmp.format(dblBytes) + "</small></td>");
+						base.append("<td align=right><small>" + commaFormat.format(dblBytes) + "</small></td>");
 					} catch (ArrayIndexOutOfBoundsException ae) {
 						base.append("<td></td>");
 					}
@@ -440,8 +437,7 @@ private HttpServletResponse response = null;
 		}
 
 		if ( gotErr ) {
-			String Options = "350";
-			page = CErrors.formatErrors(errors[0], errors[1], Options);
+			page = CErrors.formatErrors(errors[0], errors[1], "350");
 		} else {
 			page.append(base);
 		}
@@ -455,7 +451,7 @@ private HttpServletResponse response = null;
 	void cleanUpResources() {
 		CFunctions.cleanUpArr(m_szLastOID);
 		labels = null;
-		tmp = null;
+		commaFormat = null;
 		CFunctions.cleanUpArr(errors);
 		CFunctions.cleanUpVector(remoteAddress);
 		CFunctions.cleanUpVector(remotePort);

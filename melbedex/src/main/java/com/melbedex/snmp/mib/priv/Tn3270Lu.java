@@ -416,7 +416,7 @@ public class Tn3270Lu implements SnmpCustomer {
         switch (iErrorStatus) {
             // Status 112 gets a hint about host, community and filters instead of the order and
             // OID.
-            case 112: {
+            case SnmpConstants.TIMEOUT: {
                 System.err.println("SNMP Error Status Number: " + iErrorStatus);
                 System.err.flush();
                 errors[0] = "SNMP Error: "+SnmpConstants.errorIDToString(iErrorStatus);
@@ -670,7 +670,6 @@ public class Tn3270Lu implements SnmpCustomer {
             }
         }
         if (gotErr) {
-            page = new StringBuffer("<html><body>");
             // The error page replaces anything already built, including the menu and links.
             page = CErrors.formatErrors(errors[0], errors[1], "350");
         } else {

@@ -50,7 +50,7 @@ public class Tn3270Pu implements SnmpCustomer {
     private static final int    PU_LOCSAP  = 11;
     private static final int    PU_REMSAP  = 12;
 
-    private DecimalFormat tmp=null;
+    private DecimalFormat commaFormat=null;
     private volatile boolean gotErr=false, gotEnd=false, gotOne = false;
     private String[]      errors=null, m_szLastOID = null, labels = null;
     private  Vector   index = new Vector(),
@@ -282,7 +282,7 @@ public class Tn3270Pu implements SnmpCustomer {
     switch (iErrorStatus) {
     // Status 112 gets a hint about address, community and router filters. Every other status
     // reports the order number and the last OID sent.
-    case 112:
+    case SnmpConstants.TIMEOUT:
         System.err.println("SNMP Error Status Number: "+iErrorStatus);
         System.err.flush();
         errors[0]="SNMP Error: "+SnmpConstants.errorIDToString(iErrorStatus);
@@ -464,7 +464,7 @@ public class Tn3270Pu implements SnmpCustomer {
   }
 
   void cleanUpResources() {
-    tmp=null;
+    commaFormat=null;
     CFunctions.cleanUpArr(errors);
     CFunctions.cleanUpArr(m_szLastOID);
     CFunctions.cleanUpArr(labels);

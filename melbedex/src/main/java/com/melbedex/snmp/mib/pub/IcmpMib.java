@@ -570,7 +570,7 @@ public class IcmpMib implements SnmpCustomer {
 	switch(iErrorStatus) {
 	// For status 112 the hint points at the host address and community. Every other status reports
 	// the order number and the OID of that order.
-	case  112:
+	case  SnmpConstants.TIMEOUT:
 	    System.err.println("SNMP Error Status Number: " + iErrorStatus);
 	    System.err.flush();
 	    errors[0] = "SNMP Error: " + SnmpConstants.errorIDToString(iErrorStatus);
@@ -663,7 +663,7 @@ public class IcmpMib implements SnmpCustomer {
 	      }
 	      String newtemp = null;
 	      // The grouping pattern formats 1234567 as "1,234,567" with no decimals.
-	      DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+	      DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
 	      double dbltemp;
 
 	      icmpText.append("<table cellspacing=0 cellpadding=0 border=0><tr>");
@@ -686,7 +686,7 @@ public class IcmpMib implements SnmpCustomer {
 		      // The displayed text must parse as a number, whether it is the raw counter or the
 		      // result of getChanges.
 		      dbltemp= Double.parseDouble(newtemp);
-		      icmpText.append("<td valign=\"top\" align=\"right\"><small>" + tmp.format(dbltemp) + "</small></td>\n");
+		      icmpText.append("<td valign=\"top\" align=\"right\"><small>" + commaFormat.format(dbltemp) + "</small></td>\n");
 		  } else
 		      icmpText.append("<td valign=\"top\"><small>No response</small></td>\n");
 		      icmpText.append("</tr>");
@@ -706,7 +706,7 @@ public class IcmpMib implements SnmpCustomer {
 		      if (doChanges.compareTo("on")==0)
 			  newtemp = GFunctions.getChanges(savedName[j] + "Last", newtemp, session);
 		      dbltemp= Double.parseDouble(newtemp);
-		      icmpText.append("<td valign=\"top\" align=\"right\"><small>" + tmp.format(dbltemp) + "</small></td>\n");
+		      icmpText.append("<td valign=\"top\" align=\"right\"><small>" + commaFormat.format(dbltemp) + "</small></td>\n");
 		  } else
 		      icmpText.append("<td valign=\"top\"><small>No response</small></td>\n");
 		      icmpText.append("</tr>");
@@ -724,7 +724,6 @@ public class IcmpMib implements SnmpCustomer {
 	      String defaultWidth = "280";
 	      String defaultType = "Bar";
 	      String defaultBarFormat = "No";
-	      boolean want2ndSeries = true;
 	      for (i=0; i<VAR_NUM; i++) {
 		  //Get number of plot points, and create trend files.
 		  int numInGraph = GFunctions.getTrendValue(graphName[i], savedName[i], value[i],  session, valueLabel, doChanges.compareTo("on")==0);
@@ -785,7 +784,6 @@ public class IcmpMib implements SnmpCustomer {
       // On error, the whole page is replaced by the formatted errors. Anything built earlier is
       // dropped.
       if (gotErr) {
-	  page = new StringBuffer("<html><body>");
 	  page = CErrors.formatErrors(errors[0], errors[1], "350");
       }
 

@@ -549,7 +549,7 @@ public class InterfaceMib implements SnmpCustomer {
         switch (iErrorStatus) {
             // Status 112 gets a hint about the host address, community and router filter instead
             // of the order number and OID.
-            case 112:
+            case SnmpConstants.TIMEOUT:
                 System.err.println( "SNMP Error Status Number: " + iErrorStatus );
                 System.err.flush();
                 errors[0] = "SNMP Error: "  + SnmpConstants.errorIDToString(iErrorStatus);
@@ -813,7 +813,7 @@ public class InterfaceMib implements SnmpCustomer {
                 trafficOut.append("</tr>");
 
                 // Groups thousands with no decimals. For example, 1234567 is shown as "1,234,567".
-                DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+                DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
                 int numGraphed = 0;
                 String wantGraph = "";
                 boolean doGraph = true;
@@ -883,7 +883,7 @@ public class InterfaceMib implements SnmpCustomer {
                         // The value is parsed as a double so that counters beyond int range still
                         // format.
                         double dblMTU = Double.parseDouble(strMTU);
-                        base.append("<td align=right><small>" + tmp.format(
+                        base.append("<td align=right><small>" + commaFormat.format(
                             dblMTU) + "</small></td>");
                     } catch (ArrayIndexOutOfBoundsException aiobe) {
                         base.append("<td><small>&nbsp;</small></td>");
@@ -893,7 +893,7 @@ public class InterfaceMib implements SnmpCustomer {
                         //Speed
                         String strSpeed = speed.elementAt(k).toString();
                         double dblSpeed = Double.parseDouble(strSpeed);
-                        base.append("<td align=right><small>" + tmp.format(
+                        base.append("<td align=right><small>" + commaFormat.format(
                             dblSpeed) + "</small></td>");
                     } catch (ArrayIndexOutOfBoundsException aiobe) {
                         base.append("<td><small>&nbsp;</small></td>");
@@ -930,7 +930,7 @@ public class InterfaceMib implements SnmpCustomer {
                         String strInOctets = (String) inOctets.elementAt(k);
                         double dblInOctets = Double.parseDouble(strInOctets);
                         trafficIn.append("<td align=right><small>" +
-                            tmp.format(dblInOctets) + "</small></td>");
+                            commaFormat.format(dblInOctets) + "</small></td>");
                         if (doGraph) {
                             // Row k fills graph slot numGraphed. For example, if rows 0 and 2 are
                             // graphed and row 1 is not, row 2 lands in slot 1.
@@ -945,7 +945,7 @@ public class InterfaceMib implements SnmpCustomer {
                         String strUCastPackets = (String) uCastPackets.elementAt(k);
                         double dblUCastPackets = Double.parseDouble(strUCastPackets);
                         trafficIn.append("<td align=right><small>" +
-                            tmp.format(dblUCastPackets) + "</small></td>");
+                            commaFormat.format(dblUCastPackets) + "</small></td>");
                     } catch (ArrayIndexOutOfBoundsException aiobe) {
                         trafficIn.append("<td><small>&nbsp;</small></td>");
                     }
@@ -955,7 +955,7 @@ public class InterfaceMib implements SnmpCustomer {
                         String strnUCastPackets = (String) nUCastPackets.elementAt(k);
                         double dblnUCastPackets = Double.parseDouble(strnUCastPackets);
                         trafficIn.append("<td align=right><small>" +
-                            tmp.format(dblnUCastPackets) + "</small></td>");
+                            commaFormat.format(dblnUCastPackets) + "</small></td>");
                     } catch (ArrayIndexOutOfBoundsException aiobe) {
                         trafficIn.append("<td><small>&nbsp;</small></td>");
                     }
@@ -965,7 +965,7 @@ public class InterfaceMib implements SnmpCustomer {
                         String strInDiscards = (String) inDiscards.elementAt(k);
                         double dblInDiscards = Double.parseDouble(strInDiscards);
                         trafficIn.append("<td align=right><small>" +
-                            tmp.format(dblInDiscards) + "</small></td>");
+                            commaFormat.format(dblInDiscards) + "</small></td>");
                         if (doGraph) {
                             graphValueList[2][numGraphed] = (String) inDiscardsGraphValues.elementAt(k);
                         }
@@ -979,7 +979,7 @@ public class InterfaceMib implements SnmpCustomer {
                         String strInErrors = (String) inErrors.elementAt(k);
                         double dblInErrors = Double.parseDouble(strInErrors);
                         trafficIn.append("<td align=right><small>" +
-                            tmp.format(dblInErrors) + "</small></td>");
+                            commaFormat.format(dblInErrors) + "</small></td>");
                         if (doGraph) {
                             graphValueList[4][numGraphed] = (String) inErrorsGraphValues.elementAt(k);
                         }
@@ -992,7 +992,7 @@ public class InterfaceMib implements SnmpCustomer {
                         String strUnkProtos = (String) unkProtos.elementAt(k);
                         double dblUnkProtos = Double.parseDouble(strUnkProtos);
                         trafficIn.append("<td align=right><small>" +
-                            tmp.format(dblUnkProtos) + "</small></td>");
+                            commaFormat.format(dblUnkProtos) + "</small></td>");
                     } catch (ArrayIndexOutOfBoundsException aiobe) {
                         trafficIn.append("<td><small>&nbsp;</small></td>");
                     }
@@ -1002,7 +1002,7 @@ public class InterfaceMib implements SnmpCustomer {
                         String strOutOctets = (String) outOctets.elementAt(k);
                         double dblOutOctets = Double.parseDouble(strOutOctets);
                         trafficOut.append("<td align=right><small>" +
-                            tmp.format(dblOutOctets) + "</small></td>");
+                            commaFormat.format(dblOutOctets) + "</small></td>");
                         if (doGraph) {
                             graphValueList[1][numGraphed] = (String) outOctetsGraphValues.elementAt(k);
                         }
@@ -1015,7 +1015,7 @@ public class InterfaceMib implements SnmpCustomer {
                         String strOutUCastPackets = (String) outUCastPackets.elementAt(k);
                         double dblOutUCastPackets = Double.parseDouble(strOutUCastPackets);
                         trafficOut.append("<td align=right><small>" +
-                            tmp.format(dblOutUCastPackets) + "</small></td>");
+                            commaFormat.format(dblOutUCastPackets) + "</small></td>");
                     } catch (ArrayIndexOutOfBoundsException aiobe) {
                         trafficOut.append("<td><small>&nbsp;</small></td>");
                     }
@@ -1025,7 +1025,7 @@ public class InterfaceMib implements SnmpCustomer {
                         String strOutnUCastPackets = (String) outnUCastPackets.elementAt(k);
                         double dblOutnUCastPackets = Double.parseDouble(strOutnUCastPackets);
                         trafficOut.append("<td align=right><small>" +
-                            tmp.format(dblOutnUCastPackets) + "</small></td>");
+                            commaFormat.format(dblOutnUCastPackets) + "</small></td>");
                     } catch (ArrayIndexOutOfBoundsException aiobe) {
                         trafficOut.append("<td><small>&nbsp;</small></td>");
                     }
@@ -1035,7 +1035,7 @@ public class InterfaceMib implements SnmpCustomer {
                         String strOutDiscards = (String) outDiscards.elementAt(k);
                         double dblOutDiscards = Double.parseDouble(strOutDiscards);
                         trafficOut.append("<td align=right><small>" +
-                            tmp.format(dblOutDiscards) + "</small></td>");
+                            commaFormat.format(dblOutDiscards) + "</small></td>");
                         if (doGraph) {
                             graphValueList[3][numGraphed] = (String) outDiscardsGraphValues.elementAt(k);
                         }
@@ -1048,7 +1048,7 @@ public class InterfaceMib implements SnmpCustomer {
                         String strOutErrors = (String) outErrors.elementAt(k);
                         double dblOutErrors = Double.parseDouble(strOutErrors);
                         trafficOut.append("<td align=right><small>" +
-                            tmp.format(dblOutErrors) + "</small></td>");
+                            commaFormat.format(dblOutErrors) + "</small></td>");
                         if (doGraph) {
                             graphValueList[5][numGraphed] = (String) outErrorsGraphValues.elementAt(k);                         }
                     } catch (ArrayIndexOutOfBoundsException aiobe) {
@@ -1060,7 +1060,7 @@ public class InterfaceMib implements SnmpCustomer {
                         String strOutQLen = (String) outQLen.elementAt(k);
                         double dblOutQLen = Double.parseDouble(strOutQLen);
                         trafficOut.append("<td align=right><small>" +
-                            tmp.format(dblOutQLen) + "</small></td>");
+                            commaFormat.format(dblOutQLen) + "</small></td>");
                         if (doGraph) {
                             graphValueList[6][numGraphed] = (String) outQLenGraphValues.elementAt(k);
                         }

@@ -537,7 +537,7 @@ public class IpMib implements SnmpCustomer {
 		{
 			// Status 112 gets a hint about host, community and filtering, while any other status
 			// reports the order number instead. Both fill exactly the two slots of errors[].
-			case (112): // error 112
+			case (SnmpConstants.TIMEOUT): // error 112
 				System.err.println("SNMP Error Status Number: " + iErrorStatus);
 				System.err.flush();
 
@@ -697,7 +697,7 @@ public class IpMib implements SnmpCustomer {
 
 				// Groups thousands and drops the fraction, so 1234567 prints as "1,234,567".
 				// Fractions round half-even, so 2.5 prints as "2".
-				DecimalFormat tmp=new DecimalFormat("###,###,###,##0");
+				DecimalFormat commaFormat=new DecimalFormat("###,###,###,##0");
 
 				// Append Text to ipText
 				ipText.append("<table cellspacing=0 cellpadding=0 border=0><tr>");
@@ -730,7 +730,7 @@ public class IpMib implements SnmpCustomer {
 						dbltemp=Double.parseDouble(newtemp);
 
 						ipText.append("<td valign=\"top\" align=\"right\"><small>"+
-							tmp.format(dbltemp)+"</small></td>\n");
+							commaFormat.format(dbltemp)+"</small></td>\n");
 					}
 					else
 						ipText.append("<td valign=\"top\"><small>No response</small></td>\n");
@@ -763,7 +763,7 @@ public class IpMib implements SnmpCustomer {
 						dbltemp=Double.parseDouble(newtemp);
 
 						ipText.append("<td valign=\"top\" align=\"right\"><small>"+
-							tmp.format(dbltemp)+"</small></td>\n");
+							commaFormat.format(dbltemp)+"</small></td>\n");
 					}
 					else
 						ipText.append("<td valign=\"top\"><small>No response</small></td>\n");
@@ -805,7 +805,7 @@ public class IpMib implements SnmpCustomer {
 						dbltemp = Double.parseDouble(newtemp);
 
 						ipText.append("<td valign=\"top\" align=\"right\"><small>"+
-							tmp.format(dbltemp)+"</small></td>\n");
+							commaFormat.format(dbltemp)+"</small></td>\n");
 					}
 					else
 						ipText.append("<td valign=\"top\"><small>No response</small></td>\n");
@@ -835,8 +835,6 @@ public class IpMib implements SnmpCustomer {
 				String defaultWidth = "300";
 				String defaultType = "Bar";
 				String defaultBarFormat = "No";
-
-				boolean want2ndSeries = true;
 
 
 				for(int i=3; i<VAR_NUM; i++)

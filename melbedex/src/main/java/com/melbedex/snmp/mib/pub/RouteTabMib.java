@@ -17,7 +17,6 @@ import com.qualelio.services.protocol.snmp.SnmpVarBind;
 
 import java.net.SocketException;
 import java.net.UnknownHostException;
-import java.text.DecimalFormat;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -152,8 +151,6 @@ public class RouteTabMib implements SnmpCustomer {
 		getNext();
 		int n = temp.indexOf(".",ROUTE_PREF.length()+1);
 		String entry = temp.substring(ROUTE_PREF.length()+1,n);
-		String desc = temp.substring(n+1,temp.length());
-		String save = newtemp;
 		int entryNo = Integer.parseInt(entry);
 		String outType;
 		String outProto;
@@ -201,7 +198,7 @@ public class RouteTabMib implements SnmpCustomer {
         switch(iErrorStatus) {
 	// Status 112 gets a hint about the address, community and filtering instead of the order and
 	// OID detail.
-	case 112:
+	case SnmpConstants.TIMEOUT:
             System.err.println("SNMP Error Status Number: " + iErrorStatus);
             System.err.flush();
             errors[0] = "SNMP Error: " + SnmpConstants.errorIDToString(iErrorStatus);
@@ -251,7 +248,6 @@ public class RouteTabMib implements SnmpCustomer {
 	    waitForOrder();
         if (!gotErr) {
 	    if (numDone != 0) {
-		String now = CFunctions.getCurrentTime();
         	StringBuffer setuppage = new StringBuffer();
         	Menu.setupSNMP(host, session, "Route Table", "SNMP.0.", false, response, page);
         	page.append(setuppage);
@@ -281,7 +277,6 @@ public class RouteTabMib implements SnmpCustomer {
 	            page.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/routetable.htm#age><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
 	            page.append("<td><form action=/melbedex/servlet/Help method=get><INPUT TYPE=Hidden Name=helpHtml VALUE=help/routetable.htm#mask><INPUT TYPE=\"image\" SRC=/images/help_question.gif border=0></form></td>");
 	    	    page.append("<tr>");
-	    	    DecimalFormat df = new DecimalFormat("###,###,###,##0");
 		    // Rows are driven by the index column. The other columns line up with it by position
 		    // k, because each column is walked in full and in row order. A shorter column just
 		    // gets a blank cell in that row.
@@ -370,7 +365,6 @@ public class RouteTabMib implements SnmpCustomer {
      * number, and values above 4, give "Unknown".
      */
     private String decodeRouteType(String inType) {
-	String outString = "Unknown";
 	String[] Types = null;
 	Types = new String[5];
 	Types[0] = "Unknown";
@@ -385,15 +379,13 @@ public class RouteTabMib implements SnmpCustomer {
 	catch (NumberFormatException e) {}
 	if (inTypeInt > 4)
             inTypeInt = 0;
-	outString = Types[inTypeInt];
-	return outString;
+	return Types[inTypeInt];
     }
     /**
      * Maps the numeric route protocol to a label, for example "13" gives "OSPF". Text that is not
      * a number, and values above 14, give "Unknown".
      */
     private String decodeRouteProto(String inProto) {
-	String outString = "Unknown";
 	String[] Protocol = null;
 	Protocol = new String[15];
 	Protocol[0] = "Unknown";
@@ -419,8 +411,7 @@ public class RouteTabMib implements SnmpCustomer {
 	if (inProtoInt > 14) {
             inProtoInt = 0;
 	}
-	outString = Protocol[inProtoInt];
-	return outString;
+	return Protocol[inProtoInt];
     }
     /**
      * Escapes the five HTML special characters so agent-supplied values cannot change the page

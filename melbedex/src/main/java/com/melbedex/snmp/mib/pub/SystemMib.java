@@ -244,7 +244,7 @@ public class SystemMib implements SnmpCustomer
 		{
 			// This status gets a hint about address, community and filtering instead of the order
 			// details.
-			case 112:
+			case SnmpConstants.TIMEOUT:
 				errors[0] = "SNMP Error: " + SnmpConstants.errorIDToString(iErrorStatus);
 				errors[1] = "Please check that host ip address and community are valid.  If so, check for restrictions on router filter.";
 				break;

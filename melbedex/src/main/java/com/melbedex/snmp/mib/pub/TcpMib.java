@@ -106,7 +106,7 @@ public class TcpMib implements SnmpCustomer
 		}
 
 	/**
-	 * Resets the shared received-bits and the order start to 1, then opens the session. Any
+	 * Resets the received-bits and the order start to 1, then opens the session. Any
 	 * failure sets gotErr and fills errors[0] and errors[1], which getMib shows in place of the
 	 * report.
 	 */
@@ -397,7 +397,7 @@ public class TcpMib implements SnmpCustomer
 		{
 			// Status 112 gets a hint about the host address and community. Every other status
 			// reports the order number instead.
-			case 112:
+			case SnmpConstants.TIMEOUT:
 				System.err.println( "SNMP Error Status Number: " + iErrorStatus );
 				System.err.flush();
 				errors[0] = "SNMP Error: " + SnmpConstants.errorIDToString( iErrorStatus );
@@ -508,7 +508,7 @@ public class TcpMib implements SnmpCustomer
 				String newtemp = null;
 
 				//Number format for the values
-				DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+				DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
 				double dbltemp = 0;
 	
 				tcpText.append("<table cellspacing=0 cellpadding=0 border=0><tr>");
@@ -536,7 +536,7 @@ public class TcpMib implements SnmpCustomer
 						//Convert value to a double and use formatter
 						dbltemp = Double.parseDouble(newtemp);
 						//Add Value to the table
-						tcpText.append("<td valign=\"top\" align=\"right\"><small>" + tmp.format(dbltemp) + "</small></td>\n");
+						tcpText.append("<td valign=\"top\" align=\"right\"><small>" + commaFormat.format(dbltemp) + "</small></td>\n");
 					}
 					else
 					{
@@ -571,7 +571,7 @@ public class TcpMib implements SnmpCustomer
 						//Convert value to a double and use formatter
 						dbltemp = Double.parseDouble(newtemp);
 						//Add Value to the table
-						tcpText.append("<td valign=\"top\" align=\"right\"><small>" + tmp.format(dbltemp) + "</small></td>\n");
+						tcpText.append("<td valign=\"top\" align=\"right\"><small>" + commaFormat.format(dbltemp) + "</small></td>\n");
 					}
 					else
 					{

@@ -196,7 +196,7 @@ public class UdpMib implements SnmpCustomer {
 
     public void deliverFailedOrder( int iOrderNum, int iErrorStatus ) {
 	switch (iErrorStatus) {
-	case 112:
+	case SnmpConstants.TIMEOUT:
 	    System.err.println( "SNMP Error Status Number: " + iErrorStatus );
 	    System.err.flush();
 	    errors[0] = "SNMP Error: " + SnmpConstants.errorIDToString(iErrorStatus);
@@ -277,7 +277,7 @@ public class UdpMib implements SnmpCustomer {
 		page.append(logo);
 		
 		// For example, 1234567 formats as "1,234,567".
-		DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+		DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
 
 		//Set up table display
 		udpText.append("<br><table cellspacing=7 cellpadding=0 border=0>");
@@ -295,7 +295,7 @@ public class UdpMib implements SnmpCustomer {
 		    if (newtemp != null) {
 			// This throws NumberFormatException if the agent returned a non-numeric string.
 			dbltemp = java.lang.Double.parseDouble(newtemp);
-			udpText.append("<td valign=\"top\" align=\"right\"><small>" + tmp.format(dbltemp) + "</small></td>\n");
+			udpText.append("<td valign=\"top\" align=\"right\"><small>" + commaFormat.format(dbltemp) + "</small></td>\n");
 		    } else {
 			udpText.append("<td valign=\"top\"><small>No response</small></td>\n");
 		    }
@@ -403,7 +403,6 @@ public class UdpMib implements SnmpCustomer {
 		    String defaultWidth = "300";		
 		    String defaultType = "Bar";
 		    String defaultBarFormat = "No";
-		    boolean want2ndSeries = true;
 		    
 		    // At most 100 hidden report names can be returned here.
 		    String[] hidden = new String[100];
