@@ -75,31 +75,31 @@ public class SelectHistoryReports extends HttpServlet implements SingleThreadMod
           if (name.compareTo("Host") == 0)
           {
               String [] Values = request.getParameterValues(name);
-              HostIn = (String) Values[0];
+              HostIn = Values[0];
 
           }
           else if (name.compareTo("Company") == 0)
           {
               String [] Values = request.getParameterValues(name);
-              company = (String) Values[0];
+              company = Values[0];
 
           }
           else if (name.compareTo("Access") == 0)
           {
               String [] Values = request.getParameterValues(name);
-              Access = (String) Values[0];
+              Access = Values[0];
 
           }
           else if (name.compareTo("HostName") == 0)
           {
               String [] Values = request.getParameterValues(name);
-              host = (String) Values[0];
+              host = Values[0];
 
           }
           else if (name.compareTo("HostPort") == 0)
           {
               String [] Values = request.getParameterValues(name);
-              PortIn = (String) Values[0];
+              PortIn = Values[0];
               
               try
               {

@@ -16,8 +16,6 @@ import java.io.PrintWriter;
 import java.util.Enumeration;
 
 import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
 import javax.servlet.SingleThreadModel;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -68,27 +66,27 @@ public class BaseRoute extends HttpServlet implements SingleThreadModel
     String HelpFile = "HistoryReports.htm";
 
     // Only the first value of each parameter is used; unknown parameter names are ignored.
-    Enumeration values = ((ServletRequest) req).getParameterNames();
+    Enumeration values = req.getParameterNames();
     while (values.hasMoreElements())
     {
       String name = (String)values.nextElement();
       if (name.compareTo("Host")==0)
       {
-        hostToDo = (((ServletRequest) req).getParameterValues(name))[0];
+        hostToDo = req.getParameterValues(name)[0];
       }
       else if (name.compareTo("Company")==0)
       {
-        company = (((ServletRequest) req).getParameterValues(name))[0];
+        company = req.getParameterValues(name)[0];
       }
       else if (name.compareTo("Access")==0)
       {
-        Access = (((ServletRequest) req).getParameterValues(name))[0];
+        Access = req.getParameterValues(name)[0];
       }
       else if (name.compareTo("HostPort")==0)
       {
         // PortIn keeps the 5050 default when HostPort is absent; an unparsable or out-of-range
         // value (beyond the short range) is reported as an error.
-        portToDo = (((ServletRequest) req).getParameterValues(name))[0];
+        portToDo = req.getParameterValues(name)[0];
         try
         {
           PortIn = Short.parseShort (portToDo);
@@ -103,7 +101,7 @@ public class BaseRoute extends HttpServlet implements SingleThreadModel
       {
         // A value that does not parse leaves NumberIn at 0 without an error here; the NumberIn ==
         // 0 check further down rejects it for the top-N reports.
-        numberToDo = (((ServletRequest) req).getParameterValues(name))[0];
+        numberToDo = req.getParameterValues(name)[0];
         try
         {
           NumberIn = Short.parseShort (numberToDo);
@@ -113,26 +111,24 @@ public class BaseRoute extends HttpServlet implements SingleThreadModel
       }
       else if (name.compareTo("HostName")==0)
       {
-        hostName = (((ServletRequest) req).getParameterValues(name))[0];
+        hostName = req.getParameterValues(name)[0];
       }
       else if (name.compareTo("StartDate")==0)
       {
-        startDateToDo = (((ServletRequest) req).getParameterValues(name))[0];
+        startDateToDo = req.getParameterValues(name)[0];
         // An empty StartDate leaves day, month, year and Julian day at 0, which the date check
         // after the loop reports as a missing date.
         if (startDateToDo.length() > 0)
         {
           startDay = CFunctions.getDay(startDateToDo);
           startMonth = CFunctions.getMonth(startDateToDo);
-          int TstartYear = CFunctions.getYear(startDateToDo);
-          startYear = (short) TstartYear;
-          int TstartJulDay = CFunctions.getJulian(startDay,startMonth,startYear);
-          startJulDay = (short) TstartJulDay;
+          startYear = (short) CFunctions.getYear(startDateToDo);
+          startJulDay = (short) CFunctions.getJulian(startDay,startMonth,startYear);
         }
       }
       else if (name.compareTo("StartHour")==0)
       {
-        startHourToDo = (((ServletRequest) req).getParameterValues(name))[0];
+        startHourToDo = req.getParameterValues(name)[0];
         // An empty StartHour means the start of the day.
         if (startHourToDo.length()==0)
         {
@@ -152,7 +148,7 @@ public class BaseRoute extends HttpServlet implements SingleThreadModel
       }
       else if (name.compareTo("EndHour")==0)
       {
-        endHourToDo = (((ServletRequest) req).getParameterValues(name))[0];
+        endHourToDo = req.getParameterValues(name)[0];
         if (endHourToDo.length()==0)
         {
           // 99 marks an empty EndHour. It is exempt from the > 23 check and is later turned into
@@ -172,21 +168,21 @@ public class BaseRoute extends HttpServlet implements SingleThreadModel
         }
       }
       else if (name.compareTo("ReportType")==0)
-        reportTypeToDo = (((ServletRequest) req).getParameterValues(name))[0];
+        reportTypeToDo = req.getParameterValues(name)[0];
       else if (name.compareTo("ReportName")==0)
-        reportNameToDo = (((ServletRequest) req).getParameterValues(name))[0];
+        reportNameToDo = req.getParameterValues(name)[0];
       else if (name.compareTo("ReportSpan")==0)
-        reportSpanToDo = (((ServletRequest) req).getParameterValues(name))[0];
+        reportSpanToDo = req.getParameterValues(name)[0];
       else if (name.compareTo("DNS")==0)
-        dnsToDo = (((ServletRequest) req).getParameterValues(name))[0];
+        dnsToDo = req.getParameterValues(name)[0];
       else if (name.compareTo("Application")==0)
-        applicationToDo = (((ServletRequest) req).getParameterValues(name))[0];
+        applicationToDo = req.getParameterValues(name)[0];
       else if (name.compareTo("Address")==0)
-        addressToDo = (((ServletRequest) req).getParameterValues(name))[0];
+        addressToDo = req.getParameterValues(name)[0];
     }
 
-    ((ServletResponse) res).setContentType("text/html");
-    PrintWriter out = ((ServletResponse) res).getWriter();
+    res.setContentType("text/html");
+    PrintWriter out = res.getWriter();
 
    // Error Checking before calling procedures used to extract reports
 

@@ -394,8 +394,7 @@ public class DoResponseTimeForResource extends HttpServlet implements SingleThre
            }
            if (gotData && reportType == 1){
 //Prepare logo line
-               String logo = GFunctions.getLogo("3.0.RTForResource", resourceToDo, session);
-               page.append(logo);
+               page.append(GFunctions.getLogo("3.0.RTForResource", resourceToDo, session));
 //Prepare graph page
               String defaultHeight = "300";
               String defaultWidth = "700";
@@ -406,8 +405,7 @@ public class DoResponseTimeForResource extends HttpServlet implements SingleThre
               defaultHeight = "340";
               if (reportSpan == 2) defaultHeight = "500";
               }
-              StringBuffer page1 = new StringBuffer();
-              page1= GFunctions.getMultSeriesFlip("3.0.RTForResource",numClients,xLegend,"Minimum " + title,"Milliseconds",clients,minRT,session,defaultType,defaultHeight,defaultWidth,defaultBarFormat,numClients);
+              StringBuffer page1 = GFunctions.getMultSeriesFlip("3.0.RTForResource",numClients,xLegend,"Minimum " + title,"Milliseconds",clients,minRT,session,defaultType,defaultHeight,defaultWidth,defaultBarFormat,numClients);
               page.append("<center>" + page1);
               page1 = GFunctions.getMultSeriesGraph("3.0.RTForResource",numClients,xLegend,"Average " + title,"Milliseconds",clients,avgRT,session,defaultType,defaultHeight,defaultWidth,defaultBarFormat,numClients);
               page.append(page1);

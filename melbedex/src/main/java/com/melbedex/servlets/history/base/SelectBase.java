@@ -66,22 +66,22 @@ public class SelectBase extends HttpServlet implements SingleThreadModel
 		for (Names = req.getParameterNames(); Names.hasMoreElements(); ) {
 			// Only the first value of a repeated parameter is used. Names not listed below are
 			// ignored.
-			String Value = (String)Names.nextElement();
+			String Name = (String)Names.nextElement();
 
-                        if (Value.compareTo("Host") == 0) {
-                                HostInStr = req.getParameterValues(Value)[0];
+                        if (Name.compareTo("Host") == 0) {
+                                HostInStr = req.getParameterValues(Name)[0];
                         }
-                        else if (Value.compareTo("Company") == 0) {
-			        CompanyName = req.getParameterValues(Value)[0];
+                        else if (Name.compareTo("Company") == 0) {
+			        CompanyName = req.getParameterValues(Name)[0];
 			}		
-                        else if (Value.compareTo("Access") == 0) {
-                                Level = req.getParameterValues(Value)[0];
+                        else if (Name.compareTo("Access") == 0) {
+                                Level = req.getParameterValues(Name)[0];
 			}
-                        else if (Value.compareTo("HostName") == 0) {
-                                HostName = req.getParameterValues(Value)[0];
+                        else if (Name.compareTo("HostName") == 0) {
+                                HostName = req.getParameterValues(Name)[0];
 			}
-			else if (Value.compareTo("HostPort") == 0) {
-				PortNumStr = req.getParameterValues(Value)[0];
+			else if (Name.compareTo("HostPort") == 0) {
+				PortNumStr = req.getParameterValues(Name)[0];
 				try {
 				    // A short holds -32768 to 32767. A value such as "65535" fails here, records a
 				    // port error and leaves PortNum at 5050.
@@ -91,26 +91,26 @@ public class SelectBase extends HttpServlet implements SingleThreadModel
 				    Error = true;
 				}
 
-			} else if (Value.compareTo("ReportName") == 0) {
-				ReportNameStr = req.getParameterValues(Value)[0];
-			} else if (Value.compareTo("StartDate") == 0) {
-				StartDateStr = req.getParameterValues(Value)[0];
-			} else if (Value.compareTo("StartHour") == 0) {
-				StartHourStr = req.getParameterValues(Value)[0];
-			} else if (Value.compareTo("NumberToDo") == 0) {
-				HowManyStr = req.getParameterValues(Value)[0];
-			} else if (Value.compareTo("Application") == 0) {
-				ApplicationStr = req.getParameterValues(Value)[0];
-			} else if (Value.compareTo("Address") == 0) {
-				IpAddressStr = req.getParameterValues(Value)[0];
+			} else if (Name.compareTo("ReportName") == 0) {
+				ReportNameStr = req.getParameterValues(Name)[0];
+			} else if (Name.compareTo("StartDate") == 0) {
+				StartDateStr = req.getParameterValues(Name)[0];
+			} else if (Name.compareTo("StartHour") == 0) {
+				StartHourStr = req.getParameterValues(Name)[0];
+			} else if (Name.compareTo("NumberToDo") == 0) {
+				HowManyStr = req.getParameterValues(Name)[0];
+			} else if (Name.compareTo("Application") == 0) {
+				ApplicationStr = req.getParameterValues(Name)[0];
+			} else if (Name.compareTo("Address") == 0) {
+				IpAddressStr = req.getParameterValues(Name)[0];
 			}
 		}
 
-		String HostIn;
-		HostIn = req.getServerName();
-		int portNumber = req.getServerPort();
-		if (portNumber != 80) {
-			HostIn = HostIn + ":" + portNumber;
+		String serverName;
+		serverName = req.getServerName();
+		int serverPort = req.getServerPort();
+		if (serverPort != 80) {
+			serverName = serverName + ":" + serverPort;
 		}
 
 		out.println("<HTML><HEAD><TITLE>");
@@ -160,13 +160,13 @@ public class SelectBase extends HttpServlet implements SingleThreadModel
 		//
 		// put out menu
 		//
-                StringBuffer HistoryReportBase = new StringBuffer(500);
+                StringBuffer menu = new StringBuffer(500);
                 Menu.setupHistory ( HostInStr, HostName, PortNumStr, "HistoryReports.htm", "SelectBase",
-                        "BaseReports", title, false, Level, null, null, CompanyName, res, HistoryReportBase );
+                        "BaseReports", title, false, Level, null, null, CompanyName, res, menu );
 		// The menu is written before the error check, so it also appears above the error block.
-		out.println(HistoryReportBase);
-		HistoryReportBase.setLength(0);
-                HistoryReportBase = null;
+		out.println(menu);
+		menu.setLength(0);
+                menu = null;
 
 		// Creates a session if none exists, so the user check always receives one.
 		HttpSession session = req.getSession(true);
@@ -304,7 +304,7 @@ public class SelectBase extends HttpServlet implements SingleThreadModel
 			out.println("<SELECT NAME=ReportName size=8 onChange=\"reload()\">");
 				out.println("<OPTION"); 
 				// Top Clients is preselected when no ReportName was given, so it must stay
-				// consistent with the default at 240.
+				// consistent with the How Many default above.
 				if ( (ReportNameStr == null) || (ReportNameStr.compareTo("TopClients(Bytes)") == 0) ) {
 					out.println(" selected");
 				}

@@ -572,12 +572,10 @@ public void doGet (HttpServletRequest req, HttpServletResponse res) throws Servl
 				DefaultBarFormat = "yes";
 				DefaultHeight = Integer.toString(200+(addressCount*20));
 			}		
-	    	String Logo = GFunctions.getLogo("3.0.ServiceLevel","Service Level Exceptions",session);
-			out.println(Logo);
+			out.println(GFunctions.getLogo("3.0.ServiceLevel","Service Level Exceptions",session));
 	    	String[] SeriesNames = new String[1];
     	    SeriesNames[0] = "Service Level Exceptions";
-    		StringBuffer Page1 = new StringBuffer();
-			Page1 = GFunctions.getMultSeriesGraph("3.0.ServiceLevel",1,AddressLegend,title,"Times Exceeded",SeriesNames,TimesOut,
+    		StringBuffer Page1 = GFunctions.getMultSeriesGraph("3.0.ServiceLevel",1,AddressLegend,title,"Times Exceeded",SeriesNames,TimesOut,
         	session,DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,1); 
         	out.println("<center>" + Page1 + "</center>");
     	}

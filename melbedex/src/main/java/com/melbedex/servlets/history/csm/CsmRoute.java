@@ -301,12 +301,12 @@ public class CsmRoute extends HttpServlet implements SingleThreadModel
 												gotError = CFunctions.verifyDateAndTimeInterval(
 													dateInMilliSecArr,
 													errors,
-													10800000L);
+													CFunctions.THREE_HOURS);
 											else if (reportName.indexOf("Usage") == 0)
 												gotError = CFunctions.verifyDateAndTimeInterval(
 													dateInMilliSecArr,
 													errors,
-													82800000L);
+													CFunctions.TWENTY_THREE_HOURS);
 											else
 												gotError = CFunctions.verifyDateAndTimeInterval(
 													dateInMilliSecArr,

@@ -45,7 +45,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 	String port = null;
 	// This default applies only when no HostPort parameter arrives. A short holds at most 32767,
 	// so a port such as 50000 fails parsing and is reported as an invalid port.
-	short hostPort = (short) 5050;
+	short hostPort = 5050;
 	String Access = "0";
 	String reportName = null;
 	String start = null;
@@ -117,8 +117,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 	}
 	out.println("var list = document.graph.ReportName");
 	String servletURL;
-	String svtURL = req.getContextPath();
-	servletURL = svtURL + "/servlet/SelectCsm";
+	servletURL = req.getContextPath() + "/servlet/SelectCsm";
 	// The URL is encoded so that a session id can travel in the URL when cookies are off.
 	servletURL = res.encodeRedirectUrl(servletURL);
 	// encodeParam turns a missing parameter into the text "null" rather than dropping it.
@@ -198,8 +197,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 		String translatedURLForm;
 		// The action path is built from the Company parameter. A missing company yields
 		// "/null/servlet/CsmRoute".
-		String srvt = "/" + company + "/servlet/CsmRoute";
-		translatedURLForm = res.encodeURL(srvt);
+		translatedURLForm = res.encodeURL("/" + company + "/servlet/CsmRoute");
 	  
 		out.print("<form name=\"graph\" action=\"" + escapeHtml(translatedURLForm) + 
 			"\" method=GET");

@@ -10,8 +10,6 @@ import java.io.PrintWriter;
 import java.util.Enumeration;
 
 import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
 import javax.servlet.SingleThreadModel;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -66,7 +64,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 	String[] Errors = new String[2];
 
 	// get the parameters
-	Enumeration values = ((ServletRequest) req).getParameterNames();
+	Enumeration values = req.getParameterNames();
 	while (values.hasMoreElements())
 	{
 		// get the next name parameter
@@ -74,18 +72,18 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 
 		if (name.compareTo("Host") == 0)
 		{
-			hostToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			hostToDo = req.getParameterValues(name)[0];
 			continue;
 		}
 
 		if (name.compareTo("Company") == 0)
 		{
-			company = ((ServletRequest) req).getParameterValues(name)[0];
+			company = req.getParameterValues(name)[0];
 			continue;
 		}
 		if (name.compareTo("HostPort") == 0)
 		{
-			portToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			portToDo = req.getParameterValues(name)[0];
 			try {
 				PortIn = Short.parseShort(portToDo);
 			}catch(NumberFormatException e) {
@@ -96,7 +94,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 		}
 		if (name.compareTo("NumberToDo") == 0)
 		{
-			numberToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			numberToDo = req.getParameterValues(name)[0];
 			try {
 				NumberIn = Short.parseShort(numberToDo);
 			}catch(NumberFormatException e) {
@@ -106,7 +104,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 
 		if (name.compareTo("StartDay") == 0)
 		{
-			startDayToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			startDayToDo = req.getParameterValues(name)[0];
 			try{
 				startDayShort = Short.parseShort(startDayToDo);
 			}catch(NumberFormatException e){
@@ -116,7 +114,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 
 		if (name.compareTo("StartJulDay") == 0)
 		{
-			startJulDayToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			startJulDayToDo = req.getParameterValues(name)[0];
 			try{
 				startJulDayShort = Short.parseShort(startJulDayToDo);
 			}catch(NumberFormatException e){
@@ -126,7 +124,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 
 		if (name.compareTo("StartMonth") == 0)
 		{
-			startMonthToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			startMonthToDo = req.getParameterValues(name)[0];
 			try{
 				startMonthShort = Short.parseShort(startMonthToDo);
 			}catch(NumberFormatException e){
@@ -136,7 +134,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 
 		if (name.compareTo("StartYear") == 0)
 		{
-			startYearToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			startYearToDo = req.getParameterValues(name)[0];
 			try{
 				startYearShort = Short.parseShort(startYearToDo);
 			}catch(NumberFormatException e){
@@ -146,7 +144,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 
 		if (name.compareTo("StartHour") == 0)
 		{
-			startHourToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			startHourToDo = req.getParameterValues(name)[0];
 			try{
 				startHourShort = Short.parseShort(startHourToDo);
 			}catch(NumberFormatException e){
@@ -156,7 +154,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 
 		if (name.compareTo("StartMinutes") == 0)
 		{
-			startMinutesToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			startMinutesToDo = req.getParameterValues(name)[0];
 			try{
 				startMinutesShort = Short.parseShort(startMinutesToDo);
 			}catch(NumberFormatException e){
@@ -166,7 +164,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 
 		if (name.compareTo("StartSeconds") == 0)
 		{
-			startSecondsToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			startSecondsToDo = req.getParameterValues(name)[0];
 			try{
 				startSecondsShort = Short.parseShort(startSecondsToDo);
 			}catch(NumberFormatException e){
@@ -176,7 +174,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 
 		if (name.compareTo("StartTT") == 0)
 		{
-			startTTToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			startTTToDo = req.getParameterValues(name)[0];
 			try{
 				startTTShort = Short.parseShort(startTTToDo);
 			}catch(NumberFormatException e){
@@ -185,49 +183,49 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 		}
 		if (name.compareTo("HostName") == 0)
 		{
-			hostName = ((ServletRequest) req).getParameterValues(name)[0];
+			hostName = req.getParameterValues(name)[0];
 			continue;
 		}
 
 		if (name.compareTo("Access") == 0)
 		{
-			Access = ((ServletRequest) req).getParameterValues(name)[0];
+			Access = req.getParameterValues(name)[0];
 			continue;
 		}
 
 		if (name.compareTo("ReportType") == 0)
 		{
-			reportTypeToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			reportTypeToDo = req.getParameterValues(name)[0];
 			continue;
 		}
 
 		if (name.compareTo("ReportName") == 0)
 		{
-			reportNameToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			reportNameToDo = req.getParameterValues(name)[0];
 			continue;
 		}
 
 		if (name.compareTo("ReportSpan") == 0)
 		{
-			reportSpanToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			reportSpanToDo = req.getParameterValues(name)[0];
 			continue;
 		}
 
 		if (name.compareTo("Address") == 0)
 		{
-			addressToDo = ((ServletRequest) req).getParameterValues(name)[0];
+			addressToDo = req.getParameterValues(name)[0];
 			continue;
 		}
 
 		if (name.compareTo("ClientOrServer") == 0)
 		{
-			clientOrServer = ((ServletRequest) req).getParameterValues(name)[0];
+			clientOrServer = req.getParameterValues(name)[0];
 		}
 	}
 
 	// Get a writer to write back to the servlet
-	((ServletResponse) res).setContentType("text/html");
-	PrintWriter out = ((ServletResponse) res).getWriter();
+	res.setContentType("text/html");
+	PrintWriter out = res.getWriter();
 
 	HttpSession session = req.getSession(true);
 

@@ -46,10 +46,10 @@ throws ServletException , IOException
     String portToDo = null;
     String startDateToDo = "";
     String HelpFile = "FTPExpert.htm";
-    short startDayShort = (short)0;
-    short startMonthShort = (short)0;
-    short startYearShort = (short)0;
-    short startJulDayShort = (short)0;
+    short startDayShort = 0;
+    short startMonthShort = 0;
+    short startYearShort = 0;
+    short startJulDayShort = 0;
     int startDay = 0;
     int startMonth = 0;
     int startYear = 0;
@@ -64,11 +64,11 @@ throws ServletException , IOException
     int endMinutes = 0;
     int endSeconds = 0;
     int endTT = 0;
-    short startHourShort = (short)0;
-    short startMinutesShort = (short)0;
-    short startSecondsShort = (short)0;
-    short startTTShort = (short)0;
-    short endHourShort = (short)0;
+    short startHourShort = 0;
+    short startMinutesShort = 0;
+    short startSecondsShort = 0;
+    short startTTShort = 0;
+    short endHourShort = 0;
     String reportSpanToDo = "";
     String reportTypeToDo = "";
     String reportNameToDo = "";
@@ -82,7 +82,7 @@ throws ServletException , IOException
     String datasetType = "SEQ";
     boolean IncludeUserAbort = false;
     int minimumBytes = 0;
-    short NumberIn = (short)0;
+    short NumberIn = 0;
     
     StringBuffer page = new StringBuffer();
     boolean gotError = false;
@@ -235,8 +235,8 @@ throws ServletException , IOException
 
     int ReportType = 0;
     int ReportSpan = 0;
-    short ReportTypeShort = (short)0;
-    short ReportSpanShort = (short)0;
+    short ReportTypeShort = 0;
+    short ReportSpanShort = 0;
 
     if ( (startJulDay == 0) | (startMonth == 0) | (startYear == 0) )
     {

@@ -81,7 +81,7 @@ public class SelectTelnet extends HttpServlet implements SingleThreadModel {
       throws ServletException, IOException {
     StringBuffer page;
     String title = "Telnet Expert Reports";
-    String imageName = "telnetexpert.htm";
+    String helpFile = "telnetexpert.htm";
     String ServletName = "SelectTelnet";
     String expertName = "TelnetExpert";
     boolean gotError = false;
@@ -201,7 +201,7 @@ public class SelectTelnet extends HttpServlet implements SingleThreadModel {
 
     menu = new StringBuffer(500);
     // The menu is written before the user check, so it appears even when the error page follows.
-    Menu.setupHistory(HostIn,HostName,PortIn,imageName,
+    Menu.setupHistory(HostIn,HostName,PortIn,helpFile,
 		      ServletName,expertName,title,false,Access,
                null, null, Company, res, menu);
     out.println(menu);

@@ -108,9 +108,9 @@ public class TracerteRoute extends HttpServlet implements SingleThreadModel {
 					addressToDo = addressToDo.toUpperCase() ;
 			}
 			else if (parameter.compareTo("ReportType") == 0) {
-				String temp = req.getParameter(parameter) ;
+				String reportTypeStr = req.getParameter(parameter) ;
 				// Only the exact value "Graph" selects the graph. Anything else keeps the report.
-				if (temp.compareTo("Graph")== 0)
+				if (reportTypeStr.compareTo("Graph")== 0)
 					reportType = 1 ;
 			} 
 		}
@@ -180,7 +180,7 @@ public class TracerteRoute extends HttpServlet implements SingleThreadModel {
 				// which is 3 hours. With an address the cap is Integer.MAX_VALUE ms, about 24.8
 				// days.
 				if (addressToDo == null)
-					gotError = CFunctions.verifyDateAndTimeInterval(dateInMilliSecArr, errors, 3 * 60 * 60 * 1000L) ;
+					gotError = CFunctions.verifyDateAndTimeInterval(dateInMilliSecArr, errors, CFunctions.THREE_HOURS) ;
 				else 
 					gotError = CFunctions.verifyDateAndTimeInterval(dateInMilliSecArr, errors, Integer.MAX_VALUE) ;
 				} 
@@ -341,8 +341,8 @@ public class TracerteRoute extends HttpServlet implements SingleThreadModel {
 
 			page.append("<td align=\"center\"><small>" + String.valueOf((k / 5) + 1) + "</small></td>\n") ;
 					page.append("<td><small>" + octet1 + "." + octet2 + "." + octet3 + "." + octet4 + "</small></td>\n") ;
-					// Each hop closes its row and opens the next. The last opened row is closed at
-					// 507.
+					// Each hop closes its row and opens the next. The last opened row is closed after
+					// the loop.
 					page.append("<td align=\"right\"><small>" + currentResTime + "</small></td></tr><tr>\n") ;
 
 		 }

@@ -123,11 +123,11 @@ public class SelectVtam extends HttpServlet implements SingleThreadModel
 				startHour = req.getParameterValues(name)[0];
        }
 
-	//build correct port string
-	String port = req.getServerName();
-	int iport = req.getServerPort();
-	if(iport != 80)
-		port += ":" + iport;
+	//build the server name with its port
+	String serverName = req.getServerName();
+	int serverPort = req.getServerPort();
+	if(serverPort != 80)
+		serverName += ":" + serverPort;
 
 	 // This just writes the prologue of the HTML...
 	out.println("<HTML><HEAD><TITLE>");
