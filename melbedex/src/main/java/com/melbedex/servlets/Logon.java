@@ -204,8 +204,8 @@ public class Logon extends HttpServlet implements SingleThreadModel
       access = Menu.filterAccess(access); 
       accessStr = String.valueOf(access);
 
-      Cookie saveReason = new Cookie("AccessLevel", accessStr);
-      res.addCookie(saveReason);
+      Cookie accessCookie = new Cookie("AccessLevel", accessStr);
+      res.addCookie(accessCookie);
     }
 
     if(!gotError && !gotUserID )

@@ -33,7 +33,7 @@ public class LogonToNewHost extends HttpServlet implements SingleThreadModel{
     boolean gotUserID = false;
     boolean gotError = false;
     String [] errors = new String[2];
-    int errCode = Integer.MAX_VALUE;
+    int errCode = CErrors.NOERROR;
     String hostName=null;
     String reasonStr="0";
     String company=null;
@@ -132,7 +132,7 @@ public class LogonToNewHost extends HttpServlet implements SingleThreadModel{
     }
 
     if((userIDIn == null || passwordIn == null)) {
-      errCode = -6;
+      errCode = CErrors.REQFIELD_NOTENTERED;
       gotError = true;
     }
     if(company != null && (company.startsWith("/") || company.startsWith("\\"))) {
@@ -209,7 +209,7 @@ public class LogonToNewHost extends HttpServlet implements SingleThreadModel{
         }
 
         if(master == 0 && operMngr == 0 && performMngr == 0) {
-          errCode = -7;
+          errCode = CErrors.NOACCESS_TOHOST;
           System.err.println("No matching user id and password.");
           System.err.flush();
           gotError = true;
@@ -235,7 +235,7 @@ public class LogonToNewHost extends HttpServlet implements SingleThreadModel{
       }
 
       if(!gotUserID) {
-        errCode = -8;
+        errCode = CErrors.INVALID_LOGONINFO;
         gotError = true;
       }
     }

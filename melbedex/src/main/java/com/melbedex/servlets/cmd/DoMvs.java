@@ -125,7 +125,7 @@ public class DoMvs extends HttpServlet implements SingleThreadModel {
 	// got a userid ?  if not we will try to get one.
 
 	if (!gotError) gotError = CFunctions.gotUserIdNew(hostToDo,
-	   PortIn, (HttpSession)session, Errors, req);
+	   PortIn, session, Errors, req);
 
 	// build the OSPF link state advertisement command.
 

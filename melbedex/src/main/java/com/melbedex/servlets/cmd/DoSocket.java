@@ -136,7 +136,7 @@ public class DoSocket extends HttpServlet implements SingleThreadModel {
 	// got a userid ?  if not we will try to get one.
 
 	if (!gotError) gotError = CFunctions.gotUserIdNew(hostToDo,
-	   PortIn, (HttpSession)session, Errors, req);
+	   PortIn, session, Errors, req);
 
 	// got a command to send ?
 

@@ -108,7 +108,7 @@ public class DoTraceRte extends HttpServlet implements SingleThreadModel {
 	// got a userid ?  if not we will try to get one.
 
 	if (!gotError) gotError = CFunctions.gotUserIdNew(hostToDo,
-	   PortIn, (HttpSession)session, Errors, req);
+	   PortIn, session, Errors, req);
 
 	// got everything to get data from the host.
 

@@ -77,23 +77,23 @@ public class TraceRte extends HttpServlet implements SingleThreadModel
 
          if (name.compareTo("HostName") == 0)
          {
-            hostName = (String)req.getParameterValues(name)[0];
+            hostName = req.getParameterValues(name)[0];
          }
          else if (name.compareTo("Company") == 0)
          {
-            company = (String)req.getParameterValues(name)[0];
+            company = req.getParameterValues(name)[0];
          }
          else if (name.compareTo("Host") == 0) // Fully qualified hostname for connection
          {
-            HostIn = (String)req.getParameterValues(name)[0];
+            HostIn = req.getParameterValues(name)[0];
          }
          else if (name.compareTo("Access") == 0)
          {
-            Access = (String)req.getParameterValues(name)[0];
+            Access = req.getParameterValues(name)[0];
          }
          else if (name.compareTo("HostPort") == 0)
          {
-            PortIn = (String)req.getParameterValues(name)[0];
+            PortIn = req.getParameterValues(name)[0];
             try
             {
               PortToDo = Short.parseShort(PortIn);

@@ -46,23 +46,23 @@ public class Vtam extends HttpServlet
 	while (values.hasMoreElements()) {
 	    String name =  (String) values.nextElement();
 	    if (name.compareTo("HostName") == 0) {
-		hostName = (String) req.getParameterValues(name)[0];
+		hostName = req.getParameterValues(name)[0];
 		continue;
 	    }
 	    if (name.compareTo("Company") == 0) {
-		company = (String) req.getParameterValues(name)[0];
+		company = req.getParameterValues(name)[0];
 		continue;
 	    }
 	    if (name.compareTo("Host") == 0) {
-		HostIn = (String) req.getParameterValues(name)[0];
+		HostIn = req.getParameterValues(name)[0];
 		continue;
 	    }
 	    if (name.compareTo("Access") == 0) {
-		Access = (String) req.getParameterValues(name)[0];
+		Access = req.getParameterValues(name)[0];
 		continue;
 	    }
 	    if (name.compareTo("HostPort") == 0) {
-		PortIn = (String) req.getParameterValues(name)[0];
+		PortIn = req.getParameterValues(name)[0];
 		try {
 		    PortToDo = Short.parseShort(PortIn);
 		} catch (NumberFormatException e) {
@@ -108,12 +108,12 @@ public class Vtam extends HttpServlet
 		"F Net command based on your security priviledges.</font><br><br>");
 	    out.println("<table border=0><tr>");
 	    out.println("<td valign=top><b><font size=2>VTAM Command:</b></td>");
-	    int j = 3;
+	    int selectSize = 3;
 	    int accessNum = Integer.parseInt(Access);
 	    if (accessNum != 1 && accessNum !=3 && accessNum != 2) {
-		j = 6;
+		selectSize = 6;
 	    }
-	    out.println("<td valign=top><SELECT NAME=CmdName size=" + j + ">");
+	    out.println("<td valign=top><SELECT NAME=CmdName size=" + selectSize + ">");
 	    out.println("<OPTION> D Net - Display resource");
 	    out.println("<OPTION> D Net,Trl - Display resource");
 	    out.println("<OPTION> D Net,Trl,Trle - Display resource");

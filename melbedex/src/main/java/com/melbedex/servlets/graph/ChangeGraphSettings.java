@@ -67,15 +67,15 @@ public class ChangeGraphSettings extends HttpServlet
 		continue;
 	    }
 	    if (name.compareTo("PermanentSave") == 0) {
-		PermanentSave = (String) req.getParameterValues(name)[0];
+		PermanentSave = req.getParameterValues(name)[0];
 		continue;
 	    }
 	    if (name.compareTo("Company") == 0) {
-		company = (String) req.getParameterValues(name)[0];
+		company = req.getParameterValues(name)[0];
 		continue;
 	    }
 	    if (name.compareTo("Report") == 0) {
-		reportType =  (String) req.getParameterValues(name)[0];
+		reportType =  req.getParameterValues(name)[0];
 		continue;
 	    }
 	}

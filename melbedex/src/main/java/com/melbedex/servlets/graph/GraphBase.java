@@ -53,15 +53,15 @@ public class GraphBase extends HttpServlet
 	while (values.hasMoreElements()) {
 	    String name =  (String) values.nextElement();
 	    if (name.compareTo("BaseHeight") == 0) {
-		BaseHeight = (String) req.getParameterValues(name)[0];
+		BaseHeight = req.getParameterValues(name)[0];
 		continue;
 	    }
 	    if (name.compareTo("Company") == 0) {
-		company = (String) req.getParameterValues(name)[0];
+		company = req.getParameterValues(name)[0];
 		continue;
 	    }
 	    if (name.compareTo("BaseWidth") == 0) {
-		BaseWidth = (String) req.getParameterValues(name)[0];
+		BaseWidth = req.getParameterValues(name)[0];
 		continue;
 	    }
 	    if (name.compareTo("ReportName") == 0) {
@@ -80,7 +80,7 @@ public class GraphBase extends HttpServlet
 		continue;
 	    }
 	    if (name.compareTo("Report") == 0) {
-		reportType =  (String) req.getParameterValues(name)[0];
+		reportType =  req.getParameterValues(name)[0];
 		continue;
 	    }
 	}
@@ -105,8 +105,7 @@ public class GraphBase extends HttpServlet
 	    GraphWidth = Options[3];
 	}
 
-	StringBuffer page = new StringBuffer();
-	page = SetupTabs.doButtons(Reports,numReports,"Base",
+	StringBuffer page = SetupTabs.doButtons(Reports,numReports,"Base",
 	    BaseHeight, BaseWidth);
 	out.println(page);
 

@@ -50,15 +50,15 @@ public class GraphCoords extends HttpServlet
 	while (values.hasMoreElements()) {
 	    String name =  (String) values.nextElement();
 	    if (name.compareTo("BaseHeight") == 0) {
-		BaseHeight = (String) req.getParameterValues(name)[0];
+		BaseHeight = req.getParameterValues(name)[0];
 		continue;
 	    }
 	    if (name.compareTo("Company") == 0) {
-		company = (String) req.getParameterValues(name)[0];
+		company = req.getParameterValues(name)[0];
 		continue;
 	    }
 	    if (name.compareTo("BaseWidth") == 0) {
-		BaseWidth = (String) req.getParameterValues(name)[0];
+		BaseWidth = req.getParameterValues(name)[0];
 		continue;
 	    }
 	    if (name.compareTo("ReportName") == 0) {
@@ -77,12 +77,11 @@ public class GraphCoords extends HttpServlet
 		continue;
 	    }
 	    if (name.compareTo("Report") == 0) {
-		reportType =  (String) req.getParameterValues(name)[0];
+		reportType =  req.getParameterValues(name)[0];
 		continue;
 	    }
 	}
-	StringBuffer page = new StringBuffer();
-	page = SetupTabs.doButtons(Reports,numReports,"MaxY",
+	StringBuffer page = SetupTabs.doButtons(Reports,numReports,"MaxY",
 	    BaseHeight,BaseWidth);
 	out.println(page);
 

@@ -73,14 +73,14 @@ public class GraphForeground extends HttpServlet implements
     // loop overwrites name.
     String seriesIn = "0";
     String graphParms = "";
-    String grapher = null;
+    String reportType = null;
     String seriesNull = "";
 
     // options is sized to 100, and decodeAllOptions fills it from the session string. The highest
     // index read here is 56.
     String options[] = new String[100];
 
-    String reportColor[] = new String[100];
+    String reports[] = new String[100];
     int numReports = 0;
     // i is a short because it counts report names and series slots. Neither count goes past 100
     // here.
@@ -113,27 +113,25 @@ public class GraphForeground extends HttpServlet implements
         boolean loopit = false;
         i = 0;
         // The loop ends only through the exception. It fires on the first index past the submitted
-        // values, or at index 100 because reportColor holds 100 entries. So numReports becomes the
+        // values, or at index 100 because reports holds 100 entries. So numReports becomes the
         // number of values, capped at 100. The values array is fetched again on every pass.
         while (!loopit) {
           try {
-            reportColor[i] = req.getParameterValues(name)[i];
+            reports[i] = req.getParameterValues(name)[i];
             i++;
           } catch (Exception es) {
             loopit = true;
           }
         }
-        // Only the first numReports entries of reportColor are filled. SetupTabs.doButtons and the hidden
+        // Only the first numReports entries of reports are filled. SetupTabs.doButtons and the hidden
         // ReportName fields below read no further than that count.
         numReports = i;
       } else if (name.compareTo("Report") == 0) {
-        grapher = req.getParameterValues(name)[0];
+        reportType = req.getParameterValues(name)[0];
       }
     }
 
-    // SetupTabs.doButtons returns a new buffer, so the buffer created on this line is replaced before use.
-    StringBuffer outputLine = new StringBuffer();
-    outputLine = com.melbedex.util.SetupTabs.doButtons(reportColor, numReports,
+    StringBuffer outputLine = com.melbedex.util.SetupTabs.doButtons(reports, numReports,
                                      "Front", baseHeight, baseWidth);
     // The header line from SetupTabs.doButtons is printed before the session is read. The page header therefore
     // does not depend on the stored options.
@@ -154,13 +152,13 @@ public class GraphForeground extends HttpServlet implements
     // Company and Report are carried forward as hidden fields. The preview request therefore gets
     // the same values this page received.
     out.println("<input type=hidden name=Company value=\"" + htmlEscape(company) + "\">");
-    out.println("<input type=hidden name=Report value=\"" + htmlEscape(grapher) + "\">");
+    out.println("<input type=hidden name=Report value=\"" + htmlEscape(reportType) + "\">");
 
     // Every collected report name is posted back as a repeated ReportName field. The next request
     // then rebuilds the same list through the collection loop above.
     for (i = 0; i < numReports; i++) {
       out.println("<input type=hidden name=ReportName value=\"" +
-          htmlEscape(reportColor[i]) + "\">");
+          htmlEscape(reports[i]) + "\">");
     }
 
     // decodeAllOptions writes its results into options in place. The values read after this call

@@ -39,7 +39,7 @@ public class RestoreGraphSettings extends HttpServlet
         {
           try
           {
-            reports[t] = (String) (req.getParameterValues(name)[t]);
+            reports[t] = req.getParameterValues(name)[t];
             t++;
           } catch (Exception e)
           {

@@ -41,7 +41,6 @@ public class SelectGraphSetting extends HttpServlet implements SingleThreadModel
     int numReports = 0;
     boolean gotIt;
     String[] errors = new String[2];
-    String errHeader, errText;
     boolean gotError = false;
     StringBuffer page;
 
@@ -79,7 +78,7 @@ public class SelectGraphSetting extends HttpServlet implements SingleThreadModel
         {
           try
           {
-            reports[t] = (String) (req.getParameterValues(name)[t]);
+            reports[t] = req.getParameterValues(name)[t];
             t++;
           } catch (Exception e)
           {
@@ -105,7 +104,6 @@ public class SelectGraphSetting extends HttpServlet implements SingleThreadModel
       for(int t = 0; t < numReports; t++)
         reps += "&ReportName=" + urlEncode(reports[t]);
 
-      page = new StringBuffer();
       page = SetupTabs.doButtons(reports, numReports, " ", baseHeight, baseWidth);
       out.println(page);
       out.println("<table><tr><td>");
@@ -171,10 +169,7 @@ public class SelectGraphSetting extends HttpServlet implements SingleThreadModel
     }
     if(gotError)
     {
-      errHeader = errors[0];
-      errText = errors[1];
-      page = new StringBuffer();
-      page = CErrors.formatErrors(errHeader, errText);
+      page = CErrors.formatErrors(errors[0], errors[1]);
       out.println(page);
       out.println("<form action=\"" + htmlEscape(res.encodeURL("/" + company + "/servlet/HelpServ"))
                   + "\" method=get>");

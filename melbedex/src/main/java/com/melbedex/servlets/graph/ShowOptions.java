@@ -35,7 +35,7 @@ public class ShowOptions extends HttpServlet implements SingleThreadModel {
         String strReport = "";
         String strCompany = null;
         String strSelect = "";
-        String strSubClass = "";
+        String strSubcommand = "";
         String strURL;
 
         // this section does the request function ...
@@ -47,17 +47,16 @@ public class ShowOptions extends HttpServlet implements SingleThreadModel {
         while (paramNames.hasMoreElements()) {
             String paramName = (String) paramNames.nextElement() ;
             String paramValue[] = req.getParameterValues(paramName);
-            String parmname = (String) paramName ;
-            if (parmname.compareTo("Report")==0) {
+            if (paramName.compareTo("Report")==0) {
                 strReport = paramValue[0];
             }
-            else if (parmname.compareTo("Company")==0) {
+            else if (paramName.compareTo("Company")==0) {
                 strCompany = paramValue[0];
             }
-            else if (parmname.compareTo("Subcommand")==0) {
-                strSubClass = paramValue[0];
+            else if (paramName.compareTo("Subcommand")==0) {
+                strSubcommand = paramValue[0];
             }
-            else if (parmname.compareTo("Select")==0) {
+            else if (paramName.compareTo("Select")==0) {
                 strSelect = paramValue[0];
             }
         }
@@ -263,7 +262,7 @@ public class ShowOptions extends HttpServlet implements SingleThreadModel {
         else if (strReport.compareTo("StackView") == 0) {
             // Any Subcommand other than the exact text "base", including an absent one, shows the
             // trend graphs.
-            if (strSubClass.compareTo("base")==0) {
+            if (strSubcommand.compareTo("base")==0) {
                 out.println("<i>StackView Base Graphs</i><br>");
                 out.println("<input type=hidden name=BaseHeight value=" + "\"" + "300" + "\"" + ">");
                 out.println("<input type=hidden name=BaseWidth value=" + "\"" + "750" + "\"" + ">");
@@ -449,7 +448,7 @@ public class ShowOptions extends HttpServlet implements SingleThreadModel {
         out.println("<input type=hidden name=Company value=" + "\"" + escapeHtml(strCompany) + "\"" + ">");
         // Only this form carries Subcommand, so the StackView variant survives the toggle. The
         // main form does not send it on.
-        out.println("<input type=hidden name=Subcommand value=" + "\"" + escapeHtml(strSubClass) + "\"" + ">");
+        out.println("<input type=hidden name=Subcommand value=" + "\"" + escapeHtml(strSubcommand) + "\"" + ">");
         // The button offers the opposite of the current state. After "All" it submits "None", and
         // any other value, including an absent one, submits "All". Each click reloads this servlet
         // with the same Report, Company and Subcommand.

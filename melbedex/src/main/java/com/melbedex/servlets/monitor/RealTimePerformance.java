@@ -227,7 +227,7 @@ public class RealTimePerformance extends HttpServlet implements SingleThreadMode
 				short HeaderLength = input.readShort();
 				int RecordsFollowing = input.readInt();
 				short NoEntriesIn = input.readShort();
-				int NoEntries = (int)(NoEntriesIn);
+				int NoEntries = NoEntriesIn;
 
 
 				if ((RC == 20) && (Reason == 0)) {

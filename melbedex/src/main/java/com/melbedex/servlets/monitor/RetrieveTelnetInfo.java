@@ -103,13 +103,13 @@ public class RetrieveTelnetInfo extends HttpServlet
 		String name = (String)values.nextElement();
 		// Only the first value of each parameter is used.
 		if(name.compareTo("Host") == 0) 
-			hostToDo = (String)req.getParameterValues(name)[0];
+			hostToDo = req.getParameterValues(name)[0];
 		else if(name.compareTo("Company") == 0) 
 			company = req.getParameterValues(name)[0];
 		else if(name.compareTo("Access") == 0)
-			Access =(String)req.getParameterValues(name)[0];
+			Access =req.getParameterValues(name)[0];
 		else if(name.compareTo("HostPort") == 0 ) {
-			portToDo = (String)req.getParameterValues(name)[0];
+			portToDo = req.getParameterValues(name)[0];
 			try { PortIn = Short.parseShort(portToDo); }
 			catch ( NumberFormatException e) {
 			    Errors[0] = "Invalid host port number";
@@ -120,9 +120,9 @@ public class RetrieveTelnetInfo extends HttpServlet
 			}
 		}
 		else if(name.compareTo("HostName") == 0) 
-			hostName =(String)req.getParameterValues(name)[0]; 
+			hostName =req.getParameterValues(name)[0]; 
 		else if(name.compareTo("SelectBy") == 0) {
-			 selectToDo =(String)req.getParameterValues(name)[0];
+			 selectToDo =req.getParameterValues(name)[0];
 			 if ( selectToDo.compareTo ("IP address range") == 0) subcommand = 0;
 			 if ( selectToDo.compareTo ("Status") == 0) subcommand = 1;
 			 if ( selectToDo.compareTo ("SLU name") == 0) subcommand = 2;
@@ -133,7 +133,7 @@ public class RetrieveTelnetInfo extends HttpServlet
 			 if ( selectToDo.compareTo ("ALL sessions") == 0) subcommand = 10;	 			 	 			
 			 }
 		else if(name.compareTo("Sessions") == 0) {
-		    sessionsToDo =(String)req.getParameterValues(name)[0];
+		    sessionsToDo =req.getParameterValues(name)[0];
 		    try { SessionsIn = Integer.parseInt(sessionsToDo);
 				// AddToRefresh collects the filter parameters to replay in the Refresh link. A
 				// value is added only when it parsed, so a bad number is dropped rather than
@@ -144,19 +144,19 @@ public class RetrieveTelnetInfo extends HttpServlet
 		    }
 		}
 		else if(name.compareTo("SLUName") == 0) {
-		    luNameToDo =(String)req.getParameterValues(name)[0];
+		    luNameToDo =req.getParameterValues(name)[0];
 		    // Upper-cased before the length check and before EBCDIC encoding, so the host always
 		    // receives capitals.
 		    luNameToDo = luNameToDo.toUpperCase();
 			AddToRefresh = AddToRefresh + "&SLUName=" + urlParam(luNameToDo);
 		    }
 		else if(name.compareTo("Application") == 0) {
-		    applicationToDo =(String)req.getParameterValues(name)[0];
+		    applicationToDo =req.getParameterValues(name)[0];
 		    applicationToDo = applicationToDo.toUpperCase();
 		    AddToRefresh = AddToRefresh + "&Application=" + urlParam(applicationToDo); 
 		    }
 		else if(name.compareTo("Status") == 0) {
-		    statusToDo =(String)req.getParameterValues(name)[0];
+		    statusToDo =req.getParameterValues(name)[0];
 		    AddToRefresh = AddToRefresh + "&Status=" + urlParam(statusToDo);
 			if ( statusToDo.compareTo("Listen") == 0) status = 0;
 			if ( statusToDo.compareTo("Established") == 0) status = 1;
@@ -171,13 +171,13 @@ public class RetrieveTelnetInfo extends HttpServlet
 			if ( statusToDo.compareTo("Closed") == 0) status = 10;
 			}
 		else if(name.compareTo("SortBy") == 0) {
-		    sortByToDo =(String)req.getParameterValues(name)[0];
+		    sortByToDo =req.getParameterValues(name)[0];
 		    if (sortByToDo.compareTo("Address") == 0) sortBy = 0;
 		    if (sortByToDo.compareTo("SLUName") == 0) sortBy = 1;
 		    if (sortByToDo.compareTo("DNSName") == 0) sortBy = 2;
 		    }
 		else if(name.compareTo("StartingIP") == 0) {
-		    startingAddressToDo =(String)req.getParameterValues(name)[0];
+		    startingAddressToDo =req.getParameterValues(name)[0];
 		    if ( startingAddressToDo.length() > 0 ) { 
 			    startIp1 = CFunctions.parseAddressField1(startingAddressToDo);
 			    startIp2 = CFunctions.parseAddressField2(startingAddressToDo);
@@ -187,7 +187,7 @@ public class RetrieveTelnetInfo extends HttpServlet
 			    }
 		    }
 		else if(name.compareTo("EndingIP") == 0) {
-		    endingAddressToDo =(String)req.getParameterValues(name)[0];
+		    endingAddressToDo =req.getParameterValues(name)[0];
 		    if ( endingAddressToDo.length() > 0 ) { 
 			    endIp1 = CFunctions.parseAddressField1(endingAddressToDo);
 			    endIp2 = CFunctions.parseAddressField2(endingAddressToDo);
@@ -197,23 +197,23 @@ public class RetrieveTelnetInfo extends HttpServlet
 			    }
 		    }
 		else if(name.compareTo("BytesIn") == 0) {
-		    bytesInToDo =(String)req.getParameterValues(name)[0];
+		    bytesInToDo =req.getParameterValues(name)[0];
 		    try { bytesIn = Integer.parseInt(bytesInToDo);
 				AddToRefresh = AddToRefresh + "&BytesIn=" + urlParam(bytesInToDo);
 		    } catch ( NumberFormatException e) {
 		    }
 		}
 		else if(name.compareTo("BytesOut") == 0) {
-		    bytesOutToDo =(String)req.getParameterValues(name)[0];
+		    bytesOutToDo =req.getParameterValues(name)[0];
 		    try { bytesOut = Integer.parseInt(bytesOutToDo);
 				AddToRefresh = AddToRefresh + "&BytesOut=" + urlParam(bytesOutToDo);
 		    } catch ( NumberFormatException e) {
 		    }
 		}
 		 else if(name.compareTo("AutoRefresh") == 0) 
-		 autoRefreshToDo =(String)req.getParameterValues(name)[0];
+		 autoRefreshToDo =req.getParameterValues(name)[0];
 		 else if(name.compareTo("Refresh") == 0) 
-		 { refreshToDo =(String)req.getParameterValues(name)[0];
+		 { refreshToDo =req.getParameterValues(name)[0];
 		   // An unparsable interval leaves Refresh at 0, which the auto refresh check later
 		   // rejects when AutoRefresh is on.
 		   try { Refresh = Integer.parseInt(refreshToDo); } 
@@ -446,7 +446,7 @@ public class RetrieveTelnetInfo extends HttpServlet
             	page.append("<th><font size=2>Application</th><th><font size=2>Bytes Out</th>");
             	page.append("<th><font size=2>Bytes In</th>");
             	// Groups thousands with commas, e.g. 1234567 prints as "1,234,567" and 0 as "0".
-            	DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+            	DecimalFormat byteFormat = new DecimalFormat("###,###,###,##0");
             
                 // Each entry is 29 bytes (connect ID 4, status 1, address 4, bytes out 4, bytes in
                 // 4, LU name 8, application 8), plus 32 DNS bytes when CommandCode is 20. The
@@ -503,8 +503,8 @@ public class RetrieveTelnetInfo extends HttpServlet
                  if ( CommandCode == 20) { 
                  page.append("<td align=right><font size=2>"+htmlEscape(DNSName)+"</td>"); }
                  page.append("<td align=right><font size=2>"+htmlEscape(ApplName)+"</td>");
-                 page.append("<td align=right><font size=2>"+tmp.format(BytesOut)+"</td>");
-                 page.append("<td align=right><font size=2>"+tmp.format(BytesIn)+"</td>");
+                 page.append("<td align=right><font size=2>"+byteFormat.format(BytesOut)+"</td>");
+                 page.append("<td align=right><font size=2>"+byteFormat.format(BytesIn)+"</td>");
                  page.append("</tr>");
                }
                }

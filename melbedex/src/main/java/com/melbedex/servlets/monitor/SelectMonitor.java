@@ -135,18 +135,18 @@ public class SelectMonitor extends HttpServlet
   out.println("<BODY> ");
 
   // Pass current options to menu
-  StringBuffer Results = new StringBuffer(500);
+  StringBuffer menu = new StringBuffer(500);
   // The menu is written before the user check, so it appears on the error page as well. It
   // receives the raw port text, not the parsed number.
   Menu.setupRTMonitor(HostIn, hostName, PortIn,
                 "RealTimeMonitoring.htm",
                 "SelectMonitor",
                 "RealTimeMonitor",
-                title, Access, false, company, res, Results);
+                title, Access, false, company, res, menu);
 
-  out.println(Results);
-  Results.setLength(0);
-  Results = null;
+  out.println(menu);
+  menu.setLength(0);
+  menu = null;
 
   // Created if absent, so gotUserIdNew always receives a session.
   HttpSession session = req.getSession(true);
@@ -276,7 +276,7 @@ public class SelectMonitor extends HttpServlet
   }
 
   /**
-   * Encodes a value for use in a query string. A null value is written as "null", as before.
+   * Encodes a value for use in a query string. A null value is written as "null".
    */
   private static String urlEncode(String s) throws IOException
   {

@@ -58,7 +58,7 @@ if(host==null)
  }
  String hostAddress=req.getParameter("Host");
  String port=req.getParameter("HostPort");
- short portNum=(short)5050;
+ short portNum=5050;
  boolean badPort=false;
  try
   {

@@ -228,7 +228,7 @@ public class StartStack extends HttpServlet implements SingleThreadModel {
 				dOut.writeBytes(UserID);
 				dOut.writeBytes(Password);
 				dOut.writeBytes(Reserved);
-				dOut.writeShort((short)SubCommand);
+				dOut.writeShort(SubCommand);
 				if (DoPredefined ==false) {
 					dOut.writeShort(AddressSpaceCnt);
 					for (i=0;i<AddressSpaceCnt;i++) {
@@ -748,8 +748,7 @@ public class StartStack extends HttpServlet implements SingleThreadModel {
            
     		HideIt = GFunctions.hideGraph("2.1.Frames",NumHidden,session,Hidden);
 			if (!HideIt) {
-           		 	StringBuffer Page4 = new StringBuffer();
-					Page4 = GFunctions.getBaseGraph("2.1.Frames",intNumFrames,strFramesLabel,"Real Page Frames","# of Frames","Real Page Frames",strFrames," "," ",session,
+           		 	StringBuffer Page4 = GFunctions.getBaseGraph("2.1.Frames",intNumFrames,strFramesLabel,"Real Page Frames","# of Frames","Real Page Frames",strFrames," "," ",session,
 										DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,Want2ndSeries);
 
 					String LegendOut[] = null;
@@ -968,13 +967,13 @@ public int getNamesPorts(String[] Names,String[] Ports,String SockString) {
 	int z = 0;
 	int NotFound = -1;
 	int S = 0;
-	int q = 0;
+	int numLines = 0;
 	String[] Lines = new String[500000];
 	int Next = 0;
 	int t = 0;
 
 	//Split the netstat output into lines, one per EZZ message.
-	q = 0;
+	numLines = 0;
 	for (i=0;i<SockString.length();i=Next) {
 		Next = SockString.indexOf("EZZ",i+1);
 		if (Next == -1) {
@@ -984,14 +983,14 @@ public int getNamesPorts(String[] Names,String[] Ports,String SockString) {
 			if (t == -1)
 				t = SockString.length();
 				
-			Lines[q] = SockString.substring(Next,t);
-			q++;
+			Lines[numLines] = SockString.substring(Next,t);
+			numLines++;
 		}
 	}
 	
 	//Loop through all the lines and get the address space names and their ports
 	i=0;
-	int j1=-1;
+	int nameIndex=-1;
 	int NameCnt=0;
 	j=0;
 	k=0;
@@ -1008,7 +1007,7 @@ public int getNamesPorts(String[] Names,String[] Ports,String SockString) {
 	String PortTemp = "";
 	int PortCtr = 0;
 	String CurPorts[] = new String[100000];
-	while (i<q) {		
+	while (i<numLines) {		
 		//See if a name is on the line....
 		j=Lines[i].indexOf(EZZ1);
 		if (j==-1) {
@@ -1032,9 +1031,9 @@ public int getNamesPorts(String[] Names,String[] Ports,String SockString) {
 					PortCtr++;
 					if (gotPort==false) 
 					{
-						Ports[j1]=PortTemp;
+						Ports[nameIndex]=PortTemp;
 					} else {
-						Ports[j1]=Ports[j1]+", "+PortTemp;
+						Ports[nameIndex]=Ports[nameIndex]+", "+PortTemp;
 					}
 					gotPort=true;
 				}
@@ -1057,10 +1056,10 @@ public int getNamesPorts(String[] Names,String[] Ports,String SockString) {
 			}
 			if (gotIt==false) {
 				//Save the new name and address
-				j1=NameCnt;
+				nameIndex=NameCnt;
 				NameCnt=NameCnt+1;
-				Names[j1] = Name;
-				Ports[j1]="0";	
+				Names[nameIndex] = Name;
+				Ports[nameIndex]="0";	
 				gotPort=false;
 				for (int u=0;u<PortCtr;u++) 
 				{
@@ -1068,7 +1067,7 @@ public int getNamesPorts(String[] Names,String[] Ports,String SockString) {
 				}
 				PortCtr=0;
 			} else {
-				j1=Ctr;
+				nameIndex=Ctr;
 				gotPort=true;
 			}
 			i=i+1;
