@@ -235,8 +235,7 @@ public class CFunctions {
 		if (Secs < 10) TSecFill = "0";
 		String tTTFill = "";
 		if (TT < 10) tTTFill = "0";
-		String outString = Integer.toString(Hours) + ":" + TMinFill + Integer.toString(Min) + ":" + TSecFill + Integer.toString(Secs) + "." + tTTFill + Integer.toString(TT);
-		return outString;
+		return Integer.toString(Hours) + ":" + TMinFill + Integer.toString(Min) + ":" + TSecFill + Integer.toString(Secs) + "." + tTTFill + Integer.toString(TT);
 	}
 
 	public static int getMonth(String inDate) {
@@ -603,8 +602,7 @@ public class CFunctions {
 	}
 
 	public static boolean gotUserId(HttpSession session, String[] Errors) {
-		boolean gotError = false;
-		return gotError;
+		return false;
 	}
 
 	public static boolean gotUserIdNew(String host, short portNum, HttpSession session, String[] Errors, HttpServletRequest req) {
@@ -724,12 +722,12 @@ public class CFunctions {
 			portNum = Short.parseShort(port);
 		}
 		catch (NumberFormatException e) {
-			errCode = (-3);
+			errCode = CErrors.INVALID_PORTNUM;
 			return errCode;
 		}
 		String[] fake = new String[2];
-		boolean userId = gotUserIdNew(host, portNum, session, fake, req);
-		errCode = userId ? (-5) : Integer.MAX_VALUE;
+		boolean noUserId = gotUserIdNew(host, portNum, session, fake, req);
+		errCode = noUserId ? CErrors.NOUSERID : CErrors.NOERROR;
 		return errCode;
 	}
 

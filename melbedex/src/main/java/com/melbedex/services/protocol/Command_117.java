@@ -206,8 +206,8 @@ public class Command_117 {
 						if (datagram == 1)											//NPM
 							{
 							storage[1] += 1;
-							storage[3] += (double) byteInWork;
-							storage[4] += (double) byteOutWork;
+							storage[3] += byteInWork;
+							storage[4] += byteOutWork;
 						
 							
 							baseUDPAppl.addElement(applName);
@@ -257,7 +257,7 @@ public class Command_117 {
 						{																			//NPM
 							// With the numbers above, storage[0] gains 3 and then 4, for 7 in all,
 							// matching the session entry.
-							storage[0] += (double) applSess;
+							storage[0] += applSess;
 							storage[2] += (double) byteInWork + (double) byteOutWork;
 						}
 					

@@ -79,7 +79,7 @@ public class Command_123
 			{
 				input.readShort();
 				input.readInt(); // Read the data length
-				noEntries = (int) input.readShort(); // Read the number of entries
+				noEntries = input.readShort(); // Read the number of entries
 				// Returns before the active-open count is read, so intInfoArr[2] keeps the
 				// caller's value.
 				if (noEntries == 0 ) return (noEntries); // no entries available
@@ -96,17 +96,17 @@ public class Command_123
 			{
 				int count = 0;
 				String dataStringArr[] = new String [13];
-				int a1 = (int) input.readUnsignedByte(); // first byte of IP address
-				int a2 = (int) input.readUnsignedByte(); // second byte of IP address
-			 	int a3 = (int) input.readUnsignedByte(); // third byte of IP address 
-				int a4 = (int) input.readUnsignedByte(); // fourth byte of IP address
+				int a1 = input.readUnsignedByte(); // first byte of IP address
+				int a2 = input.readUnsignedByte(); // second byte of IP address
+			 	int a3 = input.readUnsignedByte(); // third byte of IP address 
+				int a4 = input.readUnsignedByte(); // fourth byte of IP address
 		    		// Convert a decimal number to dotted Real IP address and add it to dataStringVec#1
 				dataStringArr[count++] = a1 + "." + a2 + "." + a3 + "." + a4;
 				
 				byte linkNameInBytes[] = new byte[16]; 
             for (int i=0; i<16; i++) 
             {
-               linkNameInBytes[i] = (byte) input.readByte();
+               linkNameInBytes[i] = input.readByte();
             } 
 					// Convert Link Name from EBCDIC to ASCII and add it to dataStringVec#2
 	 		dataStringArr[count++] = Decode.convertFromEbcdic(linkNameInBytes);
@@ -114,7 +114,7 @@ public class Command_123
 				byte linkTypeInBytes[] = new byte[8]; 
             for (int i=0; i<8; i++) 
             {
-               linkTypeInBytes[i] = (byte) input.readByte();
+               linkTypeInBytes[i] = input.readByte();
             }
  					// Convert Link Type from EBCDIC to ASCII and add it to dataStringVec#3 
 	 		dataStringArr[count++] = Decode.convertFromEbcdic(linkTypeInBytes);
@@ -133,7 +133,7 @@ public class Command_123
 					}
 
 				byte linkFlagInBytes[] = new byte[1]; 
-				linkFlagInBytes[0] = (byte) input.readByte();
+				linkFlagInBytes[0] = input.readByte();
 	         		// Convert Link Flag from EBCDIC to ASCII and add it to dataStringVec#5 
 		 		dataStringArr[count++] = Decode.convertFromEbcdic(linkFlagInBytes);            
 
@@ -153,7 +153,7 @@ public class Command_123
 				byte deviceNameInBytes[] = new byte[16]; 
             for (int i=0; i<16; i++) 
             {
-               deviceNameInBytes[i] = (byte) input.readByte();
+               deviceNameInBytes[i] = input.readByte();
             }
 	         	// Convert Device Name from EBCDIC to ASCII and add it to dataStringVec#7
 		 		dataStringArr[count++] = Decode.convertFromEbcdic(deviceNameInBytes);
@@ -161,7 +161,7 @@ public class Command_123
 				byte deviceTypeInBytes[] = new byte[8]; 
             for (int i=0; i<8; i++) 
             {
-               deviceTypeInBytes[i] = (byte) input.readByte();
+               deviceTypeInBytes[i] = input.readByte();
             }
 	         	// Convert Device Type from EBCDIC to ASCII and add it to dataStringVec#8
 		 		dataStringArr[count++] = Decode.convertFromEbcdic(deviceTypeInBytes);
@@ -177,19 +177,19 @@ public class Command_123
 
 				float bytesFrmDev = IbmToJava.convertHex(bytesFromDevice);
         		dataStringArr[count++] = String.valueOf(bytesFrmDev);
-		   	doubleInfoArr[0] = doubleInfoArr[0] + (double)bytesFrmDev;
+		   	doubleInfoArr[0] = doubleInfoArr[0] + bytesFrmDev;
 
 				// Read how many bytes are sent from the connected host to device
 				int bytesToDevice = input.readInt();
 
 				float bytesToDev = IbmToJava.convertHex(bytesToDevice);
 				dataStringArr[count++] = String.valueOf(bytesToDev);
-				doubleInfoArr[1] = doubleInfoArr[1] + (double)bytesToDev;
+				doubleInfoArr[1] = doubleInfoArr[1] + bytesToDev;
 
 				byte IPAddDevInBytes[] = new byte[4]; // Real IP of the Device
             for (int i=0; i<4; i++) 
             {
-               IPAddDevInBytes[i] = (byte) input.readByte();
+               IPAddDevInBytes[i] = input.readByte();
             } 
 		    		// Read the Real device IP address and store it to dataStringVec#13 
 				dataStringArr[count++] = Decode.convertFromEbcdic (IPAddDevInBytes);

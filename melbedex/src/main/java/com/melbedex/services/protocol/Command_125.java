@@ -148,7 +148,7 @@ public class Command_125 {
 						// Common section - Checks for number of entries
 						input.readShort();
 						input.readInt();
-						noEntries = (int) input.readShort(); /* get the number of entries */
+						noEntries = input.readShort(); /* get the number of entries */
 						if (noEntries == 0 ) return (noEntries);
 					}
 					else if (returnCode != 20) 
@@ -171,8 +171,8 @@ public class Command_125 {
 							// Read Date and convert it to Date Function
 							int year;
 							int day;
-							year = (int) input.readShort(); // Read the Year
-							day = (int) input.readShort(); // Read the Day of the Year
+							year = input.readShort(); // Read the Year
+							day = input.readShort(); // Read the Day of the Year
 							// getReverseJulian writes into slots 0 and 1, and these serve only as
 							// scratch. The date is built as slot 1/slot 0/year, then slot 0 takes
 							// the date and slot 1 the time, so every row array needs at least two
@@ -192,10 +192,10 @@ public class Command_125 {
 							if (sSecond.length() <= 1) sSecond = '0' + sSecond;
 							dataStringArr[count++] = sHour + ":" + sMinute + ":" + sSecond; // Add the time 
 							// Now we need to get the ip address of extract from the input
-							int a1 = (int) input.readUnsignedByte(); // first byte of IP address
-							int a2 = (int) input.readUnsignedByte(); // second byte of IP address
-						 	int a3 = (int) input.readUnsignedByte(); // third byte of IP address 
-							int a4 = (int) input.readUnsignedByte(); // fourth byte of IP address
+							int a1 = input.readUnsignedByte(); // first byte of IP address
+							int a2 = input.readUnsignedByte(); // second byte of IP address
+						 	int a3 = input.readUnsignedByte(); // third byte of IP address 
+							int a4 = input.readUnsignedByte(); // fourth byte of IP address
 				    	// Convert a decimal number to dotted Real IP address and add it to dataStringArr
 							dataStringArr[count++] = a1 + "." + a2 + "." + a3 + "." + a4;
 							dataStringVec.addElement(dataStringArr);
@@ -211,14 +211,14 @@ public class Command_125 {
 						int year;
 						int day;
 						int second, hour, minute;
-						year = (int) input.readShort(); // Read the Year
-						day = (int) input.readShort(); // Read the Day of the Year
+						year = input.readShort(); // Read the Year
+						day = input.readShort(); // Read the Day of the Year
 						CFunctions.getReverseJulian(day, year, dataStringArr);
 						dataStringArr[count++] = dataStringArr[1]+'/'+dataStringArr[0]+'/'+year; // Add the date 
 						//Now read information
-						hour = (int) input.readByte(); // Read hour
-						minute = (int) input.readByte(); // Read minutes
-						second = (int) input.readByte(); // Read seconds
+						hour = input.readByte(); // Read hour
+						minute = input.readByte(); // Read minutes
+						second = input.readByte(); // Read seconds
 						String sHour = String.valueOf( hour );
 						String sMinute = String.valueOf (minute);
 						String sSecond = String.valueOf (second);
@@ -227,10 +227,10 @@ public class Command_125 {
 						if (sSecond.length() <= 1) sSecond = '0' + sSecond;
 						dataStringArr[count++] = sHour + ":" + sMinute + ":" + sSecond; // Add the time
 						// Now we need to get the ip address of extract from the input
-						int a1 = (int) input.readUnsignedByte(); // first byte of IP address
-						int a2 = (int) input.readUnsignedByte(); // second byte of IP address
-					 	int a3 = (int) input.readUnsignedByte(); // third byte of IP address 
-						int a4 = (int) input.readUnsignedByte(); // fourth byte of IP address
+						int a1 = input.readUnsignedByte(); // first byte of IP address
+						int a2 = input.readUnsignedByte(); // second byte of IP address
+					 	int a3 = input.readUnsignedByte(); // third byte of IP address 
+						int a4 = input.readUnsignedByte(); // fourth byte of IP address
 			    	// Convert a decimal number to dotted Real IP address and add it to dataStringArr
 						dataStringArr[count++] = a1 + "." + a2 + "." + a3 + "." + a4;
 						int pidnum = input.readShort(); /* read the pid number */
@@ -253,14 +253,14 @@ public class Command_125 {
 						int day;
 						int second, hour, minute;
 						int tempi;
-						year = (int) input.readShort(); // Read the Year
-						day = (int) input.readShort(); // Read the Day of the Year
+						year = input.readShort(); // Read the Year
+						day = input.readShort(); // Read the Day of the Year
 						CFunctions.getReverseJulian(day, year, dataStringArr);
 						dataStringArr[count++] = dataStringArr[1]+'/'+dataStringArr[0]+'/'+year; // Add the date 
 						//Now read information
-						hour = (int) input.readByte(); // Read hour
-						minute = (int) input.readByte(); // Read minutes
-						second = (int) input.readByte(); // Read seconds
+						hour = input.readByte(); // Read hour
+						minute = input.readByte(); // Read minutes
+						second = input.readByte(); // Read seconds
 						String sHour = String.valueOf( hour );
 						String sMinute = String.valueOf (minute);
 						String sSecond = String.valueOf (second);
@@ -287,14 +287,14 @@ public class Command_125 {
 						byte deviceNameInBytes[] = new byte[16]; 
               for (int i=0; i<16; i++) 
               {
-						    deviceNameInBytes[i] = (byte) input.readByte();
+						    deviceNameInBytes[i] = input.readByte();
               }
 						// Convert the deviceName from Ebcdic To Ascii and add it to vector
 						dataStringArr[count++] = Decode.convertFromEbcdic(deviceNameInBytes);  
 						byte linkNameInBytes[] = new byte[16]; 
 						for (int i=0; i<16; i++) 
 						{
-						    linkNameInBytes[i] = (byte) input.readByte();
+						    linkNameInBytes[i] = input.readByte();
 						} 
 				 			// Convert Link Name from EBCDIC to ASCII and add it to dataStringArr
 						dataStringArr[count++] = Decode.convertFromEbcdic(linkNameInBytes);
@@ -336,14 +336,14 @@ public class Command_125 {
 						int year;
 						int day;
 						int second, hour, minute;
-						year = (int) input.readShort(); // Read the Year
-						day = (int) input.readShort(); // Read the Day of the Year
+						year = input.readShort(); // Read the Year
+						day = input.readShort(); // Read the Day of the Year
 						CFunctions.getReverseJulian(day, year, dataStringArr);
 						dataStringArr[count++] = dataStringArr[1]+'/'+dataStringArr[0]+'/'+year; // Add the date 
 						//Now read information
-						hour = (int) input.readByte(); // Read hour
-						minute = (int) input.readByte(); // Read minutes
-						second = (int) input.readByte(); // Read seconds
+						hour = input.readByte(); // Read hour
+						minute = input.readByte(); // Read minutes
+						second = input.readByte(); // Read seconds
 						String sHour = String.valueOf( hour );
 						String sMinute = String.valueOf (minute);
 						String sSecond = String.valueOf (second);
@@ -367,14 +367,14 @@ public class Command_125 {
 						int day;
 						int second, hour, minute;
 						int temp1;
-						year = (int) input.readShort(); // Read the Year
-						day = (int) input.readShort(); // Read the Day of the Year
+						year = input.readShort(); // Read the Year
+						day = input.readShort(); // Read the Day of the Year
 						CFunctions.getReverseJulian(day, year, dataStringArr);
 						dataStringArr[count++] = dataStringArr[1]+'/'+dataStringArr[0]+'/'+year; // Add the date 
 						//Now read information
-						hour = (int) input.readByte(); // Read hour
-						minute = (int) input.readByte(); // Read minutes
-						second = (int) input.readByte(); // Read seconds
+						hour = input.readByte(); // Read hour
+						minute = input.readByte(); // Read minutes
+						second = input.readByte(); // Read seconds
 						String sHour = String.valueOf( hour );
 						String sMinute = String.valueOf (minute);
 						String sSecond = String.valueOf (second);
@@ -399,7 +399,7 @@ public class Command_125 {
 							byte applGroupNameInBytes[] = new byte[8]; 
 	            		for (int i=0; i<8; i++) 
 	            		{
-		        		       applGroupNameInBytes[i] = (byte) input.readByte();
+		        		       applGroupNameInBytes[i] = input.readByte();
 	            		}
 
 						  // Convert the application name from Ebcdic To Ascii and add it to vector
@@ -441,10 +441,10 @@ public class Command_125 {
 						        temp1 = input.readInt();
 						        temp1 = input.readInt();
 						}
-						  int a1 = (int) input.readUnsignedByte(); // first byte of IP address
-						  int a2 = (int) input.readUnsignedByte(); // second byte of IP address
-					 	  int a3 = (int) input.readUnsignedByte(); // third byte of IP address 
-						  int a4 = (int) input.readUnsignedByte(); // fourth byte of IP address
+						  int a1 = input.readUnsignedByte(); // first byte of IP address
+						  int a2 = input.readUnsignedByte(); // second byte of IP address
+					 	  int a3 = input.readUnsignedByte(); // third byte of IP address 
+						  int a4 = input.readUnsignedByte(); // fourth byte of IP address
 			    	// Convert a decimal number to dotted Real IP address and add it to dataStringArr
 						dataStringArr[count++] = a1 + "." + a2 + "." + a3 + "." + a4;
 						int pidnum = input.readShort(); /* read the pid number */

@@ -275,10 +275,10 @@ public class Command_46 {
        *                      : HundredSeconds(1 byte)
       */
 
-            int Hour = (int) input.readUnsignedByte();
-            int Minute = (int) input.readUnsignedByte();
-            int Second = (int) input.readUnsignedByte();
-            int TT = (int) input.readUnsignedByte();
+            int Hour = input.readUnsignedByte();
+            int Minute = input.readUnsignedByte();
+            int Second = input.readUnsignedByte();
+            int TT = input.readUnsignedByte();
 
             // Padding yields two digits only for 0 to 99. A byte of 100 or more prints three
             // digits and lengthens the key before "%".
@@ -310,10 +310,10 @@ public class Command_46 {
         *           : Foreign IP address(4)
         */  
 
-            int AIn1 = (int) input.readUnsignedByte();
-            int AIn2 = (int) input.readUnsignedByte();
-            int AIn3 = (int) input.readUnsignedByte();
-            int AIn4 = (int) input.readUnsignedByte();
+            int AIn1 = input.readUnsignedByte();
+            int AIn2 = input.readUnsignedByte();
+            int AIn3 = input.readUnsignedByte();
+            int AIn4 = input.readUnsignedByte();
   
        /*
         *           : Foreign Port(2)
@@ -633,10 +633,10 @@ public class Command_46 {
        *                      : HundredSeconds(1 byte)
       */
 
-            int Hour = (int) input.readUnsignedByte();
-            int Minute = (int) input.readUnsignedByte();
-            int Second = (int) input.readUnsignedByte();
-            int TT = (int) input.readUnsignedByte();
+            int Hour = input.readUnsignedByte();
+            int Minute = input.readUnsignedByte();
+            int Second = input.readUnsignedByte();
+            int TT = input.readUnsignedByte();
 
             String HourFill = "";
             if (Hour < 10)
@@ -672,7 +672,7 @@ public class Command_46 {
               // be read to keep the next record aligned.
               for (int s = 0; s < 8; s++)
               {
-                int CmdByte1 = (int) input.readUnsignedByte();
+                int CmdByte1 = input.readUnsignedByte();
                 userIDIn = userIDIn + Decode.BackEBCDIC(CmdByte1);
               }   
 
@@ -984,10 +984,10 @@ public class Command_46 {
        *                      : HundredSeconds(1 byte)
       */
 
-            int Hour = (int) input.readUnsignedByte();
-            int Minute = (int) input.readUnsignedByte();
-            int Second = (int) input.readUnsignedByte();
-            int TT = (int) input.readUnsignedByte();
+            int Hour = input.readUnsignedByte();
+            int Minute = input.readUnsignedByte();
+            int Second = input.readUnsignedByte();
+            int TT = input.readUnsignedByte();
 
             String HourFill = "";
             if (Hour < 10)
@@ -1026,22 +1026,22 @@ public class Command_46 {
               // order.
               for (int s = 0; s < 4; s++)
               {
-                int CmdByte1 = (int) input.readUnsignedByte();
+                int CmdByte1 = input.readUnsignedByte();
                 ftpCmdIn = ftpCmdIn + Decode.BackEBCDIC(CmdByte1);
               }   
               String userIDIn = "";
               for (int s = 0; s < 8; s++)
               {
-                int CmdByte1 = (int) input.readUnsignedByte();
+                int CmdByte1 = input.readUnsignedByte();
                 userIDIn = userIDIn + Decode.BackEBCDIC(CmdByte1);
               }   
               // The argument length is one unsigned byte, 0 to 255. Exactly that many bytes are
               // consumed, so the next record stays aligned. A length of 0 leaves argIn empty.
-              int Arg = (int) input.readUnsignedByte();
+              int Arg = input.readUnsignedByte();
               String argIn = "";
               for (int s = 0; s < Arg; s++)
               {
-                int CmdByte1 = (int) input.readUnsignedByte();
+                int CmdByte1 = input.readUnsignedByte();
                 argIn = argIn + Decode.BackEBCDIC(CmdByte1);
               }  
             

@@ -67,10 +67,10 @@ public class Command_5 {
 			//Send the request for data information to the host monitor
 			dOut.write(0);dOut.write(0);dOut.write(0);dOut.write(0);
 			dOut.writeShort(portNum);dOut.writeShort(dataLength);                    
-			dOut.write((int)PCODE1);
-			dOut.write((int)PCODE2);
-			dOut.write((int)PCODE3);
-			dOut.write((int)PCODE4);
+			dOut.write(PCODE1);
+			dOut.write(PCODE2);
+			dOut.write(PCODE3);
+			dOut.write(PCODE4);
 			dOut.writeShort(COMMANDCODE);
 			dOut.writeBytes(USERID);
 			dOut.writeBytes(PASSWORD);

@@ -1,5 +1,6 @@
 package com.melbedex.services.protocol;
 
+import com.melbedex.util.CErrors;
 import com.melbedex.util.CFunctions;
 import com.melbedex.util.Decode;
 
@@ -54,7 +55,7 @@ public class Command_6 {
 			output.write(0);
 			output.write(0);
 			output.writeShort(portNum);
-			output.writeShort((short) DATALEN);
+			output.writeShort(DATALEN);
 			output.write(PCODE1);
 			output.write(PCODE2);
 			output.write(PCODE3);
@@ -88,7 +89,7 @@ public class Command_6 {
 			    if (reason == 5)
 			        noEntries = -10;  // Unauthorized IP
 			} else if (rc > 0) {
-			    noEntries = -2147483647;  // General System Host Error
+			    noEntries = CErrors.UNKNOWN_ERROR;  // General System Host Error
 			}
 
 			// Each entry is 30 bytes: 4 address bytes, a 16-byte EBCDIC name and five shorts. The
@@ -122,16 +123,15 @@ public class Command_6 {
 			CFunctions.closeStream(input, output, socket);
 		} catch (UnknownHostException e) {
 		    CFunctions.closeStream(input, output, socket);
-		    noEntries = -2;  // Host Not Found
+		    noEntries = CErrors.UNKNOWN_HOST;  // Host Not Found
 		} catch (IOException e) {
 		     CFunctions.closeStream(input, output, socket);
-		    noEntries = -4;  // IP Connection Error
+		    noEntries = CErrors.IOEXCEPTION;  // IP Connection Error
 		} catch (Exception e) {
 		     CFunctions.closeStream(input, output, socket);
-		    noEntries =  -2147483647;  // General IM Error
+		    noEntries =  CErrors.UNKNOWN_ERROR;  // General IM Error
 		}
-		// A positive or zero result is the entry count; negative values are error codes, with
-		// -2147483647 being Integer.MIN_VALUE + 1.
+		// A positive or zero result is the entry count; negative values are error codes.
 		return noEntries;
 	}
 }

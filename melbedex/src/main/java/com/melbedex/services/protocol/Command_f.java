@@ -1,5 +1,6 @@
 package com.melbedex.services.protocol;
 
+import com.melbedex.util.CErrors;
 import com.melbedex.util.CFunctions;
 
 import java.io.BufferedOutputStream;
@@ -52,7 +53,7 @@ public class Command_f {
 			output.write(0);
 			output.write(0);
 			output.writeShort(portNum);         
-			output.writeShort((short)DATALEN);                    
+			output.writeShort(DATALEN);                    
 			output.write(PCODE1);
 			output.write(PCODE2);
 			output.write(PCODE3);
@@ -79,7 +80,7 @@ public class Command_f {
 			    if (reason == 5)
 			        noEntries = -10;  // Unauthorized IP
 			} else if (rc > 0) {
-			    noEntries = -2147483647;  // General System Host Error
+			    noEntries = CErrors.UNKNOWN_ERROR;  // General System Host Error
 			}
 
 			// Each entry is 8 bytes: 4 address bytes followed by two threshold shorts.
@@ -130,13 +131,13 @@ public class Command_f {
 			CFunctions.closeStream(input, output, socket);
 		} catch (UnknownHostException e) {
 		    CFunctions.closeStream(input, output, socket);
-		    noEntries = -2;  // Host Not Found
+		    noEntries = CErrors.UNKNOWN_HOST;  // Host Not Found
 		} catch (IOException e) {
 		     CFunctions.closeStream(input, output, socket);
-		    noEntries = -4;  // IP Connection Error
+		    noEntries = CErrors.IOEXCEPTION;  // IP Connection Error
 		} catch (Exception e) {
 		     CFunctions.closeStream(input, output, socket);
-		    noEntries =  -2147483647;  // General IM Error
+		    noEntries =  CErrors.UNKNOWN_ERROR;  // General IM Error
 		}
 		return noEntries;
 	}
@@ -164,7 +165,7 @@ public class Command_f {
 			output.write(0);
 			output.write(0);
 			output.writeShort(portNum);         
-			output.writeShort((short)DATALEN);                    
+			output.writeShort(DATALEN);                    
 			output.write(PCODE1);
 			output.write(PCODE2);
 			output.write(PCODE3);
@@ -190,7 +191,7 @@ public class Command_f {
 			    if (reason == 5)
 			        noEntries = -10;  // Unauthorized IP
 			} else if (rc > 0) {
-			    noEntries = -2147483647;  // General System Host Error
+			    noEntries = CErrors.UNKNOWN_ERROR;  // General System Host Error
 			}
 
 			if (noEntries > 0) {				
@@ -226,13 +227,13 @@ public class Command_f {
 			CFunctions.closeStream(input, output, socket);
 		} catch (UnknownHostException e) {
 		    CFunctions.closeStream(input, output, socket);
-		    noEntries = -2;  // Host Not Found
+		    noEntries = CErrors.UNKNOWN_HOST;  // Host Not Found
 		} catch (IOException e) {
 		     CFunctions.closeStream(input, output, socket);
-		    noEntries = -4;  // IP Connection Error
+		    noEntries = CErrors.IOEXCEPTION;  // IP Connection Error
 		} catch (Exception e) {
 		     CFunctions.closeStream(input, output, socket);
-		    noEntries =  -2147483647;  // General IM Error
+		    noEntries =  CErrors.UNKNOWN_ERROR;  // General IM Error
 		}
 		// The result counts the monitored entries the host returned, not the unmonitored ones left
 		// in the arrays.

@@ -49,10 +49,10 @@ public class DoNetstat {
             dOut.write(0);dOut.write(0);dOut.write(0);dOut.write(0);
             dOut.writeShort(PortIn);
             dOut.writeShort(DataLength);                    
-            dOut.write((int)PCode1);
-            dOut.write((int)PCode2);
-            dOut.write((int)PCode3);
-            dOut.write((int)PCode4);
+            dOut.write(PCode1);
+            dOut.write(PCode2);
+            dOut.write(PCode3);
+            dOut.write(PCode4);
             dOut.writeShort(CommandCode);
             // UserIDIn is padded with spaces to 8 bytes. A longer or null ID throws here and ends
             // in the generic error page.
@@ -68,7 +68,7 @@ public class DoNetstat {
             int s = 0;
             // Characters are converted to EBCDIC one at a time, with t always equal to s + 1, so
             // each one becomes a single byte.
-            for (int t = 1;s < (int)CmdLength;s++,t++) {
+            for (int t = 1;s < CmdLength;s++,t++) {
                 CmdOut = Decode.createEBCDIC(inCmd.substring(s,t));
                 dOut.write(CmdOut);
             }
@@ -100,7 +100,7 @@ public class DoNetstat {
                 if (CmdLength2 > 18) {
                     page.append("<BR>");
                 }
-                for (;s < (int)CmdLength2; s++) {
+                for (;s < CmdLength2; s++) {
                     CmdByte1 = input.readUnsignedByte();
                     String Str1;
                     if (CmdLength2 > 18) {

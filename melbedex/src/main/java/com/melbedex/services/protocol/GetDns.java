@@ -67,7 +67,7 @@ public class GetDns{
 
     	int t;
 
-    	short CommandCode = (short) 144;
+    	short CommandCode = 144;
 
     	String UserID = "        ";
 

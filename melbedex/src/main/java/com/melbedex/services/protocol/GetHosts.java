@@ -1,5 +1,6 @@
 package com.melbedex.services.protocol;
 
+import com.melbedex.util.CErrors;
 import com.melbedex.util.Decode;
 
 import java.io.BufferedOutputStream;
@@ -68,7 +69,7 @@ public class GetHosts{
 		int PCode3 = 3;
 		int PCode4 = 17;
 		int t;
-		short CommandCode = (short) 3;
+		short CommandCode = 3;
 		String UserID = "12345678";
 		String Password = "12345678"; 
 		String Reserved = "1234567890123456";
@@ -86,7 +87,7 @@ public class GetHosts{
 			DataOutputStream dOut = new DataOutputStream(buffOut);
 			DataInputStream dIn = new DataInputStream(rawIn);
 
-			short DataLength = (short) 46;
+			short DataLength = 46;
 			int s;
 
 			dOut.write(Host1);
@@ -170,7 +171,7 @@ public class GetHosts{
 			echoSocket.close();
 
 		} catch (UnknownHostException exc){
-			return -2;
+			return CErrors.UNKNOWN_HOST;
 		} catch (IOException exc) {
 			if (echoSocket != null){
 				try{
@@ -178,7 +179,7 @@ public class GetHosts{
 				} catch (IOException exc2) {
 				}
 			}
-			return -4;
+			return CErrors.IOEXCEPTION;
 		}
 
 

@@ -67,7 +67,7 @@ public class GetMonitored{
 		int PCode3 = 3;
 		int PCode4 = 17;
 		int t;
-		short CommandCode = (short) 15;
+		short CommandCode = 15;
 		String UserID = "12345678";
 		String Password = "12345678"; 
 		String Reserved = "1234567890123456";
@@ -84,7 +84,7 @@ public class GetMonitored{
 			DataOutputStream dOut = new DataOutputStream(buffOut);
 			DataInputStream dIn = new DataInputStream(rawIn);
 
-			short DataLength = (short) 46;
+			short DataLength = 46;
 
 			dOut.write(Host1);
 			dOut.write(Host2);

@@ -11,11 +11,11 @@ public class GetSAFOption {
 
 	/**
 	 * Asks the host how logons are checked: 0 = the local user lists, 1 or 2 = SAF.
-	 * Returns rc, the caller's default, when the host cannot be asked.
+	 * Returns defaultOption, the caller's default, when the host cannot be asked.
 	 */
-	public static int getOption(String hostToDo, short PortIn, int rc) {
+	public static int getOption(String hostToDo, short PortIn, int defaultOption) {
 
-		int Option = rc;
+		int Option = defaultOption;
 		Socket echoSocket = null;
 		try {
 			InetAddress iAddr = InetAddress.getByName(hostToDo);
@@ -34,7 +34,7 @@ public class GetSAFOption {
 			input.close();
 			echoSocket.close();
 		} catch (IOException e) {
-			Option = rc;
+			Option = defaultOption;
 		} finally {
 			if (echoSocket != null) {
 				try {

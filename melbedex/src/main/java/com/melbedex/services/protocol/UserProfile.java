@@ -90,7 +90,7 @@ public class UserProfile {
 	    		
 	    		EntryLength = 0;
 	    		short RC = input1.readShort();
-	    		ReturnCode = (int)RC;
+	    		ReturnCode = RC;
 	    		
 	    		short Reason = input1.readShort();
 
@@ -101,7 +101,7 @@ public class UserProfile {
 	    			input1.readInt();
 	    			input1.readShort();
 	    			LengthIn =  input1.readShort();
-	    			EntryLength = (int)LengthIn;
+	    			EntryLength = LengthIn;
 	    		
 		    		}
 	    		
@@ -159,7 +159,7 @@ public class UserProfile {
 		    		page.setLength(0);
 		    		page.append(CErrors.formatErrors(Errors[0], Errors[1]));
 		    	}
-	    	  return (int)ReturnCode;
+	    	  return ReturnCode;
 	}
 	
 	public static int deleteProfile(String hostToDo, short PortIn, String inKey, StringBuffer page) {
@@ -232,7 +232,7 @@ public class UserProfile {
 	    		DataInputStream input1 = new DataInputStream(echoSocket.getInputStream());
 	    		
 	    		short RC = input1.readShort();
-	    		ReturnCode = (int)RC;
+	    		ReturnCode = RC;
 	    		
 	    		short Reason = input1.readShort();
 
@@ -355,7 +355,7 @@ public class UserProfile {
 	    		
 	    		EntryLength = 0;
 	    		short RC = input1.readShort();
-	    		ReturnCode = (int)RC;
+	    		ReturnCode = RC;
 	    		
 	    		short Reason = input1.readShort();
 

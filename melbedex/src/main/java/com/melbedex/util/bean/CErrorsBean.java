@@ -26,37 +26,37 @@ public class CErrorsBean
         
         switch(errCode)
         {
-        case -11:
+        case CErrors.MISMATCHED_RESOURCES:
             CErrors.mismatchedResources(parmList);
             break;
-        case -10:
+        case CErrors.NORESOURCES_DEF:
             CErrors.noResourcesDefined(parmList);
             break;
-        case -9:
+        case CErrors.HOSTDOWN:
             CErrors.hostDown(parmList);
             break;
-        case -8:
+        case CErrors.INVALID_LOGONINFO:
             CErrors.invalidLogonInfo(parmList);
             break;
-        case -7:
+        case CErrors.NOACCESS_TOHOST:
             CErrors.noAccessToHost(parmList,host,String.valueOf(port));
             break;
-        case -6:
+        case CErrors.REQFIELD_NOTENTERED:
             CErrors.requiredFieldNotEntered(parmList);
             break;
-        case -5:
+        case CErrors.NOUSERID:
             CErrors.noUserId(parmList);
             break;
-        case -4:
+        case CErrors.IOEXCEPTION:
             CErrors.IOError(parmList,host,port);
             break;
-        case -3:
+        case CErrors.INVALID_PORTNUM:
             CErrors.invalidPortNumber(parmList);
             break;
-        case -2:
+        case CErrors.UNKNOWN_HOST:
             CErrors.unknownHostError(parmList,host,port);
             break;
-        case 0:
+        case CErrors.NODATA_FOUND:
             if(pageFrom.compareTo("SysPoint")==0||pageFrom.compareTo("ViewHosts")==0){
                 CErrors.noHostDefined(parmList);
             }

@@ -4,6 +4,7 @@ import com.melbedex.services.protocol.GetHosts;
 import com.melbedex.services.protocol.GetSAFOption;
 import com.melbedex.services.protocol.GetUserId;
 import com.melbedex.services.protocol.VerifySAFOption;
+import com.melbedex.util.CErrors;
 import com.melbedex.util.CFunctions;
 import com.melbedex.util.Menu;
 
@@ -48,16 +49,16 @@ public class LogonBean
             
     	boolean gotUserID = false;
     	boolean gotError = false;
-    	int access = 2;
+    	int access = Menu.AESPM;
     	
     	int option = 5;
-    	int rc = 25;
+    	int defaultOption = 25;
     	
     	try {
     	    if(address!=null && address.trim().length()!=0)
     	        address = InetAddress.getByName(address).getHostAddress();
     	}catch (UnknownHostException uhe) {
-    	    access = -2;
+    	    access = CErrors.UNKNOWN_HOST;
     	    gotError = true;
     	}
     	
@@ -74,7 +75,7 @@ public class LogonBean
     	if(portStr==null||address==null||userId==null||password==null
     	|| portStr.trim().length()==0 || address.trim().length()==0
     	|| userId.trim().length()==0 || password.trim().length()==0){
-    		access=-6;
+    		access=CErrors.REQFIELD_NOTENTERED;
     		gotError = true;
     	}
     	else{
@@ -86,7 +87,7 @@ public class LogonBean
 
 		if(!gotError){
     	//determine the security access option of the host to be connected to
-    		option = GetSAFOption.getOption(address, portNum, rc);
+    		option = GetSAFOption.getOption(address, portNum, defaultOption);
     		if(option > 2) {
     		option = 0;
     	  }
@@ -94,7 +95,7 @@ public class LogonBean
         
     	if(!gotError){
     	if(option==0){
-    		access = 15;
+    		access = Menu.MASTER_0_2;
     		/*
             * Checks for the existence of userId in Security Access File for the various levels and compare
             * the userId and password input by the user against the userIDs in the SAFs.
@@ -119,7 +120,7 @@ public class LogonBean
             }//end for
             
             if(!gotUserID) {
-                access=4;
+                access=Menu.AESOM2;
                 subCommand=3;
                 
                 // Clean up the user id and password arrays before getting a new list
@@ -139,7 +140,7 @@ public class LogonBean
             }//end if
             
             if(!gotUserID) {
-                access=2;
+                access=Menu.AESPM;
                 subCommand=2;
                 
                 // Clean up the user id and password arrays before getting a new list
@@ -163,7 +164,7 @@ public class LogonBean
             CFunctions.cleanUpArr(passwordArr);
             
             if(numOfUsersForMaster==0 && numOfUsersForOM==0 && numOfUsersForPM==0){
-            	access = -7;
+            	access = CErrors.NOACCESS_TOHOST;
             	gotError=true;
             }
         //end if(option==0)
@@ -189,7 +190,7 @@ public class LogonBean
     }
 	
 	if(!gotError && !gotUserID){
-		access=-8;
+		access=CErrors.INVALID_LOGONINFO;
 		gotError=true;
 	}
 	
@@ -252,6 +253,6 @@ public class LogonBean
         infoArr[0] = String.valueOf(access);
         
     return(infoArr);
-    }//end getLogonInfo
+    }//end getUserLogonInfo
     
 }
