@@ -60,7 +60,7 @@ public static StringBuffer getAPIForApplication(String hostToDo,String hostName,
 
 	try {
 		iAddr = InetAddress.getByName(hostToDo);
-		echoSocket = new Socket(iAddr, (int)PortIn);
+		echoSocket = new Socket(iAddr, PortIn);
 
 		OutputStream rawOut = echoSocket.getOutputStream();
 		InputStream rawIn = echoSocket.getInputStream();
@@ -193,7 +193,7 @@ public static StringBuffer getAPIForApplication(String hostToDo,String hostName,
 
 			short NoEntriesIn = input.readShort();
 
-			NoEntries = (int)NoEntriesIn;
+			NoEntries = NoEntriesIn;
 		}
 
 		// If no entries came back, record a no-history error for the page
@@ -225,7 +225,7 @@ public static StringBuffer getAPIForApplication(String hostToDo,String hostName,
 	            int InBytes = input.readInt();
 	            
 	            float TotInBytes = IbmToJava.convertHex(InBytes);
-	            double dblBytes = (double)TotInBytes;
+	            double dblBytes = TotInBytes;
 	
 	            DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
 	
@@ -396,9 +396,8 @@ public static StringBuffer getAPIForApplication(String hostToDo,String hostName,
   	    String[] SeriesNames = new String[1];
 		SeriesNames[0]=YLabel;
 		
- 		StringBuffer Page1 = new StringBuffer();
  			  			
-		Page1 = GFunctions.getMultSeriesGraph("3.3.SelectedAPIApplication", k, APILegend,title,YLabel,SeriesNames,sessCount,session,DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,1);
+		StringBuffer Page1 = GFunctions.getMultSeriesGraph("3.3.SelectedAPIApplication", k, APILegend,title,YLabel,SeriesNames,sessCount,session,DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,1);
   			
 
   			page.append ("<center>" + Page1 + "</center>");
@@ -406,9 +405,8 @@ public static StringBuffer getAPIForApplication(String hostToDo,String hostName,
 		// Bytes Graph		
 		YLabel = "Bytes";
 		SeriesNames[0]=YLabel;
-		StringBuffer Page2 = new StringBuffer();
 			  			
-		Page2 = GFunctions.getMultSeriesGraph("3.3.SelectedAPIApplication", k, APILegend,title,YLabel,SeriesNames,byteCount,session,DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,1);
+		StringBuffer Page2 = GFunctions.getMultSeriesGraph("3.3.SelectedAPIApplication", k, APILegend,title,YLabel,SeriesNames,byteCount,session,DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,1);
   			
 
   			page.append ("<center>" + Page2 + "</center>");

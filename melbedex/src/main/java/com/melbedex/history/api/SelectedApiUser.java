@@ -60,7 +60,7 @@ public class SelectedApiUser{
     
     try {
 		iAddr = InetAddress.getByName(hostToDo);
-		echoSocket = new Socket(iAddr, (int)PortIn);
+		echoSocket = new Socket(iAddr, PortIn);
 
 		OutputStream rawOut = echoSocket.getOutputStream();
 		InputStream rawIn = echoSocket.getInputStream();
@@ -95,7 +95,7 @@ public class SelectedApiUser{
 
 		dOut.writeShort(PortIn);
 
-		dOut.writeShort((int)DataLength);
+		dOut.writeShort(DataLength);
 
 		dOut.write(PCode1);
 		dOut.write(PCode2);
@@ -186,7 +186,7 @@ public class SelectedApiUser{
 
 			short NoEntriesIn = input.readShort();
 
-			NoEntries = (int)NoEntriesIn;
+			NoEntries = NoEntriesIn;
 		}
 		
 	     	// If no entries came back, record a no-history error for the page
@@ -217,7 +217,7 @@ public class SelectedApiUser{
 		            int InBytes = input.readInt();
 		            
 		            float TotInBytes = IbmToJava.convertHex(InBytes);
-		            double dblBytes = (double)TotInBytes;
+		            double dblBytes = TotInBytes;
 		
 		            DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
 		
@@ -393,9 +393,8 @@ public class SelectedApiUser{
   	    
   	    String[] SeriesNames = new String[1];
 		SeriesNames[0]=YLabel;
-  		StringBuffer Page1 = new StringBuffer();
   			  			  			
-  			Page1 = GFunctions.getMultSeriesGraph("3.3.SelectedAPIUser", k, APILegend,title,YLabel,SeriesNames,sessCount,session,DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,1);
+  			StringBuffer Page1 = GFunctions.getMultSeriesGraph("3.3.SelectedAPIUser", k, APILegend,title,YLabel,SeriesNames,sessCount,session,DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,1);
   			  
   			page.append ("<center>" + Page1 + "</center>");
   		
@@ -404,8 +403,7 @@ public class SelectedApiUser{
 		// Bytes Graph
 		YLabel = "Bytes";
 		SeriesNames[0]=YLabel;
-		StringBuffer Page2 = new StringBuffer();			  			
-		Page2 = GFunctions.getMultSeriesGraph("3.3.SelectedAPIUser", k, APILegend,title,YLabel,SeriesNames,byteCount,session,DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,1);
+		StringBuffer Page2 = GFunctions.getMultSeriesGraph("3.3.SelectedAPIUser", k, APILegend,title,YLabel,SeriesNames,byteCount,session,DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,1);
 		page.append ("<center>" + Page2 + "</center>");
   			
 	}

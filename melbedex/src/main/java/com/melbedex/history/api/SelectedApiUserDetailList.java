@@ -156,8 +156,8 @@ public class SelectedApiUserDetailList
       if(RC == 0)
       {
         //Reserved (Skip 6 bytes)
-        short abc = input.readShort();
-        int cde = input.readInt();
+        short BCLengthIn = input.readShort();
+        int BCVersionIn = input.readInt();
 
         //Read in # of Entries
         short NoEntriesIn = input.readShort();
@@ -254,7 +254,7 @@ public class SelectedApiUserDetailList
             String JobIDIn = "";
             for(s=0;s<8;s++)
             {
-              CmdByte1 = (int)input.readUnsignedByte();
+              CmdByte1 = input.readUnsignedByte();
               JobIDIn += Decode.BackEBCDIC(CmdByte1);
             }
             
@@ -264,7 +264,7 @@ public class SelectedApiUserDetailList
             gotNonBlank = false;
             while(s < 8)
             {
-              CmdByte1 = (int)input.readUnsignedByte();
+              CmdByte1 = input.readUnsignedByte();
               Str1 = Decode.BackEBCDIC(CmdByte1);
 
               if(Str1.compareTo(" ") != 0)

@@ -158,8 +158,8 @@ public class TopApiApplicationsInfo
       if(RC == 0)
       {
         //Reserved (Skip 6 bytes)
-        short abc = input.readShort();
-        int cde = input.readInt();
+        short BCLengthIn = input.readShort();
+        int BCVersionIn = input.readInt();
 
         //Read in # of Entries
         short BackNoIn = input.readShort();
@@ -210,7 +210,7 @@ public class TopApiApplicationsInfo
           ApplicationName = "";
           while(s < 8)
           {
-            CmdByte1 = (int)input.readUnsignedByte();
+            CmdByte1 = input.readUnsignedByte();
             ApplicationName += Decode.BackEBCDIC(CmdByte1);
             s++;            
           }
@@ -228,7 +228,7 @@ public class TopApiApplicationsInfo
             // The byte total arrives as an int and is turned into a float by IbmToJava.convertHex
             // before formatting.
             float TotInBytes = IbmToJava.convertHex(InBytes);
-            double dblBytes = (double)TotInBytes;
+            double dblBytes = TotInBytes;
             DecimalFormat VCommaFormat = new DecimalFormat("###,###,###,##0");
             String TimeToPrint = " ";
             // Span 3 labels slot k with the date of startJulDay + k. Span 2 labels it with hour
@@ -378,9 +378,8 @@ public class TopApiApplicationsInfo
             if(ReportSpan == 2)
             DefaultHeight = "500";
       }
-      StringBuffer Page1 = new StringBuffer();
 
-      Page1 = GFunctions.getMultSeriesGraph("3.3.TopAPIApplications", k, ApplicationLegend, title, YLabel,
+      StringBuffer Page1 = GFunctions.getMultSeriesGraph("3.3.TopAPIApplications", k, ApplicationLegend, title, YLabel,
          Applications, APICount, session, DefaultType, DefaultHeight, DefaultWidth, DefaultBarFormat,
          NumApplications);
       page.append("<center>" + Page1 + "</center>");

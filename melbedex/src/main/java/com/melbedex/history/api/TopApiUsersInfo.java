@@ -170,13 +170,13 @@ public class TopApiUsersInfo {
 			int BCLengthIn = input.readShort();
 			int BCVersionIn = input.readInt();
 			short BackNoIn = input.readShort();
-			BackNo = (int) BackNoIn;
+			BackNo = BackNoIn;
 			if (BackNo > Addresses.length) {
 				Addresses = new String[BackNo];
 				APICount = new String[BackNo];
 			}
 			short NoEntriesIn = input.readShort();
-			NoEntries = (int) NoEntriesIn;
+			NoEntries = NoEntriesIn;
 
 		}
 
@@ -222,10 +222,10 @@ public class TopApiUsersInfo {
 			s = 0;
 						
 			AddressToDo = "";
-			int AIn1 = (int) input.readUnsignedByte();
-			int AIn2 = (int) input.readUnsignedByte();
-			int AIn3 = (int) input.readUnsignedByte();
-			int AIn4 = (int) input.readUnsignedByte();
+			int AIn1 = input.readUnsignedByte();
+			int AIn2 = input.readUnsignedByte();
+			int AIn3 = input.readUnsignedByte();
+			int AIn4 = input.readUnsignedByte();
 			
 			AddressToDo = AIn1+"."+AIn2+"."+AIn3+"."+AIn4;
 			if (DNS.compareTo("Name")==0) {
@@ -246,7 +246,7 @@ public class TopApiUsersInfo {
 			   int InSessions = input.readInt();
 			   int InBytes = input.readInt();
 			   float TotInBytes = IbmToJava.convertHex(InBytes);
-			   double dblBytes = ((double)TotInBytes);
+			   double dblBytes = TotInBytes;
 			   DecimalFormat tmp =
 					 new DecimalFormat("###,###,###,##0");
 
@@ -402,8 +402,7 @@ public class TopApiUsersInfo {
 							DefaultHeight = "500";
 					}
 										
-					StringBuffer Page1= new StringBuffer();
-					Page1 = GFunctions.getMultSeriesGraph("3.3.TopAPIUsers", k, AddressLegend, title, YLabel, Addresses, APICount,
+					StringBuffer Page1 = GFunctions.getMultSeriesGraph("3.3.TopAPIUsers", k, AddressLegend, title, YLabel, Addresses, APICount,
 						session, DefaultType, DefaultHeight, DefaultWidth, DefaultBarFormat, NumAddresses);
 					page.append("<center>"+ Page1+"</center>");
 		}

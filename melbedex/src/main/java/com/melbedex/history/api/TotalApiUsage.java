@@ -155,7 +155,7 @@ public class TotalApiUsage {
 			int BCVersionIn = input.readInt();
 			short BackNoIn = input.readShort();
 			short NoEntriesIn = input.readShort();
-			NoEntries = (int) NoEntriesIn;
+			NoEntries = NoEntriesIn;
 			if (NoEntries > FTime.length) {
 				FTime = new String[NoEntries];
 			}
@@ -184,7 +184,7 @@ public class TotalApiUsage {
 			   int InSessions = input.readInt();
 			   int InBytes = input.readInt();
 			   float TotInBytes = IbmToJava.convertHex(InBytes);
-			   double dblBytes = ((double)TotInBytes);
+			   double dblBytes = TotInBytes;
 			   DecimalFormat tmp =
 					 new DecimalFormat("###,###,###,##0");
 
@@ -322,8 +322,7 @@ public class TotalApiUsage {
 		    			String[] SeriesNames = new String[1];
 		    			SeriesNames[0] = YLabel;
 		    			
-					StringBuffer Page1= new StringBuffer();
-					Page1 = GFunctions.getMultSeriesGraph(RLabel, k, apiLegend, title, YLabel, SeriesNames, sessCount,
+					StringBuffer Page1 = GFunctions.getMultSeriesGraph(RLabel, k, apiLegend, title, YLabel, SeriesNames, sessCount,
 						session, DefaultType, DefaultHeight, DefaultWidth, DefaultBarFormat, 1);
 					page.append("<center>"+ Page1+"</center>");
 					
@@ -333,8 +332,7 @@ public class TotalApiUsage {
 		    			String[] SeriesNames2 = new String[1];
 		    			SeriesNames2[0] = YLabel;
 		    						    			
-					StringBuffer Page2= new StringBuffer();
-					Page2 = GFunctions.getMultSeriesGraph(RLabel, k, apiLegend, title, YLabel, SeriesNames2, byteCount,
+					StringBuffer Page2 = GFunctions.getMultSeriesGraph(RLabel, k, apiLegend, title, YLabel, SeriesNames2, byteCount,
 						session, DefaultType, DefaultHeight, DefaultWidth, DefaultBarFormat, 1);
 					page.append("<center>"+ Page2+"</center>");
 

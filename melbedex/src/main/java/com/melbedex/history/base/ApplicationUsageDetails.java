@@ -248,10 +248,10 @@ public class ApplicationUsageDetails {
                 while (BackNo > 0) {
                     // All 12 bytes of a record are read even when the record is later dropped,
                     // which keeps the stream aligned on the next record.
-                    AIn1 = (int) input.readUnsignedByte();
-                    AIn2 = (int) input.readUnsignedByte();
-                    AIn3 = (int) input.readUnsignedByte();
-                    AIn4 = (int) input.readUnsignedByte();
+                    AIn1 = input.readUnsignedByte();
+                    AIn2 = input.readUnsignedByte();
+                    AIn3 = input.readUnsignedByte();
+                    AIn4 = input.readUnsignedByte();
                     String addrToDo =
                         AIn1 + "." + AIn2 + "." + AIn3 + "." + AIn4;
                     // In Name mode the name is resolved through GetDns against the same server and
@@ -279,10 +279,10 @@ public class ApplicationUsageDetails {
                     // after IbmToJava.convertHex.
                     BytesIn = input.readInt();
                     TotBytesIn = IbmToJava.convertHex(BytesIn);
-                    dblBytesIn = (double) TotBytesIn;
+                    dblBytesIn = TotBytesIn;
                     BytesOut = input.readInt();
                     TotBytesOut = IbmToJava.convertHex(BytesOut);
-                    dblBytesOut = (double) TotBytesOut;
+                    dblBytesOut = TotBytesOut;
                     // A record with both counts zero is left out of the table and out of printCtr.
                     if (BytesIn == 0 && BytesOut == 0) {
                         useEntry = false;

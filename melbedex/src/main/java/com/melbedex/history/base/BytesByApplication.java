@@ -213,7 +213,7 @@ public class BytesByApplication {
                     ApplName = "";
                     // application name arrives as 8 EBCDIC bytes
                     while (s < 8) {
-                        CmdByte1 = (int) input.readUnsignedByte();
+                        CmdByte1 = input.readUnsignedByte();
                         ApplName
                             = ApplName + Decode.BackEBCDIC(CmdByte1);
                         s++;
@@ -226,7 +226,7 @@ public class BytesByApplication {
                         useEntry = true;
                         InBytes = input.readInt();
                         TotInBytes = IbmToJava.convertHex(InBytes);
-                        dblBytes = (double) TotInBytes;
+                        dblBytes = TotInBytes;
                         DecimalFormat tmp =
                             new DecimalFormat("###,###,###,###,##0");
                         DecimalFormat NoCommas =
@@ -365,8 +365,7 @@ public class BytesByApplication {
                     DefaultHeight = "500";
                 }
             }
-            StringBuffer Page1 = new StringBuffer();
-            Page1  = GFunctions.getMultSeriesFlip("3.0.BytesByAppl",
+            StringBuffer Page1  = GFunctions.getMultSeriesFlip("3.0.BytesByAppl",
                             NumAppls,
                             ApplNameLegend,
                             title,

@@ -107,7 +107,7 @@ public class ClientUsageDetails
 			endJulDay = startJulDay;
 			if ( ReportSpan == 3 )
 			{
-				int endTmp = (int) startJulDay + 6;
+				int endTmp = startJulDay + 6;
 				int daysInYear = ( ( startYear % 4 == 0 && startYear % 100 != 0 ) || startYear % 400 == 0 ) ? 366 : 365;
 				if ( endTmp > daysInYear )
 				{
@@ -193,10 +193,10 @@ public class ClientUsageDetails
 					int BytesIn = input.readInt();
 					// convertHex turns the raw 4-byte value into a float before it is formatted.
 					float TotBytesIn = IbmToJava.convertHex( BytesIn );
-					double dblBytesIn = (double) TotBytesIn;
+					double dblBytesIn = TotBytesIn;
 					int BytesOut = input.readInt();
 					float TotBytesOut = IbmToJava.convertHex( BytesOut );
-					double dblBytesOut = (double) TotBytesOut;
+					double dblBytesOut = TotBytesOut;
 					// Records whose raw in and out values are both zero are left out of the table
 					// and are not counted in printCtr.
 					if ( ( BytesIn == 0 ) && ( BytesOut == 0 ) )

@@ -119,7 +119,7 @@ public class ResponseTimeForNetwork
 			// example, start day 100 sends end day 106.
 			if ( ReportSpan == 3 )
 			{
-				int endTmp = (int) StartJulDay + 6;
+				int endTmp = StartJulDay + 6;
 				int yearDays = ( ( StartYear % 4 == 0 && StartYear % 100 != 0 ) || StartYear % 400 == 0 ) ? 366 : 365;
 				if ( endTmp > yearDays )
 				{
@@ -140,13 +140,13 @@ public class ResponseTimeForNetwork
 			dOut.write( 0 );
 			dOut.write( 4 );
 			// DATA
-			short Pkt1 = (short) 256;
+			short Pkt1 = 256;
 			dOut.writeShort( Pkt1 );
-			Pkt1 = (short) 512;
+			Pkt1 = 512;
 			dOut.writeShort( Pkt1 );
-			Pkt1 = (short) 1024;
+			Pkt1 = 1024;
 			dOut.writeShort( Pkt1 );
-			Pkt1 = (short) 2048;
+			Pkt1 = 2048;
 			dOut.writeShort( Pkt1 );
 			// Nothing reaches the server until this flush, because the buffered stream holds the
 			// whole request.

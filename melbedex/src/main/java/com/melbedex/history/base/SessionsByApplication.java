@@ -297,8 +297,7 @@ public class SessionsByApplication {
 					DefaultHeight = "500";
 				}
 			}
-			StringBuffer Page1 = new StringBuffer();	
-			Page1 = GFunctions.getMultSeriesFlip("3.0.SessionsByAppl", NumAppls, ApplNameLegend, title, "# of Sessions",  Appls, ApplSessions, session, DefaultType, DefaultHeight, DefaultWidth, DefaultBarFormat, NumAppls);
+			StringBuffer Page1 = GFunctions.getMultSeriesFlip("3.0.SessionsByAppl", NumAppls, ApplNameLegend, title, "# of Sessions",  Appls, ApplSessions, session, DefaultType, DefaultHeight, DefaultWidth, DefaultBarFormat, NumAppls);
 			String Logo = GFunctions.getLogo("3.0.SessionsByAppl", "Sessions by Application", session);
 			page.append(Logo + "<center>" + Page1 + "</center>");			
 		}

@@ -90,7 +90,7 @@ public class TopClients {
 
   //DataLength is command specific. Only want to change if change the command (the CommandCode), which requires a change in the actual
   //data bytes that are written out.
-            short DataLength = (short) 62;
+            short DataLength = 62;
             // The header is 4 zero bytes, port, length, 4 code bytes, command code, 8-byte user
             // and 8-byte password, 30 bytes in all; the arguments below add 32, giving the 62 in
             // DataLength.

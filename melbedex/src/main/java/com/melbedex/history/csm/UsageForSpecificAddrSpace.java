@@ -191,7 +191,7 @@ public class UsageForSpecificAddrSpace {
         BackNo = BackNoIn;
 //Read Interval
         short Interval = input.readShort();
-        IntervalTime=(int)Interval;
+        IntervalTime=Interval;
         // Seconds become whole minutes by integer division: 900 gives 15, and 90 gives 1.
         IntervalTime=IntervalTime/60;
       }
@@ -570,8 +570,7 @@ public class UsageForSpecificAddrSpace {
          String SeriesNames[] = new String[1];
          SeriesNames[0] = YLabel;
 
-         StringBuffer Page1 = new StringBuffer();
-         Page1 = GFunctions.getMultSeriesGraph(RLabel,
+         StringBuffer Page1 = GFunctions.getMultSeriesGraph(RLabel,
            SaveBackNo, bfrLegend, title,
            YLabel, SeriesNames, ECSA4Count, session, type, height, width,
            barformat, 1);

@@ -337,9 +337,8 @@ public class JesActInfo
 				String[] SeriesNames  = new String[1];
 				SeriesNames[0] = YLabel;
 
-				StringBuffer Page1 = new StringBuffer();
 
-				Page1 = GFunctions.getMultSeriesFlip("3.1.SeqSQLJES",1,FTPLegend,title,YLabel,SeriesNames,FTPCount,session,DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,1);
+				StringBuffer Page1 = GFunctions.getMultSeriesFlip("3.1.SeqSQLJES",1,FTPLegend,title,YLabel,SeriesNames,FTPCount,session,DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,1);
 				page.append("<center>"+Page1+"</center>");
 			}
 		}

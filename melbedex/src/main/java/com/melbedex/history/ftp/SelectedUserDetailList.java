@@ -173,7 +173,7 @@ public class SelectedUserDetailList
 			while(NoEntries>0)
 			{
 				short DayIn = input.readShort();
-				int Day=(int)DayIn;
+				int Day=DayIn;
 				int YearOut=startYear;
 				if (Day<startJulDay)
 					YearOut++;
@@ -316,8 +316,8 @@ public class SelectedUserDetailList
 				
 					
 					// Calculate the Throughput
-					int timeInterval=((int)EndHour*60*60) + ((int)EndMinute*60) + ((int)EndSecond);
-					timeInterval=timeInterval - ( ((int)Hour*60*60) + ((int)Minute*60) + ((int)Second));
+					int timeInterval=(EndHour*60*60) + (EndMinute*60) + EndSecond;
+					timeInterval=timeInterval - ( (Hour*60*60) + (Minute*60) + Second);
 					if (timeInterval < 0)
 						timeInterval=timeInterval + 24*60*60;
 					

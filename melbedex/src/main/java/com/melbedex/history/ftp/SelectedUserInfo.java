@@ -178,7 +178,7 @@ public class SelectedUserInfo
       int NoRecords = input.readInt();
       short BackNo = input.readShort();
             short NoEntriesIn = input.readShort();
-        NoEntries = (int) NoEntriesIn;
+        NoEntries = NoEntriesIn;
 
       } // end if RC = 0
 
@@ -222,7 +222,7 @@ public class SelectedUserInfo
 
                // Convert bytes to display with separators
              float TotInBytes = IbmToJava.convertHex(InBytes);
-             double dblBytes = (double) TotInBytes;
+             double dblBytes = TotInBytes;
              DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
 
         String TimeToPrint = " ";
@@ -375,9 +375,8 @@ public class SelectedUserInfo
                String [] SeriesNames = new String[1];
            SeriesNames[0] = YLabel;
 
-               StringBuffer Page1 = new StringBuffer();
 
-               Page1 = GFunctions.getMultSeriesFlip("3.1.SelectedUser",1, FTPLegend,
+               StringBuffer Page1 = GFunctions.getMultSeriesFlip("3.1.SelectedUser",1, FTPLegend,
                                 title,YLabel, SeriesNames,
                         FTPCount, session,
                         DefaultType,DefaultHeight,DefaultWidth,

@@ -177,12 +177,12 @@ public class TopDataSetActivityInfo {
                 int NoRecords = input.readInt();
 
                 short BackNoIn = input.readShort();
-                BackNo = (int) BackNoIn;
+                BackNo = BackNoIn;
                 if (BackNo > Datasets.length) {
                     BackNo = Datasets.length;
                 }
                 short NoEntriesIn = input.readShort();
-                NoEntries = (int) NoEntriesIn;
+                NoEntries = NoEntriesIn;
 
             } // end if RC = 0
 
@@ -244,7 +244,7 @@ public class TopDataSetActivityInfo {
 
 						// Convert bytes to display with separators
 						float TotInBytes = IbmToJava.convertHex(InBytes);
-						double dblBytes = (double) TotInBytes;
+						double dblBytes = TotInBytes;
 						DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
 
 						String TimeToPrint = " ";
@@ -409,9 +409,8 @@ public class TopDataSetActivityInfo {
                     }
                 }
 
-                StringBuffer Page1 = new StringBuffer();
 
-                Page1 = GFunctions.getMultSeriesFlip("3.1.TopDataSets", NumDatasets, DataSetLegend,
+                StringBuffer Page1 = GFunctions.getMultSeriesFlip("3.1.TopDataSets", NumDatasets, DataSetLegend,
                         title, YLabel, Datasets,
                         FTPCount, session, DefaultType, DefaultHeight, DefaultWidth,
                         DefaultBarFormat, NumDatasets);

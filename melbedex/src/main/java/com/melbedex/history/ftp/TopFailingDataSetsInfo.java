@@ -71,46 +71,46 @@ public  static StringBuffer  getTopFTPFailingDatasets(String hostToDo,String hos
 
 	            // Send the handshake message
 
-	            int Port = (int) PortIn;
+	            int Port = PortIn;
 	            int DataLength = 66;
 	            // packet code
 	            int PCode1 = 0xFE;
 	            int PCode2 = 0xFE;
 	            int PCode3 = 0x03;
 	            int PCode4 = 0x11;
-	            short CommandCode = (short) (int) 'W';
+	            short CommandCode = (short) 'W';
 	            if (clientOrServer.compareTo("Client") == 0) {
-	            	CommandCode = (short)(int)'g';
+	            	CommandCode = (short)'g';
 	            }
 
 	            String UserID = "12345678";
 	            String Password = "12345678";
 	            String Reserved = "1234567890123456";
 
-	            dOut.write((short)0);
-	            dOut.write((short)0);
-	            dOut.write((short)0);
-	            dOut.write((short)0);
-	            dOut.writeShort((short)PortIn);
+	            dOut.write(0);
+	            dOut.write(0);
+	            dOut.write(0);
+	            dOut.write(0);
+	            dOut.writeShort(PortIn);
 	            dOut.writeShort((short)DataLength);
 
 	            dOut.write((short)PCode1);
 	            dOut.write((short)PCode2);
 	            dOut.write((short)PCode3);
 	            dOut.write((short)PCode4);
-	            dOut.writeShort((short)CommandCode);
+	            dOut.writeShort(CommandCode);
 	            dOut.writeBytes(UserID);
 	            dOut.writeBytes(Password);
 
-	            dOut.writeShort((short)ReportSpan);
+	            dOut.writeShort(ReportSpan);
 
-	              dOut.writeShort((short)startYear);
-	              dOut.writeShort((short)startJulDay);
-	              short endJulDay = (short)startJulDay;
-	              if (ReportSpan == (short)3) {
+	              dOut.writeShort(startYear);
+	              dOut.writeShort(startJulDay);
+	              short endJulDay = startJulDay;
+	              if (ReportSpan == 3) {
 	                endJulDay = (short)(startJulDay + 6);
 	              }
-	              short endYear = (short)startYear;
+	              short endYear = startYear;
 	              int yearDays = new GregorianCalendar().isLeapYear(startYear) ? 366 : 365;
 	              if (endJulDay > yearDays) {
 	                endJulDay = (short)(endJulDay - yearDays);
@@ -120,16 +120,16 @@ public  static StringBuffer  getTopFTPFailingDatasets(String hostToDo,String hos
 	              }
 	              dOut.writeShort(endYear);
 	              dOut.writeShort(endJulDay);
-	            dOut.writeShort((short)startHour);
-	            dOut.writeShort((short)endHour);
+	            dOut.writeShort(startHour);
+	            dOut.writeShort(endHour);
 	            dOut.writeBytes(Reserved);
-	            dOut.writeShort((short)numberIn);
+	            dOut.writeShort(numberIn);
 
 	            short UserAbort = 1;
 	            if (IncludeUserAbort) {
 	              UserAbort = 2;
 	            }
-	            dOut.writeShort((short)UserAbort);
+	            dOut.writeShort(UserAbort);
 
 	            short DataType = 1;
 	             if (ReportName.compareTo("Top Failing Data Sets - Bytes") == 0) {
@@ -138,7 +138,7 @@ public  static StringBuffer  getTopFTPFailingDatasets(String hostToDo,String hos
 	             if (ReportName.compareTo("Top Failing Data Sets - Data Sessions") == 0) {
 	               DataType = 3;
 	             }
-	            dOut.writeShort((short)DataType);
+	            dOut.writeShort(DataType);
 	            dOut.flush();
 
 	            DataInputStream input = new DataInputStream(echoSocket.
@@ -156,14 +156,14 @@ public  static StringBuffer  getTopFTPFailingDatasets(String hostToDo,String hos
 	              input.readShort();
 	              input.readInt();
 	              short BackNoIn = input.readShort();
-	              BackNo = (int)BackNoIn;
+	              BackNo = BackNoIn;
 	              if (BackNo > DataSets.length) {
 	                DataSets = new String[BackNo];
 	                FTPCount = new String[BackNo];
 	              }
 
 	              short NoEntriesIn = input.readShort();
-	              NoEntries = (int) NoEntriesIn;
+	              NoEntries = NoEntriesIn;
 	            }
 
 	            if (BackNo == 0) {
@@ -213,25 +213,25 @@ public  static StringBuffer  getTopFTPFailingDatasets(String hostToDo,String hos
 	                int InSessions = input.readInt();
 	                int InBytes = input.readInt();
 	                float TotInBytes = IbmToJava.convertHex(InBytes);
-	                double dblBytes = (double)TotInBytes;
+	                double dblBytes = TotInBytes;
 	                DecimalFormat byteFormat = new DecimalFormat(
 	                              "###,###,###,##0");
 
 	                String TimeToPrint = " ";
 
-	                if (ReportSpan == (short) 3) {
+	                if (ReportSpan == 3) {
 	                  String[] Dates =null;
 	                  Dates=new String[3];
 	                  CFunctions.getReverseJulian(startJulDay + k, startYear, Dates);
-	                  String DayOut = (String) Dates[0];
-	                  String MonthOut = (String) Dates[1];
-	                  String YearOut = (String) Dates[2];
+	                  String DayOut = Dates[0];
+	                  String MonthOut = Dates[1];
+	                  String YearOut = Dates[2];
 	                  TimeToGraph = MonthOut + "/" + DayOut + "/" +
 	                        YearOut;
 	                  TimeToPrint = TimeToGraph;
 	                }
 
-	                if (ReportSpan == (short) 2) {
+	                if (ReportSpan == 2) {
 	                  int GraphHour = startHour + k;
 	                  if (GraphHour > 23) {
 	                    GraphHour = GraphHour - 24;
@@ -253,7 +253,7 @@ public  static StringBuffer  getTopFTPFailingDatasets(String hostToDo,String hos
 	                    }
 	                    else {
 	                      FTPCount[NumDataSets] = Integer.toString(
-	                          (int) InSessions);
+	                          InSessions);
 	                    }
 	                  }
 	                  else {
@@ -264,7 +264,7 @@ public  static StringBuffer  getTopFTPFailingDatasets(String hostToDo,String hos
 	                    }
 	                    else {
 	                      FTPCount[NumDataSets] +=
-	                          "," + Integer.toString((int) InSessions);
+	                          "," + Integer.toString(InSessions);
 	                    }
 	                  }
 
@@ -321,16 +321,16 @@ public  static StringBuffer  getTopFTPFailingDatasets(String hostToDo,String hos
 	          }
 
 	            title += " for " + hostName + " " + hostToDo + " ";
-	            if (ReportSpan == (short)3) {
+	            if (ReportSpan == 3) {
 	              title += Integer.toString(startMonth) + "/" + Integer.toString(startDay) + "/" + Integer.toString(startYear) +
 	                  " - " + TimeToGraph;
 	            }
-	            if (ReportSpan == (short)2) {
-	                String endString = CFunctions.formatEndHour((int)startHour,(int)startJulDay,(int)startYear);
+	            if (ReportSpan == 2) {
+	                String endString = CFunctions.formatEndHour(startHour,startJulDay,startYear);
 	              title += Integer.toString(startMonth) + "/" + Integer.toString(startDay) + "/" + Integer.toString(startYear) +
 	                              " Hour " + Integer.toString(startHour) + " to " + endString;
 	            }
-	            if (ReportSpan == (short)1) {
+	            if (ReportSpan == 1) {
 	              title += Integer.toString(startMonth) + "/" + Integer.toString(startDay) + "/" + Integer.toString(startYear) +  " - Hour " + Integer.toString(startHour);
 	            }
 
@@ -361,8 +361,7 @@ public  static StringBuffer  getTopFTPFailingDatasets(String hostToDo,String hos
 	               }
 	             }
 
-	             StringBuffer Page1 = new StringBuffer();
-	             Page1 = GFunctions.getMultSeriesFlip("3.1.TopFailingDataSets",NumDataSets,DataSetLegend,
+	             StringBuffer Page1 = GFunctions.getMultSeriesFlip("3.1.TopFailingDataSets",NumDataSets,DataSetLegend,
 	                                    title,
 	                                    YLabel, DataSets,
 	                                    FTPCount,session,DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,

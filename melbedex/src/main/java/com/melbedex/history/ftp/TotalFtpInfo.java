@@ -107,7 +107,7 @@ public static StringBuffer getTotalFTPSessions(String hostToDo, String hostName,
          dOut.writeShort(startYear);
          dOut.writeShort(startJulDay);
          int endTmp = startJulDay;
-         if ( ReportSpan == 3 ) endTmp = (int) startJulDay + 6;
+         if ( ReportSpan == 3 ) endTmp = startJulDay + 6;
          int daysInYear = ( startYear % 4 == 0 && ( startYear % 100 != 0 || startYear % 400 == 0 ) ) ? 366 : 365;
          if ( endTmp > daysInYear ) endTmp -= daysInYear;
          short endJulDay = (short) endTmp;
@@ -164,7 +164,7 @@ public static StringBuffer getTotalFTPSessions(String hostToDo, String hostName,
     	      int InBytes = input.readInt();	
     	        
   				  float TotInBytes = IbmToJava.convertHex(InBytes);
-   	        double dblBytes = (double) TotInBytes;
+   	        double dblBytes = TotInBytes;
    	        
    	        DecimalFormat bytesFormat = new DecimalFormat("###,###,###,##0");   	        
    	        
@@ -293,8 +293,7 @@ public static StringBuffer getTotalFTPSessions(String hostToDo, String hostName,
       String[] SeriesNames = new String [1];
       SeriesNames[0] = YLabel; 
       
-      StringBuffer Page1 = new StringBuffer();
-		Page1 = GFunctions.getMultSeriesFlip(RLabel, 1, FTPLegend, title, YLabel,
+		StringBuffer Page1 = GFunctions.getMultSeriesFlip(RLabel, 1, FTPLegend, title, YLabel,
 				SeriesNames, FTPCount, session, DefaultType, DefaultHeight, DefaultWidth,
 				DefaultBarFormat,1); 
 		page.append("<center>"); page.append(Page1); page.append("</center>");

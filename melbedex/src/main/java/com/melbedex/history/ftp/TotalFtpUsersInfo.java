@@ -109,7 +109,7 @@ public static StringBuffer getTopFTPUsers(String hostToDo, String hostName,
          dOut.writeShort(startYear);
          dOut.writeShort(startJulDay);
          int endTmp = startJulDay;
-         if ( ReportSpan == 3 ) endTmp = (int) startJulDay + 6;
+         if ( ReportSpan == 3 ) endTmp = startJulDay + 6;
          int yearDays = ( startYear % 4 == 0 && ( startYear % 100 != 0 || startYear % 400 == 0 ) ) ? 366 : 365;
          if ( endTmp > yearDays ) endTmp -= yearDays;
          short endJulDay = (short) endTmp;
@@ -214,7 +214,7 @@ public static StringBuffer getTopFTPUsers(String hostToDo, String hostName,
     	      int InBytes = input.readInt();	
     	        
   				  float TotInBytes = IbmToJava.convertHex(InBytes);
-   	        double dblBytes = (double) TotInBytes;
+   	        double dblBytes = TotInBytes;
    	        
    	        DecimalFormat bytesFormat = new DecimalFormat("###,###,###,##0");
    	        
@@ -339,8 +339,7 @@ public static StringBuffer getTopFTPUsers(String hostToDo, String hostName,
 		   DefaultHeight = "340";
          if ( ReportSpan == 2 ) DefaultHeight = "500"; }
 
-      StringBuffer Page1 = new StringBuffer();
-		Page1 = GFunctions.getMultSeriesFlip("3.1.TopUsers", NumAddresses, AddressLegend, 
+		StringBuffer Page1 = GFunctions.getMultSeriesFlip("3.1.TopUsers", NumAddresses, AddressLegend, 
 			title, YLabel, Addresses, FTPCount, session, DefaultType, DefaultHeight, 
 			DefaultWidth, DefaultBarFormat,NumAddresses); 
 		page.append("<center>"); page.append(Page1); page.append("</center>"); }

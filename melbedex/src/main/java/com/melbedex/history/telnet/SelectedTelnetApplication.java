@@ -114,7 +114,7 @@ public class SelectedTelnetApplication
         int SaveTime = input.readInt();
         short TimeInt = input.readShort();
         short NoEntriesIn = input.readShort();
-        NoEntries = (int)NoEntriesIn;
+        NoEntries = NoEntriesIn;
       }
 
       int s = 0;
@@ -233,8 +233,7 @@ public class SelectedTelnetApplication
       String DefaultBarFormat = "No";
       String [] SeriesNames = new String[1];
       SeriesNames[0] = YLabel;
-      StringBuffer Page1 = new StringBuffer();
-      Page1 = GFunctions.getMultSeriesFlip("3.2.SelectedTelnetApplication",1,TelnetLegend,title,YLabel,SeriesNames,TelnetCount,session,DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,1);
+      StringBuffer Page1 = GFunctions.getMultSeriesFlip("3.2.SelectedTelnetApplication",1,TelnetLegend,title,YLabel,SeriesNames,TelnetCount,session,DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,1);
       page.append("<center>"+Page1+"</center>");
     }
     if (GotData == false || gotError) page = CErrors.formatErrors(Errors[0],Errors[1]);

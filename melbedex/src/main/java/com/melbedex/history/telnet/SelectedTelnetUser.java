@@ -117,7 +117,7 @@ public class SelectedTelnetUser
         int SaveTime = input.readInt();
         short TimeInt = input.readShort();
         short NoEntriesIn = input.readShort();
-        NoEntries = (int)NoEntriesIn;
+        NoEntries = NoEntriesIn;
       }
       int s = 0;
       boolean useEntry = true;
@@ -235,8 +235,7 @@ public class SelectedTelnetUser
       String DefaultBarFormat = "No";
       String [] SeriesNames = new String[1];
       SeriesNames[0] = YLabel;
-      StringBuffer Page1 = new StringBuffer();
-      Page1 = GFunctions.getMultSeriesFlip("3.2.SelectedTelnetUser",1,TelnetLegend,title,YLabel,SeriesNames,TelnetCount,session,DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,1);
+      StringBuffer Page1 = GFunctions.getMultSeriesFlip("3.2.SelectedTelnetUser",1,TelnetLegend,title,YLabel,SeriesNames,TelnetCount,session,DefaultType,DefaultHeight,DefaultWidth,DefaultBarFormat,1);
       page.append("<center>"+Page1+"</center>");
     }
     if (GotData == false || gotError) page = CErrors.formatErrors(Errors[0],Errors[1]);

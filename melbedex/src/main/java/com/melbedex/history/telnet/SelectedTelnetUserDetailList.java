@@ -72,12 +72,12 @@ public class SelectedTelnetUserDetailList {
 		PCode1 = 254; PCode2 = 254; PCode3 = 3; PCode4 = 17;
 		CommandCode = 117;
 		if (clientOrServer.compareTo("Client") == 0) {
-			CommandCode = (short) 133;
+			CommandCode = 133;
 		}
 		UserID = "12345678";
 		Password = "12345678";
 		Reserved = "1234567890123456";
-		DataLength = (short) 64;
+		DataLength = 64;
 		dOut.write(0); dOut.write(0); dOut.write(0); dOut.write(0);
 		dOut.writeShort(PortIn); // Port Number
 		dOut.writeShort(DataLength); //Data Length

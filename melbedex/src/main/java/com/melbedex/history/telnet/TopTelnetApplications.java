@@ -84,14 +84,14 @@ ApplLabel = new String("STCs");
 		PCode1 = 254; PCode2 = 254; PCode3 = 3; PCode4 = 17;
 		CommandCode = 115;
 		if (clientOrServer.compareTo("Client") == 0) {
-			CommandCode = (short) 131;
+			CommandCode = 131;
 		}
 		UserID = "12345678";
 		Password = "12345678";
 		Reserved = "1234567890123456";
-		DataLength = (short) 64;
+		DataLength = 64;
 		if (clientOrServer.compareTo("Client") == 0) {
-			DataLength = (short) 62;
+			DataLength = 62;
 		}
 		dOut.write(0); dOut.write(0); dOut.write(0); dOut.write(0);
 		dOut.writeShort(PortIn); // Port Number
@@ -307,8 +307,7 @@ ApplLabel = new String("STCs");
 			DefaultHeight = "340";
 			if (ReportSpan==2) DefaultHeight = "500";
 		} 
-			StringBuffer Page1=new StringBuffer();
-			Page1 = GFunctions.getMultSeriesFlip("3.2.TopTelnetApplications",
+			StringBuffer Page1 = GFunctions.getMultSeriesFlip("3.2.TopTelnetApplications",
 			NumApplications,ApplicationLegend,title,YLabel,
 			Applications,TelnetCount,session,DefaultType,
 			DefaultHeight,DefaultWidth,DefaultBarFormat,

@@ -124,7 +124,7 @@ public class TopTelnetUsers {
       // 106. Other spans start and end on the same day.
       short endJulDay = startJulDay;
       if (ReportSpan == 3) {
-        int endTmp = (int) (startJulDay + 6);
+        int endTmp = startJulDay + 6;
         int yearLen = ((startYear % 4 == 0 && startYear % 100 != 0)
             || startYear % 400 == 0) ? 366 : 365;
         if (endTmp > yearLen) {
@@ -153,23 +153,23 @@ public class TopTelnetUsers {
       input = new DataInputStream(echoSocket.getInputStream());
       // A nonzero RC leaves BackNo at 0, so the report falls through to the no-history-data
       // message.
-      short RC = (short) input.readShort();
-      short reason = (short) input.readShort();
+      short RC = input.readShort();
+      short reason = input.readShort();
       int BackNo = 0;
       if (RC == 0) {
         // Skips a short and an int, then reads the address count and the number of entries per
         // address. Every address reads that same number of entries.
         input.readShort();
         input.readInt();
-        short BackNoIn = (short) input.readShort();
-        BackNo = (int) BackNoIn;
+        short BackNoIn = input.readShort();
+        BackNo = BackNoIn;
         // Throwing here routes an oversized count to the IOException handler, which reports it
         // like a connection failure.
         if (BackNo > Addresses.length) {
           throw new IOException("Address count out of range: " + BackNo);
         }
-        short NoEntriesIn = (short) input.readShort();
-        NoEntries = (int) NoEntriesIn;
+        short NoEntriesIn = input.readShort();
+        NoEntries = NoEntriesIn;
       }
       int s = 0;
       int Entries = 0;

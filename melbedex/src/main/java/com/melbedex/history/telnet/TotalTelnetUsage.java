@@ -125,7 +125,7 @@ public class TotalTelnetUsage {
       short endJulDay = startJulDay;
       // ReportSpan 3 asks for seven days, for example start day 100 gives end day 106.
       if (ReportSpan == 3) {
-        int endTmp = (int) (startJulDay + 6);
+        int endTmp = startJulDay + 6;
         int yearLen = 365;
         if ((startYear % 4 == 0 && startYear % 100 != 0) || startYear % 400 == 0) {
           yearLen = 366;
@@ -151,16 +151,16 @@ public class TotalTelnetUsage {
       dOut.flush();
 
       input = new DataInputStream(echoSocket.getInputStream());
-      short RC = (short) input.readShort();
-      short reason = (short) input.readShort();
+      short RC = input.readShort();
+      short reason = input.readShort();
       // Skips a short, an int and a short before the entry count. A nonzero RC leaves NoEntries at
       // 0, which reports no history data.
       if (RC == 0) {
         input.readShort();
         input.readInt();
         input.readShort();
-        short NoEntriesIn = (short) input.readShort();
-        NoEntries = (int) NoEntriesIn;
+        short NoEntriesIn = input.readShort();
+        NoEntries = NoEntriesIn;
         // An oversized count is thrown here, so it is reported through the IOException handler.
         if (NoEntries > FTime.length) {
           throw new IOException("Entry count out of range: " + NoEntries);

@@ -81,7 +81,7 @@ public class BufferPoolInfo
 
 
 
-			short CommandCode = (short) 0x0120;   // this code requests vtam data
+			short CommandCode = 0x0120;   // this code requests vtam data
 			String UserID = "12345678";
 			String Password = "12345678";
 
@@ -143,9 +143,9 @@ public class BufferPoolInfo
 				input.readInt(); // Transaction ID
 
 				short BackNoIn = input.readShort(); // Get Number of History Entries
-				BackNo = (int)BackNoIn;
+				BackNo = BackNoIn;
 				short  Interval = input.readShort();
-				IntervalTime += (int)Interval;
+				IntervalTime += Interval;
 				// The page labels this value in minutes, so Interval is divided by 60: 900 gives
 				// 15, and 90 truncates to 1. Anything under 60 gives 0, and the padded clock below
 				// then advances one minute at a time.
@@ -357,7 +357,7 @@ public class BufferPoolInfo
 						if (SelectType != 3)
 						{
 							//    get buffer name string for display
-							BufferTemp = VtamFunctions.getBufferNameString((int) p);
+							BufferTemp = VtamFunctions.getBufferNameString(p);
 						}
 						//p = successive bfr number
 
@@ -499,8 +499,7 @@ public class BufferPoolInfo
 				CurrUsageOut[0] = CurrUsage[u];
 				PoolsOut[0] = BufferName;
 				YLabel = "Usage / " + PoolsOut[0];
-				StringBuffer Page1 = new StringBuffer();
-				Page1 = GFunctions.getMultSeriesGraph(RLabel, CountSample, Legend,
+				StringBuffer Page1 = GFunctions.getMultSeriesGraph(RLabel, CountSample, Legend,
 						BufferName + title, YLabel, PoolsOut, CurrUsageOut, session,
 						DefaultType, DefaultHeight, DefaultWidth, DefaultBarFormat, 1);
 				page.append("<center>" + Page1 + "</center>");
