@@ -209,11 +209,11 @@ public class CFunctions {
 		long secs = 0;
 		String out = "";
 		String outSecs = "";
-		DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+		DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
 		secs = msecsIn / 1000;
 		msecs = msecsIn - (secs * 1000);
 		out = Long.toString(msecs);
-		outSecs = tmp.format(secs);
+		outSecs = commaFormat.format(secs);
 		out = outSecs + "s " + out + "ms";
 		return out;
 	}

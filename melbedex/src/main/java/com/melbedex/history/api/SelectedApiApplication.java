@@ -227,7 +227,7 @@ public static StringBuffer getAPIForApplication(String hostToDo,String hostName,
 	            float TotInBytes = IbmToJava.convertHex(InBytes);
 	            double dblBytes = TotInBytes;
 	
-	            DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+	            DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
 	
 	            String TimeToPrint = " ";
 	
@@ -298,8 +298,8 @@ public static StringBuffer getAPIForApplication(String hostToDo,String hostName,
 	    	if (ReportType == 0)
 	    	{
 		    ReportPage = ReportPage + "<tr><td align=right><font size=2>" + TimeToPrint;
-		    ReportPage = ReportPage + "</td><td align=right><font size=2>" + tmp.format(InSessions) + "</td>";
-		    ReportPage = ReportPage + "<td align=right><font size=2>" + tmp.format(dblBytes) + "</td></tr>";
+		    ReportPage = ReportPage + "</td><td align=right><font size=2>" + commaFormat.format(InSessions) + "</td>";
+		    ReportPage = ReportPage + "<td align=right><font size=2>" + commaFormat.format(dblBytes) + "</td></tr>";
 	    	}
 	
 	    	NoEntries--;

@@ -219,7 +219,7 @@ public class SelectedApiUser{
 		            float TotInBytes = IbmToJava.convertHex(InBytes);
 		            double dblBytes = TotInBytes;
 		
-		            DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+		            DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
 		
 				String TimeToPrint = " ";
 
@@ -291,8 +291,8 @@ public class SelectedApiUser{
 		    	if (ReportType == 0)
 		    	{
 			    ReportPage = ReportPage + "<tr><td align=right><font size=2>" + TimeToPrint + "</td>";
-			    ReportPage = ReportPage + "<td align=right><font size=2>" + tmp.format(InSessions) + "</td>";
-			    ReportPage = ReportPage + "<td align=right><font size=2>" + tmp.format(dblBytes) + "</td>";
+			    ReportPage = ReportPage + "<td align=right><font size=2>" + commaFormat.format(InSessions) + "</td>";
+			    ReportPage = ReportPage + "<td align=right><font size=2>" + commaFormat.format(dblBytes) + "</td>";
 		    	}
 		
 		    	NoEntries--;

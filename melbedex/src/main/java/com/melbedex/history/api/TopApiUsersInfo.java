@@ -247,7 +247,7 @@ public class TopApiUsersInfo {
 			   int InBytes = input.readInt();
 			   float TotInBytes = IbmToJava.convertHex(InBytes);
 			   double dblBytes = TotInBytes;
-			   DecimalFormat tmp =
+			   DecimalFormat commaFormat =
 					 new DecimalFormat("###,###,###,##0");
 
 			   String TimeToPrint = " "; 
@@ -303,9 +303,9 @@ public class TopApiUsersInfo {
 				ReportPage = ReportPage + "<tr><td><font size=2>"+ AddressToDo;
 				ReportPage = ReportPage + "</td><td align=right><font size=2>"+TimeToPrint;
 				if (ReportName.compareTo("Top API Users - Bytes")==0)
-				ReportPage = ReportPage + "</td><td align=right><font size=2>"+ tmp.format(dblBytes)+"</td></tr>";
+				ReportPage = ReportPage + "</td><td align=right><font size=2>"+ commaFormat.format(dblBytes)+"</td></tr>";
 				else
-				ReportPage = ReportPage + "</td><td align=right><font size=2>"+ tmp.format(InSessions)+"</td></tr>";
+				ReportPage = ReportPage + "</td><td align=right><font size=2>"+ commaFormat.format(InSessions)+"</td></tr>";
 			}
 	
 		}	

@@ -185,7 +185,7 @@ public class TotalApiUsage {
 			   int InBytes = input.readInt();
 			   float TotInBytes = IbmToJava.convertHex(InBytes);
 			   double dblBytes = TotInBytes;
-			   DecimalFormat tmp =
+			   DecimalFormat commaFormat =
 					 new DecimalFormat("###,###,###,##0");
 
 			   String TimeToPrint = " "; 
@@ -232,8 +232,8 @@ public class TotalApiUsage {
 							
 			if (ReportType == 0) {  
 				ReportPage = ReportPage+  "<tr><td align=right><font size=2>"+	TimeToPrint;
-				ReportPage = ReportPage + "</td><td align=right><font size=2>"+ tmp.format(InSessions)+"</td>";
-				ReportPage = ReportPage + "<td align=right><font size=2>"+ tmp.format(dblBytes)+"</td></tr>";
+				ReportPage = ReportPage + "</td><td align=right><font size=2>"+ commaFormat.format(InSessions)+"</td>";
+				ReportPage = ReportPage + "<td align=right><font size=2>"+ commaFormat.format(dblBytes)+"</td></tr>";
 			}
 	
 	NoEntries--;		

@@ -288,7 +288,7 @@ public class ApplicationUsageDetails {
                         useEntry = false;
                     }
                     // Whole numbers with grouping, e.g. 1234567.0 prints as "1,234,567".
-                    DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+                    DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
                     if (useEntry) {
                         printCtr++;
                         if (ReportType == 0) {
@@ -304,11 +304,11 @@ public class ApplicationUsageDetails {
                             }
                             ReportPage +=
                                 "<td align=right><font size=2>"
-                                + tmp.format(dblBytesIn)
+                                + commaFormat.format(dblBytesIn)
                                 + "</td>";
                             ReportPage +=
                                 "<td align=right><font size=2>"
-                                + tmp.format(dblBytesOut)
+                                + commaFormat.format(dblBytesOut)
                                 + "</td>";
                         }
                     }

@@ -227,7 +227,7 @@ public class BytesByApplication {
                         InBytes = input.readInt();
                         TotInBytes = IbmToJava.convertHex(InBytes);
                         dblBytes = TotInBytes;
-                        DecimalFormat tmp =
+                        DecimalFormat commaFormat =
                             new DecimalFormat("###,###,###,###,##0");
                         DecimalFormat NoCommas =
                             new DecimalFormat("##############0");
@@ -299,7 +299,7 @@ public class BytesByApplication {
                                         + TimeToPrint;
                                 ReportPage +=
                                     "</td><td align=right><font size=2>"
-                                        + tmp.format(dblBytes)
+                                        + commaFormat.format(dblBytes)
                                         + "</td>"
                                         + "</tr>";
                             }

@@ -205,15 +205,15 @@ public class ClientUsageDetails
 					}
 					// Values are rounded to whole numbers with grouping, e.g. 1234567.6 prints as
 					// 1,234,568.
-					DecimalFormat tmp = new DecimalFormat( "###,###,###,##0" );
+					DecimalFormat commaFormat = new DecimalFormat( "###,###,###,##0" );
 					if ( useEntry )
 					{
 						printCtr++;
 						if ( ReportType == 0 ) // Report
 						{
 							ReportPage = new StringBuffer().append( ReportPage ).append( "<tr><td><font size=2>" ).append( ApplName ).toString();
-							ReportPage = new StringBuffer().append( ReportPage ).append( "</td><td align=right><font size=2>" ).append( tmp.format( dblBytesIn ) ).append( "</td>" ).toString();
-							ReportPage = new StringBuffer().append( ReportPage ).append( "</td><td align=right><font size=2>" ).append( tmp.format( dblBytesOut ) ).append( "</td>" ).toString();
+							ReportPage = new StringBuffer().append( ReportPage ).append( "</td><td align=right><font size=2>" ).append( commaFormat.format( dblBytesIn ) ).append( "</td>" ).toString();
+							ReportPage = new StringBuffer().append( ReportPage ).append( "</td><td align=right><font size=2>" ).append( commaFormat.format( dblBytesOut ) ).append( "</td>" ).toString();
 						}
 					}
 					BackNo--;

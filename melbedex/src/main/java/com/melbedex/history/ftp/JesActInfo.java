@@ -216,7 +216,7 @@ public class JesActInfo
 
 					float TotInBytes1 = IbmToJava.convertHex(InBytes);
 					double dblBytes = TotInBytes1;
-					DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+					DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
 
 					String TimeToPrint = " ";
 					if (ReportSpan == 3)
@@ -270,7 +270,7 @@ public class JesActInfo
 						{
 							ReportPage +="<tr><td align=right><font size=2>"+TimeToPrint;
 
-							if (gotBytes >0)ReportPage +="</td><td align=right><font size=2>"+tmp.format(dblBytes)+"</td></tr>";
+							if (gotBytes >0)ReportPage +="</td><td align=right><font size=2>"+commaFormat.format(dblBytes)+"</td></tr>";
 							else ReportPage +="<td align=right><font size=2>"+InSessions+"</td></tr>";
 
 						}

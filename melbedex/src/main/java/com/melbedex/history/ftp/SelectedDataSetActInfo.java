@@ -212,7 +212,7 @@ public class SelectedDataSetActInfo
 
 					float TotInBytes1 = IbmToJava.convertHex(InBytes);
 					double dblBytes = TotInBytes1;
-					DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+					DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
 
 					String TimeToPrint = " ";
 					if (ReportSpan == 3)
@@ -266,7 +266,7 @@ public class SelectedDataSetActInfo
 						{
 							ReportPage +="<tr><td align=right><font size=2>"+TimeToPrint;
 
-							if (ReportName.compareTo("Selected Data Set Activity - Bytes")==0) ReportPage +="</td><td align=right><font size=2>"+tmp.format(dblBytes)+"</td></tr>";
+							if (ReportName.compareTo("Selected Data Set Activity - Bytes")==0) ReportPage +="</td><td align=right><font size=2>"+commaFormat.format(dblBytes)+"</td></tr>";
 							else ReportPage +="<td align=right><font size=2>"+InSessions+"</td></tr>";
 
 						}

@@ -223,7 +223,7 @@ public class SelectedUserInfo
                // Convert bytes to display with separators
              float TotInBytes = IbmToJava.convertHex(InBytes);
              double dblBytes = TotInBytes;
-             DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+             DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
 
         String TimeToPrint = " ";
 
@@ -295,7 +295,7 @@ public class SelectedUserInfo
 
                        // Print out the value for this time
                        if (ReportName.compareTo("Selected User - Bytes") == 0)
-                           ReportPage += "</td><td align=right><font size=2>"+ tmp.format(dblBytes) + "</td>" +
+                           ReportPage += "</td><td align=right><font size=2>"+ commaFormat.format(dblBytes) + "</td>" +
                      "</tr>";
                else
                  ReportPage += "</td><td align=right><font size=2>"+ InSessions + "</td>" +

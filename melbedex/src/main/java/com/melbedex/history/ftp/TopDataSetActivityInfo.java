@@ -245,7 +245,7 @@ public class TopDataSetActivityInfo {
 						// Convert bytes to display with separators
 						float TotInBytes = IbmToJava.convertHex(InBytes);
 						double dblBytes = TotInBytes;
-						DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+						DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
 
 						String TimeToPrint = " ";
 
@@ -316,7 +316,7 @@ public class TopDataSetActivityInfo {
 
 								// Print out the value for this time
 								if (ReportName.compareTo("Top Data Set Activity - Bytes") == 0) {
-									ReportPage += "</td><td align=right><font size=2>" + tmp.format(dblBytes) + "</td>" + "</tr>";
+									ReportPage += "</td><td align=right><font size=2>" + commaFormat.format(dblBytes) + "</td>" + "</tr>";
 								} else {
 									ReportPage += "</td><td align=right><font size=2>" + InSessions + "</td>" + "</tr>";
                                 }

@@ -264,7 +264,7 @@ public class TopFailingUsersInfo {
 
 
               int GraphHour;
-              DecimalFormat tmp = new DecimalFormat("###,###,###,##0"); //Output bytes as no decimals
+              DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0"); //Output bytes as no decimals
               String TimeToPrint=" ";
               // k restarts at 0 for each address, so slot k is day startJulDay+k in every block.
               if (ReportSpan==3) {
@@ -318,7 +318,7 @@ public class TopFailingUsersInfo {
                   ReportPage=ReportPage+"<tr><td><font size=2>"+AddressToDo;
                   ReportPage=ReportPage+"</td><td align=right><font size=2>"+TimeToPrint;
                   if (ReportName.compareTo("Top Failing Users - Bytes")==0) {
-                    ReportPage=ReportPage+"</td><td align=right><font size=2>"+tmp.format(dblBytes)+"</td></tr>";
+                    ReportPage=ReportPage+"</td><td align=right><font size=2>"+commaFormat.format(dblBytes)+"</td></tr>";
                   }else {
                     ReportPage=ReportPage+"</td><td align=right><font size=2>"+InSessions+"</td></tr>";
                   }

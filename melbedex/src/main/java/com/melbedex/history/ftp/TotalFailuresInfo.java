@@ -204,7 +204,7 @@ public class TotalFailuresInfo {
 
 
           int GraphHour;
-          DecimalFormat tmp = new DecimalFormat("###,###,###,##0");  //Output bytes as no decimals
+          DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");  //Output bytes as no decimals
           String TimeToPrint=" ";
           if (ReportSpan==3) {
             
@@ -252,7 +252,7 @@ public class TotalFailuresInfo {
             if (ReportType==0) {
               ReportPage=ReportPage+"<tr><td align=right><font size=2>"+TimeToPrint;
               if (ReportName.compareTo("Total Failures - Bytes")==0) {
-                ReportPage=ReportPage+"</td><td align=right><font size=2>"+tmp.format(dblBytes)+"</td></tr>";
+                ReportPage=ReportPage+"</td><td align=right><font size=2>"+commaFormat.format(dblBytes)+"</td></tr>";
               }
               else {
                 ReportPage=ReportPage+"<td align=right><font size=2>"+InSessions+"</td></tr>";

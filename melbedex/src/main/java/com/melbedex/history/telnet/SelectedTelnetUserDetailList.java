@@ -214,7 +214,7 @@ public class SelectedTelnetUserDetailList {
 
 
 			String TransmitStr = CFunctions.convertSeconds(TransmitTime);
-			DecimalFormat tmp =
+			DecimalFormat commaFormat =
 			new DecimalFormat("###,###,###,##0");
 			++k;
 		    RPage += "<tr><td><font size=2>";
@@ -234,9 +234,9 @@ public class SelectedTelnetUserDetailList {
 
 		 	if (clientOrServer.compareTo("Server") == 0) {
 				RPage += "<td align=right><font size=2>";
-				RPage += tmp.format(InBytes)+"</td>";
+				RPage += commaFormat.format(InBytes)+"</td>";
 				RPage += "<td align=right><font size=2>";
-				RPage += tmp.format(OutBytes)+"</td>";
+				RPage += commaFormat.format(OutBytes)+"</td>";
 			}
 			RPage += "<td align=right><font size=2>";
 		 	RPage += TransmitStr+"</td>";

@@ -183,7 +183,7 @@ ApplLabel = new String("STCs");
 		  		float TotInBytes = IbmToJava.convertHex(InBytes);
 		  		dblBytes = TotInBytes;
 			}
-			DecimalFormat tmp =
+			DecimalFormat commaFormat =
 			new DecimalFormat("###,###,###,##0");
 			String TimeToPrint = " ";
 				if (ReportSpan==3) {
@@ -235,10 +235,10 @@ ApplLabel = new String("STCs");
 				ReportPage += TimeToPrint;
 				if (clientOrServer.compareTo("Server") == 0) { 
 				ReportPage += "</td><td align=right><font size=2>";
-				ReportPage += tmp.format(dblBytes) + "</td>";
+				ReportPage += commaFormat.format(dblBytes) + "</td>";
 				}
 				ReportPage += "</td><td align=right><font size=2>";
-				ReportPage += tmp.format(InSessions)+"</td></tr>";
+				ReportPage += commaFormat.format(InSessions)+"</td></tr>";
 		 	} 
 			} 
 			} 

@@ -239,7 +239,7 @@ public class TopTelnetUsers {
               InBytes);
               dblBytes = TotInBytes;
             }
-            DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+            DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
             String TimeToPrint = " ";
             if (ReportSpan == 3) {
               String[] Dates = null;
@@ -306,11 +306,11 @@ public class TopTelnetUsers {
                 if (clientOrServer.compareTo("Server") == 0) {
                   ReportPage += "</td>" +
                   "<td align=right><font size=2>" +
-                  tmp.format(dblBytes) + "</td>";
+                  commaFormat.format(dblBytes) + "</td>";
                 }
                 ReportPage += "</td>" +
                     "<td align=right><font size=2>" +
-                    tmp.format(InSessions) + "</td></tr>";
+                    commaFormat.format(InSessions) + "</td></tr>";
 
               }
             }

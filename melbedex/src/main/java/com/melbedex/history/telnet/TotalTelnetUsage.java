@@ -204,7 +204,7 @@ public class TotalTelnetUsage {
             dblBytes = TotInBytes;
           }
 
-          DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+          DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
           String TimeToPrint = " ";
           if (ReportSpan == 3) {
             String[] Dates = null;
@@ -265,10 +265,10 @@ public class TotalTelnetUsage {
 
               if (clientOrServer.compareTo("Server") == 0) {
                 ReportPage += "<td align=right><font size=2>" +
-                  tmp.format(dblBytes) + "</td>";
+                  commaFormat.format(dblBytes) + "</td>";
               }
               ReportPage += "</td><td align=right><font size=2>" +
-                tmp.format(InSessions) + "</td></tr>";
+                commaFormat.format(InSessions) + "</td></tr>";
             }
           }
           NoEntries--;

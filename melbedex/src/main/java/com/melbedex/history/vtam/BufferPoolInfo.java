@@ -383,7 +383,7 @@ public class BufferPoolInfo
 						String MinFill = "";
 						if (SaveMinute < 10) MinFill = "0";
 						// Groups thousands, so 1234567 prints as "1,234,567".
-						DecimalFormat tmp = new DecimalFormat("###,###,###,###,##0");
+						DecimalFormat commaFormat = new DecimalFormat("###,###,###,###,##0");
 						if (ReportType == 0)
 						{
 							ReportPage += "<tr><td align=center><font size=2>" + MonthOut +
@@ -392,9 +392,9 @@ public class BufferPoolInfo
 									":" + MinFill + SaveMinute + "</td>";
 							ReportPage += "<td align=right><font size=2>" + CountSample + "</td>";
 							ReportPage += "<td align=right><font size=2>" + htmlEncode(BufferTemp) + "</td>";
-							ReportPage += "<td align=right><font size=2>" + tmp.format(CurrentUsed) + "</td>";
-							ReportPage += "<td align=right><font size=2>" + tmp.format(CurrentAvailable) + "</td>";
-							ReportPage += "<td align=right><font size=2>" + tmp.format(MaxUsed) + "</td></tr>";
+							ReportPage += "<td align=right><font size=2>" + commaFormat.format(CurrentUsed) + "</td>";
+							ReportPage += "<td align=right><font size=2>" + commaFormat.format(CurrentAvailable) + "</td>";
+							ReportPage += "<td align=right><font size=2>" + commaFormat.format(MaxUsed) + "</td></tr>";
 						}   // if report == 0
 						Entries--;
 						p++;

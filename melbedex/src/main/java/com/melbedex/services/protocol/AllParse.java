@@ -43,7 +43,7 @@ public class AllParse{
 	public static StringBuffer getPage(String hostToDo, short PortIn, String Address, String[] ApplsUnique, int NumAppls){
 
 		StringBuffer page = new StringBuffer();
-		DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+		DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
 
 		page.append(pad("Application", 12) + pad("Port", 8) + pad("Bytes In", 16) + pad("Bytes Out", 16) + "Status\n");
 
@@ -103,8 +103,8 @@ public class AllParse{
 						for (int s = 0; s < 8; s++)
 							Status += Decode.BackEBCDIC(input.readUnsignedByte());
 						if (ClientIP.compareTo(Address) == 0)
-							page.append(pad(escapeHtml(ApplsUnique[a]), 12) + pad("" + PortNum, 8) + pad(tmp.format(InBytes), 16) +
-									pad(tmp.format(OutBytes), 16) + escapeHtml(Status.trim()) + "\n");
+							page.append(pad(escapeHtml(ApplsUnique[a]), 12) + pad("" + PortNum, 8) + pad(commaFormat.format(InBytes), 16) +
+									pad(commaFormat.format(OutBytes), 16) + escapeHtml(Status.trim()) + "\n");
 					}
 				}
 

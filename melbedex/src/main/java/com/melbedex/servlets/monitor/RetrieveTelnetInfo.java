@@ -446,7 +446,7 @@ public class RetrieveTelnetInfo extends HttpServlet
             	page.append("<th><font size=2>Application</th><th><font size=2>Bytes Out</th>");
             	page.append("<th><font size=2>Bytes In</th>");
             	// Groups thousands with commas, e.g. 1234567 prints as "1,234,567" and 0 as "0".
-            	DecimalFormat byteFormat = new DecimalFormat("###,###,###,##0");
+            	DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
             
                 // Each entry is 29 bytes (connect ID 4, status 1, address 4, bytes out 4, bytes in
                 // 4, LU name 8, application 8), plus 32 DNS bytes when CommandCode is 20. The
@@ -503,8 +503,8 @@ public class RetrieveTelnetInfo extends HttpServlet
                  if ( CommandCode == 20) { 
                  page.append("<td align=right><font size=2>"+htmlEscape(DNSName)+"</td>"); }
                  page.append("<td align=right><font size=2>"+htmlEscape(ApplName)+"</td>");
-                 page.append("<td align=right><font size=2>"+byteFormat.format(BytesOut)+"</td>");
-                 page.append("<td align=right><font size=2>"+byteFormat.format(BytesIn)+"</td>");
+                 page.append("<td align=right><font size=2>"+commaFormat.format(BytesOut)+"</td>");
+                 page.append("<td align=right><font size=2>"+commaFormat.format(BytesIn)+"</td>");
                  page.append("</tr>");
                }
                }

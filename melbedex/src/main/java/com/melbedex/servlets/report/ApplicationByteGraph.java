@@ -293,7 +293,7 @@ public class ApplicationByteGraph extends HttpServlet implements SingleThreadMod
 
 		int u = 0;
 		int r = k - 1;
-		DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+		DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
 
 		while(!gotIt) {
         
@@ -323,7 +323,7 @@ public class ApplicationByteGraph extends HttpServlet implements SingleThreadMod
 
 				page.append("<tr><td><small>");
 				page.append(htmlEscape(ApplToGraph));
-				page.append("</small></td><td align=right><small>" + tmp.format(Bytes) + "</small></td>");
+				page.append("</small></td><td align=right><small>" + commaFormat.format(Bytes) + "</small></td>");
 				page.append("</tr>");
         		
         		u++;

@@ -170,7 +170,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
   InetAddress iAddr = null;
   InputStream datain = null;
   boolean GotData = false;
-  DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+  DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
   if (!gotError) {
     // socket for host and hostport
     try {
@@ -274,7 +274,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
             k++;
 // output to the client the data
           page.append("<tr><td><small>" + ApplName + "</small></td>");
-          page.append("<td align=right><small>" + tmp.format(dblWork)
+          page.append("<td align=right><small>" + commaFormat.format(dblWork)
             + "</small></td>");
           page.append("<td><small>" + TimeNow + "</small></td>");
           page.append("</tr>");
@@ -369,7 +369,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
       long BytesLong = Long.parseLong(BytesValue);
       // add data to the html string
       page.append("<tr><td><small>"+escapeHtml(applicationToDo)+"</small></td>");
-      page.append("<td align=right><small>"+tmp.format(BytesLong)+
+      page.append("<td align=right><small>"+commaFormat.format(BytesLong)+
 "</small></td>");
       page.append("<td><small>"+BytesTime+"</small></td>");
       page.append("</tr>");

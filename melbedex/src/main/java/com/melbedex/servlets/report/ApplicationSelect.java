@@ -203,13 +203,13 @@ public class ApplicationSelect extends HttpServlet implements SingleThreadModel 
                       NoEntries = NoEntries - 1;
                       k = k + 1;
                    
-                          DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+                          DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
                           
                           page.append("<tr>");
                    page.append("<td><input type=radio name=Application  value="+ApplName+"></td>");     
                    page.append("<td><small>"+ApplName+"</small></td>");        
-                   page.append("<td align=right><small>"+tmp.format(dblWork)+"</small></td>");        
-                       page.append("<td align=right><small>"+tmp.format(dblSess)+"</small></td>");                            
+                   page.append("<td align=right><small>"+commaFormat.format(dblWork)+"</small></td>");        
+                       page.append("<td align=right><small>"+commaFormat.format(dblSess)+"</small></td>");                            
                        page.append("</tr>");
                       
                     } // End of While Loop

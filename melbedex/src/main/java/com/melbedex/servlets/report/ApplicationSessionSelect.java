@@ -106,7 +106,7 @@ public class ApplicationSessionSelect extends HttpServlet implements SingleThrea
         boolean gotError = false;
         String Errors[] = new String[2];
 
-        DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+        DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
 
         Enumeration values = req.getParameterNames();
 
@@ -335,7 +335,7 @@ public class ApplicationSessionSelect extends HttpServlet implements SingleThrea
 			     // Create HTML for table
 			     k++;
 			     page.append("<tr><td><small>"+htmlEscape(ApplName)+"</small></td>");
-			     page.append("<td align=right><small>"+tmp.format(ApplSess)+"</small></td>");
+			     page.append("<td align=right><small>"+commaFormat.format(ApplSess)+"</small></td>");
 			     page.append("<td><small>"+TimeNow+"</small></td>");
 
 			     page.append("</tr>");
@@ -441,7 +441,7 @@ public class ApplicationSessionSelect extends HttpServlet implements SingleThrea
 	        long SessionLong = Long.parseLong(SessionValue);
 
 	        page.append("<tr><td><small>"+htmlEscape(applicationToDo)+"</small></td>");
-	        page.append("<td align=right><small>"+tmp.format(SessionLong)+"</small></td>");
+	        page.append("<td align=right><small>"+commaFormat.format(SessionLong)+"</small></td>");
 		page.append("<td align=right><small>"+SessionTime+"</small></td>");
 
  		page.append("</tr>");

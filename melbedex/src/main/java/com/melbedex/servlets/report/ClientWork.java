@@ -215,7 +215,7 @@ public class ClientWork extends HttpServlet implements SingleThreadModel
              TotOutBytes = IbmToJava.convertHex(outBytes);
              dblOutBytes   = TotOutBytes;
              NoEntries--;
-             DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+             DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
              // Determine if we should output
              doEntry = true;
              if (wantLoopback.compareTo("off") == 0)   // Dont do Loopback Address.
@@ -238,8 +238,8 @@ public class ClientWork extends HttpServlet implements SingleThreadModel
                "&A4=" + AIn4 +
                "&Access=" + urlParam(Access)) + "><small>" +
                AIn1 + "." + AIn2 + "." + AIn3 + "." + AIn4 + "</small></a></td>");
-               page.append("</td><td align=right><small>" + tmp.format(dblInBytes) + "</small></td>");
-               page.append("</td><td align=right><small>" + tmp.format(dblOutBytes) + "</small></td>");
+               page.append("</td><td align=right><small>" + commaFormat.format(dblInBytes) + "</small></td>");
+               page.append("</td><td align=right><small>" + commaFormat.format(dblOutBytes) + "</small></td>");
                if (accessNum != 2)
                   page.append("<td><a href="+
                   res.encodeURL("ClientRoute?Host=" + urlParam(hostToDo) +

@@ -58,7 +58,7 @@ public class ConnectExpert extends HttpServlet implements SingleThreadModel
 
     public void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
     {
-		DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+		DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
         String company = null;
 		String hostName = null;
 		String title = "Connect Expert";
@@ -150,9 +150,9 @@ public class ConnectExpert extends HttpServlet implements SingleThreadModel
 		out.println("<td width=150>&nbsp;</td>");
        	out.println("<td><a href=" + res.encodeURL("ConnectExpert?" + lead) + "><small> Refresh</small></a></td></tr></table></center><br>");
 
-		out.println("<center><b>Sessions: " + tmp.format(storage[0]) + "&nbsp;&nbsp; Session bytes: " + tmp.format(storage[2]) +
-				"&nbsp;&nbsp; UDP ports: " + tmp.format(storage[1]) + "&nbsp;&nbsp; UDP bytes in: " + tmp.format(storage[3]) +
-				"&nbsp;&nbsp; UDP bytes out: " + tmp.format(storage[4]) + "</b></center><br>");
+		out.println("<center><b>Sessions: " + commaFormat.format(storage[0]) + "&nbsp;&nbsp; Session bytes: " + commaFormat.format(storage[2]) +
+				"&nbsp;&nbsp; UDP ports: " + commaFormat.format(storage[1]) + "&nbsp;&nbsp; UDP bytes in: " + commaFormat.format(storage[3]) +
+				"&nbsp;&nbsp; UDP bytes out: " + commaFormat.format(storage[4]) + "</b></center><br>");
 
 		//sessions by application port
        	out.println("<center><table cellspacing=0 cellpadding=3 border=2>");
@@ -169,8 +169,8 @@ public class ConnectExpert extends HttpServlet implements SingleThreadModel
 					"><small>" + html(ports.elementAt(i)) + "</small></a></td>");
 			out.println("<td align=right><small>" + html(sessions.elementAt(i)) + "</small></td>");
 			out.println("<td align=right><small>" + html(sessionNotEst.elementAt(i)) + "</small></td>");
-			out.println("<td align=right><small>" + tmp.format(Double.parseDouble(inBytes.elementAt(i).toString())) + "</small></td>");
-			out.println("<td align=right><small>" + tmp.format(Double.parseDouble(outBytes.elementAt(i).toString())) + "</small></td></tr>");
+			out.println("<td align=right><small>" + commaFormat.format(Double.parseDouble(inBytes.elementAt(i).toString())) + "</small></td>");
+			out.println("<td align=right><small>" + commaFormat.format(Double.parseDouble(outBytes.elementAt(i).toString())) + "</small></td></tr>");
 		}
 		if (udpAppl.size() > 0)
 		{
@@ -180,8 +180,8 @@ public class ConnectExpert extends HttpServlet implements SingleThreadModel
 				out.print("&Applications=" + param(udpAppl.elementAt(j)) + "&Ports=" + param(udpPorts.elementAt(j)) +
 						"&BytesIn=" + param(udpInBytes.elementAt(j)) + "&BytesOut=" + param(udpOutBytes.elementAt(j)));
 			out.println("><small>UDP</small></a></td><td align=right><small>" + udpAppl.size() + "</small></td><td></td><td></td>");
-			out.println("<td align=right><small>" + tmp.format(storage[3]) + "</small></td>");
-			out.println("<td align=right><small>" + tmp.format(storage[4]) + "</small></td></tr>");
+			out.println("<td align=right><small>" + commaFormat.format(storage[3]) + "</small></td>");
+			out.println("<td align=right><small>" + commaFormat.format(storage[4]) + "</small></td></tr>");
 		}
 		out.println("</table></center><br>");
 

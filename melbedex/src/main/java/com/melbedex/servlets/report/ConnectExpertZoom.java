@@ -65,7 +65,7 @@ public class ConnectExpertZoom extends HttpServlet implements SingleThreadModel
 
     public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
     {
-		DecimalFormat tmp = new DecimalFormat("###,###,###,##0");
+		DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
         String company = null;
 		String hostName = null;
 		String autoRefreshToDo = "off";
@@ -208,9 +208,9 @@ public class ConnectExpertZoom extends HttpServlet implements SingleThreadModel
 					out.print("&Applications=" + param(names.elementAt(j)));
 					out.print("&Ports=" + param(ports.elementAt(j)));
 					out.print("&BytesIn=");
-					out.print(tmp.format(Double.parseDouble(bytesIn.elementAt(j).toString())));
+					out.print(commaFormat.format(Double.parseDouble(bytesIn.elementAt(j).toString())));
 					out.print("&BytesOut=");
-					out.print(tmp.format(Double.parseDouble(bytesOut.elementAt(j).toString())));
+					out.print(commaFormat.format(Double.parseDouble(bytesOut.elementAt(j).toString())));
 				}
 				out.print("><small> Refresh</small></a></td>");
 				out.println("<td width=150>&nbsp;</td>");		
@@ -230,8 +230,8 @@ public class ConnectExpertZoom extends HttpServlet implements SingleThreadModel
                 {
 					page.append("<tr><td align=left><small>" + html(names.elementAt(i)) + "</small></td>");
 					page.append("<td align=right><small>" + html(ports.elementAt(i)) + "</small></td>");
-					page.append("<td align=right><small>" + tmp.format(Double.parseDouble(bytesIn.elementAt(i).toString())) + "</small></td>");
-					page.append("<td align=right><small>" + tmp.format(Double.parseDouble(bytesOut.elementAt(i).toString())) + "</small></td></tr>");
+					page.append("<td align=right><small>" + commaFormat.format(Double.parseDouble(bytesIn.elementAt(i).toString())) + "</small></td>");
+					page.append("<td align=right><small>" + commaFormat.format(Double.parseDouble(bytesOut.elementAt(i).toString())) + "</small></td></tr>");
                 }
 
 				page.append("</table></center></p>");	
@@ -431,8 +431,8 @@ public class ConnectExpertZoom extends HttpServlet implements SingleThreadModel
                                                                           "&Access=" + param(Access) + 
                                                                           "&AddHelp=" + param(AddHelp) + "><small>" +
 									 										 AIn1 + "." + AIn2 + "." + AIn3 + "." + AIn4) + "</small></a></td>");
-                            		page.append("</td><td align=right><small>" + tmp.format(dblInBytes) + "</small></td>");
-									page.append("</td><td align=right><small>" + tmp.format(dblOutBytes) + "</small></td>");
+                            		page.append("</td><td align=right><small>" + commaFormat.format(dblInBytes) + "</small></td>");
+									page.append("</td><td align=right><small>" + commaFormat.format(dblOutBytes) + "</small></td>");
 									page.append("</td><td align=right><small>" + html(Status) + "</small></td>");
 
 									if ((accessNum != 2) && !(AIn1 == 127 && AIn2 == 0 && AIn3 == 0 && AIn4 == 1))

@@ -576,10 +576,10 @@ hostToDo,PortIn,session,Errors,req);
 	          Description = FtpFunctions.decodeLastReply(LastReply);
 
 		  // Grouping pattern: 1234567 prints as "1,234,567".
-		  DecimalFormat byteFormat = new DecimalFormat("###,###,###,##0");
+		  DecimalFormat commaFormat = new DecimalFormat("###,###,###,##0");
 
 		  int BytesTot = input.readInt();
-		  String BytesTotPrt = byteFormat.format(BytesTot);
+		  String BytesTotPrt = commaFormat.format(BytesTot);
                   // DsnIn starts as a single blank, so the shown data set name always has a
                   // leading space.
                   for (int s = 0;s < 44;s++) {
