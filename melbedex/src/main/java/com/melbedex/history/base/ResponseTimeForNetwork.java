@@ -367,7 +367,7 @@ public class ResponseTimeForNetwork
 					DefaultHeight = "500";
 				}
 			}
-			StringBuffer Page1 = new StringBuffer();
+			StringBuffer Page1;
 			// All three graphs share the legend and series names and are drawn in order: minimum,
 			// average, maximum. Only the first is drawn with getMultSeriesFlip.
 			Page1 = GFunctions.getMultSeriesFlip( "3.0.RTForNetwork", NumClients, XLegend, new StringBuffer().append( "Minimum " ).append( title ).toString(), "Milliseconds", Clients, MinRT, session, DefaultType, DefaultHeight, DefaultWidth, DefaultBarFormat, NumClients );

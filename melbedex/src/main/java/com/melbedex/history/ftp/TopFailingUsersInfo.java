@@ -387,7 +387,7 @@ public class TopFailingUsersInfo {
           if (ReportSpan==2) DefaultHeight =  "500";
       }
 
-     StringBuffer Page1 = new StringBuffer();
+     StringBuffer Page1;
       // One series per address: Addresses supplies the series names and FTPCount the
       // comma-separated values.
       Page1 =  GFunctions.getMultSeriesFlip("3.1.TopFailingUsers", NumAddresses, AddressLegend, title, YLabel, Addresses, FTPCount, session,DefaultType,

@@ -311,7 +311,7 @@ public class TotalFailuresInfo {
       SeriesNames = new String[1];
       SeriesNames[0] = YLabel;
 
-     StringBuffer Page1 = new StringBuffer();
+     StringBuffer Page1;
       // One series, named by YLabel, with FTPLegend supplying one label per slot.
       Page1 =  GFunctions.getMultSeriesFlip("3.1.TotalFailures", 1, FTPLegend, title, YLabel, SeriesNames, FTPCount, session,DefaultType,
           DefaultHeight, DefaultWidth,DefaultBarFormat, 1 ); // pass the data  and titles

@@ -293,7 +293,7 @@ ApplLabel = new String("STCs");
 	if (GotData && ReportType == 1) {
 		String YLabel = new String("Sessions");
 		if (DataType == 2) YLabel = new String("Bytes");
-		String Logo = new String ("");
+		String Logo;
 		 Logo = 
 		 GFunctions.getLogo("3.2.TopTelnetApplications","Top "+ApplLabel+
 		 			" / "+YLabel,session);
