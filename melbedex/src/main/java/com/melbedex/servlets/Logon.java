@@ -251,6 +251,7 @@ public class Logon extends HttpServlet implements SingleThreadModel
       session.putValue("UserID", userId);
       session.putValue("HostAddress", hostAddress);
       session.putValue("Port", port);
+      session.putValue("Access", accessStr);
       session.setAttribute("ProfileStr",
                          new SessionProfile(remAddr, userId));
 

@@ -248,6 +248,7 @@ public class LogonToNewHost extends HttpServlet implements SingleThreadModel{
       session.putValue("UserID", userIDIn);
       session.putValue("HostAddress", newHostAddress);
       session.putValue("Port", newPortStr);
+      session.putValue("Access", newAccess);
 
       String CurrentSessionId = session.getId();
       long sessionCreate = session.getCreationTime();

@@ -35,7 +35,7 @@ import javax.servlet.http.HttpSession;
  * <li>Host - The host to query
  * <li>HostName - Host Name
  * <li>PortName - Port of the host
- * <li>Access - Command Access Number
+ * <li>Access - Command Access Number; the level the session logged on with is used instead
  * <li>Company - Company Name
  * </ul>
  */
@@ -137,6 +137,9 @@ public void doGet(HttpServletRequest req,
       gotError = true;
     }
     HttpSession session = req.getSession(true);
+    // The authority is the level this session logged on with, not the one the request carries
+    Access = (String)session.getValue("Access");
+    if (Access == null) Access = String.valueOf(Menu.AESPM);
 
    // And check for bad access for the standalone command
     if (standaloneCmd.length() > 0) {

@@ -232,6 +232,7 @@ public class LogonBean
 		session.setAttribute("UserID", userId);
 		session.setAttribute("HostAddress", address);
 		session.setAttribute("Port", portStr);
+		session.setAttribute("Access", String.valueOf(access));
 
 		String currentSessionId = session.getId();
 		long sessionCreate = session.getCreationTime();
