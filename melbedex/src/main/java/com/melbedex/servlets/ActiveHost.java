@@ -126,6 +126,9 @@ public class ActiveHost extends HttpServlet implements SingleThreadModel {
                 }
             }
 		}
+		// Only a host of the monitor's host list is contacted, at the address and port the list gives
+		newHostAddress = null;
+		newPort = 0;
 	 	if (newHostAddress == null) {
 			int HowMany = 0;
 			String[] Addresses = new String[2000];
