@@ -86,6 +86,10 @@ public class SnmpTest {
 		assertEquals("tester@example.org", value(page, "Contact"));
 		assertTrue(page, value(page, "Description").startsWith(System.getProperty("os.name")));
 		assertTrue(page, value(page, "Up Time").matches("(\\d+days )?\\d+:\\d\\d:\\d\\d\\.\\d\\d"));
+		// auto refresh chosen for a private MIB after another MIB's view
+		mib("UDP", "public");
+		HttpResponse<String> ibm = chosen("MIB", "IBM2216", "AutoRefresh", "on", "Refresh", "60");
+		assertEquals("60", ibm.headers().firstValue("Refresh").orElse(null));
 	}
 
 	@Test

@@ -80,8 +80,9 @@ public class Snmp extends HttpServlet implements SingleThreadModel {
 	    String[] optionsOf = { "Interface", MibRoute.INTERFACE_RP, "IP", MibRoute.IP_RP, "ICMP", MibRoute.ICMP_RP,
 		"TCP", MibRoute.TCP_RP, "UDP", MibRoute.UDP_RP, "CiscoCIP", MibRoute.CISCOCIP_RP, "OSAExpress", MibRoute.OSAEXP_RP,
 		"OSAPerformance", MibRoute.OSAPERF_RP, "OSAEthernet", MibRoute.OSAETH_RP, "RouteTable", MibRoute.FLAT_RP,
-		"System", MibRoute.FLAT_RP };
-	    // the other MIBs read the options under the session's last prefix, as MibRoute does
+		"System", MibRoute.FLAT_RP, "TN3270Global", "SNMP.00.", "TN3270EConfig", "SNMP.00.", "TN3270EStatistics", "SNMP.00.",
+		"TN3270ETCP", "SNMP.00.", "IBM2216", "SNMP.00." };
+	    // a MIB MibRoute does not know reads the options under the session's last prefix
 	    Object optionsPrefix = req.getSession(true).getAttribute("ReportPrefix");
 	    if (optionsPrefix == null) optionsPrefix = MibRoute.FLAT_RP;
 	    for (int i = 0; i < optionsOf.length; i += 2)
