@@ -97,6 +97,10 @@ public class GraphOptionsTest {
 		assertTrue(OptionsTest.profile(console, "ADMIN.0.0.Master").startsWith("Type=Area%"));
 		console.get("/melbedex/servlet/RestoreGraphSettings?Company=melbedex");
 		assertEquals(null, OptionsTest.profile(console, "ADMIN.0.0.Master"));
+		// a session that has timed out saves nothing, and says so
+		console.newBrowser();
+		saved = console.get("/melbedex/servlet/ChangeGraphSettings?PermanentSave=2&Company=melbedex&Report=null");
+		assertFalse(saved, saved.contains("Permanent Save Complete"));
 	}
 
 	@Test

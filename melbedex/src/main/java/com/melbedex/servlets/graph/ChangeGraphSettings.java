@@ -94,7 +94,9 @@ public class ChangeGraphSettings extends HttpServlet
 		session.putValue(Reports [t], GraphOptions);
 	    }
 	}
-	if (PermanentSave.compareTo("1") == 0) {
+	// a save that failed left its error page in newPage, shown in place of the completion message
+	out.println(newPage);
+	if (PermanentSave.compareTo("1") == 0 && newPage.length() == 0) {
 	    out.println("<font size=6>Permanent Save Complete</font><br>");
 	    out.println("<br><font size=2>The graph profile selected has " +
 		"been permanently saved for the following " +
@@ -105,7 +107,7 @@ public class ChangeGraphSettings extends HttpServlet
 	    }
 	    out.println("</font>");
 	}
-	if (PermanentSave.compareTo("2") == 0) {
+	if (PermanentSave.compareTo("2") == 0 && newPage.length() == 0) {
 	    out.println("<font size=6>Permanent Save Complete</font><br>");
 	    out.println("<br><font size=2>The graph profile has " +
 		"been saved as the global profile to be used in all " +
