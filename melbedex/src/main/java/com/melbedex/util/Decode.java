@@ -365,8 +365,7 @@ public class Decode
 	}
 	/**
 	 * Reads the bytes in the default encoding and encodes them as Cp500. The returned String holds
-	 * those EBCDIC bytes decoded with the default charset. Callers must encode it with that same
-	 * charset to get the EBCDIC bytes back.
+	 * those EBCDIC bytes one char per byte (ISO-8859-1), so getBytes("ISO-8859-1") gives them back.
 	 */
 	public static String convertToEbcdic(byte[] toBeConverted)
 	{
@@ -381,7 +380,7 @@ public class Decode
 		}
 		catch (java.io.UnsupportedEncodingException uee)
 		{}
-		return new String(convertedArr);
+		return new String(convertedArr, java.nio.charset.StandardCharsets.ISO_8859_1);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.melbedex.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -19,10 +20,11 @@ public class ConversionTest {
 	}
 
 	@Test
-	public void ebcdicTextIsReadAsCodePage500() {
+	public void ebcdicTextIsReadAsCodePage500() throws Exception {
 		byte[] b = { (byte) 0xC1, (byte) 0x81, (byte) 0xE9, (byte) 0xA9, 0x40, (byte) 0xF0, (byte) 0xF9, 0x4B, 0x5A };
 		assertEquals("AaZz 09.]", Decode.convertFromEbcdic(b));
 		assertEquals("A", Decode.BackEBCDIC(0xC1));
 		assertEquals(0xF7, Decode.createEBCDIC("7"));
+		assertArrayEquals(new byte[] { (byte) 0xC1, (byte) 0x81, 0x40 }, Decode.convertToEbcdic("Aa ".getBytes()).getBytes("ISO-8859-1"));
 	}
 }
