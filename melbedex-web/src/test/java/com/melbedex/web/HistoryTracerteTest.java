@@ -19,6 +19,9 @@ public class HistoryTracerteTest extends HistoryPages {
 		assertTrue(p, p.contains("03/28/2024 10:00:05 10.1.1.20 1 10.1.1.1 2 2 10.1.1.20 5 "
 				+ "03/28/2024 10:30:10 10.1.1.21 1 10.1.1.1 3 2 10.1.2.1 7 3 10.1.1.21 12 "
 				+ "03/28/2024 11:00:00 10.9.9.9 Invalid address "));
+		// the trace to an invalid address takes one row
+		assertTrue(html("TracerteRoute", "ReportType=Report&StartDate=03/28/2024&StartHour=10&EndDate=03/28/2024&EndHour=12")
+				.contains("rowspan=1 valign=\"center\"><small>10.9.9.9<"));
 		p = traces("StartHour=10&EndDate=03/28/2024&EndHour=10");
 		assertFalse(p, p.contains("10.9.9.9"));
 	}

@@ -321,11 +321,12 @@ public class TracerteRoute extends HttpServlet implements SingleThreadModel {
 
 		currentNumHops = currentDataArr[count] ;
 
-			// rowspan makes the date, time and target cells cover every hop row of this trace.
-			page.append("<td align=\"center\" rowspan=" + String.valueOf(currentNumHops) + " valign=\"center\"><small>" + monthStr + "/" + dayStr + "/" + String.valueOf(year) + "</small></td>\n") ;
-			page.append("<td align=\"center\" rowspan=" + String.valueOf(currentNumHops) + " valign=\"center\"><small>" + hourStr + ":" + minStr + ":" + secStr + "</small></td>\n") ;
+			// rowspan makes the date, time and target cells cover every hop row of this trace, or the
+			// one row of an invalid address.
+			page.append("<td align=\"center\" rowspan=" + String.valueOf(Math.max(currentNumHops, 1)) + " valign=\"center\"><small>" + monthStr + "/" + dayStr + "/" + String.valueOf(year) + "</small></td>\n") ;
+			page.append("<td align=\"center\" rowspan=" + String.valueOf(Math.max(currentNumHops, 1)) + " valign=\"center\"><small>" + hourStr + ":" + minStr + ":" + secStr + "</small></td>\n") ;
 
-			page.append("<td align=\"center\" rowspan=" + String.valueOf(currentNumHops) + " valign=\"center\"><small>" + octet1 + "." + octet2 + "." + octet3 + "." + octet4 + "</small></td>\n") ;
+			page.append("<td align=\"center\" rowspan=" + String.valueOf(Math.max(currentNumHops, 1)) + " valign=\"center\"><small>" + octet1 + "." + octet2 + "." + octet3 + "." + octet4 + "</small></td>\n") ;
 
 			if (currentNumHops > 0) {//Invalid dest when num of hops <= 0
 		// Consumes the detail element, so the outer loop resumes at the next header.
