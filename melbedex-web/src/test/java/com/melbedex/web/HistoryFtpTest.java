@@ -61,6 +61,13 @@ public class HistoryFtpTest extends HistoryPages {
 		p = console.get("/melbedex/servlet/" + link.group(1)).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
 		assertTrue(p, p.contains("FTP Subcommand: STOR User ID: USER1 Total Bytes: 52,000 Transmit Time: 0:00:40.00"));
 		assertTrue(p, p.contains("Data Format: ASCII Data Mode: Stream Data Set Type: Partitioned"));
+		// a session on the day after the list's start day
+		list = html("FtpRoute", "ReportType=Report&StartDate=03/31/2024&ClientServer=Server"
+				+ "&ReportName=SelectedUser-DetailList&Address=10.1.1.21&ReportSpan=Daily&StartTime=10:00:00.00");
+		link = Pattern.compile("href=(FtpDiagnose[^>]*StartDay=1&[^>]*)>").matcher(list);
+		assertTrue(list, link.find());
+		p = console.get("/melbedex/servlet/" + link.group(1)).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
+		assertTrue(p, p.contains("Total Bytes: 800,000"));
 		p = ftp("ReportName=SelectedUser-FTPDiagnostic&Address=10.1.1.22&StartTime=11:31:00.00&ReportSpan=Daily");
 		assertTrue(p, p.contains("NO DATA FOUND FOR REQUEST"));
 	}

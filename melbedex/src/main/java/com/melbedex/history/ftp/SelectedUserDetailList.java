@@ -291,8 +291,8 @@ public class SelectedUserDetailList
 				RPage=RPage + "<td>";
 				
 				RPage=RPage + "<a href=FtpDiagnose?Host=" + encodeParam(hostToDo) + "&HostPort=" + PortIn + "&HostName=" +
-					encodeParam(hostName) + "&Access=" + encodeParam(Access) + "&Company=" + encodeParam(company) + "&StartDay=" + encodeParam(DayOut) + "&StartJulDay=" + startJulDay + "&StartMonth=" + startMonth +
-					"&StartYear=" + startYear +	"&StartHour=" + Hour + "&StartMinutes=" + Minute +
+					encodeParam(hostName) + "&Access=" + encodeParam(Access) + "&Company=" + encodeParam(company) + "&StartDay=" + encodeParam(DayOut) + "&StartJulDay=" + Day + "&StartMonth=" + MonthOut +
+					"&StartYear=" + YearOut +	"&StartHour=" + Hour + "&StartMinutes=" + Minute +
 					"&StartSeconds=" + Second + "&StartTT=" + TT + "&ClientOrServer=" + encodeParam(clientOrServer) + "&Address=" + 
 					encodeParam(addressToGet) + "&ReportType=" + ReportType + "&ReportSpan=" + ReportSpan + 
 					"&ReportName=" + encodeParam("\"" + ReportName + "\"");
