@@ -21,7 +21,7 @@ import java.util.Vector;
 public class Command_117 {
 
 	/**
-	 * Returns true after a message is put in errors (command, host or I/O failure, or no entries),
+	 * Returns true after a message is put in errors (command, host, I/O or other failure, or no entries),
 	 * false after a full read. Totals are added into storage, which needs at least 5 slots;
 	 * nothing is reset first.
 	 */
@@ -286,6 +286,8 @@ public class Command_117 {
 			{
 			System.err.println("EXCEPTION: "+f.getMessage());
 			System.err.flush();
+			CErrors.unknownError(errors);
+			return true;
 			}
 		finally
 			{
@@ -511,6 +513,7 @@ public class Command_117 {
 			{
 			System.err.println("EXCEPTION: "+f.getMessage());
 			System.err.flush();
+			CErrors.unknownError(errors);
 			return true;
 			}
 		finally

@@ -26,12 +26,13 @@ import java.util.GregorianCalendar;
 public class Command_46 {
    /**
     * Sends command 70 with a foreign address and port. Returns how many entries of Lines were
-    * filled. Lines needs at least min(entries, 6000) slots, because an index overflow is not an
-    * IOException and is not caught here.
+    * filled, or -1 after a lookup or I/O failure, whose message is put in Errors. Lines needs at
+    * least min(entries, 6000) slots, because an index overflow is not an IOException and is not
+    * caught here.
     */
    public static int getOpenConnect(String hostToDo, short PortIn, int A1, int A2, int A3, int A4, int startYear, int startMonth, int startJulDay,
             int startDay, int endYear, int endJulDay, int startHour, int startMinutes, int endHour, int endMinutes,
-            int startSeconds, int endSeconds, String[] Lines, int foreignPortIn)
+            int startSeconds, int endSeconds, String[] Lines, int foreignPortIn, String[] Errors)
    {
       Socket echoSocket = null;
       InetAddress iAddr = null;
@@ -61,7 +62,6 @@ public class Command_46 {
       
       boolean GotData = false;
       boolean gotError = false;
-      String[] Errors = new String[2];
       
       short NoEntriesIn;
       int NoEntries;
@@ -365,12 +365,14 @@ public class Command_46 {
       {
         CErrors.unknownHostError(Errors, hostToDo, PortIn);
         gotError = true;
+        k = -1;
         
       }
       catch (IOException e) 
       {
         CErrors.IOError(Errors, hostToDo, PortIn);
         gotError = true;
+        k = -1;
       }
       
       finally
@@ -386,8 +388,6 @@ public class Command_46 {
           }
         }
       }
-      // After a lookup or I/O failure this still returns the lines filled before it, which is 0 if
-      // no record was completed.
       return k;
 
    }           // End of method getOpenConnect
@@ -400,7 +400,7 @@ public class Command_46 {
     */
    public static int getPswdVerify(String hostToDo, short PortIn, int A1, int A2, int A3, int A4, int startYear, int startMonth, int startJulDay,
             int startDay, int endYear, int endJulDay, int startHour, int startMinutes, int endHour, int endMinutes,
-            int startSeconds, int endSeconds, String[] Lines, String userIDToDo)
+            int startSeconds, int endSeconds, String[] Lines, String userIDToDo, String[] Errors)
    {
       Socket echoSocket = null;
       InetAddress iAddr = null;
@@ -430,7 +430,6 @@ public class Command_46 {
       
       boolean GotData = false;
       boolean gotError = false;
-      String[] Errors = new String[2];
       
       short NoEntriesIn;
       int NoEntries;
@@ -710,12 +709,14 @@ public class Command_46 {
       {
         CErrors.unknownHostError(Errors, hostToDo, PortIn);
         gotError = true;
+        k = -1;
         
       }
       catch (IOException e) 
       {
         CErrors.IOError(Errors, hostToDo, PortIn);
         gotError = true;
+        k = -1;
       }
       
       finally
@@ -743,7 +744,7 @@ public class Command_46 {
     */
    public static int getFTPSubcommand(String hostToDo, short PortIn, int A1, int A2, int A3, int A4, int startYear, int startMonth, int startJulDay,
             int startDay, int endYear, int endJulDay, int startHour, int startMinutes, int endHour, int endMinutes,
-            int startSeconds, int endSeconds, String[] Lines, String userIDToDo, String subcmdToDo)
+            int startSeconds, int endSeconds, String[] Lines, String userIDToDo, String subcmdToDo, String[] Errors)
    {
       Socket echoSocket = null;
       InetAddress iAddr = null;
@@ -773,7 +774,6 @@ public class Command_46 {
       
       boolean GotData = false;
       boolean gotError = false;
-      String[] Errors = new String[2];
       
       short NoEntriesIn;
       int NoEntries;
@@ -1080,12 +1080,14 @@ public class Command_46 {
       {
         CErrors.unknownHostError(Errors, hostToDo, PortIn);
         gotError = true;
+        k = -1;
         
       }
       catch (IOException e) 
       {
         CErrors.IOError(Errors, hostToDo, PortIn);
         gotError = true;
+        k = -1;
       }
       
       finally

@@ -498,7 +498,8 @@ extends HttpServlet implements SingleThreadModel {
 									 endHour, endMinutes,
 									 startSeconds, endSeconds,
 					 			     OpenLines,
-					 			     foreignPortIn
+					 			     foreignPortIn,
+					 			     Errors
 					 			    );
 			 	    }
 			 	    /**
@@ -527,7 +528,8 @@ extends HttpServlet implements SingleThreadModel {
 									 endHour, endMinutes,
 									 startSeconds, endSeconds,
 									 PswdLines,
-									 userIDToDo
+									 userIDToDo,
+									 Errors
 									);
 			 	    	}
 			 	    /**
@@ -556,9 +558,11 @@ extends HttpServlet implements SingleThreadModel {
 									 endHour, endMinutes,
 									 startSeconds, endSeconds,
 									 SubcmdLines,
-									 userIDToDo, subcmdToDo
+									 userIDToDo, subcmdToDo, Errors
 									);
 			 	    	}
+			 	    // A fetch that could not reach the host returns -1, its message in Errors
+			 	    gotError = numLines < 0 || numPswd < 0 || numSubcmds < 0;
 		  /**
 			* 
 			*

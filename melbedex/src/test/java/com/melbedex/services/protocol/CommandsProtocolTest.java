@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -134,5 +135,20 @@ public class CommandsProtocolTest {
 		assertTrue(MvsToHost.getFromHost("127.0.0.1", agent.port(), "D TCPIP", "ADMIN").indexOf("TIMEOUT SUBMITTING COMMAND") >= 0);
 		agent = new Agent(reply(8, 4, false, 0));
 		assertTrue(MvsToHost.getFromHost("127.0.0.1", agent.port(), "D TCPIP", "ADMIN").indexOf("MVS COMMAND PROCESSOR ERROR") >= 0);
+	}
+
+	@Test
+	public void aWorkloadOrFtpLogExchangeThatFailsSaysWhy() throws Exception {
+		String[] errors = new String[2];
+		Vector v = new Vector();
+		assertTrue(Command_117.getWorkLoad(new double[5], v, v, v, v, v, v, v, v, v, v, "127.0.0.1", (short) -1, errors, null));
+		assertEquals("UNKNOWN ERROR", errors[0]);
+		// a monitor that is down
+		ServerSocket down = Agent.open();
+		down.close();
+		errors = new String[2];
+		assertEquals(-1, Command_46.getOpenConnect("127.0.0.1", (short) down.getLocalPort(), 0, 0, 0, 0, 2024, 3, 88, 28,
+				2024, 88, 0, 0, 23, 59, 0, 59, new String[6000], 0, errors));
+		assertEquals("I/O ERROR ACCESSING HOST MONITOR", errors[0]);
 	}
 }
